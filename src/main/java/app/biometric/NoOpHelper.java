@@ -1,0 +1,7 @@
+package app.biometric;
+
+public final class NoOpHelper {
+
+    public static void doNothing() {
+    }
+}

@@ -1,0 +1,59 @@
+package app.login.usecase
+
+import auth.result.BiometricSignal
+import auth.result.Outcome
+import auth.result.Outcome.ErrorOutcome
+import auth.result.Outcome.SuccessOutcome
+import br.com.dalmevio.android.model.Profile
+import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import app.soap.CodeBuilder
+import app.soap.CryptoUtils
+import soap.SharedPreferenceUtil
+import app.sync.MobileWsApi
+import status.SessionErrorCode
+import tracking.EventTracker
+
+class CheckUserSession(
+    private val mobileWsApi: MobileWsApi,
+    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val tracker: EventTracker,
+    private val dispatcher: CoroutineDispatcher
+) : CheckSessionUseCase {
+
+    override suspend fun invoke(profile: Profile): Flow<Outcome<Boolean, BiometricSignal>> {
+        val rawData = CodeBuilder.build(sharedPreferenceUtil.getSharedKey(), null)
+        val sessionId = CryptoUtils.hash(profile.timestamp)
+        val token = CryptoUtils.encrypt(rawData, profile.sharedKey)
+
+        return flow {
+            try {
+                val response = mobileWsApi(sessionId, token)
+                if (!response.isSuccessful) {
+                    emit(SuccessOutcome(true))
+                    return@flow
+                }
+
+                val body: ResponseMobileWS? = response.body()
+                when (body?.r ?: 0) {
+                    SessionErrorCode.VAL_INVALID_SESSION_ID.code -> {
+                        tracker.track(
+                            "InvalidSessionId",
+                            SessionErrorCode.VAL_INVALID_SESSION_ID.code
+                        )
+                        emit(ErrorOutcome(BiometricSignal.InvalidSessionId))
+                    }
+
+                    else -> emit(SuccessOutcome(true))
+                }
+            } catch (e: Exception) {
+                // Failures are logged and the session is treated as valid.
+                tracker.logError("CheckUserSessionIsValidUseCase", e)
+                emit(SuccessOutcome(true))
+            }
+        }.flowOn(dispatcher)
+    }
+}

@@ -1,0 +1,34 @@
+package app.login.usecase
+
+import auth.result.Outcome.SuccessOutcome
+import app.profile.AppRegistry
+import app.soap.CryptoUtils
+import soap.SharedPreferenceUtil
+import java.util.Date
+import javax.crypto.Cipher
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+class EnableBiometricLogin(
+    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val applicationBLL: AppRegistry,
+    private val dispatcher: CoroutineDispatcher
+) : EnableBiometricUseCase {
+
+    override suspend fun invoke(cipher: Cipher, value: String): Flow<SuccessOutcome<Boolean>> = flow {
+        if (value.isNotEmpty()) {
+            val token = CryptoUtils.encryptWithCipher(cipher, value)
+            val applicationSettings = applicationBLL.createSettings()
+            applicationSettings.setToken(token)
+            applicationSettings.setKey(cipher.iv)
+            applicationBLL.saveSettings(applicationSettings)
+            sharedPreferenceUtil.setBiometricEnabled(true)
+            sharedPreferenceUtil.setEnabledDate(Date())
+            emit(SuccessOutcome(true))
+        } else {
+            emit(SuccessOutcome(false))
+        }
+    }.flowOn(dispatcher)
+}

@@ -1,0 +1,31 @@
+package app.login.usecase
+
+import auth.result.BiometricStage
+import auth.result.Outcome.SuccessOutcome
+import soap.SharedPreferenceUtil
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import helper.BiometryHelper
+
+class GetBiometricLoginStatus(
+    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val biometryHelper: BiometryHelper,
+    private val dispatcher: CoroutineDispatcher,
+) : GetBiometricStatusUseCase {
+
+    override suspend fun invoke(): Flow<SuccessOutcome<BiometricStage>> = flow {
+        when {
+            biometryHelper.isBiometricAvailable().not() -> emit(SuccessOutcome(BiometricStage.StageCanceled))
+            sharedPreferenceUtil.isBiometricEnabled() -> {
+                when {
+                    sharedPreferenceUtil.isBiometricBlocked() -> emit(SuccessOutcome(BiometricStage.StageFailed))
+                    else -> emit(SuccessOutcome(BiometricStage.StageStarted))
+                }
+            }
+
+            else -> emit(SuccessOutcome(BiometricStage.StageIdle))
+        }
+    }.flowOn(dispatcher)
+}

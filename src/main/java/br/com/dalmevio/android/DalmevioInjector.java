@@ -1,0 +1,7 @@
+package br.com.dalmevio.android;
+
+public interface DalmevioInjector {
+
+  void injectDalmevio(Dalmevio dalmevio);
+
+}

@@ -1,0 +1,3 @@
+package br.com.dalmevio.android;
+
+public final class DalmevioParser {}

@@ -1,0 +1,1044 @@
+package br.com.dalmevio.android;
+
+import android.animation.Animator;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.e_2;
+
+import app.collect.ItemQueue;
+import app.collect.ItemQueues;
+
+import app.generator.Formatter;
+import app.phrase.SignatureStatus;
+import app.profile.AppRegistry;
+import app.profile.ProfileManager;
+import app.soap.AppConstants;
+import app.soap.AppPreferences;
+import app.soap.Typefaces;
+import app.text.StringUtils;
+import app.tracing.ClickTracer;
+
+import br.com.dalmevio.android.login.LoginActivity;
+import br.com.dalmevio.android.model.DomainModel;
+import br.com.unipassbra.android.R;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.EnumMap;
+
+public class DomainDetailFragment extends e_2 {
+    public final static String TAG = "g1";
+    private ItemQueue<String> phraseQueue = ItemQueues.create();
+    private SignatureStatus phraseType;
+
+    private ProgressBar progressBar;
+    private TextView firstPartView;
+    private TextView secondPartView;
+    private TextView blockedDomainView;
+    private TextView blockedMessageView;
+    private TextView dataInfoView;
+    private RelativeLayout rootLayout;
+    private boolean running;
+    private Thread phraseThread;
+    private Handler uiHandler;
+    private String phrase;
+    private long refreshInterval;
+    private boolean dirty = false;
+    private boolean qrVisible = false;
+    private ImageView playPauseView;
+    private ImageView qrView;
+    private ImageView authCheckView;
+    private ImageView phraseTypeButton;
+    private String userInput;
+    private long timeOffset = 0;
+    private String fallbackPhrase;
+    private String statusLabel = "INI";
+    private DomainModel domainItem;
+    public int tipStep = 0;
+
+    private void showQrCode(final String paramText) {
+        if (this.tipStep >= 0) {
+            this.authCheckView.setVisibility(8);
+        }
+
+        final TextView firstTextView = this.firstPartView;
+        final TextView lsecondTextView = this.secondPartView;
+
+        YoYo.with(Techniques.FadeOutDown).interpolate(new DecelerateInterpolator()).playOn(firstTextView);
+        YoYo.with(Techniques.FadeOutUp).interpolate(new DecelerateInterpolator()).playOn(lsecondTextView);
+        YoYo.with(Techniques.FadeOut).duration(0).withListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                qrView.setImageBitmap(encodeQrBitmap(paramText));
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        }).playOn(this.qrView);
+        YoYo.with(Techniques.ZoomIn).delay(250).interpolate(new AnticipateOvershootInterpolator()).playOn(this.qrView);
+    }
+
+    private void setActivityTitle() {
+        if (this.t() instanceof MainActivity) {
+            ((MainActivity) t()).checkOperationTimeout();
+        } else {
+            this.blockedDomainView.setText(t().getClass().getSimpleName());
+        }
+    }
+
+    Bitmap qrBitmap;
+
+    private void updatePhraseTypeIcon() {
+        if (isQrVisible()) {
+            setQrVisible(false);
+            if (getPhraseType() == SignatureStatus.NUMERIC) {
+                phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
+                setPhraseType(SignatureStatus.DEFAULT);
+            } else if (getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+                phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
+                setPhraseType(SignatureStatus.SIGNED);
+            } else if (getPhraseType() == SignatureStatus.DEFAULT) {
+                phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
+                setPhraseType(SignatureStatus.NUMERIC);
+            } else {
+                phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
+                setPhraseType(SignatureStatus.NUMERIC_SIGNED);
+            }
+        } else if (getPhraseType() == SignatureStatus.NUMERIC) {
+            phraseTypeButton.setImageResource(2131231017);
+            if (dataInfoView.getVisibility() != View.GONE) {
+                dataInfoView.setVisibility(View.GONE);
+            }
+            setQrVisible(true);
+        } else if (getPhraseType() == SignatureStatus.DEFAULT) {
+            phraseTypeButton.setImageResource(2131231016);
+            if (dataInfoView.getVisibility() != View.GONE) {
+                dataInfoView.setVisibility(View.GONE);
+            }
+            setQrVisible(true);
+        } else if (getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+            phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
+            setPhraseType(SignatureStatus.SIGNED);
+        } else {
+            phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
+            setPhraseType(SignatureStatus.NUMERIC_SIGNED);
+        }
+    }
+
+    private void snapTipStep() {
+        if (tipStep > 0) {
+            if (tipStep > 1500) {
+                tipStep = 1697;
+            } else if (tipStep > 1200) {
+                tipStep = 1497;
+            } else if (tipStep > 900) {
+                tipStep = 1197;
+            } else if (tipStep > 600) {
+                tipStep = 897;
+            } else if (tipStep > 300) {
+                tipStep = 597;
+            } else if (tipStep > 0) {
+                tipStep = 297;
+            }
+        }
+
+    }
+
+    /**
+     * Update the type button icon on view state change
+     */
+    private void updateTypeButtonIcon() {
+        if (this.getPhraseType() == SignatureStatus.NUMERIC || this.getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+            phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
+        } else {
+            phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
+        }
+    }
+
+    private boolean copyPhraseToClipboard() {
+        ClipboardManager clipboard = (ClipboardManager) t().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Frase Keyvera", this.phrase);
+        clipboard.setPrimaryClip(clip);
+        YoYo.with(Techniques.Tada).playOn(firstPartView);
+        YoYo.with(Techniques.Tada).withListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                Toast.makeText(A(), "Frase Keyvera do domínio " + domainItem.getName() + " copiada.", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        }).playOn(secondPartView);
+        return true;
+    }
+
+    public static DomainDetailFragment newInstance(final DomainModel item) {
+        DomainDetailFragment code = new DomainDetailFragment();
+        code.tipStep = 0;
+        Bundle b = new Bundle();
+        b.putParcelable("domainitem", item);
+        code.G1(b);
+        return code;
+    }
+
+    public static DomainDetailFragment newInstanceWithoutAuth(final DomainModel item, final int domainCode) {
+        DomainDetailFragment code = new DomainDetailFragment();
+        code.tipStep = -1;
+        Bundle b = new Bundle();
+        b.putParcelable("domainitem", item);
+        code.G1(b);
+        return code;
+    }
+
+    /**
+     * Encodes the text as a QR code bitmap as wide as the QR view.
+     *
+     * @return Bitmap object
+     */
+    private Bitmap encodeQrBitmap(final String paramText) {
+        BitMatrix bitMatrix;
+        try {
+            int width = t().getWindowManager().getDefaultDisplay().getWidth();
+            int height = t().getWindowManager().getDefaultDisplay().getHeight() / 3;
+
+            int qrBitDimension = qrView.getWidth();
+
+            QRCodeWriter matrixEncoder = new QRCodeWriter();
+
+            final EnumMap<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.MARGIN, 0);
+
+            bitMatrix = matrixEncoder.encode(paramText, BarcodeFormat.QR_CODE, qrBitDimension, qrBitDimension, hints);
+            int bitMatrixWidth = bitMatrix.getWidth();
+            int bitMatrixHeight = bitMatrix.getHeight();
+            int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
+            this.qrBitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
+
+            for (int y = 0; y < bitMatrixHeight; y++) {
+                int offset = y * bitMatrixWidth;
+                for (int x = 0; x < bitMatrixWidth; x++) {
+                    pixels[offset + x] = bitMatrix.get(x, y) ? 0xff000000 : 0xffffffff;
+                }
+            }
+            this.qrBitmap.setPixels(pixels, 0, bitMatrixWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
+            return this.qrBitmap;
+            
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private void hideQrCode() {
+        YoYo.with(Techniques.TakingOff).withListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (tipStep >= 0) {
+                    authCheckView.setVisibility(View.VISIBLE);
+                }
+                YoYo.with(Techniques.FadeInUp).interpolate(new DecelerateInterpolator()).playOn(firstPartView);
+                YoYo.with(Techniques.FadeInDown).interpolate(new DecelerateInterpolator()).playOn(secondPartView);
+                resetQrCode(DomainDetailFragment.this);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        }).playOn(this.qrView);
+    }
+
+    private static void tracedFirstPartClick(DomainDetailFragment instance, View view) {
+        ClickTracer.enter(view);
+        try {
+            instance.onFirstPartClick(view);
+        } finally {
+            ClickTracer.exit();
+        }
+    }
+
+    private static void tracedSecondPartClick(DomainDetailFragment instance, View view) {
+        ClickTracer.enter(view);
+        try {
+            instance.onSecondPartClick(view);
+        } finally {
+            ClickTracer.exit();
+        }
+    }
+
+    private static void tracedBlockedMessageClick(DomainDetailFragment instance, View view) {
+        ClickTracer.enter(view);
+        try {
+            instance.onBlockedMessageClick(view);
+        } finally {
+            ClickTracer.exit();
+        }
+    }
+
+    private static void tracedProgressClick(DomainDetailFragment instance, View view) {
+        ClickTracer.enter(view);
+        try {
+            instance.onProgressClick(view);
+        } finally {
+            ClickTracer.exit();
+        }
+    }
+
+    private static void tracedAuthCheckClick(DomainDetailFragment instance, View view) {
+        ClickTracer.enter(view);
+        try {
+            instance.onAuthCheckClick(view);
+        } finally {
+            ClickTracer.exit();
+        }
+    }
+
+    private static void tracedTypeClick(DomainDetailFragment instance, View view) {
+        ClickTracer.enter(view);
+        try {
+            instance.onTypeClick(view);
+        } finally {
+            ClickTracer.exit();
+        }
+    }
+
+    private void onFirstPartClick(View view) {
+        this.togglePlayback();
+    }
+
+    private void onSecondPartClick(View view) {
+        this.togglePlayback();
+    }
+
+    private void onBlockedMessageClick(View view) {
+        this.snapTipStep();
+    }
+
+    private boolean onFirstPartLongClick(final View v) {
+        return copyPhraseToClipboard();
+    }
+
+    private boolean onSecondPartLongClick(final View v) {
+        return copyPhraseToClipboard();
+    }
+
+    private void onProgressClick(View view) {
+        this.togglePlayback();
+    }
+
+    private boolean onProgressLongClick(View view) {
+        return copyPhraseToClipboard();
+    }
+
+    private void onAuthCheckClick(View view) {
+        setActivityTitle();
+    }
+
+    private void onTypeClick(View view) {
+        this.updatePhraseTypeIcon();
+    }
+
+    private void animatePhraseText(final String paramString) {
+        int i = paramString.length();
+        String str1 = "";
+        String str2 = "";
+        String str3 = paramString;
+        String str4 = "";
+        if (i == 8) {
+            str3 = paramString.substring(0, 4);
+            str2 = paramString.substring(4, 8);
+        } else if (i == 9) {
+            str3 = paramString.substring(0, 5);
+            str2 = paramString.substring(5, 9);
+        } else if (i == 10) {
+            str3 = paramString.substring(0, 5);
+            str2 = paramString.substring(5, 10);
+        } else {
+            if (i >= 4)
+                str3 = paramString.substring(0, 4);
+            int j = 0 + str3.length();
+            if (i >= 5)
+                str2 = paramString.substring(j, (i - 4 < 4) ? i : 8);
+            int k = j + str2.length();
+            if (i >= 9)
+                str4 = paramString.substring(k, (i - 8 < 4) ? i : 12);
+            int m = k + str4.length();
+            if (i >= 13)
+                str1 = paramString.substring(m);
+        }
+
+        if (!isQrVisible()) {
+            final String lStr1 = str3;
+            final String lStr2 = str2;
+            YoYo.with(Techniques.FadeOutDown).interpolate(new DecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    firstPartView.setText(lStr1 + " " + lStr2);
+                    YoYo.with(Techniques.FadeInUp).interpolate(new DecelerateInterpolator()).playOn(firstPartView);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            }).playOn(this.firstPartView);
+
+            final String llStr1 = str4;
+            final String llStr2 = str1;
+            YoYo.with(Techniques.FadeOutUp).interpolate(new DecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    secondPartView.setText(llStr1 + " " + llStr2);
+                    YoYo.with(Techniques.FadeInDown).interpolate(new DecelerateInterpolator()).playOn(secondPartView);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            }).playOn(this.secondPartView);
+        } else {
+            this.firstPartView.setText(str3 + " " + str2);
+            this.secondPartView.setText(str4 + " " + str1);
+        }
+    }
+
+    private void clearQrBitmap() {
+        if (qrView != null) {
+            qrView.setImageBitmap(null);
+        }
+        if (qrBitmap != null) {
+            qrBitmap.recycle();
+            qrBitmap = null;
+        }
+    }
+
+    static void resetQrCode(DomainDetailFragment instance) {
+        instance.clearQrBitmap();
+    }
+
+    private void togglePlayback() {
+        if (phraseThread == null) {
+            startPhraseThread();
+            dirty = true;
+            playPauseView.setImageResource(R.drawable.ic_play_circle);
+            YoYo.with(Techniques.FadeIn).playOn(playPauseView);
+            YoYo.with(Techniques.TakingOff).duration(1500).interpolate(new AccelerateDecelerateInterpolator()).playOn(playPauseView);
+            YoYo.with(Techniques.FadeIn).playOn(progressBar);
+        } else {
+            stopPhraseThread();
+            playPauseView.setImageResource(R.drawable.ic_pause_circle);
+            YoYo.with(Techniques.FadeIn).playOn(playPauseView);
+            YoYo.with(Techniques.TakingOff).duration(1500).interpolate(new AccelerateDecelerateInterpolator()).playOn(playPauseView);
+            progressBar.setProgress(0, true);
+        }
+    }
+
+    private Runnable phraseGenerator = new Runnable() {
+        private String generatePhrase(int progressdata) {
+            final byte[] key = ProfileManager.getInstance().getActiveProfile().getCredential().getKey();
+
+            // Renew the phrase at the start or near the end of the cycle
+            boolean renew = !(progressdata != 0 && (progressdata > 360 || progressdata < Math.floor(359 - Math.ceil(refreshInterval / 100.0))));
+
+            String phrase = "";
+            if (StringUtils.isEmpty(getPhrase()) || renew || dirty) {
+                dirty = false;
+                phrase = buildPhrase(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, AppRegistry.getInstance().getSession().getPartnerCode(), getUserInput());
+
+            } else {
+                phrase = getPhrase();
+            }
+            return phrase;
+        }
+
+        private String buildPhrase(final int uniqueCode, byte[] key, final int codParceiro, final String userInput) {
+            long generationTimeOffset = getTimeOffset();
+            switch (getPhraseType()) {
+                case DEFAULT:
+                    if (generationTimeOffset != 0) { //Future or past phrase generation
+                        return Formatter.textPhraseAt(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, 0, (long) (codParceiro) + generationTimeOffset);
+                    } else {
+                        return Formatter.textPhrase(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, 0, codParceiro);
+                    }
+                case NUMERIC:
+                    if (generationTimeOffset != 0) { //Future or past phrase generation
+                        return Formatter.numericPhraseAt(uniqueCode, key, 0, (long) (codParceiro) + generationTimeOffset);
+                    } else {
+                        return Formatter.numericPhrase(uniqueCode, key, 0, codParceiro);
+                    }
+                case SIGNED:
+                    if (getUserInput().length() >= 3) {
+                        return Formatter.signedPhrase(uniqueCode, key, 0, codParceiro, userInput);
+                    }
+                    break;
+                case NUMERIC_SIGNED:
+                    if (getUserInput().length() >= 3) {
+                        return Formatter.numericSignedPhrase(uniqueCode, key, 0, codParceiro, userInput);
+                    }
+                    break;
+            }
+            return "";
+        }
+
+        private void sendProgress(final int what, final String phrase, final int progressStep) {
+            Message msg = new Message();
+            final Bundle data = new Bundle();
+
+            msg.what = what;
+
+            data.putString("phrase", phrase);
+            data.putInt("progress_step", progressStep);
+            msg.setData(data);
+
+            uiHandler.sendMessage(msg);
+        }
+
+        @Override
+        public void run() {
+            try {
+                long heartBeat = AppConstants.getHeartbeatInterval();
+                long thisTick = System.currentTimeMillis();
+                while (running) {
+                    final int codParceiro = AppRegistry.getInstance().getSession().getPartnerCode();
+                    final int progressStep = ((int) (Formatter.cyclePosition(codParceiro) * 360 / 36000));
+
+                    final String originalPhrase = getPhrase();
+                    final String generatedPhrase = generatePhrase(progressStep);
+
+                    if (!StringUtils.equals(originalPhrase, generatedPhrase)) {
+                        if (heartBeat < System.currentTimeMillis() - thisTick) {
+                            thisTick = System.currentTimeMillis();
+                            AppConstants.setLoginRequired(true);
+                        }
+                        sendProgress(3, generatedPhrase, progressStep);
+                    } else {
+                        sendProgress(2, generatedPhrase, progressStep);
+                    }
+                    Thread.sleep(refreshInterval);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    private class PhraseHandler extends Handler {
+        public PhraseHandler(Looper paramLooper) {
+            super(paramLooper);
+        }
+
+        private void animateQrCode(final String paramText) {
+            YoYo.with(Techniques.ZoomOut).interpolate(new AccelerateInterpolator())
+                    .withListener(new Animator.AnimatorListener() {
+
+                        @Override
+                        public void onAnimationStart(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            resetQrCode(DomainDetailFragment.this);
+                            getQrView(DomainDetailFragment.this).setImageBitmap(encodeQrBitmap(paramText));
+                            YoYo.with(Techniques.ZoomIn).interpolate(new AnticipateOvershootInterpolator()).playOn(getQrView(DomainDetailFragment.this));
+
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animation) {
+
+                        }
+                    }).playOn(getQrView(DomainDetailFragment.this));
+        }
+
+        @Override
+        public void handleMessage(Message paramMessage) {
+            try {
+                if (AppConstants.loginRequired) {
+                    AppConstants.setLoginRequired(false);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("profileid", ProfileManager.getInstance().getActiveProfile().getID());
+                    Intent intent = new Intent(t(), LoginActivity.class);
+
+                    intent.putExtras(bundle);
+                    t().finish();
+                    t().startActivity(intent);
+                    return;
+                }
+
+                switch (paramMessage.what) {
+                    case 1:
+                        DomainDetailFragment.this.setPhrase(paramMessage.getData().getString("phrase"));
+                        showPhrase(DomainDetailFragment.this, DomainDetailFragment.this.getPhrase());
+                        return;
+                    case 2:
+                        progressBar.setProgress(paramMessage.getData().getInt("progress_step", 0));
+                        if (tipStep >= 0) {
+                            if (getPhraseType() == SignatureStatus.SIGNED) {
+                                tipStep = -1;
+                            }
+
+                            if (getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+                                tipStep = -1;
+                            }
+
+                            if (AppConstants.pendingTip != null) {
+                                blockedDomainView.setText(AppConstants.pendingTip);
+                                AppConstants.pendingTip = null;
+                                tipStep = 1;
+                            }
+
+                            if (tipStep >= 1700) {
+                                tipStep = 0;
+                                blockedDomainView.setText(R.string.tip_main_1);
+                            }
+
+                            if (tipStep >= 0) {
+                                tipStep++;
+                            }
+
+                            if (tipStep == 1500) {
+                                if (getFallbackPhrase(DomainDetailFragment.this).length() < 3) {
+                                    setFallbackPhrase(DomainDetailFragment.this, AppRegistry.getInstance().getSession().getTipMessage());
+                                }
+                                if (getFallbackPhrase(DomainDetailFragment.this).length() > 2) {
+                                    blockedDomainView.setText(getFallbackPhrase(DomainDetailFragment.this));
+                                }
+                            }
+                            if (tipStep == 1200) {
+                                blockedDomainView.setText(R.string.tip_main_5);
+                            }
+
+                            if (tipStep == 900) {
+                                blockedDomainView.setText(R.string.tip_main_4);
+                            }
+
+                            if (tipStep == 600) {
+                                blockedDomainView.setText(R.string.tip_main_3);
+                            }
+
+                            if (tipStep == 300) {
+                                blockedDomainView.setText(R.string.tip_main_2);
+                            }
+                        }
+                        return;
+                    case 3:
+                        setPhrase(paramMessage.getData().getString("phrase"));
+                        showPhrase(DomainDetailFragment.this, getPhrase());
+                        if (isQrVisible()) {
+                            animateQrCode(getPhraseOf(DomainDetailFragment.this));
+                        }
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public void setDataInformation(String infoText) {
+        if (infoText == null) {
+            dataInfoView.setText("");
+            dataInfoView.setVisibility(View.GONE);
+            return;
+        }
+        dataInfoView.setVisibility(View.VISIBLE);
+        dataInfoView.setText(infoText);
+    }
+
+    @Override
+    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dalmevio_phrase, container, false);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.rlDalmevioPhrase);
+
+        firstPartView = (TextView) view.findViewById(R.id.tvDalmevio1);
+        secondPartView = (TextView) view.findViewById(R.id.tvDalmevio2);
+        blockedMessageView = (TextView) view.findViewById(R.id.tvBlockedDomainMessage);
+        dataInfoView = (TextView) view.findViewById(R.id.tvDataInformation);
+
+        firstPartView.setTypeface(Typefaces.get(t(), Typefaces.PHRASE_FONT));
+        secondPartView.setTypeface(Typefaces.get(t(), Typefaces.PHRASE_FONT));
+
+        firstPartView.setOnClickListener(v -> tracedFirstPartClick(this, v));
+        secondPartView.setOnClickListener(v -> tracedSecondPartClick(this, v));
+        blockedMessageView.setOnClickListener(v -> tracedBlockedMessageClick(this, v));
+        firstPartView.setOnLongClickListener(v -> onFirstPartLongClick(v));
+        secondPartView.setOnLongClickListener(v -> onSecondPartLongClick(v));
+
+        this.progressBar = (ProgressBar) view.findViewById(R.id.pbDalmevio);
+
+        this.blockedDomainView = (TextView) view.findViewById(R.id.tvBlockedDomainMessage);
+
+        progressBar.setOnClickListener(v -> tracedProgressClick(this, v));
+        progressBar.setOnLongClickListener(v -> onProgressLongClick(v));
+
+
+        playPauseView = (ImageView) view.findViewById(R.id.ivPlayPause);
+        YoYo.with(Techniques.FadeOut).duration(0).playOn(playPauseView);
+
+        qrView = (ImageView) view.findViewById(R.id.ivQRCode);
+        YoYo.with(Techniques.FadeOut).duration(0).playOn(qrView);
+
+        authCheckView = (ImageView) view.findViewById(R.id.check_autorizacao);
+
+        if (this.tipStep < 0) {
+            authCheckView.setVisibility(View.GONE);
+        } else {
+            authCheckView.setOnClickListener(v -> tracedAuthCheckClick(this, v));
+        }
+
+        timeOffset = 0;
+        this.phraseTypeButton = (ImageView) view.findViewById(R.id.bt_action_set_frase_type_view);
+        if (this.getPhraseType() == SignatureStatus.NUMERIC || this.getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+            phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
+        } else {
+            phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
+        }
+        phraseTypeButton.setOnClickListener(v -> {
+            tracedTypeClick(this, v);
+        });
+        return view;
+    }
+
+    public void stopPhraseThread() {
+        if (phraseThread != null) {
+            running = false;
+            try {
+                phraseThread.join();
+            } catch (final InterruptedException ex) {
+            } finally {
+                phraseThread = null;
+            }
+        }
+    }
+
+    @Override
+    public void D0() {
+        stopPhraseThread();
+        clearQrBitmap();
+        super.D0();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        running = false;
+    }
+
+    public synchronized String getPhrase() {
+        return phrase;
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        startPhraseThread();
+        if (Z1() != null) {
+            final int mDialogMargin = V().getDimensionPixelSize(R.dimen.popup_height);
+            final Window window = Z1().getWindow();
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, mDialogMargin);
+        }
+
+        updateBlockedState();
+    }
+
+    public String getUserInput() {
+        return StringUtils.isEmpty(this.userInput) ? "" : this.userInput;
+    }
+
+    public final int getDomainCode() {
+        return this.domainItem.getUniqueCode();
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+        updateTypeButtonIcon();
+    }
+
+    public final long getTimeOffset() {
+        return this.timeOffset;
+    }
+
+    public final SignatureStatus getPhraseType() {
+        return this.phraseType;
+    }
+
+    @Override
+    public Dialog b2(Bundle savedInstanceState) {
+        Dialog dialog = super.b2(savedInstanceState);
+        this.domainItem = (DomainModel) this.x().getParcelable("domainitem");
+        dialog.setTitle(this.domainItem.getName());
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    public boolean isQrVisible() {
+        return qrVisible;
+    }
+
+    public void applyDefaultPhraseType() {
+        final String defaultPhraseTypePrefsValue = new AppPreferences(this.t()).getString("pref_key_default_phrase_type", this.t().getResources().getString(R.string.setting_default_phrase_type_default_value));
+
+        if (Integer.parseInt(defaultPhraseTypePrefsValue) == 2) {
+            setPhraseType(this.getPhraseType() == SignatureStatus.SIGNED ? SignatureStatus.NUMERIC_SIGNED : SignatureStatus.NUMERIC);
+        }
+    }
+
+    public void loadRefreshInterval() {
+        refreshInterval = new AppPreferences(this.t()).getRefreshInterval();
+    }
+
+    public void updateBlockedState() {
+        if (this.domainItem.isBlockedUser()) {
+            blockedDomainView.setVisibility(View.VISIBLE);
+            blockedDomainView.setText("Dominio Bloqueado !");
+            YoYo.with(Techniques.Flash).duration(1500).repeat(2).playOn(blockedDomainView);
+        } else {
+            if (this.tipStep == 0) {
+                if (AppConstants.pendingTip != null) {
+                    blockedDomainView.setText(AppConstants.pendingTip);
+                    AppConstants.pendingTip = null;
+                } else {
+                    blockedDomainView.setText(R.string.tip_main_1);
+                }
+            }
+            if (this.tipStep < 0) {
+                blockedDomainView.setVisibility(View.GONE);
+                authCheckView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static String getFallbackPhrase(DomainDetailFragment instance) {
+        return instance.fallbackPhrase;
+    }
+
+    static void setFallbackPhrase(DomainDetailFragment instance, String newFallbackPhrase) {
+        instance.fallbackPhrase = newFallbackPhrase;
+    }
+
+    public synchronized void setPhrase(String newPhrase) {
+        this.phrase = newPhrase;
+    }
+
+    static long getRefreshInterval(DomainDetailFragment instance) {
+        return instance.refreshInterval;
+    }
+
+    public void setUserInput(String userInput) {
+        this.userInput = userInput;
+        this.dirty = userInput.length() >= 3;
+    }
+
+    static TextView getBlockedDomainView(DomainDetailFragment instance) {
+        return instance.blockedDomainView;
+    }
+
+    static TextView getFirstPartView(DomainDetailFragment instance) {
+        return instance.firstPartView;
+    }
+
+    static TextView getSecondPartView(DomainDetailFragment instance) {
+        return instance.secondPartView;
+    }
+
+    static boolean isRunning(DomainDetailFragment instance) {
+        return instance.running;
+    }
+
+    public final void setTimeOffset(final long timeOffsetMillis) {
+        long priorTimeOffset = this.timeOffset;
+        if (timeOffsetMillis < 10000) {
+            this.timeOffset = -1535025152L;
+        }else if (timeOffsetMillis > 28250) {
+            this.timeOffset = -1535025152L;
+        }else {
+           this.timeOffset = (timeOffsetMillis - 10000) * (-86400000);
+        }
+        if (priorTimeOffset != this.timeOffset) {
+            this.dirty = true;
+        }
+    }
+
+    public final void setPhraseType(SignatureStatus phraseType) {
+        this.phraseType = phraseType;
+        this.dirty = true;
+    }
+
+    static void setDirty(DomainDetailFragment instance, boolean state) {
+        instance.dirty = state;
+    }
+
+    public void setQrVisible(boolean qrVisible) {
+        this.qrVisible = qrVisible;
+        if (qrVisible) {
+            showQrCode(getPhrase());
+        } else {
+            hideQrCode();
+        }
+    }
+
+    static ImageView getAuthCheckView(DomainDetailFragment instance) {
+        return instance.authCheckView;
+    }
+
+    static ImageView getQrView(DomainDetailFragment instance) {
+        return instance.qrView;
+    }
+
+    static void showPhrase(DomainDetailFragment instance, String newPhrase) {
+        instance.animatePhraseText(newPhrase);
+    }
+
+    static String getPhraseOf(DomainDetailFragment instance) {
+        return instance.phrase;
+    }
+
+    static DomainModel getDomainItemOf(DomainDetailFragment instance) {
+        return instance.domainItem;
+    }
+
+    static ProgressBar getProgressBarOf(DomainDetailFragment instance) {
+        return instance.progressBar;
+    }
+
+    static boolean isDirtyOf(DomainDetailFragment instance) {
+        return instance.dirty;
+    }
+
+    @Override
+    public void y0(Bundle savedInstanceState) {
+        super.y0(savedInstanceState);
+        this.fallbackPhrase = "";
+        this.timeOffset = 0;
+
+        if (AppConstants.initState == 0) {
+            AppConstants.initState = 1;
+        }
+
+        this.domainItem = (DomainModel) this.x().getParcelable("domainitem");
+        this.uiHandler = new PhraseHandler(t().getMainLooper());
+        this.phraseThread = new Thread(phraseGenerator, DomainDetailFragment.class.getSimpleName() + "_onCreate_" + String.valueOf(this.domainItem.getUniqueCode()));
+
+        /* Default phrase type when none has been set yet */
+        if (getPhraseType() == null) {
+            setPhraseType(SignatureStatus.DEFAULT);
+        }
+
+        loadRefreshInterval();
+        applyDefaultPhraseType();
+    }
+
+    static Handler getUiHandler(DomainDetailFragment instance) {
+        return instance.uiHandler;
+    }
+
+    private void startPhraseThread() {
+        this.setPhrase("");
+        if (phraseThread != null && phraseThread.getState() == Thread.State.NEW) {
+            running = true;
+            phraseThread.start();
+        } else if ((phraseThread == null || phraseThread.getState() == Thread.State.TERMINATED)) {
+            phraseThread = new Thread(phraseGenerator, DomainDetailFragment.class.getSimpleName() + "_onResume_" + String.valueOf(domainItem.getUniqueCode()));
+            running = true;
+            phraseThread.start();
+        }
+    }
+
+    static Bitmap buildQrBitmap(DomainDetailFragment instance, String paramText) {
+        return instance.encodeQrBitmap(paramText);
+    }
+}

@@ -1,0 +1,4 @@
+package br.com.dalmevio.android;
+
+public final class ReservedStubN {
+}

@@ -1,0 +1,224 @@
+package br.com.dalmevio.android.criticalerror;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelLazy;
+
+import br.com.dalmevio.android.faq.FaqActivity;
+import br.com.dalmevio.android.login.LoginActivity;
+import br.com.unipassbra.android.R;
+
+import d9.t_2;
+
+import q9.l_2;
+import q9.m_2;
+import q9.u_2;
+
+public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBase {
+  public Button btnClose;
+  public Button btnAction;
+  public TextView txtErrorMessage;
+  private final int requestCode = 1000;
+
+  private final d9.h_2 viewModel;
+
+  public CriticalErrorDalmevioActivity() {
+    super();
+    this.viewModel  = new ViewModelLazy<>(u_2.b(CriticalErrorDalmevioViewModel.class), new ViewModelStoreProvider(this), (
+            new DefaultFactoryProvider(this)), new CreationExtrasProvider(null, this));
+  }
+
+    private CriticalErrorDalmevioViewModel getViewModel() {
+      return (CriticalErrorDalmevioViewModel) this.viewModel.getValue();
+    }
+
+  private void openFaq() {
+    startActivity(new Intent(this, FaqActivity.class));
+  }
+
+  private void sendPendingIntent(int code) {
+    try {
+      PendingIntent pendingIntent = r4.g_2.m().b(this, code, requestCode);
+
+      if (pendingIntent != null) {
+        pendingIntent.send();
+      }
+    } catch (PendingIntent.CanceledException e) {
+      throw sneakyThrow(e);
+    }
+  }
+
+  public final Button getBtnAction() {
+    Button button = this.btnAction;
+    if (button != null) {
+      return button;
+    } else {
+      l_2.s("btnAction");
+      return null;
+    }
+  }
+
+  public final Button getBtnClose() {
+    Button button = this.btnClose;
+    if (button != null) {
+      return button;
+    } else {
+      l_2.s("btnClose");
+      return null;
+    }
+  }
+
+  public final TextView getTxtErrorMessage() {
+    TextView textView = this.txtErrorMessage;
+    if (textView != null) {
+      return textView;
+    } else {
+      l_2.s("txtErrorMessage");
+      return null;
+    }
+  }
+
+  public final void setBtnAction(Button button) {
+    l_2.f((Object) button, "<set-?>");
+    this.btnAction = button;
+  }
+
+  public final void setBtnClose(Button button) {
+    l_2.f((Object) button, "<set-?>");
+    this.btnClose = button;
+  }
+
+  public final void setTxtErrorMessage(TextView textView) {
+    l_2.f((Object) textView, "<set-?>");
+    this.txtErrorMessage = textView;
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_invalid_dalmevio);
+
+    Integer errorCode = (Integer)(getIntent().getExtras() != null
+            ? Integer.valueOf(getIntent().getExtras().getInt("ERROR_CODE"))
+            : null);
+    Integer errorExtraCode = (Integer)(getIntent().getExtras() != null
+            ? Integer.valueOf(getIntent().getExtras().getInt("ERROR_EXTRA_CODE"))
+            : null);
+
+    View findViewById = findViewById(R.id.btnFechar);
+    l_2.e(findViewById, "findViewById(R.id.btnFechar)");
+    setBtnClose((Button) findViewById);
+    getBtnClose().setOnClickListener(v -> {
+      p2.a_2.g(v);
+      try {
+        getViewModel().onCloseClicked();
+      } finally {
+        p2.a_2.h();
+      }
+    });
+
+    View findViewById2 = findViewById(R.id.btnAction);
+    l_2.e(findViewById2, "findViewById(R.id.btnAction)");
+    setBtnAction((Button) findViewById2);
+    getBtnAction().setVisibility(View.INVISIBLE);
+
+    getBtnAction().setOnClickListener(v -> {
+      p2.a_2.g(v);
+      try {
+        if (errorExtraCode != null) {
+          sendPendingIntent(errorExtraCode.intValue());
+        }
+      } finally {
+        p2.a_2.h();
+      }
+    });
+
+    View findViewById3 = findViewById(R.id.errorMessage);
+    l_2.e(findViewById3, "findViewById(R.id.errorMessage)");
+    setTxtErrorMessage((TextView) findViewById3);
+
+      TextView faq = (TextView) findViewById(R.id.tvFaq);
+      faq.setOnClickListener(v -> {
+        p2.a_2.g(v);
+        try {
+          openFaq();
+        } finally {
+          p2.a_2.h();
+        }
+      });
+      p9.l_2 handleState = new ErrorStateHandler(errorExtraCode);
+    this.getViewModel().getUiState().observe(this, o -> handleState.r(o));
+    this.getViewModel().processError(errorCode, errorExtraCode);
+  }
+
+  final class ErrorStateHandler extends m_2 implements p9.l_2 {
+    ErrorStateHandler(Integer errorExtraCode) {
+      super(1);
+      this.errorExtraCode = errorExtraCode;
+    }
+
+    public final void handleState(CriticalErrorUiState state) {
+      switch (state.getCriticalErrorState()) {
+        case DEVICE_IS_ROOTED:
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_device_rooted));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          break;
+        case DEVELOPER_MODE_ON:
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_developer_mode_on));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          break;
+        case RUNNING_IN_EMULATOR:
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_running_in_emulator));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          break;
+        case INVALID_SESSION_ID:
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_invalid_dalmevio_session));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          break;
+        case GOOGLEPLAY_SERVICES_ERROR:
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)state.getMessage());
+          if (this.errorExtraCode != null) {
+            this.errorExtraCode.intValue();
+            CriticalErrorDalmevioActivity.this.getBtnAction().setVisibility(View.VISIBLE);
+          }
+
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          break;
+        case UNKNOWN_ERROR:
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_dalmevio_unknow));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          break;
+        default:
+          break;
+      }
+
+        if (state.getGoToLogin()) {
+          Intent intent = new Intent(CriticalErrorDalmevioActivity.this, LoginActivity.class);
+          CriticalErrorDalmevioActivity.this.finish();
+          CriticalErrorDalmevioActivity.this.startActivity(intent);
+        }
+
+        if (state.getTerminateApp())
+          CriticalErrorDalmevioActivity.this.finishAndRemoveTask();
+    }
+
+    @Override
+    public Object r(Object p1) {
+      this.handleState((CriticalErrorUiState)p1);
+      return t_2.a;
+    }
+
+    private final Integer errorExtraCode;
+  }
+
+  // Rethrows a checked exception without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,5 @@
+package br.com.dalmevio.android.criticalerror;
+
+public interface CriticalErrorEntryPoint {
+    void injectActivity(CriticalErrorDalmevioActivity activity);
+}

@@ -1,0 +1,7 @@
+package br.com.dalmevio.android.criticalerror;
+
+public final class CriticalErrorViewModelNames {
+  public static String getViewModelName() {
+    return "br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioViewModel";
+  }
+}

@@ -1,0 +1,233 @@
+package br.com.dalmevio.android.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.dalmevio.android.dto.ManagedUserDTO;
+import br.com.dalmevio.android.model.DomainModel;
+import br.com.unipassbra.android.R;
+
+import app.profile.ManagedUserService;
+import app.profile.ProfileManager;
+import app.soap.DeviceInfo;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.List;
+
+import tracing.ClickTracer;
+
+import reactive.Consumer;
+
+public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFragment {
+
+    @BindView(R.id.spnDomain)
+    Spinner spnDomain;
+
+    @BindView(R.id.etDalmevioPhrase)
+    EditText etDalmevioPhrase;
+
+    @BindView(R.id.tilDalmevioPhrase)
+    TextInputLayout tilDalmevioPhrase;
+
+    private AlertDialog alertDialog = null;
+
+    Unbinder unbinder;
+
+    private ProgressDialog progressDialog;
+
+    private ManagedUserAddedListener listener;
+
+    private Consumer<ManagedUserDTO> successCallback = new Consumer<ManagedUserDTO>() {
+        @Override
+        public void accept(ManagedUserDTO managedUserProfileDTO) {
+            progressDialog.dismiss();
+
+            X1();
+
+            if(listener != null){
+                listener.onManagedUserAdded(managedUserProfileDTO);
+            }
+        }
+    };
+
+    private Consumer<? super Throwable> errorCallback = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+            progressDialog.dismiss();
+
+            if(alertDialog != null){
+                alertDialog.dismiss();
+            }
+
+            Toast.makeText(t(), throwable.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    };
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            ClickTracer.onClickEnter(view);
+            try {
+                submitAddUser();
+            } finally {
+                ClickTracer.onClickExit();
+            }
+        }
+    };
+
+    public AddManagedUserDialogFragment(ManagedUserAddedListener listener){
+        this.listener = listener;
+    }
+
+    private void submitAddUser(){
+        if(spnDomain.getSelectedItem() == null){
+            Toast.makeText(t(), R.string.field_domain_validation_message, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if(etDalmevioPhrase.getText().toString().trim().isEmpty()){
+            Toast.makeText(t(), R.string.field_dalmevio_phrase_validation_message, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        DeviceInfo.hideKeyboard(etDalmevioPhrase);
+
+        progressDialog = ProgressDialog.show(A(),
+                null,
+                A().getString(R.string.add_managed_user_progressdialog_message),
+                true,
+                true);
+
+        DomainModel domain = (DomainModel)spnDomain.getSelectedItem();
+
+        ManagedUserService service = new ManagedUserService();
+        try {
+            service
+                    .authenticateUser(domain.getDomainId(), etDalmevioPhrase.getText().toString().trim())
+                    .subscribe(successCallback, errorCallback);
+        }
+        catch (Exception ex){
+            progressDialog.dismiss();
+            Toast.makeText(t(), "Não foi possível incluir este Dalmevio", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+
+        populateDomainSpinner();
+    }
+
+    private void populateDomainSpinner(){
+        List<DomainModel> domains = ProfileManager.getInstance().getActiveProfile().getDomains();
+
+        DomainAdapter adapter = new DomainAdapter(t(), ProfileManager.getInstance().getActiveProfile().getDomains());
+        spnDomain.setAdapter(adapter);
+        spnDomain.setPrompt("Selecione um domínio:");
+    }
+
+    private class DomainAdapter extends ArrayAdapter<DomainModel>{
+
+        public DomainAdapter(Context context, List<DomainModel> domains) {
+            super(context, R.layout.managed_users_domain_list_item, R.id.textView, domains);
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getItemView(position, convertView);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return getItemView(position, convertView);
+        }
+
+        private View getItemView(int position, View convertView){
+            DomainViewHolder vh;
+
+            if(convertView == null){
+                convertView = View.inflate(AddManagedUserDialogFragment.this.t(), R.layout.managed_users_domain_list_item, null);
+                vh = new DomainViewHolder(convertView);
+                convertView.setTag(vh);
+            }
+            else{
+                vh = (DomainViewHolder)convertView.getTag();
+            }
+
+            DomainModel domain = getItem(position);
+
+            vh.bind(domain);
+
+            return convertView;
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState){
+        LayoutInflater inflater = t().getLayoutInflater();
+        View rootView = inflater.inflate(R.layout.dialog_add_managed_user, null);
+
+        unbinder = ButterKnife.bind(this, rootView);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(t());
+        builder.setView(rootView)
+                .setTitle(R.string.dialog_add_managed_user_title)
+                .setPositiveButton(R.string.dialog_button_ok, null)
+                .setNegativeButton(R.string.dialog_button_cancel, null);
+
+        alertDialog = builder.create();
+        alertDialog.setInverseBackgroundForced(true);
+
+        return alertDialog;
+    }
+
+    @Override
+    public void V0(){
+        super.V0();
+
+        final AlertDialog dialog = (AlertDialog)Z1();
+        Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        btn.setOnClickListener(clickListener);
+    }
+
+    @Override
+    public void F0(){
+        super.F0();
+        unbinder.unbind();
+    }
+
+    public interface ManagedUserAddedListener{
+        void onManagedUserAdded(ManagedUserDTO managedUserProfile);
+    }
+
+    static class DomainViewHolder{
+        @BindView(R.id.tvDomainName)
+        TextView domainName;
+
+        public DomainViewHolder(View view){
+            ButterKnife.bind(this, view);
+        }
+
+        public void bind(DomainModel domain){
+            domainName.setText(domain.getName());
+        }
+    }
+}

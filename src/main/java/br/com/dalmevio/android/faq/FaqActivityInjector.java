@@ -1,0 +1,5 @@
+package br.com.dalmevio.android.faq;
+
+public interface FaqActivityInjector {
+    void inject(FaqActivity activity);
+}

@@ -1,0 +1,5 @@
+package br.com.dalmevio.android.login;
+
+public interface LoginActivityInjector {
+    void inject(LoginActivity activity);
+}

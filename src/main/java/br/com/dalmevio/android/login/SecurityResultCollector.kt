@@ -1,0 +1,37 @@
+package br.com.dalmevio.android.login
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+import auth.result.BiometricStage
+import result.MissingPassword
+import auth.result.Outcome
+
+class SecurityResultCollector(
+    private val password: String?,
+    private val model: LoginViewModel
+) : FlowCollector<Outcome<BiometricStage, *>> {
+    override suspend fun emit(value: Outcome<BiometricStage, *>) {
+        handleResult(value)
+    }
+
+    private fun handleResult(result: Outcome<BiometricStage, *>) {
+        if (result is Outcome.Success) {
+            when (result.data) {
+                is BiometricStage.StageIdle -> {
+                    if (password.isNullOrBlank()) {
+                        model.uiState.update { it.copy(error = MissingPassword("password")) }
+                    } else {
+                        model.uiState.update { it.copy(offerBiometricLogin = true) }
+                    }
+                }
+
+                BiometricStage.StageStarted, BiometricStage.StageFailed, BiometricStage.StageSucceeded -> {
+                    val stage = result.data
+                    model.uiState.update { it.copy(biometryStatus = stage) }
+                }
+
+                else -> Unit
+            }
+        }
+    }
+}

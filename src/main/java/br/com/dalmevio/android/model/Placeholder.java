@@ -1,0 +1,4 @@
+package br.com.dalmevio.android.model;
+
+public final class Placeholder {
+}

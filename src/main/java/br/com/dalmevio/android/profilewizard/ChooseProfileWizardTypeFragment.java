@@ -1,0 +1,258 @@
+package br.com.dalmevio.android.profilewizard;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.profile.AppRegistry;
+import app.soap.AppConstants;
+import app.soap.ResponseParser;
+
+import br.com.unipassbra.android.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import model.WizardType;
+
+import wizard.RecoveryStep;
+
+public class ChooseProfileWizardTypeFragment extends Fragment
+    implements RecoveryStep
+{
+    @BindView(R.id.rbNewProfile)
+    RadioButton rbNewProfile;
+    @BindView(R.id.rbRecoverProfile)
+    RadioButton rbRecoverProfile;
+    
+    @BindView(R.id.etEmailChooseTypeCorporativo)
+    EditText etEmailChooseTypeCorporativo;
+
+    Unbinder unbinder;
+    public String savedEmail = "";
+
+    private WizardType wizardType = WizardType.none;
+    private WizardTypeListener typeListener;
+
+    private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+            String STRICT_EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+
+            String email = etEmailChooseTypeCorporativo.getText().toString();
+
+            if ((ResponseParser.safeLength(email) > 3)) {
+
+                email = AppConstants.sanitizeEmail(email);
+
+                if ((ResponseParser.safeLength(email) > 3)) {
+
+                    // The outcome of this check is not used here
+                    email.matches(STRICT_EMAIL_PATTERN);
+                }
+            }
+
+            if (buttonView.getId() == R.id.rbNewProfile && isChecked) {
+                wizardType = WizardType.creation;
+                typeListener.onWizardTypeChanged(wizardType);
+            } else if (buttonView.getId() == R.id.rbRecoverProfile && isChecked) {
+                wizardType = WizardType.recovery;
+                typeListener.onWizardTypeChanged(wizardType);
+            }
+        }
+    };
+
+    private class EmailTextWatcher	implements TextWatcher {
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+
+            if (editable != null) {
+
+                String emailAddress = editable.toString();
+
+                if (emailAddress != null) {
+
+                    if (emailAddress.length() > 2) {
+                        savedEmail = emailAddress;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            if (s != null) {
+                if (s.toString() != null) {
+                    if (s.toString().length() > 2) {
+                        savedEmail = s.toString();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+    
+    public ChooseProfileWizardTypeFragment() {
+        // Required empty public constructor
+    }
+    
+    public static ChooseProfileWizardTypeFragment newInstance()
+    {
+        return new ChooseProfileWizardTypeFragment();
+    }
+    
+    @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container,
+                            Bundle savedInstanceState )
+    {
+        View view = inflater.inflate(R.layout.choose_profile_wizard_type_fragment, null);
+        unbinder = ButterKnife.bind(this, view);
+        if (savedInstanceState != null) {
+            wizardType =
+                WizardType.valueOf(savedInstanceState.getString("profile_wizard_type",
+                                                                          WizardType.none.name()));
+            rbNewProfile.setChecked(savedInstanceState.getBoolean("rbNewProfile", false));
+            rbRecoverProfile
+                .setChecked(savedInstanceState.getBoolean("rbRecoverProfile", false));
+        }
+
+        etEmailChooseTypeCorporativo.addTextChangedListener(new EmailTextWatcher());
+
+        return view;
+    }
+
+    @Override
+    public void F0()
+    {
+        super.F0();
+        unbinder.unbind();
+    }
+
+    @Override
+    public Bundle getStepData()
+    {
+        return new Bundle();
+    }
+    
+    public void setTypeListener( WizardTypeListener typeListener )
+    {
+        this.typeListener = typeListener;
+    }
+    
+    @Override
+    public void O0()
+    {
+        super.O0();
+        rbNewProfile.setOnCheckedChangeListener(null);
+        rbRecoverProfile.setOnCheckedChangeListener(null);
+    }
+    
+    @Override
+    public void T0()
+    {
+        super.T0();
+        rbNewProfile.setOnCheckedChangeListener(checkedChangeListener);
+        rbRecoverProfile.setOnCheckedChangeListener(checkedChangeListener);
+    }
+
+    @Override
+    public void U0( Bundle outState )
+    {
+        outState.putString("profile_wizard_type", wizardType.name());
+        outState.putBoolean("rbNewProfile", rbNewProfile.isChecked());
+        outState.putBoolean("rbRecoverProfile", rbRecoverProfile.isChecked());
+        super.U0(outState);
+    }
+    
+    @Override
+    public void updateTitle()
+    {
+        ((AppCompatActivity) t()).v0()
+                        .y(R.string.dialog_choose_profile_wizard_type_title);
+    }
+    
+    @Override
+    public boolean isStepValid()
+    {
+        if( !validateEmail() )
+        {
+            return false;
+        }
+
+        return wizardType != WizardType.none;
+    }
+
+    public String getEmailAddress()
+    {
+        String emailAddress = null;
+
+        if (etEmailChooseTypeCorporativo.getText() != null) {
+            emailAddress = etEmailChooseTypeCorporativo.getText().toString();
+        }
+
+        if (ResponseParser.safeLength(emailAddress) < 1){
+
+            if (ResponseParser.safeLength(savedEmail) > 1){
+                emailAddress = savedEmail;
+            }
+        }
+
+        return emailAddress;
+    }
+
+    private boolean validateEmail()
+    {
+        String STRICT_EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+
+        String email = etEmailChooseTypeCorporativo.getText().toString();
+
+        if ((email != null) && (email.length() >= 2)) {
+
+            String strictEmail = AppConstants.sanitizeEmail(email);
+
+            if (!strictEmail.matches(STRICT_EMAIL_PATTERN)) {
+
+                Toast.makeText(((AppCompatActivity) t()).getApplicationContext(),
+                        b0(R.string.validation_wrong_email_address),
+                        Toast.LENGTH_SHORT).show();
+
+                return false;
+            }
+        } else {
+
+            Toast.makeText(((AppCompatActivity) t()).getApplicationContext(),
+                    b0(R.string.validation_wrong_email_address),
+                    Toast.LENGTH_SHORT).show();
+
+            return false;
+        }
+
+        savedEmail = etEmailChooseTypeCorporativo.getText().toString();
+        AppRegistry.getInstance().getProfileData().email = email;
+
+        return true;
+    }
+
+    
+    public interface WizardTypeListener
+    {
+        void onWizardTypeChanged( WizardType type );
+    }
+}

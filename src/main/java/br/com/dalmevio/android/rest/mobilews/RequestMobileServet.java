@@ -1,0 +1,4 @@
+package br.com.dalmevio.android.rest.mobilews;
+
+public class RequestMobileServet {
+}

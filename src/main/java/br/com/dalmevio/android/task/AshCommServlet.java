@@ -1,0 +1,4 @@
+package br.com.dalmevio.android.task;
+
+public class AshCommServlet {
+}

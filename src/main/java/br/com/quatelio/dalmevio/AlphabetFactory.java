@@ -1,0 +1,45 @@
+package br.com.quatelio.dalmevio;
+
+public final class AlphabetFactory
+{
+
+    public AlphabetFactory()
+    {
+    }
+
+    public static AlphabetPair defaultAlphabets()
+    {
+        return alphabetsFor(null, null);
+    }
+
+    public static AlphabetPair alphabetsFor(BitVector number, Parameters params)
+    {
+        AlphabetPair alphabets = new AlphabetPair();
+        for (int i = 0; i < ALPHABET_COUNT; i++)
+        {
+            Alphabet alphabet;
+            if (i == 0)
+                alphabet = new Alphabet("0123456789ACDEFGHJKLMNPQRTUVWXYZ");
+            else
+                alphabet = new Alphabet("0123456789");
+            int minBits = (int)MathUtil.ceil(MathUtil.log(2D, alphabet.radix)) - 1;
+            alphabet.maxBits = (minBits + 3 + 1);
+            alphabet.minBits = minBits;
+            if(number!=null && params!=null)
+            {
+                int sizeBits = number.length + 3 + params.minLength;
+                int baseBits = (int)MathUtil.floor(MathUtil.log(2D, Math.pow(alphabet.radix, (int)MathUtil.ceil(MathUtil.log(alphabet.radix, Math.pow(2D, sizeBits))))));
+                int padding = baseBits - sizeBits;
+                int length = (int)MathUtil.ceil(MathUtil.log(alphabet.radix, Math.pow(2D, sizeBits + padding)));
+                alphabet.padding = padding;
+                alphabet.length = length;
+            }
+            alphabets.alphabets[alphabets.count] = alphabet;
+            alphabets.count++;
+        }
+
+        return alphabets;
+    }
+
+    static final int ALPHABET_COUNT = 2;
+}

@@ -1,0 +1,14 @@
+package br.com.quatelio.dalmevio;
+
+public final class OverflowException extends DalmevioException
+{
+
+    private OverflowException(String message)
+    {
+        super(message);
+    }
+
+    public OverflowException()
+    {
+    }
+}
