@@ -1,6 +1,6 @@
 package br.com.dalmevio.android.business;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.business.helper.SilverHelper;
 import br.com.dalmevio.android.model.ApplicationItem;
 import br.com.dalmevio.android.model.EntryItem;

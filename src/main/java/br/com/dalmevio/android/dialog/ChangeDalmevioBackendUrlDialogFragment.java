@@ -3,12 +3,12 @@ package br.com.dalmevio.android.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.util.ConfigUtil;
 
 /** <b>Permite alterar a URL do backend do Dalmevio</b> */

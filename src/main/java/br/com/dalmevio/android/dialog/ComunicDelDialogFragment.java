@@ -3,7 +3,7 @@ package br.com.dalmevio.android.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.util.AshUtil;
 import br.com.dalmevio.android.util.ConfigUtil;
 

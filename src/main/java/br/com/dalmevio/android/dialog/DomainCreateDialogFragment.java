@@ -3,14 +3,14 @@ package br.com.dalmevio.android.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.controller.DomainController;
 import br.com.dalmevio.android.util.CommunicationUtil;
 import br.com.dalmevio.android.util.SharedPreferenceUtil;

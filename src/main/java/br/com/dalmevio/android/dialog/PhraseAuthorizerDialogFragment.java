@@ -3,10 +3,10 @@ package br.com.dalmevio.android.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.widget.TextView;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 
 /**
  * @apiNote <b>Facilitador para mostrar uma DialogBox para mostrar uma descrição para o autorizador.</b>

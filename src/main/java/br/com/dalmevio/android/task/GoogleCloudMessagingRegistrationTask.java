@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.gcm.GoogleCloudMessagingUtil;
 import br.com.dalmevio.android.type.ProcessingStatus;
 import br.com.dalmevio.android.util.CommunicationUtil;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
 import br.com.dalmevio.android.InactivityActivity;
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.business.ApplicationBLL;
 import br.com.dalmevio.android.business.CompanyBLL;
 import br.com.dalmevio.android.business.ProfileBLL;

@@ -1,6 +1,6 @@
 package br.com.dalmevio.android.type;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 
 public enum PhoneValidationStatus {
 	VALID(800, 0), INVALID(801, R.string.validation_wrong_phone_number), INVALID_ADDITIONAL(802,

@@ -1,6 +1,6 @@
 package br.com.dalmevio.android.type;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 
 public enum ProfileWizardProcessingStep {
 	NETWORK_CONNECTION(600, R.string.NETWORK_CONNECTION_600), SYNC(601, R.string.SYNC_601), SHARED_KEY(

@@ -1,6 +1,6 @@
 package br.com.dalmevio.android.type;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 
 import java.util.HashMap;
 import java.util.Map;

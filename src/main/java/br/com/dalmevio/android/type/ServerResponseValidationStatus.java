@@ -1,6 +1,6 @@
 package br.com.dalmevio.android.type;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 
 public enum ServerResponseValidationStatus {
 	VALID_DATA(700, 0), BLANK_OR_NULL(701, R.string.BLANK_OR_NULL_701), INVALID_FORMAT(702,

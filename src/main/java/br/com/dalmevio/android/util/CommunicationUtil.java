@@ -3,7 +3,7 @@ package br.com.dalmevio.android.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.type.ReturnCode;
 
 public class CommunicationUtil {

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

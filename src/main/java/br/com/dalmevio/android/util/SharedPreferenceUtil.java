@@ -3,7 +3,7 @@ package br.com.dalmevio.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.dto.DomainConfigurationDTO;
 import br.com.dalmevio.android.dto.DomainDTO;
 import br.com.dalmevio.android.model.CompanyItem;

@@ -9,12 +9,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import br.com.dalmevio.android.MainActivity;
 import br.com.dalmevio.android.NotificationActivity;
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.util.AshUtil;
 import br.com.dalmevio.android.util.SharedPreferenceUtil;
 

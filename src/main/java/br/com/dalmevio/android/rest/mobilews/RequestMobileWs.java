@@ -1,7 +1,7 @@
 package br.com.dalmevio.android.rest.mobilews;
 
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
-import br.com.dalmevio.android.R;
+import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.business.ApplicationBLL;
 import br.com.dalmevio.android.business.CompanyBLL;
 import br.com.dalmevio.android.business.ProfileBLL;
