@@ -20,7 +20,7 @@ import br.com.unipassbra.android.R;
 import app.profile.AppRegistry;
 import app.profile.LocalStore;
 import app.profile.ProfileManager;
-import util.AppConstants;
+import app.soap.AppConstants;
 import app.soap.CryptoUtils;
 import app.soap.DeviceInfo;
 import app.soap.ResponseParser;
@@ -341,7 +341,7 @@ public class ComunicadorActivity extends DalmevioActivity{
         sendButton = (Button) findViewById(R.id.btnComEnv);
         reloadButton = (Button) findViewById(R.id.btnComReload);
         clearButton = (Button) findViewById(R.id.btnComApagar);
-        if (AppConstants.versionCode != 2504) {
+        if (AppConstants.requestKind != 2504) {
             finish();
             return;
         }
@@ -500,7 +500,7 @@ public class ComunicadorActivity extends DalmevioActivity{
             }
         });
 
-        if (AppConstants.versionCode != 2504) {
+        if (AppConstants.requestKind != 2504) {
             finish();
             return;
         }

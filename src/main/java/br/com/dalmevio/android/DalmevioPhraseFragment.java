@@ -32,7 +32,7 @@ import br.com.dalmevio.android.business.ProfileBLL;
 import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.dalmevio.android.model.CompanyItem;
 import br.com.dalmevio.android.type.PhraseType;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 import br.com.dalmevio.android.util.FontUtil;
 import br.com.dalmevio.android.util.SharedPreferenceUtil;
 
@@ -88,7 +88,7 @@ public class DalmevioPhraseFragment extends DialogFragment {
     private Runnable phraseGenerationTask = new Runnable() {
         public void run() {
             try {
-                long lockTime = ConfigUtil.getLockTime();
+                long lockTime = AppConstants.getHeartbeatInterval();
                 long beginX = System.currentTimeMillis();
                 while (keepGeneratingPhrase) {
                     int actualProgress = (int) (LegacyFacade.timeToTheNextWindow(ApplicationBLL
@@ -101,7 +101,7 @@ public class DalmevioPhraseFragment extends DialogFragment {
                     if (!StringUtils.equals(pPhrase, phrase)) {
                         if (lockTime < System.currentTimeMillis() - beginX) {
                             beginX = System.currentTimeMillis();
-                            ConfigUtil.setProtectNeed(true);
+                            AppConstants.setLoginRequired(true);
                         }
 
                         sendPhraseToUi(WHAT_UPDATE_PHRASE_PROGRESS, phrase, actualProgress);
@@ -306,8 +306,8 @@ public class DalmevioPhraseFragment extends DialogFragment {
         strMsgBroad = "";
         lGapSincronismo = 0L;
 
-        if (ConfigUtil.iFromActivity == 0) {
-            ConfigUtil.iFromActivity = 1;
+        if (AppConstants.initState == 0) {
+            AppConstants.initState = 1;
         }
         mDomain = getArguments().getParcelable(ARG_DOMAIN_ITEM);
         sendToUiHandler = new SendToUiThreadHandler(getActivity().getMainLooper());
@@ -468,9 +468,9 @@ public class DalmevioPhraseFragment extends DialogFragment {
         } else {
 
             if (continfo == 0) {
-                if (ConfigUtil.BroadMessage != null) {
-                    tvBlockedDomainMessage.setText(ConfigUtil.BroadMessage);
-                    ConfigUtil.BroadMessage = null;
+                if (AppConstants.pendingTip != null) {
+                    tvBlockedDomainMessage.setText(AppConstants.pendingTip);
+                    AppConstants.pendingTip = null;
                 } else
                     tvBlockedDomainMessage.setText(R.string.tip_main_1);
             }
@@ -880,8 +880,8 @@ public class DalmevioPhraseFragment extends DialogFragment {
         @Override
         public void handleMessage(Message inputMessage) {
             try {
-                if (ConfigUtil.isProtectNeed) {
-                    ConfigUtil.setProtectNeed(false);
+                if (AppConstants.loginRequired) {
+                    AppConstants.setLoginRequired(false);
 
                     Bundle params = new Bundle();
                     params.putInt("argprofile_ID", ProfileBLL.getInstance().getLoggedProfile().getID());
@@ -911,9 +911,9 @@ public class DalmevioPhraseFragment extends DialogFragment {
                             if (getPhraseType() == PhraseType.NUMERIC_SIGNED)
                                 continfo = -1;
 
-                            if (ConfigUtil.BroadMessage != null) {
-                                tvBlockedDomainMessage.setText(ConfigUtil.BroadMessage);
-                                ConfigUtil.BroadMessage = null;
+                            if (AppConstants.pendingTip != null) {
+                                tvBlockedDomainMessage.setText(AppConstants.pendingTip);
+                                AppConstants.pendingTip = null;
                                 continfo = 1;
                             }
 

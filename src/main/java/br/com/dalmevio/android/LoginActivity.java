@@ -26,7 +26,7 @@ import br.com.dalmevio.android.model.ApplicationItem;
 import br.com.dalmevio.android.model.ProfileItem;
 import br.com.dalmevio.android.profilewizard.ProfileWizardActivity;
 import br.com.dalmevio.android.util.AshUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 import br.com.dalmevio.android.util.CryptoUtil;
 import br.com.dalmevio.android.util.EnvironmentUtil;
 import br.com.dalmevio.android.util.SharedPreferenceUtil;
@@ -209,15 +209,15 @@ public class LoginActivity extends AppCompatActivity implements SecurePasswordDi
             if (AshUtil.checkStr(token) < 1 || AshUtil.checkStr(oper) < 1 || AshUtil.checkStr(info) < 1)
                 return;
 
-            ConfigUtil.setTransportToken(token);
-            ConfigUtil.setTransportData(info,  3);
-            if      (oper.compareTo("1") == 0)  ConfigUtil.setFlagOper(7) ;
-            else if (oper.compareTo("2") == 0)  ConfigUtil.setFlagOper(8);
-            else if (oper.compareTo("3") == 0)  ConfigUtil.setFlagOper(9);
-            else if (oper.compareTo("4") == 0)  ConfigUtil.setFlagOper(10);
-            else if (oper.compareTo("5") == 0)  ConfigUtil.setFlagOper(11);
-            else if (oper.compareTo("6") == 0)  ConfigUtil.setFlagOper(12);
-            else                                ConfigUtil.setFlagOper(7) ;
+            AppConstants.setTransportToken(token);
+            AppConstants.storeAuthorization(info,  3);
+            if      (oper.compareTo("1") == 0)  AppConstants.setPendingAction(7) ;
+            else if (oper.compareTo("2") == 0)  AppConstants.setPendingAction(8);
+            else if (oper.compareTo("3") == 0)  AppConstants.setPendingAction(9);
+            else if (oper.compareTo("4") == 0)  AppConstants.setPendingAction(10);
+            else if (oper.compareTo("5") == 0)  AppConstants.setPendingAction(11);
+            else if (oper.compareTo("6") == 0)  AppConstants.setPendingAction(12);
+            else                                AppConstants.setPendingAction(7) ;
     }
 
 
@@ -229,15 +229,15 @@ public class LoginActivity extends AppCompatActivity implements SecurePasswordDi
 
 
         if (deviceID != null)
-            ConfigUtil.initIdDispositivo(deviceID);
+            AppConstants.DEVICE_ID = deviceID;
 
         SharedPreferenceUtil pref = new SharedPreferenceUtil(getBaseContext());
-        ConfigUtil.setLockTime(pref.getLockTimeout());
-        ConfigUtil.setTimeoutConn(pref.getTimeoutConn());
+        AppConstants.setHeartbeatInterval(pref.getLockTimeout());
+        AppConstants.setCurrentTimeout(pref.getTimeoutConn());
 
-        ConfigUtil.setCommMaxTimeout((int)pref.getCommMaxTimeout());
-        ConfigUtil.setCommMinTimeout((int)pref.getCommMinTimeout());
-        ConfigUtil.iFromActivity = 0;
+        AppConstants.setTimeoutMax((int)pref.getCommMaxTimeout());
+        AppConstants.setTimeoutMin((int)pref.getCommMinTimeout());
+        AppConstants.initState = 0;
 
         ApplicationBLL.getInstance().getApplication().strValorTmp = "";
         String applicationLanguage = pref.getStringValue(
@@ -258,13 +258,13 @@ public class LoginActivity extends AppCompatActivity implements SecurePasswordDi
 
 
     private void startMainApplication() {
-        ConfigUtil.setProtectNeed(false);
+        AppConstants.setLoginRequired(false);
 
         SharedPreferenceUtil prefs = new SharedPreferenceUtil(getBaseContext());
 
         if(prefs.getOptOperacao() == 2504) {
             prefs.setOptOperacao(0);
-            ConfigUtil.setFlagOper( 6 );
+            AppConstants.setPendingAction( 6 );
         }
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity implements SecurePasswordDi
         if (bll.getAvailableProfiles().size() > 0 ) {
             if (StringUtils.isNotBlank(password)) {
                 itotclickblank = 0;
-                if (password.length() < ConfigUtil.PASSMINSIZE) {
+                if (password.length() < AppConstants.MIN_PASSWORD_LENGTH) {
                     Toast.makeText(this, R.string.validation_short_password, Toast.LENGTH_LONG).show();
                     return false;
                 }

@@ -57,7 +57,7 @@ import app.profile.ProfileManager;
 import app.sync.MobileSyncService;
 import text.StringUtils;
 import trace.ClickTracer;
-import util.AppConstants;
+import app.soap.AppConstants;
 import app.soap.AppPreferences;
 import app.soap.CryptoUtils;
 import app.soap.DeviceInfo;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import br.com.unipassbra.android.R;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 
 /** <b>Permite alterar a URL do backend do Dalmevio</b> */
 public class ChangeDalmevioBackendUrlDialogFragment extends DialogFragment {
@@ -27,7 +27,7 @@ public class ChangeDalmevioBackendUrlDialogFragment extends DialogFragment {
 		View view = inflater.inflate(R.layout.dialog_change_dalmevio_backend_url, null);
 
 		this.etBackendUrl = (EditText) view.findViewById(R.id.etBackendUrl);
-		this.etBackendUrl.setText(ConfigUtil.MOBILEWS_URL);
+		this.etBackendUrl.setText(AppConstants.mobileWebService);
 		
 		builder.setView(view).setTitle("Configuração de URL do Dalmevio")
 				.setPositiveButton(R.string.dialog_button_yes, null).setNegativeButton(R.string.dialog_button_cancel,
@@ -52,7 +52,7 @@ public class ChangeDalmevioBackendUrlDialogFragment extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			getDialog().dismiss();
-			ConfigUtil.MOBILEWS_URL = etBackendUrl.getText().toString().trim();
+			AppConstants.mobileWebService = etBackendUrl.getText().toString().trim();
 		}
 	};
 

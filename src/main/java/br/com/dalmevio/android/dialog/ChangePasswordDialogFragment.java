@@ -24,7 +24,7 @@ import br.com.dalmevio.android.business.ProfileBLL;
 import br.com.dalmevio.android.controller.MainController;
 import br.com.dalmevio.android.model.ProfileItem;
 import br.com.dalmevio.android.util.AshUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 import br.com.dalmevio.android.util.CryptoUtil;
 import br.com.dalmevio.android.util.EnvironmentUtil;
 import br.com.dalmevio.android.util.SharedPreferenceUtil;
@@ -169,7 +169,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 	private boolean validationPassword() {
 		boolean errors = false;
 		final String currentPassword = etCurrentPassword.getText().toString();
-		if (currentPassword != null && currentPassword.length() >= ConfigUtil.PASSMINSIZE) {
+		if (currentPassword != null && currentPassword.length() >= AppConstants.MIN_PASSWORD_LENGTH) {
 			errors = true;
 		} else {
 			etCurrentPassword.setError(getString(R.string.validation_short_password));
@@ -177,7 +177,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 		}
 
 		final String newPassword = etNewPassword.getText().toString();
-		if (newPassword != null && newPassword.length() >= ConfigUtil.PASSMINSIZE) {
+		if (newPassword != null && newPassword.length() >= AppConstants.MIN_PASSWORD_LENGTH) {
 		} else {
 			etNewPassword.setError(getString(R.string.validation_short_password));
 			if (errors) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.util.AshUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 
 /** <b>Utilizada para coletar o número do registro de mensagem recebida a deletar.</b> */
 public class ComunicDelDialogFragment extends DialogFragment {
@@ -43,7 +43,7 @@ public class ComunicDelDialogFragment extends DialogFragment {
 		cbFavorite.setText("Deletar todos");
 
 		
-		String code = ConfigUtil.getTransportData(101);
+		String code = AppConstants.getStoredData(101);
 		if (AshUtil.checkStr(code) > 0) {
 			this.etCodeSimple.setText(code);
 		}
@@ -71,9 +71,9 @@ public class ComunicDelDialogFragment extends DialogFragment {
 		public void onClick(View v) {
 			if (validateField()) {
 				if (cbFavorite.isChecked()) {
-					ConfigUtil.setTransportData("0", 100);
+					AppConstants.storeAuthorization("0", 100);
 				} else {
-					ConfigUtil.setTransportData("" + etCodeSimple.getText().toString().trim(), 100);
+					AppConstants.storeAuthorization("" + etCodeSimple.getText().toString().trim(), 100);
 				}
 
 				getDialog().dismiss();

@@ -1,7 +1,7 @@
 package br.com.dalmevio.android.model;
 
 import br.com.dalmevio.android.util.ByteArrayReader;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -159,7 +159,7 @@ public class ApplicationItem extends AbstractItem {
             this.setDomainAddress (bar.readString(bar.readInteger()));
         }
         else {
-            this.setDomainAddress (ConfigUtil.MOBILEMAIN_URL);
+            this.setDomainAddress (AppConstants.DEFAULT_URL);
         }
         // V 58 : Helpdesk text
         if (this.getVersionCode() >= 58) {

@@ -1,7 +1,7 @@
 package br.com.dalmevio.android.task;
 
 import br.com.dalmevio.android.util.AshUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 import br.com.dalmevio.android.util.CryptoUtil;
 
 public class DataSecTasksComm {
@@ -79,7 +79,7 @@ public class DataSecTasksComm {
 			exchange.AddParametro("DT", strCriptografado );
 			exchange.AddParametro("DTD", "NA");
 
-			if( (exchange.LoadFromUrl( ConfigUtil.MOBILESERVLETDATASEC_URL )) == null ) {
+			if( (exchange.LoadFromUrl( AppConstants.sessionServerUrl )) == null ) {
 
 				String strRetorno = "";
 
@@ -209,7 +209,7 @@ public class DataSecTasksComm {
 			exchange.AddParametro("DT", strCriptografado );
 			exchange.AddParametro("DTD", "NA");
 
-			if( (exchange.LoadFromUrl( ConfigUtil.MOBILESERVLETDATASEC_URL )) == null ) {
+			if( (exchange.LoadFromUrl( AppConstants.sessionServerUrl )) == null ) {
 
 				for(int i=0; i < 300; i++)
 				{
@@ -346,7 +346,7 @@ public class DataSecTasksComm {
 			exchange.AddParametro("DT", strCriptografado );
 			exchange.AddParametro("DTD", "NA");
 
-			if( (exchange.LoadFromUrl( ConfigUtil.MOBILESERVLETDATASEC_URL )) == null ) {
+			if( (exchange.LoadFromUrl( AppConstants.sessionServerUrl )) == null ) {
 
 				for(int i=0; i < 300; i++)
 				{

@@ -8,7 +8,7 @@ import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.gcm.GoogleCloudMessagingUtil;
 import br.com.dalmevio.android.type.ProcessingStatus;
 import br.com.dalmevio.android.util.CommunicationUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 
 import com.google.common.base.Preconditions;
 
@@ -64,7 +64,7 @@ public class GoogleCloudMessagingRegistrationTask extends AsyncTask<String, Void
 			mRegistrationId = GoogleCloudMessagingUtil.registerWithGCMServers(mContext);
 			
 			Preconditions.checkState(StringUtils.isNotBlank(mRegistrationId));
-			ConfigUtil.setTmpGoogleCloudId(mRegistrationId);
+			AppConstants.setRegistrationId(mRegistrationId);
 			GoogleCloudMessagingUtil.storeRegistrationId(mContext, mRegistrationId);
 			
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import br.com.dalmevio.android.legacy.LegacyUtil;
 import br.com.dalmevio.android.model.ProfileItem;
 import br.com.dalmevio.android.util.AshUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 import br.com.dalmevio.android.util.CryptoUtil;
 
 import java.io.BufferedReader;
@@ -46,11 +46,11 @@ public class ServletDataExchange
       String sCodigo = AshUtil.getNumbersFromString(pstrCodigo, 9);
       AddParametro( "ParUsuario",    pstrUsuario );
       AddParametro( "ParIdComm",     "2504" );
-      AddParametro( "ParDominio",    ConfigUtil.STR_OPT_CKINFO_PARDOMINIO_EMAILCODREC);
+      AddParametro( "ParDominio",    AppConstants.domainName);
       AddParametro( "ParTelefone",   pstrTelefone);
       AddParametro( "ParIdCheck",    sCodigo );
 
-      strRet = LoadFromUrl( ConfigUtil.MOBILESERVLET_URL );
+      strRet = LoadFromUrl( AppConstants.infoServerUrl );
       if( strRet != null ){
         strRet = "Canal de comunicacao ocupado, tente mais tarde";
       } else {
@@ -115,7 +115,7 @@ public class ServletDataExchange
                 AddParametro("ParTelefone", pstrTelefone);                    //  Telefone
                 AddParametro("ParIdCheck", pstrIdCheck);                      //  Id.Token
 
-                strRet = LoadFromUrl(ConfigUtil.MOBILESERVLET_URL);
+                strRet = LoadFromUrl(AppConstants.infoServerUrl);
                 if (strRet != null) {
                     strRet = "Canal de comunicacao ocupado, tente mais tarde";
                 } else {
@@ -163,11 +163,11 @@ public class ServletDataExchange
 
       AddParametro( "ParUsuario",    "INDEFINIDO" );
       AddParametro( "ParIdComm",     "2504" );
-      AddParametro( "ParDominio",    ConfigUtil.STR_OPT_CKINFO_PARDOMINIO_STSOPTSRV);
+      AddParametro( "ParDominio",    AppConstants.statusDomain);
       AddParametro( "ParTelefone",   "INDEFINIDO");
       AddParametro( "ParIdCheck",    strDominio );
 
-      strRet = LoadFromUrl( ConfigUtil.MOBILESERVLET_URL );
+      strRet = LoadFromUrl( AppConstants.infoServerUrl );
       if( strRet != null ){
         //  Se houver mensagem de erro, sai sem informacao
         return null;
@@ -215,7 +215,7 @@ public class ServletDataExchange
       byte[] arrchmin = strValor.getBytes();
       byte[] assinatura = AshUtil.getBytesFromStrHex(strChaveIncluso);
       if (assinatura == null) return false;
-      boolean bRet = LegacyUtil.verifySignature( arrchmin, assinatura, ConfigUtil.UPPUBKEY_443 );
+      boolean bRet = LegacyUtil.verifySignature( arrchmin, assinatura, AppConstants.SIGNATURE_KEY );
       if( bRet == true ){
         return true;
       }
@@ -314,14 +314,14 @@ public class ServletDataExchange
       }
       // Send data
       URL cgi = new URL(url);
-      if( ConfigUtil.ISDEMO_MODE == 1 ) {
+      if( AppConstants.connectionType == 1 ) {
         conn = (HttpURLConnection) cgi.openConnection();
       } else {
         conn = (HttpsURLConnection) cgi.openConnection();
       }
       // Set timeouts in milliseconds
-      conn.setReadTimeout(ConfigUtil.getTimeoutConn() + 1500);
-      conn.setConnectTimeout(ConfigUtil.getTimeoutConn() + 2500);
+      conn.setReadTimeout(AppConstants.currentTimeout() + 1500);
+      conn.setConnectTimeout(AppConstants.currentTimeout() + 2500);
       conn.setRequestMethod("POST");
       //  Inicio da transmissao
       iInitStatus += 10;

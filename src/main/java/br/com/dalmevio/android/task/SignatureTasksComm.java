@@ -1,7 +1,7 @@
 package br.com.dalmevio.android.task;
 
 import br.com.dalmevio.android.util.AshUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 
 public class SignatureTasksComm {
     //  Mensagem de status da ultima operacao
@@ -26,7 +26,7 @@ public class SignatureTasksComm {
             xServletSvc.AddParametro("ParFraseSign", fraseSignSalt);
 
             //  Inicia a conexao com o servidor para obter os dados a serem assinados
-            strRet = xServletSvc.LoadFromUrl(ConfigUtil.MOBILESERVLETSIGN_URL);
+            strRet = xServletSvc.LoadFromUrl(AppConstants.signatureServerUrl);
             if (strRet == null) {
                 //  aguarda conclusao da tarefa
                 for (int i = 0; i < 30000 / 100; i++) {
@@ -88,7 +88,7 @@ public class SignatureTasksComm {
             xServletSvc.AddParametro("ParFraseSign", fraseSignSalt);
 
             //  Inicia a conexao com o servidor para enviar os dados assinados
-            strRet = xServletSvc.LoadFromUrl(ConfigUtil.MOBILESERVLETSIGN_URL);
+            strRet = xServletSvc.LoadFromUrl(AppConstants.signatureServerUrl);
             if (strRet == null) {
                 //  aguarda conclusao da tarefa
                 for (int i = 0; i < 30000 / 100; i++) {

@@ -24,7 +24,7 @@ import br.com.dalmevio.android.type.ServerResponseValidationStatus;
 import br.com.dalmevio.android.util.AshCommUtil;
 import br.com.dalmevio.android.util.AshUtil;
 import br.com.dalmevio.android.util.CommunicationUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 import br.com.dalmevio.android.util.CryptoUtil;
 import br.com.dalmevio.android.util.EnvironmentUtil;
 
@@ -964,7 +964,7 @@ public class WsDataExchange {
 
         boolean isOk = false;
 
-        String deviceID = ConfigUtil.STR_IDENTIF_DISPOSITIVO;
+        String deviceID = AppConstants.DEVICE_ID;
         long clientSyncTS = System.currentTimeMillis();
 
         try {
@@ -1273,7 +1273,7 @@ public class WsDataExchange {
     public String loopReceive() {
         String strRet = null;
         try {
-            String strErrTmp = LoadFromWS(ConfigUtil.MOBILEWS_UPURL, strWsTargetNamespace);
+            String strErrTmp = LoadFromWS(AppConstants.DEFAULT_ACTION, strWsTargetNamespace);
             if (strErrTmp != null) {
                 strErro = " Não foi possivel iniciar a comunicação";
                 return null;
@@ -1389,7 +1389,7 @@ public class WsDataExchange {
             if (arrSignatureBytes == null)
                 return false;
 
-            if (LegacyUtil.verifySignature(arrMsgBytes, arrSignatureBytes, ConfigUtil.UPPUBKEY_443))
+            if (LegacyUtil.verifySignature(arrMsgBytes, arrSignatureBytes, AppConstants.SIGNATURE_KEY))
                 return true;
         } catch (Exception e) {
             strErro += "Erro interno (" + e.getLocalizedMessage() + ")";
@@ -1497,7 +1497,7 @@ public class WsDataExchange {
 
             URL url = new URL(strReqURL);
 
-            if (ConfigUtil.ISDEMO_MODE == 1)
+            if (AppConstants.connectionType == 1)
                 connectionDemoMode = (HttpURLConnection) url.openConnection();
             else
                 connection = (HttpsURLConnection) url.openConnection();
@@ -1517,19 +1517,19 @@ public class WsDataExchange {
             }
 
 
-            if (ConfigUtil.ISDEMO_MODE == 1) {
-                connectionDemoMode.setReadTimeout(ConfigUtil.getTimeoutConn() + 1500);
-                connectionDemoMode.setConnectTimeout(ConfigUtil.getTimeoutConn() + 2500);
+            if (AppConstants.connectionType == 1) {
+                connectionDemoMode.setReadTimeout(AppConstants.currentTimeout() + 1500);
+                connectionDemoMode.setConnectTimeout(AppConstants.currentTimeout() + 2500);
                 connectionDemoMode.setRequestMethod("POST");
             } else {
-                connection.setReadTimeout(ConfigUtil.getTimeoutConn() + 1500);
-                connection.setConnectTimeout(ConfigUtil.getTimeoutConn() + 2500);
+                connection.setReadTimeout(AppConstants.currentTimeout() + 1500);
+                connection.setConnectTimeout(AppConstants.currentTimeout() + 2500);
                 connection.setRequestMethod("POST");
             }
 
             iInitStatus += 10;
 
-            if (ConfigUtil.ISDEMO_MODE == 1) {
+            if (AppConstants.connectionType == 1) {
                 connectionDemoMode.setDoInput(true);
                 connectionDemoMode.setDoOutput(true);
                 connectionDemoMode.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
@@ -1545,7 +1545,7 @@ public class WsDataExchange {
 
             OutputStream os = null;
 
-            if (ConfigUtil.ISDEMO_MODE == 1)
+            if (AppConstants.connectionType == 1)
                 os = connectionDemoMode.getOutputStream();
             else
                 os = connection.getOutputStream();
@@ -1574,7 +1574,7 @@ public class WsDataExchange {
             StringBuffer response = new StringBuffer();
 
             int responseCode = 0;
-            if (ConfigUtil.ISDEMO_MODE == 1)
+            if (AppConstants.connectionType == 1)
                 responseCode = connectionDemoMode.getResponseCode();
             else
                 responseCode = connection.getResponseCode();
@@ -1590,7 +1590,7 @@ public class WsDataExchange {
                 int[] arrCharTemp = new int[32001];
 
                 BufferedReader bfr;
-                bfr = new BufferedReader(new InputStreamReader((ConfigUtil.ISDEMO_MODE == 1 ? connectionDemoMode : connection).getInputStream()), 500000);
+                bfr = new BufferedReader(new InputStreamReader((AppConstants.connectionType == 1 ? connectionDemoMode : connection).getInputStream()), 500000);
 
                 //lê o stream
                 while (iThreadStatus == 2) {

@@ -1,5 +1,6 @@
 package br.com.dalmevio.android.util;
 
+import app.soap.AppConstants;
 import android.content.Context;
 
 import java.io.BufferedReader;
@@ -478,18 +479,18 @@ public class AshComm {
     }
 
     private int checkTimeoutStatus() {
-        int commTimeoutDefaut = ConfigUtil.INT_MS_TIMEOUTCONN;
-        int commTimeout = ConfigUtil.getTimeoutConn();
-        int commMaxTimeout = ConfigUtil.getCommMaxTimeout();
-        int commMinTimeout = ConfigUtil.getCommMinTimeout();
+        int commTimeoutDefaut = AppConstants.DEFAULT_TIMEOUT;
+        int commTimeout = AppConstants.currentTimeout();
+        int commMaxTimeout = AppConstants.maxTimeout();
+        int commMinTimeout = AppConstants.minTimeout();
         int retTimeoutToose = -1;
-        if(!ConfigUtil.isCheckCommNeed()) {
+        if(!AppConstants.isTimeoutCheckEnabled()) {
             return commTimeout;
         } else {
             int commTimeoutConfig = commTimeout;
 
             try {
-                if(ConfigUtil.isCanTryReduceTimeoutComm()) {
+                if(AppConstants.isAdaptive()) {
                     if(commTimeout >= commMaxTimeout) {
                         commTimeout = commMaxTimeout / 2;
                     } else if(commTimeout > commMinTimeout) {
@@ -506,7 +507,7 @@ public class AshComm {
                     ;
                 }
 
-                String urlToCheck = ConfigUtil.MOBILE_CHECKURL;
+                String urlToCheck = AppConstants.serverUrl;
 
                 // Probe the check URL, raising the timeout by half after each failed attempt
                 while(true) {
@@ -523,7 +524,7 @@ public class AshComm {
 
                     try {
                         URL myURL = new URL(urlToCheck);
-                        if(ConfigUtil.ISDEMO_MODE == 1) {
+                        if(AppConstants.connectionType == 1) {
                             con = (HttpURLConnection)myURL.openConnection();
                         } else {
                             c = (HttpsURLConnection)myURL.openConnection();
@@ -604,7 +605,7 @@ public class AshComm {
 
                             SharedPreferenceUtil myPrefs = new SharedPreferenceUtil(this.mycontext);
                             myPrefs.setTimeoutConn(commTimeout);
-                            ConfigUtil.setTimeoutConn(commTimeout);
+                            AppConstants.setCurrentTimeout(commTimeout);
                             retTimeoutToose = commTimeout;
                             break;
                         }
@@ -675,7 +676,7 @@ public class AshComm {
                             URL myURL = new URL(AshComm.this.strUrlComm);
                             AshComm.this.lgsteps = 2L;
                             AshComm.this.INFonUpdateComm(false, 2, AshComm.this.strNomeDaRequisicao, null);
-                            if(ConfigUtil.ISDEMO_MODE == 1) {
+                            if(AppConstants.connectionType == 1) {
                                 AshComm.this.lgsteps = 2L;
                                 con = (HttpURLConnection)myURL.openConnection();
                             } else {
@@ -685,8 +686,8 @@ public class AshComm {
                             }
 
                             timeoutConno *= 2;
-                            if(timeoutConno > ConfigUtil.INT_CHECKURLMAXTIMEOUT) {
-                                timeoutConno = ConfigUtil.INT_CHECKURLMAXTIMEOUT;
+                            if(timeoutConno > AppConstants.maxConnectTimeout) {
+                                timeoutConno = AppConstants.maxConnectTimeout;
                             }
 
                             con.setConnectTimeout(timeoutConno);
@@ -821,7 +822,7 @@ public class AshComm {
                                 }
 
                                 if(AshComm.this.lgrettam > 0L) {
-                                    ConfigUtil.setLastComm();
+                                    AppConstants.markSuccess();
                                     AshComm.this.isHaveCommData = true;
                                     AshComm.this.INFonEndOkComm(false, AshComm.this.strNomeDaRequisicao, AshComm.this.strData);
                                 } else {

@@ -1,5 +1,6 @@
 package br.com.dalmevio.android.util;
 
+import app.soap.AppConstants;
 import br.com.dalmevio.android.legacy.LegacyUtil;
 import br.com.dalmevio.android.type.ServerResponseValidationStatus;
 
@@ -202,7 +203,7 @@ public class AshCommUtil {
 			return ServerResponseValidationStatus.INVALID_SIGNED_DATA;
 
 		boolean valida = LegacyUtil.verifySignature(dataUTF8, signatureBytes,
-				ConfigUtil.UPPUBKEY_443);
+				AppConstants.SIGNATURE_KEY);
 
 		if (!valida)
 			return ServerResponseValidationStatus.INVALID_SIGNED_DATA;

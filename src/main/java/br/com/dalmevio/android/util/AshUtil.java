@@ -1,5 +1,6 @@
 package br.com.dalmevio.android.util;
 
+import app.soap.AppConstants;
 import br.com.dalmevio.android.legacy.LegacyUtil;
 
 import com.google.common.io.BaseEncoding;
@@ -49,7 +50,7 @@ public class AshUtil {
 
 			boolean valida = false;
 
-			valida = LegacyUtil.verifySignature(dadosMatriz, assinaturaMatriz, ConfigUtil.UPPUBKEY_443);
+			valida = LegacyUtil.verifySignature(dadosMatriz, assinaturaMatriz, AppConstants.SIGNATURE_KEY);
 
 			return (valida);
 

@@ -21,7 +21,7 @@ import br.com.dalmevio.android.util.AshComm;
 import br.com.dalmevio.android.util.AshCommUtil;
 import br.com.dalmevio.android.util.AshUtil;
 import br.com.dalmevio.android.util.CommunicationUtil;
-import br.com.dalmevio.android.util.ConfigUtil;
+import app.soap.AppConstants;
 import br.com.dalmevio.android.util.CryptoUtil;
 import br.com.dalmevio.android.util.EnvironmentUtil;
 
@@ -136,7 +136,7 @@ public class RequestMobileWs
 		
 		if(response.getR() == 0)
 		{
-			ServerResponseValidationStatus token_status_retorno = AshCommUtil.validadeServerResponseWithSignature(response.getD(), ConfigUtil.STR_IDENTIF_DISPOSITIVO);
+			ServerResponseValidationStatus token_status_retorno = AshCommUtil.validadeServerResponseWithSignature(response.getD(), AppConstants.DEVICE_ID);
 			if (token_status_retorno != ServerResponseValidationStatus.VALID_DATA)
 			{
 				response.setR(-2504);
@@ -196,7 +196,7 @@ public class RequestMobileWs
 		
 		if(response.getR() == 0)
 		{
-			ServerResponseValidationStatus token_status_retorno = AshCommUtil.validadeServerResponseWithSignature(response.getD(), ConfigUtil.STR_IDENTIF_DISPOSITIVO);
+			ServerResponseValidationStatus token_status_retorno = AshCommUtil.validadeServerResponseWithSignature(response.getD(), AppConstants.DEVICE_ID);
 			if (token_status_retorno != ServerResponseValidationStatus.VALID_DATA)
 			{
 				response.setR(-2504);
@@ -577,7 +577,7 @@ public class RequestMobileWs
 		boolean bSucess = false;
 		try
 		{
-			String sTokenID 		= ConfigUtil.STR_IDENTIF_DISPOSITIVO;
+			String sTokenID 		= AppConstants.DEVICE_ID;
 			
 			comm_ash.AddLinhaIn("<impl:synchronizeWithServer>", null);
 			comm_ash.AddLinhaIn("deviceId", sTokenID);
@@ -597,7 +597,7 @@ public class RequestMobileWs
 		
 		try
 		{
-			ServerResponseValidationStatus sigStatus = AshCommUtil.validadeServerResponseWithSignature(sResp_Download, ConfigUtil.STR_IDENTIF_DISPOSITIVO);
+			ServerResponseValidationStatus sigStatus = AshCommUtil.validadeServerResponseWithSignature(sResp_Download, AppConstants.DEVICE_ID);
 			
 			if(sigStatus != ServerResponseValidationStatus.VALID_DATA)
 			{
@@ -882,7 +882,7 @@ public class RequestMobileWs
 		{
 			return(ServerResponseValidationStatus.INVALID_SIGNED_DATA);
 		}
-		boolean bValidSignature = LegacyUtil.verifySignature(bSignedData, bSignature, ConfigUtil.UPPUBKEY_443);
+		boolean bValidSignature = LegacyUtil.verifySignature(bSignedData, bSignature, AppConstants.SIGNATURE_KEY);
 		if(!bValidSignature)
 		{
 			return(ServerResponseValidationStatus.INVALID_SIGNED_DATA);
