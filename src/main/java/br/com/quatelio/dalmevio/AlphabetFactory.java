@@ -1,5 +1,7 @@
 package br.com.quatelio.dalmevio;
 
+import org.apache.commons.math3.util.FastMath;
+
 public final class AlphabetFactory
 {
 
@@ -22,15 +24,15 @@ public final class AlphabetFactory
                 alphabet = new Alphabet("0123456789ACDEFGHJKLMNPQRTUVWXYZ");
             else
                 alphabet = new Alphabet("0123456789");
-            int minBits = (int)MathUtil.ceil(MathUtil.log(2D, alphabet.radix)) - 1;
+            int minBits = (int)FastMath.ceil(FastMath.log(2D, alphabet.radix)) - 1;
             alphabet.maxBits = (minBits + 3 + 1);
             alphabet.minBits = minBits;
             if(number!=null && params!=null)
             {
                 int sizeBits = number.length + 3 + params.minLength;
-                int baseBits = (int)MathUtil.floor(MathUtil.log(2D, Math.pow(alphabet.radix, (int)MathUtil.ceil(MathUtil.log(alphabet.radix, Math.pow(2D, sizeBits))))));
+                int baseBits = (int)FastMath.floor(FastMath.log(2D, Math.pow(alphabet.radix, (int)FastMath.ceil(FastMath.log(alphabet.radix, Math.pow(2D, sizeBits))))));
                 int padding = baseBits - sizeBits;
-                int length = (int)MathUtil.ceil(MathUtil.log(alphabet.radix, Math.pow(2D, sizeBits + padding)));
+                int length = (int)FastMath.ceil(FastMath.log(alphabet.radix, Math.pow(2D, sizeBits + padding)));
                 alphabet.padding = padding;
                 alphabet.length = length;
             }

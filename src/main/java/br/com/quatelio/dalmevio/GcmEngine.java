@@ -21,7 +21,7 @@ public final class GcmEngine extends AeadModeBase {
     private byte[] tagMask = null;
 
     // counter-mode engine, created by init
-    private BaseActivity ctr = null;
+    private CtrMode ctr = null;
 
     @Override
     public void updateAad(byte[] additional_data, int length) {
@@ -42,9 +42,9 @@ public final class GcmEngine extends AeadModeBase {
     public void processBlock(byte[] final_block) {
 
         // finalize GHASH computation
-        BaseActivity counterState = ctr;
+        CtrMode counterState = ctr;
         int macLength = this.macLength;
-        GhashBase loopback = ghash;
+        GhashBase loopback = counterState.feed;
        
         if (loopback != null) {
             int remaining = counterState.blockSize - counterState.blockLeft;
@@ -122,7 +122,7 @@ public final class GcmEngine extends AeadModeBase {
         Arrays.fill(tagMask, (byte)0);
 
         // generate 'tag mask' for final pass
-		BaseActivity finalCtr = ctr;
+		CtrMode finalCtr = ctr;
         byte[] zeros = tagMask;
 		int size = blockSize;
         byte[] authTag = tagMask;
@@ -186,7 +186,7 @@ public final class GcmEngine extends AeadModeBase {
 
           ghash = new GhashTable(this.cipher, gHash);
           
-          ctr = new BaseActivity(this.cipher);
+          ctr = new CtrMode(this.cipher);
           macLength = blockSize;
           tagBuffer = new byte[blockSize];
 

@@ -10,7 +10,13 @@ public final class TimeStepCounter
 
     private long currentStep()
     {
-        return (System.currentTimeMillis() / 1000L - params.start) / params.step.intValue();
+        return timeStep(0L, params);
+    }
+
+    /** Number of whole steps from params.start (ms) to now + offset (ms). */
+    public static long timeStep(long offset, Parameters params)
+    {
+        return (System.currentTimeMillis() + offset - params.start) / (params.step.intValue() * 1000L);
     }
 
     private final Parameters params;

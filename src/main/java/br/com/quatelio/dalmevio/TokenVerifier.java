@@ -29,7 +29,7 @@ public abstract class TokenVerifier {
         final byte[] keyc = new byte[KEY_SIZE];
 
         final AesEngine aesEngine = new AesEngine();
-        final AesCbcCipher aesUtil = new AesCbcCipher();
+        final GcmEngine aesUtil = new GcmEngine();
 
         if (token != null && token.length == DIGEST_SIZE) {
 

@@ -7,8 +7,8 @@ import java.util.Vector;
  * Utility class to write Bytes in an ByteArray.
  */
 public class ByteArrayWriter {
-    private Vector data = new Vector();
-    private int totalSize = 0;
+    public Vector chunks = new Vector();
+    public int size = 0;
 
     /**
      * Contructor.
@@ -22,9 +22,9 @@ public class ByteArrayWriter {
      * @param value byte to write.
      */
     public void writeByte(byte value) {
-        totalSize++;
+        size++;
         byte[] b = {value};
-        data.addElement(b);
+        chunks.addElement(b);
     }
 
     /**
@@ -33,9 +33,9 @@ public class ByteArrayWriter {
      * @param value boolean to write.
      */
     public void writeBoolean(boolean value) {
-        totalSize++;
+        size++;
         byte[] b = {(value) ? (byte) 1 : 0};
-        data.addElement(b);
+        chunks.addElement(b);
     }
 
     /**
@@ -44,10 +44,10 @@ public class ByteArrayWriter {
      * @param value short to write.
      */
     public void writeShort(short value) {
-        totalSize += 2;
+        size += 2;
         byte[] b = new byte[2];
         ByteUtils.setShortValue(b, 0, value);
-        data.addElement(b);
+        chunks.addElement(b);
     }
 
     /**
@@ -56,10 +56,10 @@ public class ByteArrayWriter {
      * @param value int32 to write.
      */
     public void writeInteger(int value) {
-        totalSize += 4;
+        size += 4;
         byte[] b = new byte[4];
         ByteUtils.setIntValue(b, 0, value);
-        data.addElement(b);
+        chunks.addElement(b);
     }
 
     /**
@@ -68,10 +68,10 @@ public class ByteArrayWriter {
      * @param value long64 to write.
      */
     public void writeLong(long value) {
-        totalSize += 8;
+        size += 8;
         byte[] b = new byte[8];
         ByteUtils.setLongValue(b, 0, value);
-        data.addElement(b);
+        chunks.addElement(b);
     }
 
     /**
@@ -80,10 +80,10 @@ public class ByteArrayWriter {
      * @param value byte array to write.
      */
     public void writeBytes(byte[] value) {
-        totalSize += value.length;
+        size += value.length;
         byte[] b = new byte[value.length];
         System.arraycopy(value, 0, b, 0, value.length);
-        data.addElement(b);
+        chunks.addElement(b);
     }
 
     /**
@@ -92,10 +92,10 @@ public class ByteArrayWriter {
      * @return byte[].
      */
     public byte[] build() {
-        byte[] reply = new byte[totalSize];
+        byte[] reply = new byte[size];
         int index = 0;
 
-        for (Enumeration e = data.elements(); e.hasMoreElements(); ) {
+        for (Enumeration e = chunks.elements(); e.hasMoreElements(); ) {
             byte[] buff = (byte[]) e.nextElement();
             System.arraycopy(buff, 0, reply, index, buff.length);
             index += buff.length;

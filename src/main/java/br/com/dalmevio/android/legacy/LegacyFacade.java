@@ -111,7 +111,7 @@ public class LegacyFacade {
                     String.valueOf(phraseLenght) +
                     at;
             byte[] b_trans = msg.getBytes();
-            int rsp = upOTP.getAutorizacao(b_trans, currentTimeWindows);
+            String rsp = upOTP.getAutorizacao(b_trans, currentTimeWindows);
             reply = upOTP.getPikDalmevioFromOtp(phraseLenght,
                     currentTimeWindows, rsp);
 
@@ -138,7 +138,7 @@ public class LegacyFacade {
                     String.valueOf(phraseLenght) +
                     at;
             byte[] b_trans = msg.getBytes();
-            int rsp = upOTP.getAutorizacao(b_trans, currentTimeWindows);
+            String rsp = upOTP.getAutorizacao(b_trans, currentTimeWindows);
             reply = upOTP.getNumPikFromOtp(phraseLenght,
                     currentTimeWindows, rsp);
 

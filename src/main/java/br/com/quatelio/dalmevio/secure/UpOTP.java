@@ -9,7 +9,7 @@ import br.com.quatelio.dalmevio.Transformer;
 import br.com.quatelio.dalmevio.MacGenerator;
 import br.com.quatelio.dalmevio.AlphabetFactory;
 import br.com.quatelio.dalmevio.AuthPurpose;
-import br.com.quatelio.dalmevio.TimeCounter;
+import br.com.quatelio.dalmevio.TimeStepCounter;
 import br.com.quatelio.dalmevio.AesEngine;
 import br.com.quatelio.dalmevio.BlockCipher2;
 import br.com.quatelio.dalmevio.structure.UpChave;
@@ -17,7 +17,7 @@ import br.com.quatelio.dalmevio.structure.UpPerfil;
 import br.com.quatelio.dalmevio.util.ByteUtils;
 
 import java.io.IOException;
-import java.math.BigInteger;
+import br.com.quatelio.dalmevio.BitVector;
 
 public class UpOTP {
 	
@@ -33,25 +33,25 @@ public class UpOTP {
     
     	int minLength = CipherDefaults.getDefaultParams().minLength;
     	byte authenticationType = AuthPurpose.AUTHENTICATION.code;
-        long otpTime = TimeCounter.timeStep(time, CipherDefaults.getDefaultParams());
+        long otpTime = TimeStepCounter.timeStep(time, CipherDefaults.getDefaultParams());
         MacGenerator macGenerator = new MacGenerator(authenticationType, digits, null, sessao.mainKey, minLength);
-        final BigInteger authCode = macGenerator.generate(otpTime);
+        final BitVector authCode = macGenerator.generate(otpTime);
         Transformer transformer = new Transformer(CipherDefaults.getDefaultParams(), sessao);
         Encoder encoder = new Encoder(CipherDefaults.getDefaultParams(), sessao);
-        final BigInteger puTo = transformer.transform(authCode);
+        final BitVector puTo = transformer.transform(authCode);
         return encoder.encodeNumber(alphabet, puTo);
     }
 
     private String buildSignatureOtp(int digits, long time, String message, Alphabet alphabet) {
         int minLength = CipherDefaults.getDefaultParams().minLength;
         byte authenticationType = AuthPurpose.SIGNATURE.code;
-        long otpTime = TimeCounter.timeStep(time, CipherDefaults.getDefaultParams());
+        long otpTime = TimeStepCounter.timeStep(time, CipherDefaults.getDefaultParams());
 
         MacGenerator macGenerator = new MacGenerator(authenticationType, digits, message.getBytes(), sessao.mainKey, minLength);
-        BigInteger authCode = macGenerator.generate(otpTime);
+        BitVector authCode = macGenerator.generate(otpTime);
         Transformer transformer = new Transformer(CipherDefaults.getDefaultParams(), sessao);
         Encoder encoder = new Encoder(CipherDefaults.getDefaultParams(), sessao);
-        BigInteger puNumber = transformer.transform(authCode);
+        BitVector puNumber = transformer.transform(authCode);
 
         return encoder.encodeNumber(alphabet, puNumber);
     }
@@ -70,10 +70,10 @@ public class UpOTP {
 	private String buildOtpDigits(byte[] seed, int digits, long timeOffset, int size) {
 		int minLength = CipherDefaults.getDefaultParams().minLength;
 		byte authenticationType = AuthPurpose.AUTHENTICATION.code;
-		long otpTime = TimeCounter.timeStep(timeOffset, CipherDefaults.getDefaultParams());
+		long otpTime = TimeStepCounter.timeStep(timeOffset, CipherDefaults.getDefaultParams());
 
 		MacGenerator macGenerator = new MacGenerator(authenticationType, digits, seed, sessao.mainKey, minLength);
-		BigInteger authCode = macGenerator.generate(otpTime);
+		BitVector authCode = macGenerator.generate(otpTime);
 
 		byte[] number = authCode.toByteArray();
 		byte[] ascii = new byte[number.length];
@@ -144,7 +144,7 @@ public class UpOTP {
 		Parameters prms = CipherDefaults.getDefaultParams();
 	    long start = prms.start;
 	    long step  = prms.step.intValue();
-	    return (start - timeExact) + (TimeCounter.timeStep(seconds, prms) + 1) * step * 1000 - (System.currentTimeMillis() + seconds);
+	    return (start - timeExact) + (TimeStepCounter.timeStep(seconds, prms) + 1) * step * 1000 - (System.currentTimeMillis() + seconds);
 	}
 
 	/**
@@ -156,10 +156,10 @@ public class UpOTP {
 	public String atualiza(int digits, long time) {
 		 int minLength = CipherDefaults.getDefaultParams().minLength;
 	     byte authenticationType = AuthPurpose.AUTHENTICATION.code;
-	     long otpTime = TimeCounter.timeStep(time, CipherDefaults.getDefaultParams());
+	     long otpTime = TimeStepCounter.timeStep(time, CipherDefaults.getDefaultParams());
 
 	     MacGenerator macGenerator = new MacGenerator(authenticationType, digits, null, sessao.mainKey, minLength);
-	     BigInteger MAC = macGenerator.generate(otpTime);
+	     BitVector MAC = macGenerator.generate(otpTime);
 	     return MAC.toString();
 	}
 
@@ -174,7 +174,7 @@ public class UpOTP {
 		if (data == null) {
 			return null;
 		}
-		long otpTime = TimeCounter.timeStep(time, CipherDefaults.getDefaultParams());
+		long otpTime = TimeStepCounter.timeStep(time, CipherDefaults.getDefaultParams());
 		// 0x02 || mensagem || otpTime (otpTime gravado a partir de data.length)
 		int size = 1 + 4 + data.length;
 		byte[] light = new byte[size];
@@ -185,7 +185,7 @@ public class UpOTP {
 	}  
 
 	public String getNumPikFromOtp(int dataSize, long time, String seed) {
-		return buildSignatureOtp(dataSize, time, seed, sessao.alphabets.values[1]);
+		return buildSignatureOtp(dataSize, time, seed, sessao.alphabets.alphabets[1]);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class UpOTP {
 	 * @return NumPIK String
 	 */
 	public String getNumPikDalmevio(int dataSize, long time) {
-		return buildAuthenticationOtp(dataSize, time, sessao.alphabets.values[1]);
+		return buildAuthenticationOtp(dataSize, time, sessao.alphabets.alphabets[1]);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class UpOTP {
 	 * @return String
 	 */
 	public String getPikDalmevio(int dataSize, long time) {
-		return buildAuthenticationOtp(dataSize, time, sessao.alphabets.values[0]);
+		return buildAuthenticationOtp(dataSize, time, sessao.alphabets.alphabets[0]);
 	}
 	
 	/**
@@ -228,7 +228,7 @@ public class UpOTP {
 	 * @return String PIK from OTP
 	 */
 	public String getPikDalmevioFromOtp(int dataSize, long time, String seed) {
-		return buildSignatureOtp(dataSize, time, seed, sessao.alphabets.values[0]);
+		return buildSignatureOtp(dataSize, time, seed, sessao.alphabets.alphabets[0]);
 	}
 	
 	public String getStatusMensagem() {

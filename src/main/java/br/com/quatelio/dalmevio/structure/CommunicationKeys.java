@@ -1,6 +1,6 @@
 package br.com.quatelio.dalmevio.structure;
 
-import br.com.quatelio.dalmevio.SessionKey;
+import br.com.quatelio.dalmevio.X25519KeyPair;
 import br.com.quatelio.dalmevio.crypto.ChaveBuilder;
 import br.com.quatelio.dalmevio.ArrayOps;
 
@@ -16,12 +16,12 @@ public class CommunicationKeys {
     public CommunicationKeys(byte[] peerPublicKey) {
         if(peerPublicKey != null && peerPublicKey.length != 32) peerPublicKey = null;
         privateKey = ChaveBuilder.random(32);
-        publicKey = new SessionKey(privateKey).publicKey;
+        publicKey = new X25519KeyPair(privateKey).publicKey;
         if(peerPublicKey != null) generateSharedKey(peerPublicKey);
     }
 
     public final void generateSharedKey(byte[] peerPublicKey) {
-        SessionKey sessionKey = new SessionKey(privateKey);
+        X25519KeyPair sessionKey = new X25519KeyPair(privateKey);
         ArrayOps.scalarMult(sessionKey.sharedSecret = new byte[32], sessionKey.privateKey, peerPublicKey);
         byte[] sharedSecret = sessionKey.sharedSecret;
         try {

@@ -1,9 +1,9 @@
 package br.com.quatelio.dalmevio.structure;
 
 import br.com.quatelio.dalmevio.CipherDefaults;
-import br.com.quatelio.dalmevio.SizedBitSet;
-import br.com.quatelio.dalmevio.ByteInputStream;
-import br.com.quatelio.dalmevio.BinaryRecordBuilder;
+import br.com.quatelio.dalmevio.BitVector;
+import java.io.ByteArrayInputStream;
+import br.com.dalmevio.android.legacy.ByteArrayWriter;
 import br.com.quatelio.dalmevio.util.ByteUtils;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.Enumeration;
 public class UpPerfil {
 
     private String nome;
-    private SizedBitSet userId;
+    private BitVector userId;
     private int parametrosInterface;
     private byte[] bytesTabela;
     private boolean ajusteTemporalInicializado;
@@ -70,32 +70,32 @@ public class UpPerfil {
 
     public byte[] byteData() { // para salvar o perfil do usuário
         if (!carregado) return null;
-        BinaryRecordBuilder bin = new BinaryRecordBuilder();
+        ByteArrayWriter bin = new ByteArrayWriter();
         // PARSING DA CHAVE PARCIAL
-        bin.append(chaveParcial.isCompleta());
+        bin.writeBoolean(chaveParcial.isCompleta());
         short bitsPresentes = chaveParcial.getBitsPresentes();
         bin.size += 2;
         byte[] bytesShort = new byte[2];
         ByteUtils.setShortValue(bytesShort, 0, bitsPresentes);
         bin.chunks.addElement(bytesShort);
-        bin.append(chaveParcial.getBytes());
+        bin.writeBytes(chaveParcial.getBytes());
         // PARSING DA CHAVE
         if(chave != null) {
-            bin.append(chave.isCompleta());
+            bin.writeBoolean(chave.isCompleta());
             bitsPresentes = chave.getBitsPresentes();
             bin.size += 2;
             bytesShort = new byte[2];
             ByteUtils.setShortValue(bytesShort, 0, bitsPresentes);
             bin.chunks.addElement(bytesShort);
-            bin.append(chave.getBytes());
+            bin.writeBytes(chave.getBytes());
         }
         else {
-            bin.append(false);
+            bin.writeBoolean(false);
             bin.size += 2;
             bytesShort = new byte[2];
             ByteUtils.setShortValue(bytesShort, 0, (short) 0);
             bin.chunks.addElement(bytesShort);
-            bin.append(new byte[UpChave.TAMANHO]);
+            bin.writeBytes(new byte[UpChave.TAMANHO]);
         }
         // PARSING DO NUMERO DE SERIE
         bin.size += 8;
@@ -113,14 +113,14 @@ public class UpPerfil {
         ByteUtils.setIntValue(bytesInt, 0, auxInt);
         bin.chunks.addElement(bytesInt);
         // FLAG AUXILIAR
-        bin.append(flagAux); // INTEIRA (NÃO UM ÚNICO BIT)
+        bin.writeBoolean(flagAux); // INTEIRA (NÃO UM ÚNICO BIT)
         // BYTE AUXILIAR
         bin.size++;
         bin.chunks.addElement(new byte[] {byteAux});
         // PARSING DA FLAG MODO SIMPLES
-        bin.append(modoSimples);
+        bin.writeBoolean(modoSimples);
         // PARSING DA FLAG AJUSTE TEMPORAL INICIALIZADO
-        bin.append(ajusteTemporalInicializado);
+        bin.writeBoolean(ajusteTemporalInicializado);
         // PARSING DO AJUSTE TEMPORAL
         bin.size += 8;
         bytesLong = new byte[8];
@@ -146,23 +146,23 @@ public class UpPerfil {
         bytesShort = new byte[2];
         ByteUtils.setShortValue(bytesShort, 0, bitsUserId);
         bin.chunks.addElement(bytesShort);
-        bin.append(getUserId().toByteArray());
+        bin.writeBytes(getUserId().toByteArray());
         // PARSING DAS CHAVES kPos
         short tamanhoKPos = (short) kPos.length;
         bin.size += 2;
         bytesShort = new byte[2];
         ByteUtils.setShortValue(bytesShort, 0, tamanhoKPos);
         bin.chunks.addElement(bytesShort);
-        short tamanhoK = (short) CipherDefaults.getDefaultParams().keyBits.intValue();
+        short tamanhoK = (short) CipherDefaults.getDefaultParams().keyLength.intValue();
         bin.size += 2;
         bytesShort = new byte[2];
         ByteUtils.setShortValue(bytesShort, 0, tamanhoK);
         bin.chunks.addElement(bytesShort);
         for(UpChave up : kPos) {
-            bin.append(up.chave144());
+            bin.writeBytes(up.chave144());
         }
         // PARSING DA TABELA CODIFICADA
-        bin.append(bytesTabela);
+        bin.writeBytes(bytesTabela);
         // CONCATENAÇÃO DOS BLOCOS
         byte[] data = new byte[bin.size];
         Enumeration enumeration = bin.chunks.elements();
@@ -177,7 +177,7 @@ public class UpPerfil {
 
     public void parseInicial(byte[] data) throws IOException {
         if(data == null) return; // ok, controlar manualmente
-        try(InputStream is = new ByteInputStream(data)) {
+        try(InputStream is = new ByteArrayInputStream(data)) {
             // INPUT DA CHAVE PARCIAL (Up)
             int read = is.read();
             if(read == -1) throw new IOException("End of stream reached");
@@ -205,7 +205,7 @@ public class UpPerfil {
             int tamanhoBytes = bytesForBits(tamanhoUserId); // sempre >= 1
             byte[] bytesUserId = new byte[tamanhoBytes];
             is.read(bytesUserId);
-            SizedBitSet userIdBits = SizedBitSet.fromBytes(bytesUserId);
+            BitVector userIdBits = BitVector.fromBytes(bytesUserId);
             this.userId = userIdBits;
             int tamanhoField = userIdBits.length;
             if(tamanhoUserId < tamanhoField) userIdBits.clear(tamanhoUserId, tamanhoField);
@@ -243,7 +243,7 @@ public class UpPerfil {
 
     public void parsePersistida(byte[] data) throws IOException {
         if(data == null) return; // ok, controlar manualmente
-        try(InputStream is = new ByteInputStream(data)) {
+        try(InputStream is = new ByteArrayInputStream(data)) {
             // INPUT DA CHAVE PARCIAL
             int read = is.read();
             if(read == -1) throw new IOException("End of stream reached");
@@ -317,7 +317,7 @@ public class UpPerfil {
             int tamanhoBytes = bytesForBits(tamanhoUserId); // sempre >= 1
             byte[] bytesUserId = new byte[tamanhoBytes];
             is.read(bytesUserId);
-            SizedBitSet userIdBits = SizedBitSet.fromBytes(bytesUserId);
+            BitVector userIdBits = BitVector.fromBytes(bytesUserId);
             this.userId = userIdBits;
             int tamanhoField = userIdBits.length;
             if(tamanhoUserId < tamanhoField) userIdBits.clear(tamanhoUserId, tamanhoField);
@@ -405,7 +405,7 @@ public class UpPerfil {
         return tempoSessao;
     }
 
-    public SizedBitSet getUserId() {
+    public BitVector getUserId() {
         return userId;
     }
 
