@@ -40,7 +40,7 @@ public class GcmRegistrationTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... ps) {
         try {
             // Check if internet is available
-            l6.Checks.checkArgument(CodeBuilder.isNetworkAvailable(context), context.getString(ResultStatus.NO_INTERNET_CONNECTION.getResId()));
+            l6.Checks.checkArgument(CodeBuilder.isConnected(context), context.getString(ResultStatus.NO_INTERNET_CONNECTION.getResId()));
 
             // Register with GCM
             this.registrationId = GcmRegistrar.register(context);

@@ -99,7 +99,7 @@ public class SoapClient {
 
     private DomainModel invokeService(String domain, SessionMessage msg, boolean flag) {
         String key = CryptoUtils.deriveKey(msg.getToken());
-        String[] parts = StringUtils.split(CryptoUtils.sealOperation(domain, key), ";");
+        String[] parts = StringUtils.split(CryptoUtils.decryptWithKey(domain, key), ";");
         return new DomainMapper().map(msg, parts, flag);
     }
 
@@ -325,7 +325,7 @@ public class SoapClient {
             try {
                 String token = CryptoUtils.deriveKey(msg.getToken());
                 String timestamp = CryptoUtils.encodeSessionId(msg.getTimestamp());
-                String encryptedBody = CryptoUtils.encryptDomain(CryptoUtils.encodeDomain(domainCode), token);
+                String encryptedBody = CryptoUtils.encryptWithKey(CryptoUtils.hashStringToHex(domainCode), token);
                 addParameter("<impl:getDomainDetails>", null);
                 addParameter("sessionId", timestamp);
                 addParameter("domainPublicCode", encryptedBody);

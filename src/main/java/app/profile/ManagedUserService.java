@@ -23,7 +23,7 @@ public class ManagedUserService extends SessionManager {
         if (responseMobileWS.getR() != 0) {
             throw new Exception("Usuário inválido");
         }
-        String payload = CryptoUtils.decrypt(responseMobileWS.getD(), ProfileManager.getInstance().getActiveProfile().getToken());
+        String payload = CryptoUtils.decryptWithKeyHex(responseMobileWS.getD(), ProfileManager.getInstance().getActiveProfile().getToken());
         return parseUser(payload);
     }
 
@@ -109,22 +109,22 @@ public class ManagedUserService extends SessionManager {
     }
 
     public Result<ManagedUserDTO> authenticateUser(final int userId, final String password) {
-        String buffer = CodeBuilder.build("A", String.valueOf(userId), password);
+        String buffer = CodeBuilder.join("A", String.valueOf(userId), password);
         return callMobileWs(buffer).map(responseMobileWS -> toManagedUser(responseMobileWS));
     }
 
     public Result<ManagedUserDTO> blockUser(final ManagedUserDTO managedUser) {
-        String buffer = CodeBuilder.build("B", String.valueOf(managedUser.getRelationshipCode()));
+        String buffer = CodeBuilder.join("B", String.valueOf(managedUser.getRelationshipCode()));
         return callMobileWs(buffer).map(responseMobileWS -> applyBlockResult(managedUser, responseMobileWS));
     }
 
     public Result<ManagedUserDTO> changeDomain(ManagedUserDTO managedUser) {
-        String buffer = CodeBuilder.build("R", String.valueOf(managedUser.getRelationshipCode()), String.valueOf(managedUser.getDomain().getDomainId()));
+        String buffer = CodeBuilder.join("R", String.valueOf(managedUser.getRelationshipCode()), String.valueOf(managedUser.getDomain().getDomainId()));
         return callMobileWs(buffer).map(responseMobileWS -> applyRelinkResult(managedUser, responseMobileWS));
     }
 
     public Result<ManagedUserDTO> deleteUser(final ManagedUserDTO managedUser) {
-        String buffer = CodeBuilder.build("D", String.valueOf(managedUser.getRelationshipCode()));
+        String buffer = CodeBuilder.join("D", String.valueOf(managedUser.getRelationshipCode()));
         return callMobileWs(buffer).map(responseMobileWS -> applyDeleteResult(managedUser, responseMobileWS));
     }
 

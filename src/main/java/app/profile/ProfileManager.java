@@ -71,8 +71,8 @@ public class ProfileManager extends BaseManager {
         try {
             Checks.validate(profile);
             ProfileHasher signatureBlockStore = new ProfileHasher();
-            long computedHash = CryptoUtils.bytesToLong(signatureBlockStore.computeHash(profile));
-            int computedChecksum = CryptoUtils.checksumOf(computedHash);
+            long computedHash = CryptoUtils.sha1HashLong(signatureBlockStore.computeHash(profile));
+            int computedChecksum = CryptoUtils.sha1HashInt(computedHash);
             long storedHash = profile.getExpiry();
             // The stored checksum is the prefix bytes followed by the key block data, read as one int
             byte[] storedChecksumBytes = ByteBuffer.allocate(4).put(profile.getChecksumPrefix()).put(profile.getKeyBlock().getData()).array();
@@ -138,7 +138,7 @@ public class ProfileManager extends BaseManager {
         profile.setName(tag1);
         profile.setComment(CryptoUtils.encode(String.valueOf(ResponseParser.hash(password.getBytes()))));
         profile.setTimestamp(timestamp);
-        profile.setDigest(RandomUtils.randomBytes(16));
+        profile.setDigest(RandomUtils.generateRandom(16));
         profile.setToken(token);
         profile.setActive(getInstance().listProfiles().size() == 0 ? true : false);
         ProfileLinkStore certificateStore = new ProfileLinkStore();

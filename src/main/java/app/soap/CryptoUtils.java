@@ -1,10 +1,10 @@
 package app.soap;
 
-import api.ApiError;
-import api.ApiException;
+import br.com.dalmevio.android.exception.DalmevioException;
+import br.com.dalmevio.android.exception.ExceptionError;
 import br.com.quatelio.dalmevio.secure.UpSec;
-import common.ArrayUtils;
-import common.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -16,7 +16,7 @@ import javax.crypto.IllegalBlockSizeException;
  */
 public abstract class CryptoUtils {
 
-    public static String decryptFinal(Cipher cipher, byte[] ciphered) throws ApiException {
+    public static String decryptFinal(Cipher cipher, byte[] ciphered) throws DalmevioException {
         byte[] result;
         try {
             result = cipher.doFinal(ciphered);
@@ -25,10 +25,10 @@ public abstract class CryptoUtils {
 
             if (excp instanceof IllegalBlockSizeException && excp.getCause() != null && excp.getCause().getMessage() != null
                     && excp.getCause().getMessage().contains("Key user not authenticated")) {
-                throw new ApiException(excp.getCause().getMessage(), ApiError.KEY_USER_NOT_AUTHENTICATED, excp);
+                throw new DalmevioException(excp.getCause().getMessage(), ExceptionError.KEY_USER_NOT_AUTHENTICATED, excp);
             }
             excp.printStackTrace();
-            throw new ApiException(excp.getMessage(), ApiError.KEY_USER_NOT_AUTHENTICATED, excp);
+            throw new DalmevioException(excp.getMessage(), ExceptionError.KEY_USER_NOT_AUTHENTICATED, excp);
         }
     }
 
@@ -150,5 +150,59 @@ public abstract class CryptoUtils {
 
     public static byte[] sha1Array(byte[] data) {
         return UpSec.getSha1HashArray(data);
+    }
+
+    // The names the callers use
+
+    public static String encrypt(String strData, byte[] keyBytes) {
+        return encryptWithKeyHex(strData, keyBytes);
+    }
+
+    public static String encryptData(String strData, byte[] keyBytes) {
+        return encryptWithKeyHex(strData, keyBytes);
+    }
+
+    public static String encryptWithBytes(String strData, byte[] keyBytes) {
+        return encryptWithKeyHex(strData, keyBytes);
+    }
+
+    public static String decryptData(String strData, byte[] keyBytes) {
+        return decryptWithKeyHex(strData, keyBytes);
+    }
+
+    public static String decryptWithBytes(String strData, byte[] keyBytes) {
+        return decryptWithKeyHex(strData, keyBytes);
+    }
+
+    public static String encrypt(String strData) {
+        return sha1Hex(strData);
+    }
+
+    public static String encode(String strData) {
+        return sha1Hex(strData);
+    }
+
+    public static String encode(long seed) {
+        return hashLongToHex(seed);
+    }
+
+    public static String encodeSessionId(long seed) {
+        return hashLongToHex(seed);
+    }
+
+    public static String hash(String str) {
+        return hashStringToHex(str);
+    }
+
+    public static String deriveKey(byte[] data) {
+        return toHex(data);
+    }
+
+    public static String toBase64(byte[] data) {
+        return toHex(data);
+    }
+
+    public static String decodeHex(String strHex) {
+        return fromHexToString(strHex);
     }
 }

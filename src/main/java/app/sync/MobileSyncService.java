@@ -164,7 +164,7 @@ public class MobileSyncService {
             sessionId = CryptoUtils.encode(message.getTimestamp());
             cToken = message.getToken();
 
-            encData = CryptoUtils.encryptWithBytes(CryptoUtils.encode(message.getCertificate().getPrimaryCode()), cToken);
+            encData = CryptoUtils.encryptWithBytes(CryptoUtils.hashStringToHex(message.getCertificate().getPrimaryCode()), cToken);
 
             client.addParam("<impl:dalmevioTokenRenewal>", null);
             client.addParam("sessionId", sessionId);
@@ -334,7 +334,7 @@ public class MobileSyncService {
 
             String encData;
 
-            encData = CryptoUtils.encryptWithBytes(CodeBuilder.build(profileCode, profileSecret), sharedKey);
+            encData = CryptoUtils.encryptWithBytes(CodeBuilder.join(profileCode, profileSecret), sharedKey);
 
             client.addParam("<impl:synchronizeSessionData>", null);
             client.addParam("sessionId", CryptoUtils.encode(sessionId));
@@ -711,7 +711,7 @@ public class MobileSyncService {
         data = c_2.q(value, ";");
 
         keyBlockLen = Integer.parseInt(data[1]);
-        tokenHook = CryptoUtils.decodeBase64(data[2]);
+        tokenHook = CryptoUtils.fromHex(data[2]);
         tokenId = data[0];
 
         if (tokenHook == null || tokenHook.length != keyBlockLen)

@@ -25,8 +25,8 @@ class CheckUserSession(
 ) : CheckSessionUseCase {
 
     override suspend fun invoke(profile: Profile): Flow<Outcome<Boolean, BiometricSignal>> {
-        val rawData = CodeBuilder.build(sharedPreferenceUtil.getSharedKey(), null)
-        val sessionId = CryptoUtils.hash(profile.timestamp)
+        val rawData = CodeBuilder.join(sharedPreferenceUtil.getSharedKey(), null)
+        val sessionId = CryptoUtils.hashLongToHex(profile.timestamp)
         val token = CryptoUtils.encrypt(rawData, profile.sharedKey)
 
         return flow {

@@ -19,7 +19,7 @@ class EnableBiometricLogin(
 
     override suspend fun invoke(cipher: Cipher, value: String): Flow<SuccessOutcome<Boolean>> = flow {
         if (value.isNotEmpty()) {
-            val token = CryptoUtils.encryptWithCipher(cipher, value)
+            val token = CryptoUtils.encryptToBytes(cipher, value)
             val applicationSettings = applicationBLL.createSettings()
             applicationSettings.setToken(token)
             applicationSettings.setKey(cipher.iv)

@@ -21,7 +21,7 @@ class GetPasswordUsingBiometryUseCase(
 
     override suspend operator fun invoke(cipher: Cipher): Flow<Outcome<String, AuthResult.Failure>> = flow {
         try {
-            val decryptedPass = CryptoUtils.decrypt(cipher, applicationBLL.getActiveProfile().encryptedPassword)
+            val decryptedPass = CryptoUtils.decryptFinal(cipher, applicationBLL.getActiveProfile().encryptedPassword)
             emit(Outcome.SuccessOutcome(decryptedPass))
         } catch (e: Exception) {
             tracker.logError("Biometry", e)

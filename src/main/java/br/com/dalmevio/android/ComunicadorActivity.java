@@ -266,7 +266,7 @@ public class ComunicadorActivity extends DalmevioActivity{
                             dDecript = CryptoUtils.decryptWithKey(registro, key);
                             String[] dados = dDecript.split(";");
                             if (dados.length > 2) {
-                                dDecript = CryptoUtils.decode(dados[2]);
+                                dDecript = CryptoUtils.fromHexToString(dados[2]);
                                 if(dados[0].indexOf('@') > 0 && ResponseParser.length(dDecript) > 0) {
                                     store.addRecord("COMUNICSEG", dados[0], dados[1], dDecript, "NA", "NA", "NA");
                                     boolean Novo = store.addEntry(1, "LISTCONTATOS", dados[0], "", "", "", "", "");

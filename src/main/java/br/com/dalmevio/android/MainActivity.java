@@ -1434,7 +1434,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             int profileId = ProfileManager.getInstance().getActiveProfile().getID();
             try {
                 String encToken = AppRegistry.getSettingsStore().load().getToken();
-                String decToken = CryptoUtils.decryptSecret(cipher, encToken);
+                String decToken = CryptoUtils.decryptFinal(cipher, encToken);
                 if (ProfileManager.getInstance().setPassword(profileId, decToken)) {
                     Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                     if (frag instanceof DomainNavigationFragment) {

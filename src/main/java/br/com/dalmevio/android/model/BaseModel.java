@@ -63,6 +63,6 @@ public abstract class BaseModel {
     // Appends 0 to 31 random bytes
     protected void writeRandomTail(DataOutputStream out) throws IOException {
         Random rnd = new Random();
-        out.write(RandomUtils.randomBytes(rnd.nextInt(32)));
+        out.write(RandomUtils.generateRandom(rnd.nextInt(32)));
     }
 }
