@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import br.com.unipassbra.android.R;
-import model.ErrorCode;
+import br.com.dalmevio.android.type.ReturnCode;
 
 public class CodeBuilder {
 
@@ -23,7 +23,7 @@ public class CodeBuilder {
     }
 
     public static String describe(Context ctx, Integer status) {
-        return ctx.getString(ErrorCode.fromCode(status).getMessageResId());
+        return ctx.getString(ReturnCode.getType(status).getMessage());
     }
 
     public static boolean checkConnection(Context ctx) {
