@@ -1,25 +1,25 @@
 package app.profile;
 
 import br.com.dalmevio.android.model.BaseModel;
-import br.com.dalmevio.android.model.BinaryChunk;
+import br.com.dalmevio.android.model.EntryItem;
 import br.com.dalmevio.android.model.CodePair;
 import br.com.dalmevio.android.model.SessionMessage;
 
-import app.base.BaseStore;
-import app.data.SizeDao;
+import br.com.dalmevio.android.business.helper.BronzeHelper;
+import br.com.dalmevio.android.persistence.ProfileDetailDAL;
 
-public class ProfileAccessStore extends BaseStore {
+public class ProfileAccessStore extends BronzeHelper {
 
-    private SizeDao store;
+    private ProfileDetailDAL store;
 
     public ProfileAccessStore() {
-        store = new SizeDao(getContext());
+        store = new ProfileDetailDAL(getContext());
     }
 
-    private CodePair toRecord(BinaryChunk binaryChunk) {
+    private CodePair toRecord(EntryItem binaryChunk) {
         CodePair record = new CodePair();
         try {
-            populate(binaryChunk, record);
+            convertEntryItemToObjectItem(binaryChunk, record);
         } catch (Exception e) {}
         return record;
     }
@@ -37,19 +37,19 @@ public class ProfileAccessStore extends BaseStore {
     }
 
     public boolean hasRecords() {
-        return (store.clearAll() > 0 ? true : false);
+        return (store.deleteAllProfileDetails() > 0 ? true : false);
     }
 
     public boolean recordExists(Integer profileId) {
         try {
-            return (store.removeByGusto(profileId) > 0 ? true : false);
+            return (store.deleteProfileDetailForProfile(profileId) > 0 ? true : false);
         } catch (Exception ignored) {}
         return false;
     }
 
     public CodePair findRecordForProfile(SessionMessage profile) {
-        verifyIntegrity(profile.getDigest(), profile.getKeyBlock().getData());
-        BinaryChunk binaryChunk = store.fetchByGusto(profile.getID());
+        setCryptoKey(profile.getDigest(), profile.getKeyBlock().getChecksum());
+        EntryItem binaryChunk = store.getProfileDetailEntryForProfile(profile.getID());
         if (binaryChunk != null) {
             return toRecord(binaryChunk);
         }
@@ -57,7 +57,7 @@ public class ProfileAccessStore extends BaseStore {
     }
 
     public boolean saveRecord(SessionMessage profile, boolean refreshSignature) {
-        verifyIntegrity(profile.getDigest(), profile.getKeyBlock().getData());
+        setCryptoKey(profile.getDigest(), profile.getKeyBlock().getChecksum());
         BaseModel baseModel = profile.getHeader();
         if (baseModel.getFk() == -1) {
             baseModel.setFk(profile.getID());
@@ -65,9 +65,9 @@ public class ProfileAccessStore extends BaseStore {
         try {
             boolean status;
             if (baseModel.getID() > 0) {
-                status = store.update(toEntity(baseModel)) > 0 ? true : false;
+                status = store.updateProfileDetailItem(convertObjectToEntryItem(baseModel)) > 0 ? true : false;
             } else {
-                baseModel.setID((int) store.insert(toEntity(baseModel)));
+                baseModel.setID((int) store.insertProfileDetailItem(convertObjectToEntryItem(baseModel)));
                 status = baseModel.getID() > 0 ? true : false;
             }
             if (refreshSignature & status) {

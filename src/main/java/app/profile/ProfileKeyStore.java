@@ -1,25 +1,25 @@
 package app.profile;
 
 import br.com.dalmevio.android.model.BaseModel;
-import br.com.dalmevio.android.model.BinaryChunk;
+import br.com.dalmevio.android.model.EntryItem;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.model.KeyBlock;
 
-import app.base.BaseKeyStore;
-import app.data.ToppingDao;
+import br.com.dalmevio.android.business.helper.GoldHelper;
+import br.com.dalmevio.android.persistence.TokenDAL;
 
-public class ProfileKeyStore extends BaseKeyStore {
+public class ProfileKeyStore extends GoldHelper {
 
-    private ToppingDao store;
+    private TokenDAL store;
 
     public ProfileKeyStore() {
-        store = new ToppingDao(getContext());
+        store = new TokenDAL(getContext());
     }
 
-    private KeyBlock toKey(BinaryChunk binaryChunk) {
+    private KeyBlock toKey(EntryItem binaryChunk) {
         KeyBlock key = new KeyBlock();
         try {
-            populate(binaryChunk, key);
+            convertEntryItemToObjectItem(binaryChunk, key);
         } catch (Exception e) {}
         return key;
     }
@@ -32,19 +32,19 @@ public class ProfileKeyStore extends BaseKeyStore {
     }
 
     public boolean hasKeys() {
-        return (store.clearAll() > 0 ? true : false);
+        return (store.deleteAllToken() > 0 ? true : false);
     }
 
     public boolean keyExists(Integer profileId) {
         try {
-            return (store.removeByGusto(profileId) > 0 ? true : false);
+            return (store.deleteTokenForProfile(profileId) > 0 ? true : false);
         } catch (Exception ignored) {}
         return false;
     }
 
     public KeyBlock findKeyForProfile(SessionMessage profile) {
-        checkCertificate(profile.getCertificate().getData());
-        BinaryChunk binaryChunk = store.fetchByGusto(profile.getID());
+        setCryptoKey(profile.getCertificate().getData());
+        EntryItem binaryChunk = store.getTokenEntryForProfile(profile.getID());
         if (binaryChunk != null ) {
             return toKey(binaryChunk);
         }
@@ -56,7 +56,7 @@ public class ProfileKeyStore extends BaseKeyStore {
     }
 
     public boolean saveKeyWithUpdate(SessionMessage profile, boolean refreshSignature) {
-        checkCertificate(profile.getCertificate().getData());
+        setCryptoKey(profile.getCertificate().getData());
         BaseModel baseModel = profile.getKeyBlock();
         if (baseModel.getFk() == -1) {
             baseModel.setFk(profile.getID());
@@ -64,9 +64,9 @@ public class ProfileKeyStore extends BaseKeyStore {
         try {
             boolean status;
             if (baseModel.getID() > 0) {
-                status = store.update(toEntity(baseModel)) > 0 ? true : false;
+                status = store.updateTokenItem(convertObjectToEntryItem(baseModel)) > 0 ? true : false;
             } else {
-                baseModel.setID((int) store.insert(toEntity(baseModel)));
+                baseModel.setID((int) store.insertTokenItem(convertObjectToEntryItem(baseModel)));
                 status = baseModel.getID() > 0 ? true : false;
             }
             if (refreshSignature & status) {

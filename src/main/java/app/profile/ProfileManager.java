@@ -4,7 +4,7 @@ import android.util.Log;
 
 import br.com.dalmevio.android.dto.DomainConfigurationDTO;
 import br.com.dalmevio.android.dto.DomainDTO;
-import br.com.dalmevio.android.model.BinaryChunk;
+import br.com.dalmevio.android.model.EntryItem;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
 
@@ -18,27 +18,27 @@ import java.util.List;
 import app.soap.CryptoUtils;
 import app.soap.ResponseParser;
 import app.soap.RandomUtils;
-import app.data.DrinkDao;
-import app.check.Checks;
-import app.text.StringUtils;
+import br.com.dalmevio.android.persistence.ProfileDAL;
+import com.google.common.base.Preconditions;
+import org.apache.commons.lang3.StringUtils;
 
-import app.base.BaseManager;
+import br.com.dalmevio.android.business.helper.SilverHelper;
 
-public class ProfileManager extends BaseManager {
+public class ProfileManager extends SilverHelper {
 
     protected static ProfileManager instance;
     private SessionMessage activeProfile;
-    private DrinkDao store;
+    private ProfileDAL store;
 
     private ProfileManager() {
-        store = new DrinkDao(getContext());
+        store = new ProfileDAL(getContext());
         activeProfile = null;
     }
 
-    private SessionMessage toProfile(BinaryChunk binaryChunk) {
+    private SessionMessage toProfile(EntryItem binaryChunk) {
         SessionMessage profile = new SessionMessage();
         try {
-            populate(binaryChunk, profile);
+            convertEntryItemToObjectItem(binaryChunk, profile);
         } catch (Exception ignored) {
             ignored.printStackTrace();
             profile = null;
@@ -56,10 +56,10 @@ public class ProfileManager extends BaseManager {
     private void loadProfileParts(SessionMessage profile) {
         ProfileLinkStore certificateStore = new ProfileLinkStore();
         profile.setCertificate(certificateStore.loadCertificate(profile));
-        Checks.validate(profile.getCertificate().getData());
+        Preconditions.checkNotNull(profile.getCertificate().getData());
         ProfileKeyStore keyStore = new ProfileKeyStore();
         profile.setKeyBlock(keyStore.findKeyForProfile(profile));
-        Checks.validate(profile.getKeyBlock().getData());
+        Preconditions.checkNotNull(profile.getKeyBlock().getChecksum());
         ProfileAccessStore recordStore = new ProfileAccessStore();
         profile.setHeader(recordStore.findRecordForProfile(profile));
         DomainMapper domainMapper = new DomainMapper();
@@ -69,13 +69,13 @@ public class ProfileManager extends BaseManager {
 
     private boolean verifyChecksum(SessionMessage profile) {
         try {
-            Checks.validate(profile);
+            Preconditions.checkNotNull(profile);
             ProfileHasher signatureBlockStore = new ProfileHasher();
             long computedHash = CryptoUtils.sha1HashLong(signatureBlockStore.computeHash(profile));
             int computedChecksum = CryptoUtils.sha1HashInt(computedHash);
             long storedHash = profile.getExpiry();
             // The stored checksum is the prefix bytes followed by the key block data, read as one int
-            byte[] storedChecksumBytes = ByteBuffer.allocate(4).put(profile.getChecksumPrefix()).put(profile.getKeyBlock().getData()).array();
+            byte[] storedChecksumBytes = ByteBuffer.allocate(4).put(profile.getSignature()).put(profile.getKeyBlock().getChecksum()).array();
             int storedChecksum = ByteBuffer.wrap(storedChecksumBytes).getInt();
             return computedHash == storedHash & computedChecksum == storedChecksum;
         } catch (Exception e) {}
@@ -86,9 +86,9 @@ public class ProfileManager extends BaseManager {
         try {
             boolean result;
             if (profile.getID() > -1) {
-                result = store.update(toEntity(profile)) > 0 ? true : false;
+                result = store.updateProfileItem(convertObjectToEntryItem(profile)) > 0 ? true : false;
             } else {
-                profile.setID((int) store.insert(toEntity(profile)));
+                profile.setID((int) store.insertProfileItem(convertObjectToEntryItem(profile)));
                 result = profile.getID() > 0 ? true : false;
             }
             return result;
@@ -97,6 +97,8 @@ public class ProfileManager extends BaseManager {
     }
 
     public boolean saveProfile(SessionMessage profile) {
+        // perfil novo: grava tambem a chave (black) e o token, sem os quais nao ha login
+        if (profile.getID() < 0) return updateProfile(profile);
         try {
             upsertProfile(profile);
             DomainMapper domainMapper = new DomainMapper();
@@ -121,8 +123,8 @@ public class ProfileManager extends BaseManager {
     public boolean setPassword(int profileId, String password) {
         try {
             SessionMessage profile = findProfile(profileId);
-            Checks.validate(profile);
-            profile.setComment(CryptoUtils.encode(String.valueOf(ResponseParser.hash(password.getBytes()))));
+            Preconditions.checkNotNull(profile);
+            profile.setComment(CryptoUtils.encode(String.valueOf(ResponseParser.encodeToString(password.getBytes()))));
             loadProfileParts(profile);
             boolean isValidPassword = verifyChecksum(profile);
             if (isValidPassword) {
@@ -136,7 +138,7 @@ public class ProfileManager extends BaseManager {
     public SessionMessage buildProfile(long timestamp, String tag1, String tag2, String tag3, String password, Long serial, byte[] certificate, byte[] token) {
         SessionMessage profile = new SessionMessage();
         profile.setName(tag1);
-        profile.setComment(CryptoUtils.encode(String.valueOf(ResponseParser.hash(password.getBytes()))));
+        profile.setComment(CryptoUtils.encode(String.valueOf(ResponseParser.encodeToString(password.getBytes()))));
         profile.setTimestamp(timestamp);
         profile.setDigest(RandomUtils.generateRandom(16));
         profile.setToken(token);
@@ -156,27 +158,27 @@ public class ProfileManager extends BaseManager {
 
     public boolean hasProfiles() {
         ProfileLinkStore certStore = new ProfileLinkStore();
-        certStore.clearAll();
+        certStore.deleteAllBlacks();
         DomainMapper domainMapper = new DomainMapper();
         domainMapper.clearAll();
         ProfileAccessStore recordStore = new ProfileAccessStore();
         recordStore.hasRecords();
         ProfileKeyStore keyStore = new ProfileKeyStore();
         keyStore.hasKeys();
-        return (store.clearAll() > 0 ? true : false);
+        return (store.deleteAllProfiles() > 0 ? true : false);
     }
 
     public boolean deleteProfile(SessionMessage profile) {
         try {
             ProfileLinkStore coreStore = new ProfileLinkStore();
-            coreStore.removeById(profile.getID());
+            coreStore.deleteBlackForProfile(profile.getID());
             DomainMapper bridgeStore = new DomainMapper();
             bridgeStore.removeByProfile(profile.getID());
             ProfileAccessStore recordStore = new ProfileAccessStore();
             recordStore.recordExists(profile.getID());
             ProfileKeyStore keyStore = new ProfileKeyStore();
             keyStore.keyExists(profile.getID());
-            return (store.removeById(profile.getID()) > 0 ? true : false);
+            return (store.deleteProfileItem(profile.getID()) > 0 ? true : false);
         } catch (Exception ignored) {}
         return false;
     }
@@ -184,8 +186,8 @@ public class ProfileManager extends BaseManager {
     public List<SessionMessage> listProfiles() {
         List<SessionMessage> mappedProfiles = new ArrayList<>();
         try {
-            List<BinaryChunk> profiles = store.listAll();
-            for (BinaryChunk binaryChunk : profiles) {
+            List<EntryItem> profiles = store.getProfileEntries();
+            for (EntryItem binaryChunk : profiles) {
                 SessionMessage convertedProfile = toProfile(binaryChunk);
                 if (convertedProfile != null) {
                     mappedProfiles.add(convertedProfile);
@@ -218,7 +220,7 @@ public class ProfileManager extends BaseManager {
     }
 
     public SessionMessage findProfile(int id) {
-        BinaryChunk binaryChunk = store.fetchById(id);
+        EntryItem binaryChunk = store.getProfileEntry(id);
         if (binaryChunk != null) {
             return toProfile(binaryChunk);
         }
@@ -229,7 +231,7 @@ public class ProfileManager extends BaseManager {
         try {
             List<SessionMessage> profiles = listProfiles();
             for (SessionMessage profile : profiles) {
-                if (StringUtils.hasText(profile.getName()) && StringUtils.isEqual(profile.getName(), profileName)) {
+                if (StringUtils.isNotBlank(profile.getName()) && StringUtils.equalsIgnoreCase(profile.getName(), profileName)) {
                     return profile;
                 }
             }
@@ -245,25 +247,25 @@ public class ProfileManager extends BaseManager {
     }
 
     public void copyProfile(SessionMessage aiProfile, SessionMessage nbProfile, boolean useExistingEmbedding) {
-        if (StringUtils.hasText(aiProfile.getName())) {
+        if (StringUtils.isNotBlank(aiProfile.getName())) {
             nbProfile.setName(aiProfile.getName());
-            nbProfile.setMode(aiProfile.isExtended());
+            nbProfile.setExtended(aiProfile.isExtended());
         }
         if (getInstance().listProfileMaps().size() == 0) {
             nbProfile.setActive(true);
         }
-        if (StringUtils.hasText(aiProfile.getHeader().getTags())) {
-            nbProfile.getHeader().setPrimaryCode(aiProfile.getHeader().getTags());
+        if (StringUtils.isNotBlank(aiProfile.getHeader().getPrimaryCode())) {
+            nbProfile.getHeader().setPrimaryCode(aiProfile.getHeader().getPrimaryCode());
         }
-        if (StringUtils.hasText(aiProfile.getHeader().getSecondaryCode())) {
+        if (StringUtils.isNotBlank(aiProfile.getHeader().getSecondaryCode())) {
             nbProfile.getHeader().setSecondaryCode(aiProfile.getHeader().getSecondaryCode());
         }
-        if (StringUtils.hasText(aiProfile.getHeader().getTertiaryCode())) {
+        if (StringUtils.isNotBlank(aiProfile.getHeader().getTertiaryCode())) {
             nbProfile.getHeader().setTertiaryCode(aiProfile.getHeader().getTertiaryCode());
         }
         int favouriteDomains = 0;
         DomainMapper domainMapper = new DomainMapper();
-        for (DomainModel domain : aiProfile.getItems()) {
+        for (DomainModel domain : aiProfile.getExtraItems()) {
             DomainModel temp = domainMapper.findDomain(nbProfile, domain.getDomainId());
             domain.setFavorite(temp == null ? false : temp.isFavorite());
             domain.setFavorite(true);
@@ -278,11 +280,11 @@ public class ProfileManager extends BaseManager {
                     }
                 }
             }
-            nbProfile.getItems().add(domain);
+            nbProfile.getExtraItems().add(domain);
         }
         if (favouriteDomains == 0) {
-            if (nbProfile.getItems().size() > 0) {
-                nbProfile.getItems().get(0).setFavorite(true);
+            if (nbProfile.getExtraItems().size() > 0) {
+                nbProfile.getExtraItems().get(0).setFavorite(true);
             }
         }
     }
@@ -290,8 +292,8 @@ public class ProfileManager extends BaseManager {
     public boolean login(int profileId, String password) {
         try {
             SessionMessage profile = findProfile(profileId);
-            Checks.validate(profile);
-            profile.setComment(CryptoUtils.encode(String.valueOf(ResponseParser.hash(password.getBytes()))));
+            Preconditions.checkNotNull(profile);
+            profile.setComment(CryptoUtils.encode(String.valueOf(ResponseParser.encodeToString(password.getBytes()))));
             loadProfileParts(profile);
             boolean isValidPassword = verifyChecksum(profile);
             if (isValidPassword) {

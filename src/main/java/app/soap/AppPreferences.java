@@ -12,7 +12,7 @@ import br.com.unipassbra.android.R;
 import java.util.Date;
 import java.util.List;
 
-import util.DateUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 public class AppPreferences implements StoredItem {
 

@@ -15,8 +15,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import br.com.dalmevio.android.util.ODIN;
 import br.com.unipassbra.android.R;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -49,7 +50,7 @@ public abstract class DeviceInfo {
     }
 
     private static String legacyId(Context ctx) {
-        return DeviceIds.getLegacyId(ctx);
+        return ODIN.getODIN1(ctx);
     }
 
     public static int getVersionCode(Context context) {

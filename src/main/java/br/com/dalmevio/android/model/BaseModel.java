@@ -6,12 +6,12 @@ import java.util.List;
 import java.util.Random;
 
 import app.soap.RandomUtils;
-import sa.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-public abstract class BaseModel {
-    private int fk;
-    private int versionCode;
-    private int ID;
+public abstract class BaseModel extends AbstractItem {
+    private transient int fk;
+    private transient int versionCode;
+    private transient int ID;
 
     public int getFk() {
         return fk;

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import app.soap.ProtocolReader;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CodePair extends BaseModel{//<editor-fold defaultstate="collapsed" desc="Fields">
     private String primaryCode;
@@ -51,14 +51,14 @@ public class CodePair extends BaseModel{//<editor-fold defaultstate="collapsed" 
         ProtocolReader input = new ProtocolReader(in);
 
         // Code Version
-        this.setVersionCode(input.readInteger());
+        this.setVersionCode(input.readLength());
         // Mandatory Fields
-        this.setPrimaryCode(input.readString(input.readInteger()));
+        this.setPrimaryCode(input.readString(input.readLength()));
 
         // Add V25 Fields
         if (this.getVersionCode() >= 25) {
-            this.setSecondaryCode(input.readString(input.readInteger()));
-            this.setTertiaryCode(input.readString(input.readInteger()));
+            this.setSecondaryCode(input.readString(input.readLength()));
+            this.setTertiaryCode(input.readString(input.readLength()));
         }
 
         input.close();

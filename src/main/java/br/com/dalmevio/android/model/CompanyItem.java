@@ -9,10 +9,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class CompanyItem extends AbstractItem implements Parcelable {
+public class CompanyItem extends DomainModel implements Parcelable {
 
     /*********************************************
 	 *    M e m b e r   f i e l d s
@@ -185,12 +186,12 @@ public class CompanyItem extends AbstractItem implements Parcelable {
      *********************************************/
 
 	@Override
-	public byte[] serialize () throws Exception {
+	public byte[] serialize () throws IOException {
         return serialize(true);
     }
 
     @Override
-	public byte[] serialize (boolean confirm) throws Exception {
+	public byte[] serialize (boolean confirm) throws IOException {
 
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bao);
@@ -231,7 +232,7 @@ public class CompanyItem extends AbstractItem implements Parcelable {
 	}
 
     @Override
-	public void deserialize(byte[] bytesData) throws Exception {
+	public void deserialize(byte[] bytesData) throws IOException {
 
         ByteArrayReader bar = new ByteArrayReader (bytesData);
 

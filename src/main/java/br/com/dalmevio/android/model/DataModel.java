@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import app.soap.ProtocolReader;
-import sa.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class DataModel extends BaseModel {
     private byte[] data;

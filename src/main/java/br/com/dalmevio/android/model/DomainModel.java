@@ -8,22 +8,22 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import app.soap.ProtocolReader;
-import n7.SerializedName;
-import sa.StringUtils;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.StringUtils;
 
 public class DomainModel extends BaseModel implements Parcelable {
-    private String name;
-    private String alphaCode;
+    private transient String name;
+    private transient String alphaCode;
     @SerializedName("publicCode")
-    private String simpleCode;
-    private int domainId;
+    private transient String simpleCode;
+    private transient int domainId;
     @SerializedName("seed")
-    private int uniqueCode;
-    private String formattedText;
-    private String hexIcon;
-    private String lastUpdate;
-    private boolean favorite = false;
-    private boolean blockedUser = false;
+    private transient int uniqueCode;
+    private transient String formattedText;
+    private transient String hexIcon;
+    private transient String lastUpdate;
+    private transient boolean favorite = false;
+    private transient boolean blockedUser = false;
 
 
     public String getAlphaCode() {

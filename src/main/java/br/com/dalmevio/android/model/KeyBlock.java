@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import app.soap.ProtocolReader;
-import util.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class KeyBlock extends BaseModel {//<editor-fold defaultstate="collapsed" desc="Fields">
     private Long serial;
@@ -47,10 +47,10 @@ public class KeyBlock extends BaseModel {//<editor-fold defaultstate="collapsed"
         ProtocolReader input = new ProtocolReader(in);
 
         // Code Version
-        this.setVersionCode(input.readInteger());
+        this.setVersionCode(input.readLength());
         this.setSerial(input.readLong());
-        this.setPublicKey(input.readBytes(input.readInteger()));
-        this.setChecksum(input.readBytes(input.readInteger()));
+        this.setPublicKey(input.readBytes(input.readLength()));
+        this.setChecksum(input.readBytes(input.readLength()));
 
         input.close();
     }

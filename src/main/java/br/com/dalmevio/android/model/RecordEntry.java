@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import app.soap.ProtocolReader;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RecordEntry extends BaseModel implements Parcelable{//<editor-fold defaultstate="collapsed" desc="Fields">
     private int type;
@@ -106,15 +106,15 @@ public class RecordEntry extends BaseModel implements Parcelable{//<editor-fold 
         ProtocolReader input = new ProtocolReader(in);
 
         // Control Fields
-        this.setVersionCode(input.readInteger());
-        this.setType(input.readInteger());
-        this.setTitle(input.readString(input.readInteger()));
-        this.setCode(input.readString(input.readInteger()));
-        this.setDescription(input.readString(input.readInteger()));
-        this.setOwner(input.readString(input.readInteger()));
-        this.setRegion(input.readString(input.readInteger()));
-        this.setZone(input.readString(input.readInteger()));
-        this.setReference(input.readString(input.readInteger()));
+        this.setVersionCode(input.readLength());
+        this.setType(input.readLength());
+        this.setTitle(input.readString(input.readLength()));
+        this.setCode(input.readString(input.readLength()));
+        this.setDescription(input.readString(input.readLength()));
+        this.setOwner(input.readString(input.readLength()));
+        this.setRegion(input.readString(input.readLength()));
+        this.setZone(input.readString(input.readLength()));
+        this.setReference(input.readString(input.readLength()));
         // Timestamp
         this.setTimestamp(input.readLong());
 

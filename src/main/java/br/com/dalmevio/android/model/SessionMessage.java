@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.soap.ProtocolReader;
-import util.ArrayUtils;
-import util.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SessionMessage extends BaseModel {//<editor-fold defaultstate="collapsed" desc="Fields">
     private String name;
@@ -210,15 +210,15 @@ public class SessionMessage extends BaseModel {//<editor-fold defaultstate="coll
         ProtocolReader input = new ProtocolReader(in);
 
         // Code Version
-        this.setVersionCode(input.readInteger());
-        this.setName(input.readString(input.readInteger()));
+        this.setVersionCode(input.readLength());
+        this.setName(input.readString(input.readLength()));
         this.setMode(input.readShort());
         // Parse Timestamp
         this.setTimestamp(input.readLong());
-        this.setDigest(input.readBytes(input.readInteger()));
-        this.setSignature(input.readBytes(input.readInteger()));
+        this.setDigest(input.readBytes(input.readLength()));
+        this.setSignature(input.readBytes(input.readLength()));
         this.setExpiry(input.readLong());
-        this.setToken(input.readBytes(input.readInteger()));
+        this.setToken(input.readBytes(input.readLength()));
         // Compute KeyBlock Only with Serial
         KeyBlock keyPair = new KeyBlock();
         keyPair.setSerial(input.readLong());

@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import app.soap.AppConstants;
 import app.soap.ProtocolReader;
-import sa.ArrayUtils;
-import sa.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SettingsModel extends BaseModel {
     private String name;
