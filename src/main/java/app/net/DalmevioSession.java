@@ -89,7 +89,7 @@ public class DalmevioSession{
                                             this.returnCode=1;
                                             this.message="Operação efetuada com sucesso";
                                             this.responseData=rp[1];
-                                            this.sessionKey= ResponseParser.decode(rp[2]);
+                                            this.sessionKey= ResponseParser.decodeToBytes(rp[2]);
                                             this.responseExtra=rp[3];
                                     } else {
                                         this.status="ERRO";
@@ -160,7 +160,7 @@ public class DalmevioSession{
                                             this.returnCode=1;
                                             this.message="Operação efetuada com sucesso";
                                             this.responseData=rp[1];
-                                            this.sessionKey= ResponseParser.decode(rp[2]);
+                                            this.sessionKey= ResponseParser.decodeToBytes(rp[2]);
                                             this.responseExtra=rp[3];
                                     } else {
                                         this.status="ERRO";

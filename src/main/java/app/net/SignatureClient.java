@@ -33,8 +33,8 @@ public class SignatureClient {
 				this.message="Falha de comunicacao com o servidor Northwind";
 				return ra;
 			}
-			String s=ResponseParser.getValue(r, "IDSESSAO");
-			s=ResponseParser.getValue(r, "STATUS_RET");
+			String s=ResponseParser.extractTag(r, "IDSESSAO");
+			s=ResponseParser.extractTag(r, "STATUS_RET");
 			if(s!=null && s.length()>0){
 				if(s.compareTo("OK")!=0){
 					this.message="Erro: "+s;
@@ -79,7 +79,7 @@ public class SignatureClient {
 				this.message="Falha de comunicacao com o servidor Northwind";
 				return ra;
 			}
-			s=ResponseParser.getValue(s, "DATATOSIGN");
+			s=ResponseParser.extractTag(s, "DATATOSIGN");
 			if(s!=null && s.length()>0){
                                 this.dataToSign=s;
 				this.message="Comunicacao concluida com sucesso";

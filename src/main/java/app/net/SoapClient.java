@@ -378,12 +378,12 @@ public class SoapClient {
             return null;
         }
         try {
-            String status = ResponseParser.extractField(rawResponse, "r");
+            String status = ResponseParser.extractTag(rawResponse, "r");
             if (status == null) {
                 this.message += " - " + rawResponse;
                 return null;
             }
-            String data = ResponseParser.extractField(rawResponse, "d");
+            String data = ResponseParser.extractTag(rawResponse, "d");
             if (data == null) {
                 this.message = "Falha ao processar os dados de retorno, status (" + status + ")";
             }
@@ -607,7 +607,7 @@ public class SoapClient {
             return "Retorno Vazio";
         }
         try {
-            int code = ResponseParser.parseCode(rawCode);
+            int code = ResponseParser.parseIntOr(rawCode);
             if (code == -644) {
                 return "Retorno inconsistente";
             }

@@ -1,8 +1,8 @@
 package app.soap;
 
-import common.StringUtils;
-import model.ValidationResult2;
-import security.SignatureVerifier;
+import br.com.dalmevio.android.legacy.LegacyUtil;
+import br.com.dalmevio.android.type.ServerResponseValidationStatus;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -122,12 +122,12 @@ public class DataValidator {
 
     //region Verification
 
-    public static ValidationResult2 verify(String responseStr, String otp) {
+    public static ServerResponseValidationStatus verify(String responseStr, String otp) {
         if (StringUtils.isBlank(responseStr))
-            return ValidationResult2.BLANK_OR_NULL;
+            return ServerResponseValidationStatus.BLANK_OR_NULL;
 
         if (!StringUtils.contains(responseStr, ";"))
-            return ValidationResult2.INVALID_FORMAT;
+            return ServerResponseValidationStatus.INVALID_FORMAT;
 
         String[] parts = StringUtils.split(responseStr, ";");
         String unsignedPart = parts[0];
@@ -137,24 +137,24 @@ public class DataValidator {
         byte[] signed = ResponseParser.decodeToBytes(signedPart);
 
         if (signed == null) {
-            return ValidationResult2.INVALID_SIGNED_DATA;
+            return ServerResponseValidationStatus.INVALID_SIGNED_DATA;
         }
 
         // validate its signature
-        if (!SignatureVerifier.verify(challenge, signed, AppConstants.SIGNATURE_KEY)) {
-            return ValidationResult2.INVALID_SIGNED_DATA;
+        if (!LegacyUtil.verifySignature(challenge, signed, AppConstants.SIGNATURE_KEY)) {
+            return ServerResponseValidationStatus.INVALID_SIGNED_DATA;
         }
 
         if (!StringUtils.contains(unsignedPart, "-"))
-            return ValidationResult2.INVALID_UNSIGNED_DATA;
+            return ServerResponseValidationStatus.INVALID_UNSIGNED_DATA;
 
         // check OTP
         String token = StringUtils.split(unsignedPart, "-")[1];
         if (otp.equals(token)) {
-            return ValidationResult2.VALID_DATA;
+            return ServerResponseValidationStatus.VALID_DATA;
         }
 
-        return ValidationResult2.INVALID_UNSIGNED_DATA;
+        return ServerResponseValidationStatus.INVALID_UNSIGNED_DATA;
     }
 
     //endregion

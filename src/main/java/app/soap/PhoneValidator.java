@@ -4,62 +4,62 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import model.ValidationResult;
-import phone.ParseException;
-import phone.ParsedPhone;
-import phone.PhoneParser;
-import phone.PhoneTypingFormatter;
+import br.com.dalmevio.android.type.PhoneValidationStatus;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 
 public class PhoneValidator {
     public static String toE164(String dialableNumber) {
         try {
-            ParsedPhone parsed = parseNumber(dialableNumber, "");
-            dialableNumber = PhoneParser.getInstance().format(parsed, PhoneParser.PhoneFormat.E164);
+            PhoneNumber parsed = parseNumber(dialableNumber, "");
+            dialableNumber = PhoneNumberUtil.getInstance().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);
         } catch (Exception e) {}
         return dialableNumber;
     }
 
     public static String toE164(String dialableNumber, String regionIso) {
         try {
-            ParsedPhone parsed = parseNumber(dialableNumber, regionIso);
-            dialableNumber = PhoneParser.getInstance().format(parsed, PhoneParser.PhoneFormat.E164);
+            PhoneNumber parsed = parseNumber(dialableNumber, regionIso);
+            dialableNumber = PhoneNumberUtil.getInstance().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);
         } catch (Exception e) {}
         return dialableNumber;
     }
 
     public static String toInternational(String dialableNumber, String regionIso) {
         try {
-            ParsedPhone parsed = parseNumber(dialableNumber, regionIso);
-            dialableNumber = PhoneParser.getInstance().format(parsed, PhoneParser.PhoneFormat.INTERNATIONAL);
+            PhoneNumber parsed = parseNumber(dialableNumber, regionIso);
+            dialableNumber = PhoneNumberUtil.getInstance().format(parsed, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (Exception e) {}
         return dialableNumber;
     }
 
-    public static ParsedPhone parseNumber(String dialableNumber, String regionIso) throws ParseException {
-        return PhoneParser.getInstance().parse(dialableNumber, regionIso);
+    public static PhoneNumber parseNumber(String dialableNumber, String regionIso) throws NumberParseException {
+        return PhoneNumberUtil.getInstance().parse(dialableNumber, regionIso);
     }
 
     public static String regionForCode(int countryCode) {
-        return PhoneParser.getInstance().regionForCountryCode(countryCode);
+        return PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(countryCode);
     }
 
-    public static ValidationResult validateMobile(String regionIso, String dialableNumber) {
-        ValidationResult result = ValidationResult.VALID;
-        ParsedPhone parsed;
-        PhoneParser instance = PhoneParser.getInstance();
+    public static PhoneValidationStatus validateMobile(String regionIso, String dialableNumber) {
+        PhoneValidationStatus result = PhoneValidationStatus.VALID;
+        PhoneNumber parsed;
+        PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
         try {
             parsed = parseNumber(dialableNumber, regionIso);
         } catch (Exception e) {
-            return ValidationResult.INVALID;
+            return PhoneValidationStatus.INVALID;
         }
 
-        boolean ret = instance.isValid(parsed);
+        boolean ret = instance.isValidNumber(parsed);
         if (!ret) {
-            result = ValidationResult.INVALID;
+            result = PhoneValidationStatus.INVALID;
         } else {
-            PhoneParser.PhoneType phoneType = instance.getType(parsed);
-            if (phoneType != PhoneParser.PhoneType.MOBILE && phoneType != PhoneParser.PhoneType.FIXED_LINE_OR_MOBILE) {
-                result = ValidationResult.TYPE_NOT_MOBILE;
+            PhoneNumberUtil.PhoneNumberType phoneType = instance.getNumberType(parsed);
+            if (phoneType != PhoneNumberUtil.PhoneNumberType.MOBILE && phoneType != PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE) {
+                result = PhoneValidationStatus.TYPE_NOT_MOBILE;
             }
         }
         return result;
@@ -98,7 +98,7 @@ public class PhoneValidator {
 
     public static String formatAsYouType(String regionIso, String inputDigits) {
 
-        PhoneTypingFormatter formatter = PhoneParser.getInstance().getTypingFormatter(regionIso);
+        AsYouTypeFormatter formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(regionIso);
 
         String result = "";
         for(char digit : inputDigits.toCharArray()) {

@@ -1,7 +1,8 @@
 package app.soap;
 
-import encoding.Codec;
-import security.SignatureVerifier;
+import br.com.dalmevio.android.legacy.LegacyUtil;
+import br.com.quatelio.dalmevio.secure.UpSec;
+import com.google.common.io.BaseEncoding;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +64,7 @@ public class ResponseParser {
         if (str == null) return null;
         if (str.length() == 0) return null;
         try {
-            result = Codec.getInstance().decode(str.toUpperCase());
+            result = BaseEncoding.base16().decode(str.toUpperCase());
         } catch (Exception excp) {
         }
         return result;
@@ -74,7 +75,7 @@ public class ResponseParser {
         if (data == null) return null;
         if (data.length < 1) return null;
         try {
-            result = Codec.getInstance().encode(data);
+            result = BaseEncoding.base16().encode(data);
         } catch (Exception excp) {
         }
         return result;
@@ -125,7 +126,7 @@ public class ResponseParser {
             byte[] signedHash = decodeToBytes(invHashHex);
             if (signedHash == null) return false;
 
-            if (SignatureVerifier.verify(hashData, signedHash, AppConstants.SIGNATURE_KEY)) {
+            if (LegacyUtil.verifySignature(hashData, signedHash, AppConstants.SIGNATURE_KEY)) {
                 return true;
             }
         } catch (Exception excp) {

@@ -717,7 +717,7 @@ public class WebServiceClient {
                     // le o corpo da resposta
                     //
                     requestStage = 17;
-                    lastContents = DataValidator.readBody(is, responseFormat);
+                    lastContents = DataValidator.readStream(is, responseFormat);
                     requestStage = 18;
                     is.close();
                     hc.disconnect();

@@ -14,7 +14,7 @@ import br.com.unipassbra.android.R;
 
 import java.util.ArrayList;
 
-import validation.ValidationResult2;
+import br.com.dalmevio.android.type.ServerResponseValidationStatus;
 
 import app.soap.WebServiceClient;
 import app.soap.DataValidator;
@@ -28,11 +28,11 @@ import app.profile.DomainMapper;
 import app.profile.ProfileManager;
 import app.profile.AppRegistry;
 
-import m7.e_2;
+import com.google.gson.Gson;
 
 import format.Formatter;
 
-import sa.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import session.SessionManager;
 
@@ -42,22 +42,22 @@ public class MobileSyncService {
      * @param value content to be checked for format correction
      * @return the validation result: blank, not hexadecimal, missing separator or valid
      */
-    private static ValidationResult2 checkPayloadFormat(String value) {
+    private static ServerResponseValidationStatus checkPayloadFormat(String value) {
 
-        ValidationResult2 e;
+        ServerResponseValidationStatus e;
 
-        if (c_2.i(value))
-            e = ValidationResult2.BLANK_OR_NULL;
+        if (StringUtils.isBlank(value))
+            e = ServerResponseValidationStatus.BLANK_OR_NULL;
         else
         if (!value.matches("^[0-9a-fA-F]*$"))
-            e = ValidationResult2.DATA_WITHOUT_SECURITY;
+            e = ServerResponseValidationStatus.DATA_WITHOUT_SECURITY;
         else {
             value = CryptoUtils.decodeHex(value);
 
-            if (!c_2.b(value, ";"))
-                e = ValidationResult2.INVALID_FORMAT;
+            if (!StringUtils.contains(value, ";"))
+                e = ServerResponseValidationStatus.INVALID_FORMAT;
             else
-                e = ValidationResult2.VALID_DATA;
+                e = ServerResponseValidationStatus.VALID_DATA;
         }
 
         return e;
@@ -75,14 +75,14 @@ public class MobileSyncService {
     ) {
 
         try {
-            if (checkPayloadFormat(value) == ValidationResult2.VALID_DATA) {
+            if (checkPayloadFormat(value) == ServerResponseValidationStatus.VALID_DATA) {
 
-                String[] payload = c_2.q(CryptoUtils.decodeHex(value), ";");
+                String[] payload = StringUtils.splitPreserveAllTokens(CryptoUtils.decodeHex(value), ";");
 
                 String serverPublicKey = payload[0];
                 String encryptedSessionId = payload[1];
 
-                key.generateSharedKey(ResponseParser.parseKey(serverPublicKey));
+                key.generateSharedKey(ResponseParser.decodeToBytes(serverPublicKey));
 
                 String decryptedSessionId = CryptoUtils.decryptWithKey(
                         encryptedSessionId,
@@ -196,9 +196,9 @@ public class MobileSyncService {
         try {
             int pos = value.indexOf(";");
 
-            String oldTokenIds = c_2.l(value, pos);
+            String oldTokenIds = StringUtils.left(value, pos);
 
-            ActivatedTokenDTO activatedToken = extractActivatedToken(c_2.s(value, pos + 1), "");
+            ActivatedTokenDTO activatedToken = extractActivatedToken(StringUtils.substring(value, pos + 1), "");
 
             ProfileRecoveryDTO dto = new ProfileRecoveryDTO();
 
@@ -289,7 +289,7 @@ public class MobileSyncService {
                 DomainModel domainModule;
                 UserProfileDataSyncDTO syncData;
 
-                syncData = new e_2().h(value, UserProfileDataSyncDTO.class);
+                syncData = new Gson().fromJson(value, UserProfileDataSyncDTO.class);
 
                 sessionMessage.setName(syncData.getName());
 
@@ -400,7 +400,7 @@ public class MobileSyncService {
 
             String[] data;
 
-            data = c_2.q(CryptoUtils.decryptWithKey(value, CryptoUtils.toBase64(payload.getToken())), ";");
+            data = StringUtils.splitPreserveAllTokens(CryptoUtils.decryptWithKey(value, CryptoUtils.toBase64(payload.getToken())), ";");
 
             return (new DomainMapper()).toDomain(payload, data, favorite);
         } catch (Exception e) {
@@ -546,7 +546,7 @@ public class MobileSyncService {
                 break;
             }
 
-            String code = ResponseParser.extractField(xml, "r");
+            String code = ResponseParser.extractTag(xml, "r");
 
             if (code == null) {
                 data.setR(-2504);
@@ -559,7 +559,7 @@ public class MobileSyncService {
                 break;
             }
 
-            data.setR(ResponseParser.parseReturnCode(code));
+            data.setR(ResponseParser.parseIntOr(code));
 
             if (data.getR() != 0) {
                 xml = describeReturnCode(data.getR());
@@ -569,7 +569,7 @@ public class MobileSyncService {
             else {
                 try {
 
-                    xml = ResponseParser.extractField(xml, "d");
+                    xml = ResponseParser.extractTag(xml, "d");
 
                     if (xml == null) {
                         data.setR(-1000);
@@ -708,7 +708,7 @@ public class MobileSyncService {
         byte[] tokenHook;
         Integer keyBlockLen;
 
-        data = c_2.q(value, ";");
+        data = StringUtils.splitPreserveAllTokens(value, ";");
 
         keyBlockLen = Integer.parseInt(data[1]);
         tokenHook = CryptoUtils.decodeBase64(data[2]);
@@ -848,15 +848,15 @@ public class MobileSyncService {
 
         try {
 
-            ValidationResult2 status;
+            ServerResponseValidationStatus status;
             int pos;
             long syncId;
 
-            status = DataValidator.validate(value, AppConstants.DEVICE_ID);
+            status = DataValidator.verify(value, AppConstants.DEVICE_ID);
 
-            if (status != ValidationResult2.VALID_DATA) {
+            if (status != ServerResponseValidationStatus.VALID_DATA) {
 
-                if ((value = SessionManager.getContext().getString(status.getMessageId())) == null)
+                if ((value = SessionManager.getContext().getString(status.getMessageResId())) == null)
                     value = "Erro ao obter os dados de sincronia do servidor";
             }
             else {
@@ -865,7 +865,7 @@ public class MobileSyncService {
                 if (pos < 1)
                     value = "Dados de assinatura inconsistentes";
                 else {
-                    syncId = ResponseParser.parseLongValue(value.substring(0, pos));
+                    syncId = ResponseParser.parseLongOr(value.substring(0, pos));
 
                     if (syncId == -644)
                         value = "Dados de sincronização com valor inadequado";

@@ -1,6 +1,7 @@
 package app.sync;
 
-import va.a0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import app.soap.AppConstants;
 import app.profile.AppRegistry;
@@ -18,15 +19,15 @@ public final class MobileWsClient {
     // -----------------------------
     // FACTORY PRINCIPAL
     // -----------------------------
-    public a0_2 buildRetrofit() {
-        return new a0_2.b_2()
-                .c(BASE_URL)
-                .a(wa.a_2.f())
-                .d();
+    public Retrofit buildRetrofit() {
+        return new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     public MobileWsApi createApi() {
         return buildRetrofit()
-                .b(MobileWsApi.class);
+                .create(MobileWsApi.class);
     }
 }

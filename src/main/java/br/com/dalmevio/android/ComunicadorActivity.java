@@ -236,7 +236,7 @@ public class ComunicadorActivity extends DalmevioActivity{
         try {
             lastActivityMillis = System.currentTimeMillis();
             if (operationName.compareTo("SendSecurityCommData") == 0){
-                if (ResponseParser.length(mensagem)>0){
+                if (ResponseParser.safeLength(mensagem)>0){
                     if (mensagem.compareTo("OK") == 0){
                         messageEdit.setText("");
                         boolean Novo = store.addEntry(1, "LISTCONTATOS", recipientEdit.getText().toString().trim(), "","","","","");
@@ -254,7 +254,7 @@ public class ComunicadorActivity extends DalmevioActivity{
                     super.onRejected(operationName, "Não foi possível efetuar a operação");
                 }
             } else if (operationName.compareTo("GetSecurityCommDataList") == 0){
-                 if (ResponseParser.length(mensagem) > 2) {
+                 if (ResponseParser.safeLength(mensagem) > 2) {
                     byte[] key = ProfileManager.getInstance().getActiveProfile().getKey();
                     String[] registros = mensagem.split(";");
                     int cont = 0;
@@ -262,12 +262,12 @@ public class ComunicadorActivity extends DalmevioActivity{
                     String dDecript;
                     for(String registro:registros) {
                         cont++;
-                        if (ResponseParser.length(registro) > 1) {
+                        if (ResponseParser.safeLength(registro) > 1) {
                             dDecript = CryptoUtils.decryptWithKey(registro, key);
                             String[] dados = dDecript.split(";");
                             if (dados.length > 2) {
                                 dDecript = CryptoUtils.decode(dados[2]);
-                                if(dados[0].indexOf('@') > 0 && ResponseParser.length(dDecript) > 0) {
+                                if(dados[0].indexOf('@') > 0 && ResponseParser.safeLength(dDecript) > 0) {
                                     store.addRecord("COMUNICSEG", dados[0], dados[1], dDecript, "NA", "NA", "NA");
                                     boolean Novo = store.addEntry(1, "LISTCONTATOS", dados[0], "", "", "", "", "");
                                     if (atualizaLista == false && Novo) {
@@ -418,11 +418,11 @@ public class ComunicadorActivity extends DalmevioActivity{
                     String dadosPost;
                     texto = messageEdit.getText().toString();
                     destinatario = recipientEdit.getText().toString().trim();
-                    if ((ResponseParser.length(destinatario) < 3) || (!destinatario.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"))) {
+                    if ((ResponseParser.safeLength(destinatario) < 3) || (!destinatario.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"))) {
                         showAlertOnUiThread("Enail inválido");
                         return;
                     }
-                    if (ResponseParser.length(texto) < 1) {
+                    if (ResponseParser.safeLength(texto) < 1) {
                         showAlertOnUiThread("Não existem mensagens a enviar");
                         return;
                     }
@@ -447,13 +447,13 @@ public class ComunicadorActivity extends DalmevioActivity{
                             showAlertOnUiThread("Aguarde alguns segundos, existe outra comunicação em andamento");
                             return;
                         } else {
-                            connection.setParam("ParOperacao", "ENVIO");
-                            connection.setParam("ParEmailUsuario", localEmail);
-                            connection.setParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getSessionId()));
-                            connection.setParam("ParFraseCript", CryptoUtils.encryptWithKey(sFrase, key));
-                            connection.setParam("ParIdDispositivoCript", CryptoUtils.encryptWithKey(postDisposit, key));
-                            connection.setParam("ParDataToSendCript", CryptoUtils.encryptWithKey(postCrip, key));
-                            connection.setParam("ParEmailDestinatario", CryptoUtils.encryptWithKey(dadosPost, key));
+                            connection.addParam("ParOperacao", "ENVIO");
+                            connection.addParam("ParEmailUsuario", localEmail);
+                            connection.addParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getSessionId()));
+                            connection.addParam("ParFraseCript", CryptoUtils.encryptWithKey(sFrase, key));
+                            connection.addParam("ParIdDispositivoCript", CryptoUtils.encryptWithKey(postDisposit, key));
+                            connection.addParam("ParDataToSendCript", CryptoUtils.encryptWithKey(postCrip, key));
+                            connection.addParam("ParEmailDestinatario", CryptoUtils.encryptWithKey(dadosPost, key));
                         }
                     }
                     if (!authenticate(AppConstants.serverUrl)){
@@ -483,12 +483,12 @@ public class ComunicadorActivity extends DalmevioActivity{
                         postDisposit = DeviceInfo.getDeviceId(SessionManager.getContext()) + ";" + nTime;
                         String sFrase = Formatter.format(0, ProfileManager.getInstance().getActiveProfile().getCredentials().getLogin(), ProfileManager.getInstance().getActiveProfile().getCredentials().getPassword(), AppRegistry.getCurrent().getConfig().getLabel());
                         byte[] key = ProfileManager.getInstance().getActiveProfile().getKey();
-                        connection.setParam("ParOperacao", "OBTERLISTA");
-                        connection.setParam("ParEmailUsuario", dadosPost);
-                        connection.setParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getSessionId()));
-                        connection.setParam("ParFraseCript", CryptoUtils.encryptWithKey(sFrase, key));
-                        connection.setParam("ParDataRand", CryptoUtils.encryptWithKey(nTime + "", key));
-                        connection.setParam("ParIdDispositivoCript", CryptoUtils.encryptWithKey(postDisposit, key));
+                        connection.addParam("ParOperacao", "OBTERLISTA");
+                        connection.addParam("ParEmailUsuario", dadosPost);
+                        connection.addParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getSessionId()));
+                        connection.addParam("ParFraseCript", CryptoUtils.encryptWithKey(sFrase, key));
+                        connection.addParam("ParDataRand", CryptoUtils.encryptWithKey(nTime + "", key));
+                        connection.addParam("ParIdDispositivoCript", CryptoUtils.encryptWithKey(postDisposit, key));
                     }
                     if (!authenticate(AppConstants.serverUrl)){
                         String texto = "Erro na inicializacao das operações de comunicacao, detalhes : "+ lastError;

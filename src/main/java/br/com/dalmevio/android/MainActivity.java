@@ -283,23 +283,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     private String parseSyncResponse(final String mainResp) {
-        if (ResponseParser.length(mainResp) < 1) {
+        if (ResponseParser.safeLength(mainResp) < 1) {
             return "Não foi possivel efetuar a comunicação com o serviço Contoso Keypass, verifique sua conectividade";
         }
-        String msg = ResponseParser.getField(mainResp, "IDSESSAO");
-        if (ResponseParser.length(msg) < 1 || (getDialogTitle().compareTo(msg) != 0)) {
+        String msg = ResponseParser.extractTag(mainResp, "IDSESSAO");
+        if (ResponseParser.safeLength(msg) < 1 || (getDialogTitle().compareTo(msg) != 0)) {
             return "Retorno inconsistente na comunicação com o servidor : " + AppConstants.lastErrorMessage;
         }
-        String sign = ResponseParser.getField(mainResp, "TAIL");
-        String firstResp = ResponseParser.getSection(mainResp, "<TAIL>");
-        if (!ResponseParser.verify(firstResp, sign)) {
+        String sign = ResponseParser.extractTag(mainResp, "TAIL");
+        String firstResp = ResponseParser.truncateAt(mainResp, "<TAIL>");
+        if (!ResponseParser.verifyHash(firstResp, sign)) {
             return "Dados de comunicação com assinatura inválida retornados pelo servidor : " + AppConstants.lastErrorMessage;
         }
 
         // Check for phrase validation or reinstall code requests
         if (commState == 3) {
-            msg = ResponseParser.getField(firstResp, "VALIDAFRASE");
-            if (ResponseParser.length(msg) >= 2) {
+            msg = ResponseParser.extractTag(firstResp, "VALIDAFRASE");
+            if (ResponseParser.safeLength(msg) >= 2) {
                 if (msg.compareTo("OK") == 0) {
                     msg = "A frase gerada foi verificada e identificada como válida, por favor aguarde uma nova frase antes de efetuar qualquer operação";
                 }
@@ -310,8 +310,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             commState = -3;
             return msg;
         } else if (commState == 6) {
-            msg = ResponseParser.getField(firstResp, "CODREINSTALACAO");
-            final int len = ResponseParser.length(msg);
+            msg = ResponseParser.extractTag(firstResp, "CODREINSTALACAO");
+            final int len = ResponseParser.safeLength(msg);
             if (len > 6 && len < 11) {
                 msg = "Por favor anote o código de reinstalação : " +
                         msg +
@@ -325,25 +325,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return msg;
         }
 
-        msg = ResponseParser.getField(firstResp, "CKADSTS");
-        if (ResponseParser.length(msg) > 3 && msg.compareTo("PEND") == 0) {
+        msg = ResponseParser.extractTag(firstResp, "CKADSTS");
+        if (ResponseParser.safeLength(msg) > 3 && msg.compareTo("PEND") == 0) {
             commState = -2;
         }
 
-        msg = ResponseParser.getField(firstResp, "QTDAUTP");
-        if (ResponseParser.length(msg) > 0 && msg.compareTo("0") != 0) {
+        msg = ResponseParser.extractTag(firstResp, "QTDAUTP");
+        if (ResponseParser.safeLength(msg) > 0 && msg.compareTo("0") != 0) {
             commState = -1;
-            String msg2 = ResponseParser.getField(firstResp, "TXTAUT");
-            if (ResponseParser.length(msg2) > 0) {
+            String msg2 = ResponseParser.extractTag(firstResp, "TXTAUT");
+            if (ResponseParser.safeLength(msg2) > 0) {
                 AppConstants.storeAuthorization(msg2, 1);
             }
         }
 
-        msg = ResponseParser.getField(firstResp, "LSTAUTP");
-        msg = ResponseParser.getField(firstResp, "SYNC");
+        msg = ResponseParser.extractTag(firstResp, "LSTAUTP");
+        msg = ResponseParser.extractTag(firstResp, "SYNC");
 
-        msg = ResponseParser.getField(firstResp, "MSGTOALL");
-        if (ResponseParser.length(msg) > 3) {
+        msg = ResponseParser.extractTag(firstResp, "MSGTOALL");
+        if (ResponseParser.safeLength(msg) > 3) {
             AppConstants.setSupportText(msg);
             SettingsModel settings = AppRegistry.getSettingsStore().load();
             if(settings.getVersionCode() == 96) {
@@ -352,34 +352,34 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
 
-        msg = ResponseParser.getField(firstResp, "MSGPERS");
-        if (ResponseParser.length(msg) > 2) {
+        msg = ResponseParser.extractTag(firstResp, "MSGPERS");
+        if (ResponseParser.safeLength(msg) > 2) {
             AppConstants.setPersonalMessage(msg);
         }
 
-        msg = ResponseParser.getField(firstResp, "COMANDO");
-        msg = ResponseParser.getField(firstResp, "DADOS");
+        msg = ResponseParser.extractTag(firstResp, "COMANDO");
+        msg = ResponseParser.extractTag(firstResp, "DADOS");
 
-        msg = ResponseParser.getField(firstResp, "TIMEOUTMIN");
-        if (ResponseParser.length(msg) > 2) {
-            int timeout = ResponseParser.toInt(msg);
+        msg = ResponseParser.extractTag(firstResp, "TIMEOUTMIN");
+        if (ResponseParser.safeLength(msg) > 2) {
+            int timeout = ResponseParser.parseIntOr(msg);
             if (timeout < 1) timeout = 6000;
             AppPreferences preferences = new AppPreferences(getBaseContext());
             preferences.setTimeoutMin(timeout);
             AppConstants.setTimeoutMin(timeout);
         }
 
-        msg = ResponseParser.getField(firstResp, "TIMEOUTMAX");
-        if (ResponseParser.length(msg) > 2) {
-            int timeout = ResponseParser.toInt(msg);
+        msg = ResponseParser.extractTag(firstResp, "TIMEOUTMAX");
+        if (ResponseParser.safeLength(msg) > 2) {
+            int timeout = ResponseParser.parseIntOr(msg);
             if (timeout < 1000) timeout = 60000;
             AppPreferences preferences = new AppPreferences(getBaseContext());
             preferences.setTimeoutMax(timeout);
             AppConstants.setTimeoutMax(timeout);
         }
 
-        msg = ResponseParser.getField(firstResp, "ALERTA");
-        if (ResponseParser.length(msg) > 2) {
+        msg = ResponseParser.extractTag(firstResp, "ALERTA");
+        if (ResponseParser.safeLength(msg) > 2) {
             AppConstants.alertMessage = msg;
         } else {
             if (commState != -1) {
@@ -390,8 +390,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         if (AppConstants.optionsLoaded == 0) {
-            msg = ResponseParser.getField(firstResp, "OPONSRV");
-            if (ResponseParser.length(msg) > 1) {
+            msg = ResponseParser.extractTag(firstResp, "OPONSRV");
+            if (ResponseParser.safeLength(msg) > 1) {
                 int k = 0, optionCount = 0;
                 String[] parts = msg.split(";");
                 optionCount = parts != null ? parts.length : 0;
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     AppConstants.optionsLoaded = 1;
                     AppPreferences prefs = new AppPreferences(this);
                     for (int j = 0; j < optionCount; j++) {
-                        k = ResponseParser.toInt(parts[j]);
+                        k = ResponseParser.parseIntOr(parts[j]);
                         prefs.setOption(k, j);
                     }
                 }
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         operationStartTime = System.currentTimeMillis();
         final String identity = ProfileManager.getInstance().getActiveProfile().getIdentity().getId().toString();
-        if (ResponseParser.length(identity) < 1) return false;
+        if (ResponseParser.safeLength(identity) < 1) return false;
         int uid, domainId;
         Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (frag instanceof DomainNavigationFragment) {
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     ProfileManager.getInstance().getActiveProfile().getIdentity().getId(),
                     AppRegistry.getSettingsStore().load().getLevel()),
                     ProfileManager.getInstance().getActiveProfile().getToken());
-            if (ResponseParser.length(addData) < 1) return false;
+            if (ResponseParser.safeLength(addData) < 1) return false;
             dataVal = "" + requestKind;
         }
         if (!startConnection("Stsini1_ServletStsIni",
@@ -592,15 +592,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 "Aguarde, efetuando comunicação com os servidores Contoso Keypass...")) {
             return false;
         }
-        connection.putParam("ParIdSession", timestamp);
-        connection.putParam("ParIdRequest", syncReq);
-        connection.putParam("ParIdentity", identity);
-        connection.putParam("ParIdentityDetail", detail);
-        connection.putParam("ParData", dataVal);
-        connection.putParam("ParDataSinc", syncVal);
-        connection.putParam("ParDataDetail", extraData);
-        connection.putParam("ParDataAdic", addData);
-        connection.putParam("ParDataInfo", pData);
+        connection.addParam("ParIdSession", timestamp);
+        connection.addParam("ParIdRequest", syncReq);
+        connection.addParam("ParIdentity", identity);
+        connection.addParam("ParIdentityDetail", detail);
+        connection.addParam("ParData", dataVal);
+        connection.addParam("ParDataSinc", syncVal);
+        connection.addParam("ParDataDetail", extraData);
+        connection.addParam("ParDataAdic", addData);
+        connection.addParam("ParDataInfo", pData);
 
         operationStartTime = System.currentTimeMillis();
         boolean ok = authenticate(AppConstants.statusUrl);
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         warnBar.show();
                         return;
                     }
-                    if (ResponseParser.length(result) > 0) {
+                    if (ResponseParser.safeLength(result) > 0) {
                         commState = 0;
                         setDisplayType(7);
                         super.onRejected(interfName, result);

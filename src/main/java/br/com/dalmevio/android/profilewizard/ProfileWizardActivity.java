@@ -614,12 +614,12 @@ else showErrorDialog();
                 return;
             }
             Bundle request = buildRequestBundle();
-            String idCheck = ResponseParser.toFixedLength(request.getString("recovery_code_id_disp"), 9);
-            connection.addParameter("ParUsuario", request.getString("EmailAddressRecover"));
-            connection.addParameter("ParIdComm", "2504");
-            connection.addParameter("ParDominio", AppConstants.domainName);
-            connection.addParameter("ParTelefone", request.getString("CelPhoneRecover"));
-            connection.addParameter("ParIdCheck", idCheck);
+            String idCheck = ResponseParser.lastDigits(request.getString("recovery_code_id_disp"), 9);
+            connection.addParam("ParUsuario", request.getString("EmailAddressRecover"));
+            connection.addParam("ParIdComm", "2504");
+            connection.addParam("ParDominio", AppConstants.domainName);
+            connection.addParam("ParTelefone", request.getString("CelPhoneRecover"));
+            connection.addParam("ParIdCheck", idCheck);
             if (!authenticate(AppConstants.recoveryCodeService)) {
                 showAlert("Erro na inicializacao das operações de comunicacao, detalhes : " + lastError);
                 requestInProgress = false;
