@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import p2.ClickTracer;
+import tracing.ClickTracer;
 import app.soap.AppConstants;
 import app.soap.CryptoUtils;
 
@@ -84,11 +84,11 @@ public class ServerRequest  {
 			      
 			      if(AppConstants.connectionMode==1){
 			    	  URLConnection uc=url.openConnection();
-			    	  ClickTracer.trace(uc);
+			    	  ClickTracer.prepare(uc);
 			    	  conn=(HttpURLConnection)uc;
 			      } else {
 			    	  URLConnection uc=url.openConnection();
-			    	  ClickTracer.trace(uc);
+			    	  ClickTracer.prepare(uc);
 			    	  conn=(HttpsURLConnection)uc;
 			      }
 			      conn.setReadTimeout(1500+AppConstants.getTimeoutOffset());

@@ -175,11 +175,11 @@ public class SoapClient {
             // The tracer only observes the connection; the original connection object is used afterwards
             if (AppConstants.protocol == 1) {
                 URLConnection urlConnection = new URL(action).openConnection();
-                ClickTracer.track(urlConnection);
+                ClickTracer.prepare(urlConnection);
                 conn = (HttpURLConnection) urlConnection;
             } else {
                 URLConnection urlConnection = new URL(action).openConnection();
-                ClickTracer.track(urlConnection);
+                ClickTracer.prepare(urlConnection);
                 conn = (HttpsURLConnection) urlConnection;
             }
             if (this.state != 2) {

@@ -203,7 +203,7 @@ public class WebServiceClient {
                             if (timeoutCheck < timeoutMin) timeoutCheck = timeoutMin;
                             // atualiza no arquivo de ambiente (localstorage)
                             AppPreferences lps = new AppPreferences(context);
-                            lps.saveTimeout(timeoutCheck);
+                            lps.setMsTimeoutConn(timeoutCheck);
                             // atualiza na estrutura de constantes do frontend
                             AppConstants.setCurrentTimeout(timeoutCheck);
                         }

@@ -1,0 +1,184 @@
+/*
+ * Stand-in of the app's backend (the Dalmevio sign-in service: SOAP MobileWS, its servlets and the REST call), which
+ * cannot be had. It is not the real server: it is written from the client's calls (shared/notes/network.md, section 2)
+ * and answers them as the client expects. It listens on 127.0.0.1 only, computes each answer from the request with
+ * the project's own crypto classes (CommunicationKeys, CryptoUtils/UpSec) and keeps its state in memory.
+ * It signs with its own DSA key pair (SHA1withDSA, 1024 bits); the app must hold publicKey() as AppConstants.SIGNATURE_KEY.
+ * Operations are looked up by name: SOAP by its operation element, servlets and REST calls by the last path segment.
+ * Run alone: see the README ("Backend stand-in").
+ */
+package backend;
+
+import app.soap.CryptoUtils;
+import br.com.quatelio.dalmevio.structure.CommunicationKeys;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendStandIn {
+
+    /** A communication session: the key agreed with the device, and what the server holds for it. */
+    public static class Session {
+        public final byte[] key;
+        public final String deviceId;
+        public final Map<String, Object> profile = new HashMap<>();
+        public final List<String> pending = new ArrayList<>();
+        public volatile String lastMessage;
+
+        Session(byte[] key, String deviceId) { this.key = key; this.deviceId = deviceId; }
+    }
+
+    /** SOAP handlers answer {r, d}; servlet handlers the reply body; REST handlers an object sent as JSON. */
+    public final Map<String, Function<Map<String, String>, String[]>> soap = new HashMap<>();
+    public final Map<String, Function<Map<String, String>, String>> servlets = new HashMap<>();
+    public final Map<String, Function<Map<String, String>, Object>> rest = new HashMap<>();
+    public final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+
+    private final KeyPair dsa;
+    private final SecureRandom random = new SecureRandom();
+    private final HttpServer server;
+
+    public BackendStandIn(int port) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024, random);
+        dsa = generator.generateKeyPair();
+
+        soap.put("synchronizeWithServer", p -> {
+            String unsigned = System.currentTimeMillis() + "-" + p.get("deviceId");
+            return ok(unsigned + ";" + sign(unsigned));
+        });
+        soap.put("registerCommunicationSession", p -> {
+            CommunicationKeys keys = new CommunicationKeys(CryptoUtils.fromHex(p.get("devicePublicKey")));
+            if (keys.getSharedKey() == null) return new String[]{"-205", ""};
+            long id = 1 + random.nextInt(Integer.MAX_VALUE);
+            sessions.put(id, new Session(keys.getSharedKey(), CryptoUtils.fromHexToString(p.get("deviceId"))));
+            String d = CryptoUtils.toHex(keys.getPublicKey()) + ";" + encrypt(keys.getSharedKey(), Long.toString(id));
+            return ok(CryptoUtils.hashStringToHex(d));
+        });
+        servlets.put("status", p -> {
+            Session s = sessions.get(parseLong(p.get("ParIdSession")));
+            List<String> pending = s == null ? new ArrayList<>() : s.pending;
+            String body = "<IDSESSAO>" + p.get("ParIdSession") + "</IDSESSAO><CKADSTS>OK</CKADSTS><QTDAUTP>"
+                    + pending.size() + "</QTDAUTP>" + (pending.isEmpty() ? "" : "<TXTAUT>" + pending.get(0) + "</TXTAUT>");
+            return body + "<TAIL>" + sign(body) + "</TAIL>";
+        });
+        rest.put("synchronizeSessionData", p -> {
+            Session s = session(p.get("sessionId"));
+            String plain = s == null ? "" : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);
+            if (plain == null || plain.isEmpty()) return Map.of("r", -112, "d", "");
+            s.lastMessage = plain;
+            return Map.of("r", 0, "d", encrypt(s.key, new Gson().toJson(s.profile)));
+        });
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
+
+    /** X.509 encoding of the key that signs time and status replies (the app's AppConstants.SIGNATURE_KEY). */
+    public byte[] publicKey() { return dsa.getPublic().getEncoded(); }
+
+    public void stop() { server.stop(0); }
+
+    /** The session named by a hex-encoded decimal id, as the client sends it. */
+    public Session session(String hexId) {
+        try { return sessions.get(Long.parseLong(CryptoUtils.fromHexToString(hexId))); } catch (Exception e) { return null; }
+    }
+
+    /** E(K, text) as the client decrypts it: hex of UpCifra(K, UTF-8 bytes). */
+    public static String encrypt(byte[] key, String text) {
+        return CryptoUtils.encryptWithKeyHex(CryptoUtils.hashStringToHex(text), key);
+    }
+
+    public String sign(String text) {
+        try {
+            Signature s = Signature.getInstance("SHA1withDSA");
+            s.initSign(dsa.getPrivate());
+            s.update(text.getBytes(StandardCharsets.UTF_8));
+            return CryptoUtils.toHex(s.sign());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String[] ok(String d) { return new String[]{"0", d}; }
+
+    private static long parseLong(String s) {
+        try { return Long.parseLong(s); } catch (Exception e) { return -1; }
+    }
+
+    private void handle(HttpExchange x) throws IOException {
+        int status = 200;
+        String reply, type = "text/plain;charset=UTF-8";
+        try {
+            String path = x.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher op = Pattern.compile("<impl:(\\w+)>(.*)</impl:\\1>", Pattern.DOTALL).matcher(body);
+            if ("GET".equals(x.getRequestMethod())) {
+                Function<Map<String, String>, Object> h = rest.get(name);
+                reply = h == null ? "OK" : new Gson().toJson(h.apply(form(x.getRequestURI().getRawQuery())));
+                if (h != null) type = "application/json";
+            } else if (op.find()) {
+                Map<String, String> params = new HashMap<>();
+                Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(op.group(2));
+                while (m.find()) params.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
+                Function<Map<String, String>, String[]> h = soap.get(op.group(1));
+                String[] rd = h == null ? new String[]{"-1", ""} : h.apply(params);
+                type = "text/xml;charset=UTF-8";
+                reply = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><"
+                        + op.group(1) + "Response><return><r>" + rd[0] + "</r><d>" + rd[1] + "</d></return></"
+                        + op.group(1) + "Response></soapenv:Body></soapenv:Envelope>";
+            } else if (servlets.containsKey(name)) {
+                reply = servlets.get(name).apply(form(body));
+            } else {
+                status = 404;
+                reply = "no operation " + name;
+            }
+        } catch (Exception e) {
+            status = 500;
+            reply = String.valueOf(e);
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, out.length);
+        x.getResponseBody().write(out);
+        x.close();
+    }
+
+    private static Map<String, String> form(String s) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        if (s != null && !s.isEmpty())
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        return params;
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendStandIn backend = new BackendStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Backend stand-in at " + backend.url());
+        System.out.println("SIGNATURE_KEY (X.509, hex): " + CryptoUtils.toHex(backend.publicKey()));
+    }
+}

@@ -1,0 +1,33 @@
+package tracing;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLConnection;
+
+/**
+ * Stand-in for the monitoring agent's hooks (the APM library the app was built with cannot be had).
+ * The agent only observes: each hook does what the call it wraps does, nothing more.
+ * Other hooks of the agent (clicks, menus, lambdas) join this class as their callers come into the build.
+ */
+public final class ClickTracer {
+
+    private ClickTracer() {
+    }
+
+    public static void prepare(URLConnection connection) {
+    }
+
+    public static InputStream getInputStream(URLConnection connection) throws IOException {
+        return connection.getInputStream();
+    }
+
+    public static OutputStream getOutputStream(URLConnection connection) throws IOException {
+        return connection.getOutputStream();
+    }
+
+    public static int getResponseCode(HttpURLConnection connection) throws IOException {
+        return connection.getResponseCode();
+    }
+}
