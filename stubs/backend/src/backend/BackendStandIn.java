@@ -72,7 +72,8 @@ public class BackendStandIn {
             String d = CryptoUtils.toHex(keys.getPublicKey()) + ";" + encrypt(keys.getSharedKey(), Long.toString(id));
             return ok(CryptoUtils.hashStringToHex(d));
         });
-        servlets.put("status", p -> {
+        servlets.put("MobileServlet", p -> {
+            if (!p.containsKey("ParIdRequest")) return null;   // status; the servlet's other requests come with their issues
             Session s = sessions.get(parseLong(p.get("ParIdSession")));
             List<String> pending = s == null ? new ArrayList<>() : s.pending;
             String body = "<IDSESSAO>" + p.get("ParIdSession") + "</IDSESSAO><CKADSTS>OK</CKADSTS><QTDAUTP>"
@@ -148,11 +149,9 @@ public class BackendStandIn {
                 reply = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><"
                         + op.group(1) + "Response><return><r>" + rd[0] + "</r><d>" + rd[1] + "</d></return></"
                         + op.group(1) + "Response></soapenv:Body></soapenv:Envelope>";
-            } else if (servlets.containsKey(name)) {
-                reply = servlets.get(name).apply(form(body));
             } else {
-                status = 404;
-                reply = "no operation " + name;
+                reply = servlets.containsKey(name) ? servlets.get(name).apply(form(body)) : null;
+                if (reply == null) { status = 404; reply = "no operation " + name; }
             }
         } catch (Exception e) {
             status = 500;

@@ -30,7 +30,7 @@ import app.profile.AppRegistry;
 
 import com.google.gson.Gson;
 
-import format.Formatter;
+import br.com.dalmevio.android.legacy.LegacyFacade;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -717,7 +717,7 @@ public class MobileSyncService {
         if (tokenHook == null || tokenHook.length != keyBlockLen)
             throw new Exception(SessionManager.getContext().getString(R.string.exception_user_token_response_invalid));
 
-        return Formatter.toActivatedToken(tokenId, profileCode, tokenHook);
+        return LegacyFacade.activateDalmevioToken(tokenId, profileCode, tokenHook);
     }
 
 
@@ -819,7 +819,7 @@ public class MobileSyncService {
             String sessionId;
 
             sessionId = CryptoUtils.encode(payload.getTimestamp());
-            certificates = Formatter.format(Integer.valueOf("0"),
+            certificates = LegacyFacade.generateDalmevioPhrase(Integer.valueOf("0"),
                     payload.getCertificate().getSecondaryCode(),
                     payload.getCertificate().getPrimaryCode(),
                     AppRegistry.getConfig().getEndpoint().getKey()

@@ -14,7 +14,7 @@ import app.soap.CodeBuilder
 import app.soap.CryptoUtils
 import soap.SharedPreferenceUtil
 import app.sync.MobileWsApi
-import status.SessionErrorCode
+import br.com.dalmevio.android.type.ReturnCode
 import tracking.EventTracker
 
 class CheckUserSession(
@@ -31,7 +31,7 @@ class CheckUserSession(
 
         return flow {
             try {
-                val response = mobileWsApi(sessionId, token)
+                val response = mobileWsApi.synchronizeSessionData(sessionId, token)
                 if (!response.isSuccessful) {
                     emit(SuccessOutcome(true))
                     return@flow
@@ -39,10 +39,10 @@ class CheckUserSession(
 
                 val body: ResponseMobileWS? = response.body()
                 when (body?.r ?: 0) {
-                    SessionErrorCode.VAL_INVALID_SESSION_ID.code -> {
+                    ReturnCode.VAL_INVALID_SESSION_ID.code -> {
                         tracker.track(
                             "InvalidSessionId",
-                            SessionErrorCode.VAL_INVALID_SESSION_ID.code
+                            ReturnCode.VAL_INVALID_SESSION_ID.code
                         )
                         emit(ErrorOutcome(BiometricSignal.InvalidSessionId))
                     }
