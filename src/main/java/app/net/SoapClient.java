@@ -32,7 +32,7 @@ import app.soap.ResponseParser;
 
 import tracing.ClickTracer;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import session.SessionManager;
 
@@ -438,7 +438,7 @@ public class SoapClient {
                             this.status[1] = msgTmp;
                         }
                         return null;
-                    } else if (StringUtils.hasText(parsed[1])) {
+                    } else if (StringUtils.isNotBlank(parsed[1])) {
                         String result = CryptoUtils.decryptData(parsed[1], k);
                         if (result == null) {
                             this.status[1] = "";
@@ -527,7 +527,7 @@ public class SoapClient {
                             this.status[1] = msgTmp;
                         }
                         return null;
-                    } else if (StringUtils.hasText(parsed[1])) {
+                    } else if (StringUtils.isNotBlank(parsed[1])) {
                         String result = CryptoUtils.decryptData(parsed[1], key);
                         if (result == null) {
                             this.status[1] = "";
