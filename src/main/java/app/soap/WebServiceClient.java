@@ -203,7 +203,7 @@ public class WebServiceClient {
                             if (timeoutCheck < timeoutMin) timeoutCheck = timeoutMin;
                             // atualiza no arquivo de ambiente (localstorage)
                             AppPreferences lps = new AppPreferences(context);
-                            lps.saveTimeout(timeoutCheck);
+                            lps.setMsTimeoutConn(timeoutCheck);
                             // atualiza na estrutura de constantes do frontend
                             AppConstants.setCurrentTimeout(timeoutCheck);
                         }
@@ -717,7 +717,7 @@ public class WebServiceClient {
                     // le o corpo da resposta
                     //
                     requestStage = 17;
-                    lastContents = DataValidator.readBody(is, responseFormat);
+                    lastContents = DataValidator.readStream(is, responseFormat);
                     requestStage = 18;
                     is.close();
                     hc.disconnect();
