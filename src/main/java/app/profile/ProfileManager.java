@@ -160,7 +160,7 @@ public class ProfileManager extends SilverHelper {
         ProfileLinkStore certStore = new ProfileLinkStore();
         certStore.deleteAllBlacks();
         DomainMapper domainMapper = new DomainMapper();
-        domainMapper.clearAll();
+        domainMapper.deleteAllCompanies();
         ProfileAccessStore recordStore = new ProfileAccessStore();
         recordStore.hasRecords();
         ProfileKeyStore keyStore = new ProfileKeyStore();
@@ -173,7 +173,7 @@ public class ProfileManager extends SilverHelper {
             ProfileLinkStore coreStore = new ProfileLinkStore();
             coreStore.deleteBlackForProfile(profile.getID());
             DomainMapper bridgeStore = new DomainMapper();
-            bridgeStore.removeByProfile(profile.getID());
+            bridgeStore.deleteCompanyForProfile(profile.getID());
             ProfileAccessStore recordStore = new ProfileAccessStore();
             recordStore.recordExists(profile.getID());
             ProfileKeyStore keyStore = new ProfileKeyStore();

@@ -32,12 +32,12 @@ public class AppPreferences implements StoredItem {
 
 			SharedPreferences.Editor editor = prefs.edit();
 
-			PrefKey prefKey = PrefKey.fromCode(code);
+			PrefKey prefKey = PrefKey.fromId(code);
 
 			if (prefKey != null) {
 				String value = domainConfiguration.getValue();
 
-				if (code == PrefKey.APP_LANGUAGE.getCode()) {
+				if (code == PrefKey.APP_LANGUAGE.getId()) {
 					value = domainConfiguration.getValue().equals("0") ? "default" : domainConfiguration.getValue().equals("1") ? "es" : domainConfiguration.getValue().equals("2") ? "en" : domainConfiguration.getValue().equals("3") ? "pt" : null;
 				}
 

@@ -119,7 +119,7 @@ public class CompanyBLL extends BronzeHelper
 				long id = companyDAL.insertCompanyItem(convertObjectToEntryItem(c));
 				
 				c.setID((int) id);
-				result = c.getID() != -1;
+				result = c.getID() > 0;
 			}
 			
 			if (result)
