@@ -30,7 +30,7 @@ public class AppRegistry extends ApplicationHelper {
             settings = new SettingsModel();
         try {
             ApplicationItem application = ApplicationBLL.getInstance().getApplication();
-            settings.deserialize(application.serialize(false));
+            settings.deserialize(application.serialize());
             settings.setID(application.getID());
         } catch (Exception e) {
             // linha ainda nao gravada: valores padrao

@@ -38,7 +38,7 @@ public class ProfileHasher extends BronzeLevelBLL {
     /** Copia um item no seu gemeo: os dois gravam os mesmos bytes. */
     static <T extends AbstractItem> T copy(AbstractItem from, T to) {
         try {
-            to.deserialize(from.serialize(false));
+            to.deserialize(from.serialize());
             to.setID(from.getID());
             to.setFk(from.getFk());
             return to;
