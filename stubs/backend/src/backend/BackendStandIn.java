@@ -50,6 +50,8 @@ public class BackendStandIn {
     public final Map<String, Function<Map<String, String>, String>> servlets = new HashMap<>();
     public final Map<String, Function<Map<String, String>, Object>> rest = new HashMap<>();
     public final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    /** How far the server's clock is ahead of the host's, in ms. */
+    public volatile long clockOffset;
 
     private final KeyPair dsa;
     private final SecureRandom random = new SecureRandom();
@@ -61,7 +63,7 @@ public class BackendStandIn {
         dsa = generator.generateKeyPair();
 
         soap.put("synchronizeWithServer", p -> {
-            String unsigned = System.currentTimeMillis() + "-" + p.get("deviceId");
+            String unsigned = (System.currentTimeMillis() + clockOffset) + "-" + p.get("deviceId");
             return ok(unsigned + ";" + sign(unsigned));
         });
         soap.put("registerCommunicationSession", p -> {
