@@ -3,7 +3,7 @@ package app.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import br.com.dalmevio.android.BaseActivity;
+import br.com.dalmevio.android.LockTimeoutActivity;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
 
@@ -91,7 +91,7 @@ public class SoapClient {
         }
     }
 
-    public SoapClient(BaseActivity act) {
+    public SoapClient(LockTimeoutActivity act) {
         if (!init(0)) {
             this.message = "Conex\u00e3o em uso";
         }

@@ -11,13 +11,13 @@ import br.com.unipassbra.android.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import soap.ConexaoWebService;
+import app.soap.WebServiceClient;
 
 public class DalmevioActivity extends AppCompatActivity
-    implements ConexaoWebService.StatusListener
+    implements WebServiceClient.StatusListener
 {
 
-    public ConexaoWebService connection;
+    public WebServiceClient connection;
     private int mode;
     private int stage;
     private int displayType;
@@ -286,11 +286,11 @@ public class DalmevioActivity extends AppCompatActivity
         {
             if(!connection.isIdle())
                 return false;
-            connection.recycle();
+            connection.reset();
             connection.setListener(this);
         } else
         {
-            connection = new ConexaoWebService(getBaseContext());
+            connection = new WebServiceClient(getBaseContext());
             connection.setListener(this);
         }
         radix = 1;
@@ -339,7 +339,7 @@ public class DalmevioActivity extends AppCompatActivity
             return;
         Token = token;
         step++;
-        connection.recycleWithTag(token);
+        connection.resetToMode(token);
     }
 
     public boolean authenticate(String token)
@@ -473,7 +473,7 @@ public class DalmevioActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         if(connection == null)
-            connection = new ConexaoWebService(getBaseContext());
+            connection = new WebServiceClient(getBaseContext());
         connection.setListener(this);
     }
 

@@ -24,7 +24,7 @@ import tracing.ClickTracer;
 /**
  * Activity de envio e recepcao de dados seguros
  */
-public class DataSecureActivity extends BaseActivity {
+public class DataSecureActivity extends LockTimeoutActivity {
 
     private Button rejectButton;
     private TextView requestCodeView;

@@ -25,7 +25,7 @@ import app.soap.BarcodeScannerHelper;
 import app.soap.DeviceInfo;
 import tracing.ClickTracer;
 
-public class DigitalSignatureActivity extends BaseActivity {
+public class DigitalSignatureActivity extends LockTimeoutActivity {
 
     private DomainDetailFragment f;
     // 0 idle, 1 verify pending, 2 verifying, 3 verified, 4 send pending, 5 sending

@@ -10,7 +10,7 @@ import app.profile.ProfileManager;
 import session.SessionManager;
 import tracing.ClickTracer;
 
-public class HistoryActivity extends BaseActivity {
+public class HistoryActivity extends LockTimeoutActivity {
 
     private ListView historyList;
     private int count = 0;

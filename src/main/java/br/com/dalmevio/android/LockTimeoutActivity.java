@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import br.com.dalmevio.android.login.LoginActivity;
 
 import app.profile.ProfileManager;
@@ -56,8 +58,8 @@ public class LockTimeoutActivity extends DalmevioActivity {
         activity.finish();
         if (!(activity instanceof MainActivity)) {
             Intent killIntent = new Intent("br.com.dalmevio.android.KILL_MAIN");
-            j0.a_2 localBroadcast = j0.a_2.b(appContext);
-            localBroadcast.d(killIntent);
+            LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(appContext);
+            localBroadcast.sendBroadcast(killIntent);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("profileid", ProfileManager.getInstance().getActiveProfile().getID());

@@ -27,6 +27,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import biometric.BiometricListener;
 import biometric.BiometricPromptDialog;
@@ -37,7 +38,6 @@ import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.model.SettingsModel;
 import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS;
 import br.com.unipassbra.android.R;
-import broadcast.BroadcastHub;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -63,7 +63,7 @@ import app.soap.CryptoUtils;
 import app.soap.DeviceInfo;
 import app.soap.ResponseParser;
 
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends LockTimeoutActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static final String TAG = "MainActivity";
 
@@ -174,9 +174,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     };
 
     private void registerReceivers() {
-        BroadcastHub.getInstance(this).registerReceiver(transactionReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(transactionReceiver,
                 new IntentFilter("br.com.dalmevio.android.RECEIVE_TRANSACTION"));
-        BroadcastHub.getInstance(this).registerReceiver(transactionReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(transactionReceiver,
                 new IntentFilter("br.com.dalmevio.android.KILL_MAIN"));
     }
 
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void unregisterReceivers() {
-        BroadcastHub.getInstance(this).unregisterReceiver(transactionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(transactionReceiver);
     }
 
     private void registerPush() {
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         finish();
         startActivity(intent);
-        finishAffinityOrStop();
+        lock();
     }
 
 
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.drawer_item_preferences:
                 Intent intent = new Intent(this, SettingsActivity.class);
                 startActivityForResult(intent, 90);
-                finishAffinityOrStop();
+                lock();
                 break;
         }
         if (fragment != null) {
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         Intent intent = new Intent(this, ComunicadorActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openDataSecure(final DomainModel model) {
         Intent intent = new Intent(this, DataSecureActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openDigitalSignature(final DomainModel model) {
         Intent intent = new Intent(this, DigitalSignatureActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openTransactionAuthorizer(final DomainModel model) {
         Intent intent = new Intent(this, TransactionAuthorizerActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -1362,7 +1362,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openAccessCodeActivity(final DomainModel model) {
         Intent interf = new Intent(this, AcessoCodActivity.class);
         interf.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(interf);
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import br.com.dalmevio.android.login.LoginActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.profile.ProfileManager;
 import session.SessionManager;
 
@@ -16,7 +16,7 @@ public class NotificationActivity extends Activity {
         Intent intent = new Intent("br.com.dalmevio.android.RECEIVE_TRANSACTION");
         intent.putExtras(extras);
 
-        LocalBroadcaster.getInstance(this).send(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -21,7 +21,7 @@ import session.SessionManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public class TransactionAuthorizerActivity extends CommunicationActivity {
+public class TransactionAuthorizerActivity extends DalmevioActivity {
     private DomainModel domainItem;
     private SignaturePhraseFragment signatureFragment;
     private TextView descriptionView;
