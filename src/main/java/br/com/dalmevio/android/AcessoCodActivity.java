@@ -17,7 +17,7 @@ import java.util.TimerTask;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.unipassbra.android.R;
 import p2.ClickTracer;
-import v1.SignatureStatus;
+import br.com.dalmevio.android.type.PhraseType;
 import app.soap.BarcodeScannerHelper;
 import app.soap.DeviceInfo;
 import app.profile.ProfileManager;
@@ -30,7 +30,7 @@ import z0.SessionManager;
  *
  */
 public class AcessoCodActivity extends DalmevioActivity {
-	private DalmevioPhraseDialog phraseFragment;
+	private DomainDetailFragment phraseFragment;
 	private int domainId = 0;
 	private Button sendButton = null;
 	private EditText codeInput;
@@ -56,10 +56,10 @@ public class AcessoCodActivity extends DalmevioActivity {
 		DomainModel domain;
 		if(savedInstanceState == null){
 			domain = getIntent().getParcelableExtra("domainitem");
-			phraseFragment = DalmevioPhraseDialog.newInstanceWithoutAuth(domain, -1);
+			phraseFragment = DomainDetailFragment.newInstanceWithoutAuth(domain, -1);
 		}else{
 			domain =  savedInstanceState.getParcelable("domainitem");
-			phraseFragment = DalmevioPhraseDialog.newInstanceWithoutAuth(domain, -1);		
+			phraseFragment = DomainDetailFragment.newInstanceWithoutAuth(domain, -1);		
 		}
 		
 		domainId = domain.getDomainId();
@@ -80,7 +80,7 @@ public class AcessoCodActivity extends DalmevioActivity {
 		if(code < 10010 || code > 28250) code = 10664;
 		phraseFragment.setTimeOffset(code);
 
-		phraseFragment.setPhraseType(SignatureStatus.DEFAULT);
+		phraseFragment.setPhraseType(PhraseType.DEFAULT);
 		
 		//inicializacao do fragment da frase Dalmevio
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragAcodDalmevioPhrase, phraseFragment).commit();

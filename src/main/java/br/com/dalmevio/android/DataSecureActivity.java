@@ -17,7 +17,7 @@ import app.net.DalmevioSession;
 import app.profile.ProfileManager;
 import app.soap.BarcodeScannerHelper;
 import session.SessionManager;
-import signature.SignatureStatus;
+import br.com.dalmevio.android.type.PhraseType;
 import text.StringUtils;
 import tracing.ClickTracer;
 
@@ -28,7 +28,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
 
     private Button rejectButton;
     private TextView requestCodeView;
-    private DalmevioPhraseDialog signatureFragment;
+    private DomainDetailFragment signatureFragment;
     private EditText inputField;
 
     private boolean running = true;
@@ -90,7 +90,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
             domainItem = savedInstanceState.getParcelable("domainitem");
         }
 
-        signatureFragment = DalmevioPhraseDialog.newInstanceWithoutAuth(domainItem, -1);
+        signatureFragment = DomainDetailFragment.newInstanceWithoutAuth(domainItem, -1);
 
         textColumnA.setText(domainItem.getName());
 
@@ -108,7 +108,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
         });
 
 
-        signatureFragment.setPhraseType(SignatureStatus.SIGNED);
+        signatureFragment.setPhraseType(PhraseType.SIGNED);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fragSignatureDalmevioPhrase, signatureFragment).commit();
 

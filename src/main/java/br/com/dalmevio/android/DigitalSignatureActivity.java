@@ -20,7 +20,7 @@ import br.com.unipassbra.android.R;
 import app.net.SignatureClient;
 import app.profile.ProfileManager;
 import session.SessionManager;
-import signature.SignatureStatus;
+import br.com.dalmevio.android.type.PhraseType;
 import app.soap.BarcodeScannerHelper;
 import app.soap.DeviceInfo;
 import tracing.ClickTracer;
@@ -136,7 +136,7 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
             tvTopName.setText(item.getName());
             et = ((EditText) findViewById(R.id.etInfoToSign));
             et.addTextChangedListener(new DomainTextWatcher());
-            f.setPhraseType(SignatureStatus.SIGNED);
+            f.setPhraseType(PhraseType.SIGNED);
             f.setUserInput(et.getText().toString());
             j0().o().p(R.id.fragSignatureDalmevioPhrase, f).i();
             //  Cadastrando listeners

@@ -26,21 +26,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
-import app.collect.ItemQueue;
-import app.collect.ItemQueues;
+import io.reactivex.subjects.PublishSubject;
 
-import app.generator.Formatter;
-import app.phrase.SignatureStatus;
+import br.com.dalmevio.android.type.PhraseType;
 import app.profile.AppRegistry;
 import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
-import app.soap.Typefaces;
-import app.text.StringUtils;
+import app.soap.FontCache;
 import app.tracing.ClickTracer;
 
+import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.unipassbra.android.R;
@@ -54,10 +52,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.EnumMap;
 
-public class DomainDetailFragment extends e_2 {
+import org.apache.commons.lang3.StringUtils;
+
+public class DomainDetailFragment extends DialogFragment {
     public final static String TAG = "g1";
-    private ItemQueue<String> phraseQueue = ItemQueues.create();
-    private SignatureStatus phraseType;
+    private PublishSubject<String> phraseQueue = PublishSubject.create();
+    private PhraseType phraseType;
 
     private ProgressBar progressBar;
     private TextView firstPartView;
@@ -119,10 +119,10 @@ public class DomainDetailFragment extends e_2 {
     }
 
     private void setActivityTitle() {
-        if (this.t() instanceof MainActivity) {
-            ((MainActivity) t()).checkOperationTimeout();
+        if (this.getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).checkOperationTimeout();
         } else {
-            this.blockedDomainView.setText(t().getClass().getSimpleName());
+            this.blockedDomainView.setText(getActivity().getClass().getSimpleName());
         }
     }
 
@@ -131,37 +131,37 @@ public class DomainDetailFragment extends e_2 {
     private void updatePhraseTypeIcon() {
         if (isQrVisible()) {
             setQrVisible(false);
-            if (getPhraseType() == SignatureStatus.NUMERIC) {
+            if (getPhraseType() == PhraseType.NUMERIC) {
                 phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
-                setPhraseType(SignatureStatus.DEFAULT);
-            } else if (getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+                setPhraseType(PhraseType.DEFAULT);
+            } else if (getPhraseType() == PhraseType.NUMERIC_SIGNED) {
                 phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
-                setPhraseType(SignatureStatus.SIGNED);
-            } else if (getPhraseType() == SignatureStatus.DEFAULT) {
+                setPhraseType(PhraseType.SIGNED);
+            } else if (getPhraseType() == PhraseType.DEFAULT) {
                 phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
-                setPhraseType(SignatureStatus.NUMERIC);
+                setPhraseType(PhraseType.NUMERIC);
             } else {
                 phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
-                setPhraseType(SignatureStatus.NUMERIC_SIGNED);
+                setPhraseType(PhraseType.NUMERIC_SIGNED);
             }
-        } else if (getPhraseType() == SignatureStatus.NUMERIC) {
+        } else if (getPhraseType() == PhraseType.NUMERIC) {
             phraseTypeButton.setImageResource(2131231017);
             if (dataInfoView.getVisibility() != View.GONE) {
                 dataInfoView.setVisibility(View.GONE);
             }
             setQrVisible(true);
-        } else if (getPhraseType() == SignatureStatus.DEFAULT) {
+        } else if (getPhraseType() == PhraseType.DEFAULT) {
             phraseTypeButton.setImageResource(2131231016);
             if (dataInfoView.getVisibility() != View.GONE) {
                 dataInfoView.setVisibility(View.GONE);
             }
             setQrVisible(true);
-        } else if (getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+        } else if (getPhraseType() == PhraseType.NUMERIC_SIGNED) {
             phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
-            setPhraseType(SignatureStatus.SIGNED);
+            setPhraseType(PhraseType.SIGNED);
         } else {
             phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
-            setPhraseType(SignatureStatus.NUMERIC_SIGNED);
+            setPhraseType(PhraseType.NUMERIC_SIGNED);
         }
     }
 
@@ -188,7 +188,7 @@ public class DomainDetailFragment extends e_2 {
      * Update the type button icon on view state change
      */
     private void updateTypeButtonIcon() {
-        if (this.getPhraseType() == SignatureStatus.NUMERIC || this.getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+        if (this.getPhraseType() == PhraseType.NUMERIC || this.getPhraseType() == PhraseType.NUMERIC_SIGNED) {
             phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
         } else {
             phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
@@ -196,7 +196,7 @@ public class DomainDetailFragment extends e_2 {
     }
 
     private boolean copyPhraseToClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) t().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Frase Keyvera", this.phrase);
         clipboard.setPrimaryClip(clip);
         YoYo.with(Techniques.Tada).playOn(firstPartView);
@@ -208,7 +208,7 @@ public class DomainDetailFragment extends e_2 {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                Toast.makeText(A(), "Frase Keyvera do domínio " + domainItem.getName() + " copiada.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Frase Keyvera do domínio " + domainItem.getName() + " copiada.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -229,7 +229,7 @@ public class DomainDetailFragment extends e_2 {
         code.tipStep = 0;
         Bundle b = new Bundle();
         b.putParcelable("domainitem", item);
-        code.G1(b);
+        code.setArguments(b);
         return code;
     }
 
@@ -238,7 +238,7 @@ public class DomainDetailFragment extends e_2 {
         code.tipStep = -1;
         Bundle b = new Bundle();
         b.putParcelable("domainitem", item);
-        code.G1(b);
+        code.setArguments(b);
         return code;
     }
 
@@ -250,8 +250,8 @@ public class DomainDetailFragment extends e_2 {
     private Bitmap encodeQrBitmap(final String paramText) {
         BitMatrix bitMatrix;
         try {
-            int width = t().getWindowManager().getDefaultDisplay().getWidth();
-            int height = t().getWindowManager().getDefaultDisplay().getHeight() / 3;
+            int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            int height = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 3;
 
             int qrBitDimension = qrView.getWidth();
 
@@ -540,24 +540,24 @@ public class DomainDetailFragment extends e_2 {
             switch (getPhraseType()) {
                 case DEFAULT:
                     if (generationTimeOffset != 0) { //Future or past phrase generation
-                        return Formatter.textPhraseAt(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, 0, (long) (codParceiro) + generationTimeOffset);
+                        return LegacyFacade.generateDalmevioPhraseL(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, 0, (long) (codParceiro) + generationTimeOffset);
                     } else {
-                        return Formatter.textPhrase(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, 0, codParceiro);
+                        return LegacyFacade.generateDalmevioPhrase(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, 0, codParceiro);
                     }
                 case NUMERIC:
                     if (generationTimeOffset != 0) { //Future or past phrase generation
-                        return Formatter.numericPhraseAt(uniqueCode, key, 0, (long) (codParceiro) + generationTimeOffset);
+                        return LegacyFacade.generateDalmevioNumericPhraseL(uniqueCode, key, 0, (long) (codParceiro) + generationTimeOffset);
                     } else {
-                        return Formatter.numericPhrase(uniqueCode, key, 0, codParceiro);
+                        return LegacyFacade.generateDalmevioNumericPhrase(uniqueCode, key, 0, codParceiro);
                     }
                 case SIGNED:
                     if (getUserInput().length() >= 3) {
-                        return Formatter.signedPhrase(uniqueCode, key, 0, codParceiro, userInput);
+                        return LegacyFacade.generateDigitalSignatureDalmevioPhrase(uniqueCode, key, 0, codParceiro, userInput);
                     }
                     break;
                 case NUMERIC_SIGNED:
                     if (getUserInput().length() >= 3) {
-                        return Formatter.numericSignedPhrase(uniqueCode, key, 0, codParceiro, userInput);
+                        return LegacyFacade.generateDigitalSignatureDalmevioNumericPhrase(uniqueCode, key, 0, codParceiro, userInput);
                     }
                     break;
             }
@@ -584,7 +584,7 @@ public class DomainDetailFragment extends e_2 {
                 long thisTick = System.currentTimeMillis();
                 while (running) {
                     final int codParceiro = AppRegistry.getInstance().getSession().getPartnerCode();
-                    final int progressStep = ((int) (Formatter.cyclePosition(codParceiro) * 360 / 36000));
+                    final int progressStep = ((int) (LegacyFacade.timeToTheNextWindow(codParceiro) * 360 / 36000));
 
                     final String originalPhrase = getPhrase();
                     final String generatedPhrase = generatePhrase(progressStep);
@@ -648,11 +648,11 @@ public class DomainDetailFragment extends e_2 {
                     AppConstants.setLoginRequired(false);
                     Bundle bundle = new Bundle();
                     bundle.putInt("profileid", ProfileManager.getInstance().getActiveProfile().getID());
-                    Intent intent = new Intent(t(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
 
                     intent.putExtras(bundle);
-                    t().finish();
-                    t().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().startActivity(intent);
                     return;
                 }
 
@@ -664,11 +664,11 @@ public class DomainDetailFragment extends e_2 {
                     case 2:
                         progressBar.setProgress(paramMessage.getData().getInt("progress_step", 0));
                         if (tipStep >= 0) {
-                            if (getPhraseType() == SignatureStatus.SIGNED) {
+                            if (getPhraseType() == PhraseType.SIGNED) {
                                 tipStep = -1;
                             }
 
-                            if (getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+                            if (getPhraseType() == PhraseType.NUMERIC_SIGNED) {
                                 tipStep = -1;
                             }
 
@@ -738,7 +738,7 @@ public class DomainDetailFragment extends e_2 {
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dalmevio_phrase, container, false);
         rootLayout = (RelativeLayout) view.findViewById(R.id.rlDalmevioPhrase);
 
@@ -747,8 +747,8 @@ public class DomainDetailFragment extends e_2 {
         blockedMessageView = (TextView) view.findViewById(R.id.tvBlockedDomainMessage);
         dataInfoView = (TextView) view.findViewById(R.id.tvDataInformation);
 
-        firstPartView.setTypeface(Typefaces.get(t(), Typefaces.PHRASE_FONT));
-        secondPartView.setTypeface(Typefaces.get(t(), Typefaces.PHRASE_FONT));
+        firstPartView.setTypeface(FontCache.getTypeface(getActivity(), FontCache.defaultFontName));
+        secondPartView.setTypeface(FontCache.getTypeface(getActivity(), FontCache.defaultFontName));
 
         firstPartView.setOnClickListener(v -> tracedFirstPartClick(this, v));
         secondPartView.setOnClickListener(v -> tracedSecondPartClick(this, v));
@@ -780,7 +780,7 @@ public class DomainDetailFragment extends e_2 {
 
         timeOffset = 0;
         this.phraseTypeButton = (ImageView) view.findViewById(R.id.bt_action_set_frase_type_view);
-        if (this.getPhraseType() == SignatureStatus.NUMERIC || this.getPhraseType() == SignatureStatus.NUMERIC_SIGNED) {
+        if (this.getPhraseType() == PhraseType.NUMERIC || this.getPhraseType() == PhraseType.NUMERIC_SIGNED) {
             phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_numeric);
         } else {
             phraseTypeButton.setImageResource(R.drawable.ic_dalmevio_text);
@@ -804,15 +804,15 @@ public class DomainDetailFragment extends e_2 {
     }
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         stopPhraseThread();
         clearQrBitmap();
-        super.D0();
+        super.onDestroy();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         running = false;
     }
 
@@ -821,12 +821,12 @@ public class DomainDetailFragment extends e_2 {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         startPhraseThread();
-        if (Z1() != null) {
-            final int mDialogMargin = V().getDimensionPixelSize(R.dimen.popup_height);
-            final Window window = Z1().getWindow();
+        if (getDialog() != null) {
+            final int mDialogMargin = getResources().getDimensionPixelSize(R.dimen.popup_height);
+            final Window window = getDialog().getWindow();
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, mDialogMargin);
         }
 
@@ -842,8 +842,8 @@ public class DomainDetailFragment extends e_2 {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStart() {
+        super.onStart();
         updateTypeButtonIcon();
     }
 
@@ -851,14 +851,14 @@ public class DomainDetailFragment extends e_2 {
         return this.timeOffset;
     }
 
-    public final SignatureStatus getPhraseType() {
+    public final PhraseType getPhraseType() {
         return this.phraseType;
     }
 
     @Override
-    public Dialog b2(Bundle savedInstanceState) {
-        Dialog dialog = super.b2(savedInstanceState);
-        this.domainItem = (DomainModel) this.x().getParcelable("domainitem");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        this.domainItem = (DomainModel) this.getArguments().getParcelable("domainitem");
         dialog.setTitle(this.domainItem.getName());
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -870,15 +870,15 @@ public class DomainDetailFragment extends e_2 {
     }
 
     public void applyDefaultPhraseType() {
-        final String defaultPhraseTypePrefsValue = new AppPreferences(this.t()).getString("pref_key_default_phrase_type", this.t().getResources().getString(R.string.setting_default_phrase_type_default_value));
+        final String defaultPhraseTypePrefsValue = new AppPreferences(this.getActivity()).getString("pref_key_default_phrase_type", this.getActivity().getResources().getString(R.string.setting_default_phrase_type_default_value));
 
         if (Integer.parseInt(defaultPhraseTypePrefsValue) == 2) {
-            setPhraseType(this.getPhraseType() == SignatureStatus.SIGNED ? SignatureStatus.NUMERIC_SIGNED : SignatureStatus.NUMERIC);
+            setPhraseType(this.getPhraseType() == PhraseType.SIGNED ? PhraseType.NUMERIC_SIGNED : PhraseType.NUMERIC);
         }
     }
 
     public void loadRefreshInterval() {
-        refreshInterval = new AppPreferences(this.t()).getRefreshInterval();
+        refreshInterval = new AppPreferences(this.getActivity()).getRefreshInterval();
     }
 
     public void updateBlockedState() {
@@ -953,7 +953,7 @@ public class DomainDetailFragment extends e_2 {
         }
     }
 
-    public final void setPhraseType(SignatureStatus phraseType) {
+    public final void setPhraseType(PhraseType phraseType) {
         this.phraseType = phraseType;
         this.dirty = true;
     }
@@ -1000,8 +1000,8 @@ public class DomainDetailFragment extends e_2 {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.fallbackPhrase = "";
         this.timeOffset = 0;
 
@@ -1009,13 +1009,13 @@ public class DomainDetailFragment extends e_2 {
             AppConstants.initState = 1;
         }
 
-        this.domainItem = (DomainModel) this.x().getParcelable("domainitem");
-        this.uiHandler = new PhraseHandler(t().getMainLooper());
+        this.domainItem = (DomainModel) this.getArguments().getParcelable("domainitem");
+        this.uiHandler = new PhraseHandler(getActivity().getMainLooper());
         this.phraseThread = new Thread(phraseGenerator, DomainDetailFragment.class.getSimpleName() + "_onCreate_" + String.valueOf(this.domainItem.getUniqueCode()));
 
         /* Default phrase type when none has been set yet */
         if (getPhraseType() == null) {
-            setPhraseType(SignatureStatus.DEFAULT);
+            setPhraseType(PhraseType.DEFAULT);
         }
 
         loadRefreshInterval();

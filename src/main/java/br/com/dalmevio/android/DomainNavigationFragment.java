@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,14 +24,14 @@ import app.profile.ProfileManager;
 
 public class DomainNavigationFragment extends Fragment implements DomainNavigationListener {
 
-    private class PageChangeListener implements ViewPager.j_2 {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void d(int i) {
+        public void onPageSelected(int i) {
             p2.a_2.r(i);
             try {
                 adapter.getFragmentAt(i).updateBlockedState();
@@ -41,12 +41,12 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
         }
 
         @Override
-        public void c(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     }
 
-    public class NavigationPagerAdapter extends d0_2 {
+    public class NavigationPagerAdapter extends FragmentStatePagerAdapter {
         private SparseArray<DomainDetailFragment> fragments = new SparseArray<>();
 
         public NavigationPagerAdapter(FragmentManager fm) {
@@ -54,8 +54,8 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             if (fragments != null) {
                 if (fragments.get(position) != null) {
                     fragments.remove(position);
@@ -105,13 +105,13 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
         if (adapter != null) {
             adapter.clearFragments();
         }
-        adapter = new NavigationPagerAdapter(t().j0());
+        adapter = new NavigationPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
     }
 
     private void applyPageLimit() {
-        AppPreferences prefs = new AppPreferences(t());
-        int limit = prefs.getInt("pref_key_thread_Number_Of_Phrase", V().getInteger(R.integer.setting_number_pages_phrase_default));
+        AppPreferences prefs = new AppPreferences(getActivity());
+        int limit = prefs.getInt("pref_key_thread_Number_Of_Phrase", getResources().getInteger(R.integer.setting_number_pages_phrase_default));
         viewPager.setOffscreenPageLimit(limit);
     }
 
@@ -126,29 +126,29 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
         View view = inflater.inflate(R.layout.domain_navigation_fragment, container, false);
 
         viewPager = view.findViewById(R.id.vpDomainDalmevioNavigation);
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         applyPageLimit();
         refreshAdapter();
 
         PagerTabStrip tabStrip = view.findViewById(R.id.ptsDomainDalmevioNavigation);
         tabStrip.setDrawFullUnderline(true);
-        tabStrip.setTabIndicatorColor(V().getColor(R.color.domain_navigation_tab_indicator));
+        tabStrip.setTabIndicatorColor(getResources().getColor(R.color.domain_navigation_tab_indicator));
 
         return view;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
             adapter.clearFragments();
         }
     }
 
     @Override
-    public boolean M0(MenuItem item) {
-        return super.M0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     public DomainModel getCurrentDomain() {
@@ -173,7 +173,7 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
         if (domain != null) {
             if (domain.isFavorite()) {
                 int i = indexOfDomain(domain);
-                viewPager.L(i, true);
+                viewPager.setCurrentItem(i, true);
             }
         }
     }
@@ -188,7 +188,7 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
     public void onDataReloaded() {
         int currentItem = viewPager.getCurrentItem();
         refreshAdapter();
-        viewPager.L(currentItem, false);
+        viewPager.setCurrentItem(currentItem, false);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        I1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

@@ -29,11 +29,12 @@ import app.profile.ProfileManager;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.unipassbra.android.R;
 
-import helpers.DialogFactory;
 import helpers.DomainRemovalChecker;
 
-import sections.SectionIndexer;
-import sections.SectionedAdapter;
+import br.com.dalmevio.android.adapter.Sectionizer;
+import br.com.dalmevio.android.adapter.SimpleSectionAdapter;
+
+import dialog.DialogFactory;
 
 public class DomainsFragment extends Fragment implements DomainNavigationListener, AdapterView.OnItemClickListener {
 
@@ -57,10 +58,10 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
     }
 
     public void loadDomains() {
-        DomainAdapter adapter = new DomainAdapter(t(), R.layout.fragment_domain_list);
+        DomainAdapter adapter = new DomainAdapter(getActivity(), R.layout.fragment_domain_list);
         DomainSectionIndexer indexer = new DomainSectionIndexer();
 
-        SectionedAdapter sectionedAdapter = new SectionedAdapter<DomainModel>(t(),
+        SimpleSectionAdapter sectionedAdapter = new SimpleSectionAdapter<DomainModel>(getActivity(),
                 adapter, R.layout.section_header,R.id.tvSectionHeader, indexer);
 
         domainList.setAdapter(sectionedAdapter);
@@ -97,9 +98,9 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
         public ImageView favoriteIcon;
     }
 
-    class DomainSectionIndexer implements SectionIndexer<DomainModel> {
+    class DomainSectionIndexer implements Sectionizer<DomainModel> {
         @Override
-        public String getSectionTitle(DomainModel item) {
+        public String getSectionTitleForItem(DomainModel item) {
             return item.getName().substring(0,1);
         }
     }
@@ -114,28 +115,28 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
                     DomainModel model=(DomainModel) v.getTag();
                     if(model.isFavorite()){
                         if(!hasExactlyOneFavorite()){
-                            Drawable newIcon=V().getDrawable(2131230883);
+                            Drawable newIcon=getResources().getDrawable(2131230883);
                             button.setImageDrawable(newIcon);
-                            Toast.makeText(t(), b0(R.string.domain_clear_favorite), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.domain_clear_favorite), Toast.LENGTH_SHORT).show();
                             model.setFavorite(false);
                             v.setTag(model);
                         }
                         else {
-                            Toast.makeText(t(), V().getString(R.string.domain_last_favorite), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.domain_last_favorite), Toast.LENGTH_LONG).show();
                         }
 
                     }
                     else {
-                        Drawable newIcon=V().getDrawable(2131230886);
+                        Drawable newIcon=getResources().getDrawable(2131230886);
                         button.setImageDrawable(newIcon);
-                        Toast.makeText(t(), b0(R.string.domain_set_favorite), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.domain_set_favorite), Toast.LENGTH_SHORT).show();
                         model.setFavorite(true);
                         v.setTag(model);
 
                     }
 
                     if (AppRegistry.getInstance().getVersionInfo().getVersionCode()<96){
-                        Toast.makeText(t(), "Sincronize antes de editar", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Sincronize antes de editar", Toast.LENGTH_SHORT).show();
                     }
                     else{
 
@@ -203,10 +204,10 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
 
 
                 if(model.isFavorite()) {
-                    holder.favoriteIcon.setImageDrawable(V().getDrawable(2131230886));
+                    holder.favoriteIcon.setImageDrawable(getResources().getDrawable(2131230886));
                 }
                 else {
-                    holder.favoriteIcon.setImageDrawable(V().getDrawable(2131230883));
+                    holder.favoriteIcon.setImageDrawable(getResources().getDrawable(2131230883));
                 }
 
                 holder.favoriteIcon.setTag(model);
@@ -226,7 +227,7 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
         int index = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
 
 
-        t().getMenuInflater().inflate(R.menu.domain_context_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.domain_context_menu, menu);
 
         selectedDomain = domains.get(index);
         menu.setHeaderTitle(selectedDomain.getName());
@@ -241,8 +242,8 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ClickTracer.enterItemClick(view, position);
         try {
-            DalmevioPhraseDialog.newInstance(domains.get((int) id)).i2(z(),
-                    DalmevioPhraseDialog.TAG);
+            DomainDetailFragment.newInstance(domains.get((int) id)).show(getChildFragmentManager(),
+                    DomainDetailFragment.TAG);
         }
         finally {
             ClickTracer.exitItemClick();
@@ -256,12 +257,12 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
                 openDigitalSignature();
                 break;
             case R.id.action_domain_detail:
-                Toast.makeText(t(),"Você selecionou: Exibir detalhe",
+                Toast.makeText(getActivity(),"Você selecionou: Exibir detalhe",
                         Toast.LENGTH_SHORT).show();
                 break;
             case R.id.action_domain_remove:
-                DialogFactory.createDialog(t(), null,
-                        String.format(V().getString(R.string.dialog_domain_remove_message),
+                DialogFactory.createConfirmDialog(getActivity(), null,
+                        String.format(getResources().getString(R.string.dialog_domain_remove_message),
                         selectedDomain.getName()),
                         removeConfirmListener,
                         null).show();
@@ -281,17 +282,17 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
     };
 
     private void openDigitalSignature() {
-        if (t() instanceof MainActivity)
-            ((MainActivity) t()).openDigitalSignature(selectedDomain);
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).openDigitalSignature(selectedDomain);
     }
 
     private void openAuthorized(){
-        if (t() instanceof MainActivity)
-            ((MainActivity) t()).openTransactionAuthorizer(selectedDomain);
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).openTransactionAuthorizer(selectedDomain);
     }
 
     private void removeSelected() {
-        if (new DomainRemovalChecker(t())
+        if (new DomainRemovalChecker(getActivity())
                 .removeDomain(selectedDomain))
         {
             ensureDefaultDomain();

@@ -16,14 +16,14 @@ import br.com.unipassbra.android.R;
 import dialog.ErrorDialog;
 import tracing.ClickTracer;
 import text.StringHelper;
-import signature.SignatureStatus;
+import br.com.dalmevio.android.type.PhraseType;
 import session.SessionManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
 public class TransactionAuthorizerActivity extends DalmevioActivity {
     private DomainModel domainItem;
-    private SignaturePhraseFragment signatureFragment;
+    private DomainDetailFragment signatureFragment;
     private TextView descriptionView;
     private boolean hasPendingAuthorization = false;
     long lastReloadTime = 0;
@@ -229,11 +229,11 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
         } else {
             this.domainItem = ((DomainModel) savedInstanceState.getParcelable("domainitem"));
         }
-        this.signatureFragment = SignaturePhraseFragment.newInstanceWithoutAuth(this.domainItem, -1);
+        this.signatureFragment = DomainDetailFragment.newInstanceWithoutAuth(this.domainItem, -1);
         tv.setText(this.domainItem.getName());
         this.descriptionView = ((TextView) findViewById(R.id.tvTransactionDescription));
         this.descriptionView.setOnClickListener(v -> onDescriptionClick(this, v));
-        this.signatureFragment.setPhraseType(SignatureStatus.SIGNED);
+        this.signatureFragment.setPhraseType(PhraseType.SIGNED);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragSignatureDalmevioPhrase, this.signatureFragment).commit();
         String pending = AppConstants.getStoredData(1);
         if (ResponseParser.countEntries(pending) > 0) {
