@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import biometric.BiometricListener;
 import biometric.BiometricPromptDialog;
 import br.com.dalmevio.android.dto.ActivatedTokenDTO;
+import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
@@ -44,9 +45,10 @@ import com.google.android.material.snackbar.Snackbar;
 
 import dialog.DialogFactory;
 import dialog.StartupChecker;
-import domain.DomainAddDialog;
-import format.Formatter;
+import br.com.dalmevio.android.dialog.DomainCreateDialogFragment;
 import javax.crypto.Cipher;
+
+import org.apache.commons.lang3.StringUtils;
 
 import app.net.GcmRegistrationTask;
 import session.SessionManager;
@@ -55,7 +57,6 @@ import app.profile.DomainMapper;
 import app.profile.ProfileKeyStore;
 import app.profile.ProfileManager;
 import app.sync.MobileSyncService;
-import text.StringUtils;
 import trace.ClickTracer;
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
@@ -174,6 +175,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     };
 
     private void registerReceivers() {
+        unregisterReceivers();
         LocalBroadcastManager.getInstance(this).registerReceiver(transactionReceiver,
                 new IntentFilter("br.com.dalmevio.android.RECEIVE_TRANSACTION"));
         LocalBroadcastManager.getInstance(this).registerReceiver(transactionReceiver,
@@ -228,7 +230,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     private void updateProfileHeader() {
         final SessionMessage session = ProfileManager.getInstance().getActiveProfile();
         profileNameText.setText(session.getName());
-        tokenIdText.setText(Formatter.formatTokenId(session.getIdentity().getId().longValue()).toString());
+        tokenIdText.setText(LegacyFacade.convertLegacyTokenID(session.getIdentity().getId().longValue()).toString());
         emailText.setText(session.getContact().getEmail());
     }
 
@@ -240,7 +242,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
         try {
             AppPreferences prefs = new AppPreferences(this);
             if (prefs.getBoolean("pref_key_push_Integration", true)
-                    && StringUtils.hasText(prefs.getPushToken())) {
+                    && StringUtils.isNotBlank(prefs.getPushToken())) {
                 //Try to send the token again in case it changed
                 GcmRegistrationTask regTask = new GcmRegistrationTask(this, false, null);
                 regTask.execute(new String[]{null, null});
@@ -433,14 +435,14 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 setTitle(R.string.nav_drawer_item_manage_users);
                 break;
             case R.id.drawer_item_profiles:
-                fragment = new ProfilesFragment();
+                fragment = new ProfileEditFragment();
                 setTitle(R.string.nav_drawer_item_perfis);
                 break;
             case R.id.drawer_item_hist:
                 Toast.makeText(this, "O serviço de controle de acesso histórico não está ativo, para consultar seu histórico parcial utilize o endereço web : " + AppConstants.lastErrorMessage, Toast.LENGTH_LONG).show();
                 break;
             case R.id.drawer_item_domains:
-                fragment = new DomainListFragment();
+                fragment = new DomainsFragment();
                 setTitle(R.string.nav_drawer_item_dominios);
                 break;
             case R.id.drawer_item_dalmevio:
@@ -575,7 +577,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             dataVal = "NA";
         } else {
             // Phrase validation and reinstall code requests carry an encrypted payload
-            addData = CryptoUtils.encrypt(Formatter.buildPayload(uid,
+            addData = CryptoUtils.encrypt(LegacyFacade.generateDalmevioPhrase(uid,
                     ProfileManager.getInstance().getActiveProfile().getIdentity().getKey(),
                     ProfileManager.getInstance().getActiveProfile().getIdentity().getId(),
                     AppRegistry.getSettingsStore().load().getLevel()),
@@ -629,8 +631,8 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
     private void editProfileAction(final MenuItem mnuItem) {
         Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-        if (frag instanceof ProfilesFragment) {
-            ProfilesFragment profFrag = (ProfilesFragment) frag;
+        if (frag instanceof ProfileEditFragment) {
+            ProfileEditFragment profFrag = (ProfileEditFragment) frag;
             profFrag.enableFields();
             Drawable icon = mnuItem.getIcon();
             if (icon == null) {
@@ -888,8 +890,9 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 ProfileManager.getInstance().getActiveProfile()
                         .getIdentity().setTokenHook(dto.getTokenHook());
                 new ProfileKeyStore().saveKey(currentProfile);
-                Thread.sleep(3600 * 10);
-                //Try to validate again
+                //Try to validate again, after the wait, off the UI thread's back
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
                 continueSession("Sinc6_validateProfile");
                 boolean ok = MobileSyncService.writeValidateProfile(connection,
                         ProfileManager.getInstance().getActiveProfile());
@@ -898,9 +901,11 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 }
                 if (!ok) {
                     commState = 0;
-                    super.onRejected("Sinc6_validateProfile",
+                    MainActivity.super.onRejected("Sinc6_validateProfile",
                             "Erro na checagem dos dados do perfil criado." + AppConstants.errorSuffix);
                 }
+                    }
+                }, 3600 * 10);
                 return;
             } else if (interfName.compareTo("Sinc6_validateProfile") == 0) {
                 ResponseMobileWS responseWS = MobileSyncService.parseResponseEnvelope(message);
@@ -1010,7 +1015,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
         if (requestCode == 90) {
             long curTime = System.currentTimeMillis();
             if (resultCode == 100) {
-                goToLogin(data.getExtras());
+                goToLogin(data != null ? data.getExtras() : null);
             } else if (resultCode == 150) {
                 notifyFragmentCommand(10);
             } else if (resultCode == 461) {
@@ -1303,7 +1308,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                     if (AppRegistry.getSettingsStore().load().getVersionCode() < 96) {
                         startFullSync();
                     } else {
-                        new DomainAddDialog().show(getSupportFragmentManager(), DomainAddDialog.TAG);
+                        new DomainCreateDialogFragment().show(getSupportFragmentManager(), DomainCreateDialogFragment.TAG);
                     }
 
                     return true;
@@ -1418,9 +1423,9 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
 
         private void openHelpFragment() {
-            HelpFragment helpFragment = new HelpFragment();
+            ActivationFragment helpFragment = new ActivationFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.content_frame, helpFragment, HelpFragment.TAG);
+            ft.replace(R.id.content_frame, helpFragment, ActivationFragment.TAG);
             ft.commit();
         }
     }
