@@ -32,7 +32,7 @@ import app.soap.ResponseParser;
 
 import tracing.ClickTracer;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import session.SessionManager;
 
@@ -175,11 +175,11 @@ public class SoapClient {
             // The tracer only observes the connection; the original connection object is used afterwards
             if (AppConstants.protocol == 1) {
                 URLConnection urlConnection = new URL(action).openConnection();
-                ClickTracer.track(urlConnection);
+                ClickTracer.prepare(urlConnection);
                 conn = (HttpURLConnection) urlConnection;
             } else {
                 URLConnection urlConnection = new URL(action).openConnection();
-                ClickTracer.track(urlConnection);
+                ClickTracer.prepare(urlConnection);
                 conn = (HttpsURLConnection) urlConnection;
             }
             if (this.state != 2) {
@@ -378,12 +378,12 @@ public class SoapClient {
             return null;
         }
         try {
-            String status = ResponseParser.extractField(rawResponse, "r");
+            String status = ResponseParser.extractTag(rawResponse, "r");
             if (status == null) {
                 this.message += " - " + rawResponse;
                 return null;
             }
-            String data = ResponseParser.extractField(rawResponse, "d");
+            String data = ResponseParser.extractTag(rawResponse, "d");
             if (data == null) {
                 this.message = "Falha ao processar os dados de retorno, status (" + status + ")";
             }
@@ -438,7 +438,7 @@ public class SoapClient {
                             this.status[1] = msgTmp;
                         }
                         return null;
-                    } else if (StringUtils.hasText(parsed[1])) {
+                    } else if (StringUtils.isNotBlank(parsed[1])) {
                         String result = CryptoUtils.decryptData(parsed[1], k);
                         if (result == null) {
                             this.status[1] = "";
@@ -527,7 +527,7 @@ public class SoapClient {
                             this.status[1] = msgTmp;
                         }
                         return null;
-                    } else if (StringUtils.hasText(parsed[1])) {
+                    } else if (StringUtils.isNotBlank(parsed[1])) {
                         String result = CryptoUtils.decryptData(parsed[1], key);
                         if (result == null) {
                             this.status[1] = "";
@@ -607,7 +607,7 @@ public class SoapClient {
             return "Retorno Vazio";
         }
         try {
-            int code = ResponseParser.parseCode(rawCode);
+            int code = ResponseParser.parseIntOr(rawCode);
             if (code == -644) {
                 return "Retorno inconsistente";
             }
