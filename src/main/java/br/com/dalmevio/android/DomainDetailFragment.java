@@ -36,7 +36,7 @@ import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
 import app.soap.FontCache;
-import app.tracing.ClickTracer;
+import tracing.ClickTracer;
 
 import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.dalmevio.android.login.LoginActivity;
@@ -312,56 +312,56 @@ public class DomainDetailFragment extends DialogFragment {
     }
 
     private static void tracedFirstPartClick(DomainDetailFragment instance, View view) {
-        ClickTracer.enter(view);
+        ClickTracer.onClickEnter(view);
         try {
             instance.onFirstPartClick(view);
         } finally {
-            ClickTracer.exit();
+            ClickTracer.onClickExit();
         }
     }
 
     private static void tracedSecondPartClick(DomainDetailFragment instance, View view) {
-        ClickTracer.enter(view);
+        ClickTracer.onClickEnter(view);
         try {
             instance.onSecondPartClick(view);
         } finally {
-            ClickTracer.exit();
+            ClickTracer.onClickExit();
         }
     }
 
     private static void tracedBlockedMessageClick(DomainDetailFragment instance, View view) {
-        ClickTracer.enter(view);
+        ClickTracer.onClickEnter(view);
         try {
             instance.onBlockedMessageClick(view);
         } finally {
-            ClickTracer.exit();
+            ClickTracer.onClickExit();
         }
     }
 
     private static void tracedProgressClick(DomainDetailFragment instance, View view) {
-        ClickTracer.enter(view);
+        ClickTracer.onClickEnter(view);
         try {
             instance.onProgressClick(view);
         } finally {
-            ClickTracer.exit();
+            ClickTracer.onClickExit();
         }
     }
 
     private static void tracedAuthCheckClick(DomainDetailFragment instance, View view) {
-        ClickTracer.enter(view);
+        ClickTracer.onClickEnter(view);
         try {
             instance.onAuthCheckClick(view);
         } finally {
-            ClickTracer.exit();
+            ClickTracer.onClickExit();
         }
     }
 
     private static void tracedTypeClick(DomainDetailFragment instance, View view) {
-        ClickTracer.enter(view);
+        ClickTracer.onClickEnter(view);
         try {
             instance.onTypeClick(view);
         } finally {
-            ClickTracer.exit();
+            ClickTracer.onClickExit();
         }
     }
 

@@ -19,6 +19,7 @@ import br.com.dalmevio.android.model.DomainModel;
 import br.com.unipassbra.android.R;
 
 import app.soap.AppPreferences;
+import tracing.ClickTracer;
 import app.profile.DomainMapper;
 import app.profile.ProfileManager;
 
@@ -32,11 +33,11 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
 
         @Override
         public void onPageSelected(int i) {
-            p2.a_2.r(i);
+            ClickTracer.onPageSelectedEnter(i);
             try {
                 adapter.getFragmentAt(i).updateBlockedState();
             } finally {
-                p2.a_2.s();
+                ClickTracer.onPageSelectedExit();
             }
         }
 

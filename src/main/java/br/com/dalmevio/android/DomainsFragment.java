@@ -108,7 +108,7 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
     private View.OnClickListener favoriteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ClickTracer.enterClick(v);
+            ClickTracer.onClickEnter(v);
             try {
                 ImageView button=(ImageView) v.findViewById(R.id.imgFavorite);
                 if(button!=null){
@@ -149,7 +149,7 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
                 }
             }
             finally {
-                ClickTracer.exitClick();
+                ClickTracer.onClickExit();
             }
 
         }
@@ -240,13 +240,13 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ClickTracer.enterItemClick(view, position);
+        ClickTracer.onItemClickEnter(view, position);
         try {
             DomainDetailFragment.newInstance(domains.get((int) id)).show(getChildFragmentManager(),
                     DomainDetailFragment.TAG);
         }
         finally {
-            ClickTracer.exitItemClick();
+            ClickTracer.onItemClickExit();
         }
     }
 

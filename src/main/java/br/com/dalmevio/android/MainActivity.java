@@ -57,7 +57,7 @@ import app.profile.DomainMapper;
 import app.profile.ProfileKeyStore;
 import app.profile.ProfileManager;
 import app.sync.MobileSyncService;
-import trace.ClickTracer;
+import tracing.ClickTracer;
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
 import app.soap.CryptoUtils;
@@ -1269,7 +1269,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickTracer.begin(item);
+        ClickTracer.onMenuItemClickEnter(item);
         try {
             if (commState != 0) {
                 Toast.makeText(this, R.string.aguarde_comm_srv, Toast.LENGTH_SHORT).show();
@@ -1333,7 +1333,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             return super.onOptionsItemSelected(item);
 
         } finally {
-            ClickTracer.end();
+            ClickTracer.onMenuItemClickExit();
         }
     }
 
@@ -1413,11 +1413,11 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
         @Override
         public void onClick(View v) {
-            ClickTracer.beginClick(v);
+            ClickTracer.onClickEnter(v);
             try {
                 openHelpFragment();
             } finally {
-                ClickTracer.endClick();
+                ClickTracer.onClickExit();
             }
         }
 
