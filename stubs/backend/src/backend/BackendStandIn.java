@@ -10,6 +10,7 @@
 package backend;
 
 import app.soap.CryptoUtils;
+import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,13 @@ public class BackendStandIn {
         public final Map<String, Object> profile = new HashMap<>();
         public final List<String> pending = new ArrayList<>();
         public volatile String lastMessage;
+        /** the profile's token hook (LegacyFacade's profile bytes) and its domains' unique codes, for the phrase check */
+        public volatile byte[] hook;
+        public final List<Integer> domainCodes = new ArrayList<>(List.of(0));
+        /** status servlet tags sent as they are (MSGPERS, MSGTOALL, ALERTA, TIMEOUTMIN, TIMEOUTMAX, OPONSRV ...) */
+        public final Map<String, String> status = new java.util.LinkedHashMap<>();
+        /** the activation data a token renewal hands out: "phrase;n;HEX" as createProfile's */
+        public volatile String activation;
 
         Session(byte[] key, String deviceId) { this.key = key; this.deviceId = deviceId; }
     }
@@ -78,7 +86,36 @@ public class BackendStandIn {
             List<String> pending = s == null ? new ArrayList<>() : s.pending;
             String body = "<IDSESSAO>" + p.get("ParIdSession") + "</IDSESSAO><CKADSTS>OK</CKADSTS><QTDAUTP>"
                     + pending.size() + "</QTDAUTP>" + (pending.isEmpty() ? "" : "<TXTAUT>" + pending.get(0) + "</TXTAUT>");
+            if (s != null) {
+                if ("3".equals(p.get("ParData")))       // phrase check: E(Kp, phrase of the domain)
+                    body += "<VALIDAFRASE>" + (checkPhrase(s, CryptoUtils.decryptWithKeyHex(p.get("ParDataAdic"), s.key))
+                            ? "OK" : "Frase inválida") + "</VALIDAFRASE>";
+                if ("6".equals(p.get("ParData")))       // reinstall code, recorded for the session
+                    body += "<CODREINSTALACAO>" + (s.status.computeIfAbsent("reinstallCode",
+                            k -> String.valueOf(10000000 + random.nextInt(90000000)))) + "</CODREINSTALACAO>";
+                for (Map.Entry<String, String> e : s.status.entrySet())
+                    if (!e.getKey().equals("reinstallCode")) body += "<" + e.getKey() + ">" + e.getValue() + "</" + e.getKey() + ">";
+            }
             return body + "<TAIL>" + sign(body) + "</TAIL>";
+        });
+        soap.put("synchronizeWithDevice", p -> {
+            Session s = session(p.get("sessionId"));
+            String plain = s == null ? null : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);
+            if (plain == null || plain.isEmpty()) return new String[]{"-112", ""};
+            s.profile.put("device", plain);
+            return ok("");
+        });
+        soap.put("validateProfile", p -> {
+            Session s = session(p.get("sessionId"));
+            if (s == null) return new String[]{"-112", ""};
+            return checkPhrase(s, CryptoUtils.decryptWithKeyHex(p.get("dalmevioPhrase"), s.key)) ? ok("") : new String[]{"-4", ""};
+        });
+        soap.put("dalmevioTokenRenewal", p -> {
+            Session s = session(p.get("sessionId"));
+            String tokenId = s == null ? null : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);
+            if (tokenId == null || tokenId.isEmpty()) return new String[]{"-112", ""};
+            if (s.activation == null) return new String[]{"-125", ""};
+            return ok(encrypt(s.key, s.activation));
         });
         rest.put("synchronizeSessionData", p -> {
             Session s = session(p.get("sessionId"));
@@ -108,6 +145,17 @@ public class BackendStandIn {
     /** E(K, text) as the client decrypts it: hex of UpCifra(K, UTF-8 bytes). */
     public static String encrypt(byte[] key, String text) {
         return CryptoUtils.encryptWithKeyHex(CryptoUtils.hashStringToHex(text), key);
+    }
+
+    /** UpOTP check of a one-time phrase: alphanumeric or numeric, for one of the profile's domains, this window or a next one. */
+    public static boolean checkPhrase(Session s, String phrase) {
+        if (s.hook == null || phrase == null || phrase.isEmpty()) return false;
+        for (int code : s.domainCodes)
+            for (long w = -1; w <= 1; w++)
+                if (phrase.equals(LegacyFacade.generateDalmevioPhraseL(code, s.hook, 0, w * 36000L))
+                        || phrase.equals(LegacyFacade.generateDalmevioNumericPhraseL(code, s.hook, 0, w * 36000L)))
+                    return true;
+        return false;
     }
 
     public String sign(String text) {
