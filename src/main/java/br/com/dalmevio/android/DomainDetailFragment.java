@@ -519,7 +519,7 @@ public class DomainDetailFragment extends DialogFragment {
 
     private Runnable phraseGenerator = new Runnable() {
         private String generatePhrase(int progressdata) {
-            final byte[] key = ProfileManager.getInstance().getActiveProfile().getCredential().getKey();
+            final byte[] key = ProfileManager.getInstance().getActiveProfile().getKeyBlock().getPublicKey();
 
             // Renew the phrase at the start or near the end of the cycle
             boolean renew = !(progressdata != 0 && (progressdata > 360 || progressdata < Math.floor(359 - Math.ceil(refreshInterval / 100.0))));
@@ -870,7 +870,7 @@ public class DomainDetailFragment extends DialogFragment {
     }
 
     public void applyDefaultPhraseType() {
-        final String defaultPhraseTypePrefsValue = new AppPreferences(this.getActivity()).getString("pref_key_default_phrase_type", this.getActivity().getResources().getString(R.string.setting_default_phrase_type_default_value));
+        final String defaultPhraseTypePrefsValue = new AppPreferences(this.getActivity()).getStringPref("pref_key_default_phrase_type", this.getActivity().getResources().getString(R.string.setting_default_phrase_type_default_value));
 
         if (Integer.parseInt(defaultPhraseTypePrefsValue) == 2) {
             setPhraseType(this.getPhraseType() == PhraseType.SIGNED ? PhraseType.NUMERIC_SIGNED : PhraseType.NUMERIC);
@@ -878,7 +878,7 @@ public class DomainDetailFragment extends DialogFragment {
     }
 
     public void loadRefreshInterval() {
-        refreshInterval = new AppPreferences(this.getActivity()).getRefreshInterval();
+        refreshInterval = new AppPreferences(this.getActivity()).getThreadTime();
     }
 
     public void updateBlockedState() {

@@ -69,18 +69,18 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
             if (ProfileManager.getInstance().getActiveProfile() == null) {
                 return 0;
             }
-            return ProfileManager.getInstance().getActiveProfile().getDomains().size();
+            return ProfileManager.getInstance().getActiveProfile().getItems().size();
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return ProfileManager.getInstance().getActiveProfile().getDomains().get(position).getName();
+            return ProfileManager.getInstance().getActiveProfile().getItems().get(position).getName();
         }
 
 
         @Override
         public Fragment getItem(int i) {
-            DomainDetailFragment fragment = DomainDetailFragment.newInstance(ProfileManager.getInstance().getActiveProfile().getDomains().get(i));
+            DomainDetailFragment fragment = DomainDetailFragment.newInstance(ProfileManager.getInstance().getActiveProfile().getItems().get(i));
             fragments.put(i, fragment);
             return fragment;
         }
@@ -112,7 +112,7 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
 
     private void applyPageLimit() {
         AppPreferences prefs = new AppPreferences(getActivity());
-        int limit = prefs.getInt("pref_key_thread_Number_Of_Phrase", getResources().getInteger(R.integer.setting_number_pages_phrase_default));
+        int limit = prefs.getIntPref("pref_key_thread_Number_Of_Phrase", getResources().getInteger(R.integer.setting_number_pages_phrase_default));
         viewPager.setOffscreenPageLimit(limit);
     }
 
@@ -161,7 +161,7 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
 
     public int indexOfDomain(DomainModel domain) {
         int index = 0;
-        for (DomainModel item : ProfileManager.getInstance().getActiveProfile().getDomains()) {
+        for (DomainModel item : ProfileManager.getInstance().getActiveProfile().getItems()) {
             if (item.getID() == domain.getID()) {
                 return index;
             }

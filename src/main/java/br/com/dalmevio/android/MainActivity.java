@@ -61,7 +61,6 @@ import tracing.ClickTracer;
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
 import app.soap.CryptoUtils;
-import app.soap.DeviceInfo;
 import app.soap.ResponseParser;
 
 public class MainActivity extends LockTimeoutActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -98,11 +97,11 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     private void openComunicadorWithBiometric() {
         AppConstants.requestKind = 1;
         AppPreferences prefs = new AppPreferences(this);
-        if (!prefs.isBiometricAvailable()) {
+        if (!prefs.isUseFingerprint()) {
             showAlert("Esta funcionalidade requer o uso da autenticação biométrica");
             return;
         }
-        if (prefs.getFeatureLevel(AppConstants.featureCodeAccess) == 0) {
+        if (prefs.getSrvOptStatus(AppConstants.featureCodeAccess) == 0) {
             showAlertOnUiThread("Esta opção estará disponível após a atualização de nossos servidores, para os usuários identificados e com acesso confirmado nos domínios cadastrados.");
             return;
         }
@@ -230,8 +229,8 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     private void updateProfileHeader() {
         final SessionMessage session = ProfileManager.getInstance().getActiveProfile();
         profileNameText.setText(session.getName());
-        tokenIdText.setText(LegacyFacade.convertLegacyTokenID(session.getIdentity().getId().longValue()).toString());
-        emailText.setText(session.getContact().getEmail());
+        tokenIdText.setText(LegacyFacade.convertLegacyTokenID(session.getKeyBlock().getSerial().longValue()).toString());
+        emailText.setText(session.getHeader().getPrimaryCode());
     }
 
     private void unregisterReceivers() {
@@ -241,8 +240,8 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     private void registerPush() {
         try {
             AppPreferences prefs = new AppPreferences(this);
-            if (prefs.getBoolean("pref_key_push_Integration", true)
-                    && StringUtils.isNotBlank(prefs.getPushToken())) {
+            if (prefs.getBooleanPref("pref_key_push_Integration", true)
+                    && StringUtils.isNotBlank(prefs.getRegistrationId())) {
                 //Try to send the token again in case it changed
                 GcmRegistrationTask regTask = new GcmRegistrationTask(this, false, null);
                 regTask.execute(new String[]{null, null});
@@ -263,8 +262,8 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
     private void resetLegacyPreferences() {
         AppPreferences prefs = new AppPreferences(this);
-        int appRel = prefs.getSavedVersion();
-        int sdk = DeviceInfo.getApiLevel(this);
+        int appRel = prefs.getAppVersion();
+        int sdk = Build.VERSION.SDK_INT;
         if (sdk == 25 && appRel <= 24) {
             if (!prefs.isLegacyMigrated()) {
                 prefs.setLegacyMigrated(true);
@@ -367,7 +366,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             int timeout = ResponseParser.parseIntOr(msg);
             if (timeout < 1) timeout = 6000;
             AppPreferences preferences = new AppPreferences(getBaseContext());
-            preferences.setTimeoutMin(timeout);
+            preferences.setMinConnTimeout(timeout);
             AppConstants.setTimeoutMin(timeout);
         }
 
@@ -376,7 +375,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             int timeout = ResponseParser.parseIntOr(msg);
             if (timeout < 1000) timeout = 60000;
             AppPreferences preferences = new AppPreferences(getBaseContext());
-            preferences.setTimeoutMax(timeout);
+            preferences.setMaxConnTimeout(timeout);
             AppConstants.setTimeoutMax(timeout);
         }
 
@@ -402,7 +401,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                     AppPreferences prefs = new AppPreferences(this);
                     for (int j = 0; j < optionCount; j++) {
                         k = ResponseParser.parseIntOr(parts[j]);
-                        prefs.setOption(k, j);
+                        prefs.setSrvOptStatus(k, j);
                     }
                 }
             }
@@ -548,7 +547,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             return false;
         }
         operationStartTime = System.currentTimeMillis();
-        final String identity = ProfileManager.getInstance().getActiveProfile().getIdentity().getId().toString();
+        final String identity = ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial().toString();
         if (ResponseParser.safeLength(identity) < 1) return false;
         int uid, domainId;
         Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
@@ -561,7 +560,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             domainId = 1;
         }
 
-        String detail = ProfileManager.getInstance().getActiveProfile().getContact().getEmail();
+        String detail = ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode();
         int opt = 3;
         if (detail.indexOf(AppConstants.domainSeparator) < 1) opt = 300;
         long tmpTime = System.currentTimeMillis();
@@ -578,8 +577,8 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
         } else {
             // Phrase validation and reinstall code requests carry an encrypted payload
             addData = CryptoUtils.encrypt(LegacyFacade.generateDalmevioPhrase(uid,
-                    ProfileManager.getInstance().getActiveProfile().getIdentity().getKey(),
-                    ProfileManager.getInstance().getActiveProfile().getIdentity().getId(),
+                    ProfileManager.getInstance().getActiveProfile().getKeyBlock().getPublicKey(),
+                    ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial(),
                     AppRegistry.getSettingsStore().load().getLevel()),
                     ProfileManager.getInstance().getActiveProfile().getToken());
             if (ResponseParser.safeLength(addData) < 1) return false;
@@ -668,11 +667,11 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
     public void openComunicador(final DomainModel model) {
         AppPreferences prefs = new AppPreferences(this);
-        if (!prefs.isBiometricAvailable()) {
+        if (!prefs.isUseFingerprint()) {
             showAlert("Esta funcionalidade requer o uso da autenticação biométrica");
             return;
         }
-        if (prefs.getFeatureLevel(AppConstants.featureCodeAccess) == 0) {
+        if (prefs.getSrvOptStatus(AppConstants.featureCodeAccess) == 0) {
             showAlertOnUiThread("Esta opção estará disponível após a atualização de nossos servidores, para os usuários identificados e com acesso confirmado nos domínios cadastrados.");
             return;
         }
@@ -753,7 +752,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                     return;
                 }
                 continueSession("Sinc2_synchronizeSessionData");
-                String description = new AppPreferences(this).getSelectedDomainId();
+                String description = new AppPreferences(this).getDomainConfigurationId();
                 boolean ok = MobileSyncService.writeSynchronizeSessionData(connection,
                         ProfileManager.getInstance().getActiveProfile().getTimestamp(),
                         ProfileManager.getInstance().getActiveProfile().getToken(),
@@ -776,7 +775,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                     return;
                 }
                 AppPreferences prefs = new AppPreferences(this);
-                String description = prefs.getSelectedDomainId();
+                String description = prefs.getDomainConfigurationId();
                 currentProfile = MobileSyncService.parseUserProfileSync(responseWS.getD(),
                         ProfileManager.getInstance().getActiveProfile().getTimestamp(),
                         ProfileManager.getInstance().getActiveProfile().getToken(),
@@ -797,7 +796,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 if (description != null && !"null".equals(description)) {
                     for (DomainModel dom : currentProfile.getItems()) {
                         if (dom.getDomainId() == Integer.parseInt(description)) {
-                            prefs.setSelectedDomain(dom);
+                            prefs.saveDomainConfigurations(dom);
                         }
                     }
                 }
@@ -888,7 +887,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                     return;
                 }
                 ProfileManager.getInstance().getActiveProfile()
-                        .getIdentity().setTokenHook(dto.getTokenHook());
+                        .getKeyBlock().setPublicKey(dto.getTokenHook());
                 new ProfileKeyStore().saveKey(currentProfile);
                 //Try to validate again, after the wait, off the UI thread's back
                 new Handler().postDelayed(new Runnable() {
@@ -1045,7 +1044,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 }
             } else if (resultCode == 462) {
                 AppPreferences prefs = new AppPreferences(this);
-                int accessOk = prefs.getFeatureLevel(3);
+                int accessOk = prefs.getSrvOptStatus(3);
                 if (accessOk == 0) {
                     Toast.makeText(this, "Esta opção estará disponível após a atualização de nossos servidores", Toast.LENGTH_LONG).show();
                 } else if ((curTime - AppConstants.lastSyncMillis) >= 300000L
@@ -1064,25 +1063,25 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 }
             } else if (resultCode == 464) {
                 AppPreferences prefs = new AppPreferences(this);
-                prefs.setResetFlag(false);
-                int accessOk = prefs.getFeatureLevel(6);
+                prefs.setSolCodrec(false);
+                int accessOk = prefs.getSrvOptStatus(6);
                 if (accessOk == 0) {
                     Toast.makeText(this, "Esta opção estará disponível após a próxima atualização do aplicativo Keypass Contoso", Toast.LENGTH_LONG).show();
                 } else if (commState != 0) {
                     Toast.makeText(this, R.string.info_aguarde_s, Toast.LENGTH_SHORT).show();
-                } else if (!prefs.isBiometricAvailable()) {
+                } else if (!prefs.isUseFingerprint()) {
                     Toast.makeText(this, "Esta funcionalidade requer o uso da autenticação biométrica", Toast.LENGTH_LONG).show();
                 } else {
                     commState = 0;
                     AppConstants.setPendingMessage(null);
-                    prefs.setSessionState(2504);
+                    prefs.setTmpOperation(2504);
                     finish();
                     Bundle args = new Bundle();
                     args.putInt("profileid", ProfileManager.getInstance().getActiveProfile().getID());
                     goToLogin(args);
                 }
             } else if (resultCode == 465) {
-                new AppPreferences(this).setResetFlag(false);
+                new AppPreferences(this).setSolCodrec(false);
             }
         } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             goToLogin(data.getExtras());
