@@ -329,4 +329,20 @@ public class AppPreferences implements StoredItem {
 		return prefs.getInt("pref_ms_timeoutconn", 5001);
 	}
 
+	public boolean isLegacyMigrated() {
+		return getBooleanPref("pref_key_legacy_migrated", false);
+	}
+
+	public void setLegacyMigrated(boolean value) {
+		Editor ed = prefs.edit();
+		ed.putBoolean("pref_key_legacy_migrated", value);
+		ed.commit();
+	}
+
+	public void setLegacyValue(String value) {
+		Editor ed = prefs.edit();
+		ed.putString("pref_key_legacy_value", value);
+		ed.commit();
+	}
+
 }
