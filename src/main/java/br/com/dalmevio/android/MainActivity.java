@@ -1437,7 +1437,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             //Decrypt the stored password, since the biometric is ok
             int profileId = ProfileManager.getInstance().getActiveProfile().getID();
             try {
-                String encToken = AppRegistry.getSettingsStore().load().getToken();
+                byte[] encToken = AppRegistry.getSettingsStore().load().getToken();
                 String decToken = CryptoUtils.decryptFinal(cipher, encToken);
                 if (ProfileManager.getInstance().setPassword(profileId, decToken)) {
                     Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
