@@ -4,14 +4,16 @@ import br.com.dalmevio.android.criticalerror.CriticalErrorEntryPoint;
 import br.com.dalmevio.android.faq.FaqActivityInjector;
 import br.com.dalmevio.android.login.LoginActivityInjector;
 
-import o8.a_2;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
 
 public abstract class DalmevioActivityComponent implements
         CriticalErrorEntryPoint,
         FaqActivityInjector,
         LoginActivityInjector,
-        i8.a_2,
-        l8.a_2.a_3,
-        a_2 {
+        ActivityComponent,
+        DefaultViewModelFactories.ActivityEntryPoint,
+        GeneratedComponent {
 
 }

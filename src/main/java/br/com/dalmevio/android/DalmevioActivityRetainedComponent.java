@@ -1,11 +1,14 @@
 package br.com.dalmevio.android;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 public abstract class DalmevioActivityRetainedComponent implements
-        i8.b_2,
-        a_2.a_3,
-        dagger.hilt.android.internal.managers.b_2.d_2,
-        o8.a_2 {
+        ActivityRetainedComponent,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+        GeneratedComponent {
 
 }

@@ -2,18 +2,19 @@ package br.com.dalmevio.android;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import m8.a_2;
-
-abstract class DalmevioApplicationBase extends k0.b_2 implements o8.b_2 {
+abstract class DalmevioApplicationBase extends android.app.Application implements GeneratedComponentManager<Object> {
   private boolean injected = false;
 
   private final ApplicationComponentManager componentManager =
       new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-          return DaggerDalmevio_HiltComponents_ApplicationC.builder()
-              .applicationContextModule(new a_2(DalmevioApplicationBase.this)).build();
+          return DalmevioComponents.builder()
+              .setAppModule(new ApplicationContextModule(DalmevioApplicationBase.this)).build();
         }
       });
 
@@ -24,18 +25,17 @@ abstract class DalmevioApplicationBase extends k0.b_2 implements o8.b_2 {
   protected void injectOnce() {
     if (!injected) {
       injected = true;
-      ((DalmevioApplication_GeneratedInjector) m()).injectDalmevio(((Dalmevio) o8.d_2.a(this)));
+      ((DalmevioInjector) generatedComponent()).injectDalmevio(((Dalmevio) UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
-  public final Object m() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 
   @Override
   public void onCreate() {
-    p2.a_2.i(this);
     injectOnce();
     super.onCreate();
   }

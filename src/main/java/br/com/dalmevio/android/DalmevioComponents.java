@@ -2,8 +2,8 @@ package br.com.dalmevio.android;
 
 import android.app.Activity;
 
-import androidx.lifecycle.l0_2;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioActivity;
 import br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioViewModel;
@@ -14,11 +14,24 @@ import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.login.LoginViewModel;
 import br.com.dalmevio.android.login.LoginViewModelKey;
 
-import data.Binder;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
 import data.MessageHelper;
 import data.SessionStore;
-import data.SettingsStore;
-import data.TokenStore;
 
 import di.BinderModule;
 import di.BiometricModule;
@@ -36,7 +49,12 @@ import di.UseCaseModule;
 import java.util.Map;
 import java.util.Set;
 
-import soap.ConnectionManager;
+import javax.inject.Provider;
+
+import app.soap.AppPreferences;
+import helper.BiometryHelper;
+import helper.DeveloperModeHelper;
+import helper.ProfileHelper;
 
 import app.login.usecase.CheckSecurity;
 import app.login.usecase.CheckSessionUseCase;
@@ -47,16 +65,16 @@ import app.login.usecase.EnableBiometricLogin;
 import app.login.usecase.EnableBiometricUseCase;
 import app.login.usecase.GetBiometricLoginStatus;
 import app.login.usecase.GetBiometricStatusUseCase;
-import usecase.GetPasswordUsingBiometry;
+import app.login.usecase.GetPasswordUsingBiometry;
 import app.login.usecase.GetPasswordUsingBiometryUseCase;
-import usecase.GetProfile;
+import app.login.usecase.GetProfile;
 import app.login.usecase.GetProfileUseCase;
-import usecase.LoginProfile;
+import app.login.usecase.LoginProfile;
 import app.login.usecase.LoginProfileUseCase;
 import app.login.usecase.SecurityCheck;
-import usecase.SessionStoreUseCase;
-import usecase.SessionUseCase;
-import usecase.ShouldOfferBiometricLogin;
+import app.login.usecase.SessionStoreUseCase;
+import app.login.usecase.VerifyGooglePlayServicesNeedUpdateUseCase;
+import app.login.usecase.ShouldOfferBiometricLogin;
 import app.login.usecase.ShouldOfferBiometricLoginUseCase;
 
 public final class DalmevioComponents {
@@ -66,47 +84,47 @@ public final class DalmevioComponents {
   }
 
   public static final class Builder {
-    private m8.a_2 appModule;
+    private ApplicationContextModule appModule;
 
     private Builder() {}
 
-    public Builder setAppModule(m8.a_2 module) {
-      this.appModule = p8.b_2.b(module);
+    public Builder setAppModule(ApplicationContextModule module) {
+      this.appModule = Preconditions.checkNotNull(module);
       return this;
     }
 
     public DalmevioSingletonComponent build() {
-      p8.b_2.a(appModule, m8.a_2.class);
+      Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
       return new DalmevioComponentImpl(appModule);
     }
   }
 
   private static final class DalmevioComponentImpl extends DalmevioSingletonComponent {
-    private final m8.a_2 appModule;
+    private final ApplicationContextModule appModule;
     private final DalmevioComponentImpl self = this;
 
-    private DalmevioComponentImpl(m8.a_2 appModule) {
+    private DalmevioComponentImpl(ApplicationContextModule appModule) {
       this.appModule = appModule;
     }
 
-    private SettingsStore getSettingsStore() {
-      return SettingsStoreModule.provide(m8.b_2.a(appModule));
+    private BiometryHelper getSettingsStore() {
+      return SettingsStoreModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
     }
 
-    private TokenStore getTokenStore() {
-      return TokenStoreModule.provide(m8.b_2.a(appModule));
+    private DeveloperModeHelper getTokenStore() {
+      return TokenStoreModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
     }
 
     private SessionStore getSessionStore() {
-      return SessionStoreModule.provide(m8.b_2.a(appModule));
+      return SessionStoreModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
     }
 
     private MessageHelper getClientFactory() {
-      return MessageHelperModule.provide(m8.b_2.a(appModule));
+      return MessageHelperModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
     }
 
-    private ConnectionManager getConnectionManager() {
-      return ConnectionManagerModule.provide(m8.b_2.a(appModule));
+    private AppPreferences getConnectionManager() {
+      return ConnectionManagerModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
     }
 
     @Override
@@ -114,12 +132,12 @@ public final class DalmevioComponents {
     }
 
     @Override
-    public k8.b_2 b() {
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(self);
     }
   }
 
-  private static final class ActivityRetainedComponentBuilder implements k8.b_2 {
+  private static final class ActivityRetainedComponentBuilder implements ActivityRetainedComponentBuilder {
     private final DalmevioComponentImpl componentImpl;
 
     private ActivityRetainedComponentBuilder(DalmevioComponentImpl componentImpl) {
@@ -127,7 +145,7 @@ public final class DalmevioComponents {
     }
 
     @Override
-    public DalmevioActivityRetainedComponent a() {
+    public DalmevioActivityRetainedComponent build() {
       return new ActivityRetainedImpl(componentImpl);
     }
   }
@@ -135,7 +153,7 @@ public final class DalmevioComponents {
   private static final class ActivityRetainedImpl extends DalmevioActivityRetainedComponent {
     private final DalmevioComponentImpl componentImpl;
     private final ActivityRetainedImpl self = this;
-    private c9.a_2<h8.a_2> provider;
+    private Provider<ActivityRetainedLifecycle> provider;
 
     private ActivityRetainedImpl(DalmevioComponentImpl componentImpl) {
       this.componentImpl = componentImpl;
@@ -143,21 +161,21 @@ public final class DalmevioComponents {
     }
 
     private void initProviders() {
-      this.provider = p8.a_2.a(
-          new SwitchingProvider<h8.a_2>(componentImpl, self, 0));
+      this.provider = DoubleCheck.provider(
+          new SwitchingProvider<ActivityRetainedLifecycle>(componentImpl, self, 0));
     }
 
     @Override
-    public k8.a_2 a() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(componentImpl, self);
     }
 
     @Override
-    public h8.a_2 b() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return provider.get();
     }
 
-    private static final class SwitchingProvider<T> implements c9.a_2<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final DalmevioComponentImpl componentImpl;
       private final ActivityRetainedImpl self;
       private final int id;
@@ -173,7 +191,7 @@ public final class DalmevioComponents {
       public T get() {
         switch (id) {
           case 0:
-          return (T) dagger.hilt.android.internal.managers.c_2.a();
+          return (T) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
 
           default: throw new AssertionError(id);
         }
@@ -181,7 +199,7 @@ public final class DalmevioComponents {
     }
   }
 
-  private static final class ActivityComponentBuilder implements k8.a_2 {
+  private static final class ActivityComponentBuilder implements ActivityComponentBuilder {
     private final DalmevioComponentImpl componentImpl;
     private final ActivityRetainedImpl activityRetained;
     private Activity activity;
@@ -193,14 +211,14 @@ public final class DalmevioComponents {
     }
 
     @Override
-    public ActivityComponentBuilder b(Activity activity) {
-      this.activity = p8.b_2.b(activity);
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
-    public DalmevioActivityComponent a() {
-      p8.b_2.a(activity, Activity.class);
+    public DalmevioActivityComponent build() {
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityImpl(componentImpl, activityRetained, activity);
     }
   }
@@ -217,9 +235,9 @@ public final class DalmevioComponents {
     }
 
     @Override
-    public l8.a_2.b_2 a() {
-      return l8.b_2.a(
-          viewModelKeys(), new ViewModelComponentBuilder(componentImpl, activityRetained));
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+          ApplicationContextModule_ProvideApplicationFactory.provideApplication(componentImpl.appModule), viewModelKeys(), new ViewModelComponentBuilder(componentImpl, activityRetained));
     }
 
     @Override
@@ -236,12 +254,12 @@ public final class DalmevioComponents {
     }
 
     private FaqActivity injectFaqActivity(FaqActivity instance) {
-      FaqActivityFields.injectViewModelFactory(instance, CommonModule.provide());
+      FaqActivityFields.injectFactory(instance, CommonModule.provide());
       return instance;
     }
 
     public Set<String> viewModelKeys() {
-      return m6.y_2.l(CriticalErrorViewModelKeyProvider.getViewModelKey(), LoginViewModelKey.getKey());
+      return ImmutableSet.of(CriticalErrorViewModelKeyProvider.provide(), LoginViewModelKey.getKey());
     }
   }
 
@@ -249,74 +267,74 @@ public final class DalmevioComponents {
     private final DalmevioComponentImpl componentImpl;
     private final ActivityRetainedImpl activityRetainedImpl;
     private final ViewModelImpl self = this;
-    private c9.a_2<CriticalErrorDalmevioViewModel> criticalErrorViewModel;
-    private c9.a_2<CheckUserSession> checkUserSessionProvider;
-    private c9.a_2<CheckSessionUseCase> checkSessionUseCaseProvider;
-    private c9.a_2<CheckSecurity> checkSecurityProvider;
-    private c9.a_2<SecurityCheck> securityCheckProvider;
-    private c9.a_2<GetProfileUseCase> getProfileUseCaseProvider;
-    private c9.a_2<GetProfile> getProfileProvider;
-    private c9.a_2<DisableBiometricLogin> disableBiometricLoginProvider;
-    private c9.a_2<DisableBiometricUseCase> disableBiometricUseCaseProvider;
-    private c9.a_2<LoginProfileUseCase> loginProfileUseCaseProvider;
-    private c9.a_2<LoginProfile> loginProfileProvider;
-    private c9.a_2<ShouldOfferBiometricLoginUseCase> shouldOfferBiometricLoginUseCaseProvider;
-    private c9.a_2<ShouldOfferBiometricLogin> shouldOfferBiometricLoginProvider;
-    private c9.a_2<GetBiometricLoginStatus> getBiometricLoginStatusProvider;
-    private c9.a_2<GetBiometricStatusUseCase> getBiometricStatusUseCaseProvider;
-    private c9.a_2<EnableBiometricLogin> enableBiometricLoginProvider;
-    private c9.a_2<EnableBiometricUseCase> enableBiometricUseCaseProvider;
-    private c9.a_2<GetPasswordUsingBiometryUseCase> getPasswordUsingBiometryUseCaseProvider;
-    private c9.a_2<GetPasswordUsingBiometry> getPasswordUsingBiometryProvider;
-    private c9.a_2<SessionStoreUseCase> sessionStoreUseCaseProvider;
-    private c9.a_2<SessionUseCase> sessionUseCaseProvider;
-    private c9.a_2<LoginViewModel> loginViewModel;
+    private Provider<CriticalErrorDalmevioViewModel> criticalErrorViewModel;
+    private Provider<CheckUserSession> checkUserSessionProvider;
+    private Provider<CheckSessionUseCase> checkSessionUseCaseProvider;
+    private Provider<CheckSecurity> checkSecurityProvider;
+    private Provider<SecurityCheck> securityCheckProvider;
+    private Provider<GetProfileUseCase> getProfileUseCaseProvider;
+    private Provider<GetProfile> getProfileProvider;
+    private Provider<DisableBiometricLogin> disableBiometricLoginProvider;
+    private Provider<DisableBiometricUseCase> disableBiometricUseCaseProvider;
+    private Provider<LoginProfileUseCase> loginProfileUseCaseProvider;
+    private Provider<LoginProfile> loginProfileProvider;
+    private Provider<ShouldOfferBiometricLoginUseCase> shouldOfferBiometricLoginUseCaseProvider;
+    private Provider<ShouldOfferBiometricLogin> shouldOfferBiometricLoginProvider;
+    private Provider<GetBiometricLoginStatus> getBiometricLoginStatusProvider;
+    private Provider<GetBiometricStatusUseCase> getBiometricStatusUseCaseProvider;
+    private Provider<EnableBiometricLogin> enableBiometricLoginProvider;
+    private Provider<EnableBiometricUseCase> enableBiometricUseCaseProvider;
+    private Provider<GetPasswordUsingBiometryUseCase> getPasswordUsingBiometryUseCaseProvider;
+    private Provider<GetPasswordUsingBiometry> getPasswordUsingBiometryProvider;
+    private Provider<SessionStoreUseCase> sessionStoreUseCaseProvider;
+    private Provider<VerifyGooglePlayServicesNeedUpdateUseCase> sessionUseCaseProvider;
+    private Provider<LoginViewModel> loginViewModel;
 
     private ViewModelImpl(DalmevioComponentImpl componentImpl,
-        ActivityRetainedImpl activityRetainedImpl, l0_2 savedStateHandle, h8.c_2 savedStateHandleHolder) {
+        ActivityRetainedImpl activityRetainedImpl, SavedStateHandle savedStateHandle) {
       this.componentImpl = componentImpl;
       this.activityRetainedImpl = activityRetainedImpl;
 
-      initViewModelProviders(savedStateHandle, savedStateHandleHolder);
+      initViewModelProviders(savedStateHandle);
     }
 
-    private Binder provideBinder() {
-      return new Binder(BinderModule.provide());
+    private ProfileHelper provideBinder() {
+      return new ProfileHelper(BinderModule.provide());
     }
 
     // Each binding keeps its raw provider; the interface-typed provider caches it.
     @SuppressWarnings("unchecked")
-    private void initViewModelProviders(l0_2 savedStateHandle, h8.c_2 savedStateHandleHolder) {
+    private void initViewModelProviders(SavedStateHandle savedStateHandle) {
       this.criticalErrorViewModel = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 0);
       this.checkUserSessionProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 2);
-      this.checkSessionUseCaseProvider = p8.a_2.a((c9.a_2) checkUserSessionProvider);
+      this.checkSessionUseCaseProvider = DoubleCheck.provider((Provider) checkUserSessionProvider);
       this.checkSecurityProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 3);
-      this.securityCheckProvider = p8.a_2.a((c9.a_2) checkSecurityProvider);
+      this.securityCheckProvider = DoubleCheck.provider((Provider) checkSecurityProvider);
       this.getProfileUseCaseProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 4);
-      this.getProfileProvider = p8.a_2.a((c9.a_2) getProfileUseCaseProvider);
+      this.getProfileProvider = DoubleCheck.provider((Provider) getProfileUseCaseProvider);
       this.disableBiometricLoginProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 6);
-      this.disableBiometricUseCaseProvider = p8.a_2.a((c9.a_2) disableBiometricLoginProvider);
+      this.disableBiometricUseCaseProvider = DoubleCheck.provider((Provider) disableBiometricLoginProvider);
       this.loginProfileUseCaseProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 5);
-      this.loginProfileProvider = p8.a_2.a((c9.a_2) loginProfileUseCaseProvider);
+      this.loginProfileProvider = DoubleCheck.provider((Provider) loginProfileUseCaseProvider);
       this.shouldOfferBiometricLoginUseCaseProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 7);
-      this.shouldOfferBiometricLoginProvider = p8.a_2.a((c9.a_2) shouldOfferBiometricLoginUseCaseProvider);
+      this.shouldOfferBiometricLoginProvider = DoubleCheck.provider((Provider) shouldOfferBiometricLoginUseCaseProvider);
       this.getBiometricLoginStatusProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 8);
-      this.getBiometricStatusUseCaseProvider = p8.a_2.a((c9.a_2) getBiometricLoginStatusProvider);
+      this.getBiometricStatusUseCaseProvider = DoubleCheck.provider((Provider) getBiometricLoginStatusProvider);
       this.enableBiometricLoginProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 9);
-      this.enableBiometricUseCaseProvider = p8.a_2.a((c9.a_2) enableBiometricLoginProvider);
+      this.enableBiometricUseCaseProvider = DoubleCheck.provider((Provider) enableBiometricLoginProvider);
       this.getPasswordUsingBiometryUseCaseProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 10);
-      this.getPasswordUsingBiometryProvider = p8.a_2.a((c9.a_2) getPasswordUsingBiometryUseCaseProvider);
+      this.getPasswordUsingBiometryProvider = DoubleCheck.provider((Provider) getPasswordUsingBiometryUseCaseProvider);
       this.sessionStoreUseCaseProvider = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 11);
-      this.sessionUseCaseProvider = p8.a_2.a((c9.a_2) sessionStoreUseCaseProvider);
+      this.sessionUseCaseProvider = DoubleCheck.provider((Provider) sessionStoreUseCaseProvider);
       this.loginViewModel = new SwitchingProvider<>(componentImpl, activityRetainedImpl, self, 1);
     }
 
     @Override
-    public Map<String, c9.a_2<r0_2>> a() {
-      return m6.q_2.<String, c9.a_2<r0_2>>l("br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioViewModel", (c9.a_2) criticalErrorViewModel, "br.com.dalmevio.android.login.LoginViewModel", (c9.a_2) loginViewModel);
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+      return ImmutableMap.<String, Provider<ViewModel>>of("br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioViewModel", (Provider) criticalErrorViewModel, "br.com.dalmevio.android.login.LoginViewModel", (Provider) loginViewModel);
     }
 
-    private static final class SwitchingProvider<T> implements c9.a_2<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final DalmevioComponentImpl componentImpl;
       private final ActivityRetainedImpl activityRetainedImpl;
       private final ViewModelImpl self;
@@ -434,11 +452,10 @@ public final class DalmevioComponents {
     }
   }
 
-  private static final class ViewModelComponentBuilder implements k8.c_2 {
+  private static final class ViewModelComponentBuilder implements ViewModelComponentBuilder {
     private final DalmevioComponentImpl componentImpl;
     private final ActivityRetainedImpl activityRetainedImpl;
-    private l0_2 savedStateRegistryOwner;
-    private h8.c_2 savedStateHandleHolder;
+    private SavedStateHandle savedStateRegistryOwner;
 
     private ViewModelComponentBuilder(DalmevioComponentImpl componentImpl,
         ActivityRetainedImpl activityRetainedImpl) {
@@ -447,22 +464,15 @@ public final class DalmevioComponents {
     }
 
     @Override
-    public ViewModelComponentBuilder b(l0_2 savedStateRegistryOwner) {
-      this.savedStateRegistryOwner = p8.b_2.b(savedStateRegistryOwner);
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateRegistryOwner) {
+      this.savedStateRegistryOwner = Preconditions.checkNotNull(savedStateRegistryOwner);
       return this;
     }
 
     @Override
-    public ViewModelComponentBuilder c(h8.c_2 savedStateHandleHolder) {
-      this.savedStateHandleHolder = p8.b_2.b(savedStateHandleHolder);
-      return this;
-    }
-
-    @Override
-    public DalmevioViewModelComponent a() {
-      p8.b_2.a(savedStateRegistryOwner, l0_2.class);
-      p8.b_2.a(savedStateHandleHolder, h8.c_2.class);
-      return new ViewModelImpl(componentImpl, activityRetainedImpl, savedStateRegistryOwner, savedStateHandleHolder);
+    public DalmevioViewModelComponent build() {
+      Preconditions.checkBuilderRequirement(savedStateRegistryOwner, SavedStateHandle.class);
+      return new ViewModelImpl(componentImpl, activityRetainedImpl, savedStateRegistryOwner);
     }
   }
 }

@@ -1,11 +1,12 @@
 package br.com.dalmevio.android;
 
-import o8.a_2;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 public abstract class DalmevioSingletonComponent implements
         DalmevioInjector,
-        dagger.hilt.android.internal.managers.b_2.b_3,
-        a_2
+        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        GeneratedComponent
 {
 
 }

@@ -1,11 +1,13 @@
 package br.com.dalmevio.android;
 
-import o8.a_2;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
 
 public abstract class DalmevioViewModelComponent implements
-        i8.c_2,
-        l8.d_2.b_2,
-        a_2
+        ViewModelComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+        GeneratedComponent
 {
 
 }

@@ -5,11 +5,14 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import o8.b_2;
-
-public abstract class CriticalErrorActivityBase extends AppCompatActivity implements b_2 {
+public abstract class CriticalErrorActivityBase extends AppCompatActivity implements GeneratedComponentManager<Object> {
   private volatile ActivityComponentManager componentManager;
   private final Object lock = new Object();
   private boolean injected = false;
@@ -21,9 +24,9 @@ public abstract class CriticalErrorActivityBase extends AppCompatActivity implem
 
   // Registers a callback that injects this activity.
   private void registerInjection() {
-    T(new b.b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });
@@ -47,17 +50,17 @@ public abstract class CriticalErrorActivityBase extends AppCompatActivity implem
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((CriticalErrorEntryPoint) m()).injectActivity(((CriticalErrorDalmevioActivity) o8.d_2.a(this)));
+      ((CriticalErrorEntryPoint) generatedComponent()).injectActivity(((CriticalErrorDalmevioActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return l8.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
-  public final Object m() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 }

@@ -13,11 +13,16 @@ import br.com.dalmevio.android.faq.FaqActivity;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.unipassbra.android.R;
 
-import d9.t_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import q9.l_2;
-import q9.m_2;
-import q9.u_2;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+import tracing.ClickTracer;
 
 public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBase {
   public Button btnClose;
@@ -25,11 +30,11 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
   public TextView txtErrorMessage;
   private final int requestCode = 1000;
 
-  private final d9.h_2 viewModel;
+  private final Lazy viewModel;
 
   public CriticalErrorDalmevioActivity() {
     super();
-    this.viewModel  = new ViewModelLazy<>(u_2.b(CriticalErrorDalmevioViewModel.class), new ViewModelStoreProvider(this), (
+    this.viewModel  = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(CriticalErrorDalmevioViewModel.class), new ViewModelStoreProvider(this), (
             new DefaultFactoryProvider(this)), new CreationExtrasProvider(null, this));
   }
 
@@ -43,7 +48,7 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
 
   private void sendPendingIntent(int code) {
     try {
-      PendingIntent pendingIntent = r4.g_2.m().b(this, code, requestCode);
+      PendingIntent pendingIntent = GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(this, code, requestCode);
 
       if (pendingIntent != null) {
         pendingIntent.send();
@@ -58,7 +63,7 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
     if (button != null) {
       return button;
     } else {
-      l_2.s("btnAction");
+      Intrinsics.throwUninitializedPropertyAccessException("btnAction");
       return null;
     }
   }
@@ -68,7 +73,7 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
     if (button != null) {
       return button;
     } else {
-      l_2.s("btnClose");
+      Intrinsics.throwUninitializedPropertyAccessException("btnClose");
       return null;
     }
   }
@@ -78,23 +83,23 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
     if (textView != null) {
       return textView;
     } else {
-      l_2.s("txtErrorMessage");
+      Intrinsics.throwUninitializedPropertyAccessException("txtErrorMessage");
       return null;
     }
   }
 
   public final void setBtnAction(Button button) {
-    l_2.f((Object) button, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object) button, "<set-?>");
     this.btnAction = button;
   }
 
   public final void setBtnClose(Button button) {
-    l_2.f((Object) button, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object) button, "<set-?>");
     this.btnClose = button;
   }
 
   public final void setTxtErrorMessage(TextView textView) {
-    l_2.f((Object) textView, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object) textView, "<set-?>");
     this.txtErrorMessage = textView;
   }
 
@@ -111,52 +116,52 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
             : null);
 
     View findViewById = findViewById(R.id.btnFechar);
-    l_2.e(findViewById, "findViewById(R.id.btnFechar)");
+    Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnFechar)");
     setBtnClose((Button) findViewById);
     getBtnClose().setOnClickListener(v -> {
-      p2.a_2.g(v);
+      ClickTracer.onClickEnter(v);
       try {
-        getViewModel().onCloseClicked();
+        getViewModel().dismissError();
       } finally {
-        p2.a_2.h();
+        ClickTracer.onClickExit();
       }
     });
 
     View findViewById2 = findViewById(R.id.btnAction);
-    l_2.e(findViewById2, "findViewById(R.id.btnAction)");
+    Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.btnAction)");
     setBtnAction((Button) findViewById2);
     getBtnAction().setVisibility(View.INVISIBLE);
 
     getBtnAction().setOnClickListener(v -> {
-      p2.a_2.g(v);
+      ClickTracer.onClickEnter(v);
       try {
         if (errorExtraCode != null) {
           sendPendingIntent(errorExtraCode.intValue());
         }
       } finally {
-        p2.a_2.h();
+        ClickTracer.onClickExit();
       }
     });
 
     View findViewById3 = findViewById(R.id.errorMessage);
-    l_2.e(findViewById3, "findViewById(R.id.errorMessage)");
+    Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.errorMessage)");
     setTxtErrorMessage((TextView) findViewById3);
 
       TextView faq = (TextView) findViewById(R.id.tvFaq);
       faq.setOnClickListener(v -> {
-        p2.a_2.g(v);
+        ClickTracer.onClickEnter(v);
         try {
           openFaq();
         } finally {
-          p2.a_2.h();
+          ClickTracer.onClickExit();
         }
       });
-      p9.l_2 handleState = new ErrorStateHandler(errorExtraCode);
-    this.getViewModel().getUiState().observe(this, o -> handleState.r(o));
+      Function1 handleState = new ErrorStateHandler(errorExtraCode);
+    this.getViewModel().getUiState().observe(this, o -> handleState.invoke(o));
     this.getViewModel().processError(errorCode, errorExtraCode);
   }
 
-  final class ErrorStateHandler extends m_2 implements p9.l_2 {
+  final class ErrorStateHandler extends Lambda implements Function1 {
     ErrorStateHandler(Integer errorExtraCode) {
       super(1);
       this.errorExtraCode = errorExtraCode;
@@ -208,9 +213,9 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
     }
 
     @Override
-    public Object r(Object p1) {
+    public Object invoke(Object p1) {
       this.handleState((CriticalErrorUiState)p1);
-      return t_2.a;
+      return Unit.INSTANCE;
     }
 
     private final Integer errorExtraCode;

@@ -1,11 +1,9 @@
 package br.com.dalmevio.android.criticalerror;
 
-import c9.a_2;
+import dagger.internal.Preconditions;
 
-import p8.b_2;
-
-public final class CriticalErrorViewModelKeyProvider implements a_2 {
+public final class CriticalErrorViewModelKeyProvider {
   public static String provide() {
-    return b_2.c(CriticalErrorViewModelNames.getViewModelName());
+    return Preconditions.checkNotNullFromProvides(CriticalErrorViewModelNames.getViewModelName());
   }
 }

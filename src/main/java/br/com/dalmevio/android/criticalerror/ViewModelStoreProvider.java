@@ -3,21 +3,20 @@ package br.com.dalmevio.android.criticalerror;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import p9.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import q9.l_2;
-import q9.m_2;
-
-public final class ViewModelStoreProvider extends m_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
   public ViewModelStoreProvider(ComponentActivity activity) {
     super(0);
     this.activity = activity;
   }
 
   @Override
-  public final ViewModelStore e() {
+  public final ViewModelStore invoke() {
     ViewModelStore store = this.activity.getViewModelStore();
-    l_2.e(store, "viewModelStore");
+    Intrinsics.checkNotNullExpressionValue(store, "viewModelStore");
     return store;
   }
 

@@ -2,10 +2,17 @@ package br.com.dalmevio.android.login;
 
 import android.content.Context;
 
-import androidx.lifecycle.u0_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
-public abstract class HiltLoginActivity extends androidx.appcompat.app.d_2 implements o8.b_2 {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class HiltLoginActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -17,20 +24,20 @@ public abstract class HiltLoginActivity extends androidx.appcompat.app.d_2 imple
 
     // Injects the activity as soon as a context is available
     private void setupInjection() {
-        T(new b.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectActivity();
             }
         });
     }
 
     @Override
-    public final Object m() {
-        return getComponentManager().m();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -41,21 +48,21 @@ public abstract class HiltLoginActivity extends androidx.appcompat.app.d_2 imple
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     protected void injectActivity() {
         if (!injected) {
             injected = true;
 
-            LoginActivityInjector injector = (LoginActivityInjector) m();
-            injector.inject((br.com.dalmevio.android.login.LoginActivity) o8.d_2.a(this));
+            LoginActivityInjector injector = (LoginActivityInjector) generatedComponent();
+            injector.inject((br.com.dalmevio.android.login.LoginActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public u0_2.b_2 W() {
-        return l8.a_2.a(this, super.W());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

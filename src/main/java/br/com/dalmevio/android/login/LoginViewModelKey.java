@@ -1,9 +1,9 @@
 package br.com.dalmevio.android.login;
 
-import p8.b_2;
+import dagger.internal.Preconditions;
 
-public final class LoginViewModelKey implements c9.a_2 {
+public final class LoginViewModelKey {
     public static String getKey() {
-        return b_2.c(LoginViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(LoginViewModelName.getClassName());
     }
 }

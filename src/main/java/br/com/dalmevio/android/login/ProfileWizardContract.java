@@ -5,22 +5,25 @@ import android.content.Intent;
 
 import br.com.dalmevio.android.profilewizard.ProfileWizardActivity;
 
-import q9.l_2;
+import androidx.activity.result.contract.ActivityResultContract;
 
-public final class ProfileWizardContract extends c.a_2<d9.t_2, Boolean> {
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ProfileWizardContract extends ActivityResultContract<Unit, Boolean> {
     private final int callId = 11;
 
     @Override
-    public Intent a(Context context, d9.t_2 input) {
-        l_2.f(context, "context");
-        l_2.f(input, "input");
+    public Intent createIntent(Context context, Unit input) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         Intent intent = (new Intent(context, ProfileWizardActivity.class)).putExtra("callId", this.callId);
         return intent;
     }
 
     @Override
-    public Boolean c(int resultCode, Intent intent) {
+    public Boolean parseResult(int resultCode, Intent intent) {
         boolean result = resultCode == 0;
         return result;
     }

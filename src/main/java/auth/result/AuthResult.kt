@@ -1,0 +1,7 @@
+package auth.result
+
+sealed interface AuthResult : BiometricEvent {
+    data class Failure(val cause: Exception?) : AuthResult
+
+    object UnknownResult : AuthResult
+}

@@ -1,0 +1,5 @@
+package auth.result
+
+sealed interface BiometricSignal : BiometricEvent {
+    object InvalidSessionId : BiometricSignal
+}

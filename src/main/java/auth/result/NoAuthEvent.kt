@@ -1,0 +1,3 @@
+package auth.result
+
+object NoAuthEvent : BiometricEvent, AuthResult, AuthState, BiometricSignal
