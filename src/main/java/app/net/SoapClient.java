@@ -32,7 +32,7 @@ import app.soap.ResponseParser;
 
 import tracing.ClickTracer;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import session.SessionManager;
 
@@ -99,7 +99,7 @@ public class SoapClient {
 
     private DomainModel invokeService(String domain, SessionMessage msg, boolean flag) {
         String key = CryptoUtils.deriveKey(msg.getToken());
-        String[] parts = StringUtils.split(CryptoUtils.sealOperation(domain, key), ";");
+        String[] parts = StringUtils.split(CryptoUtils.decryptWithKey(domain, key), ";");
         return new DomainMapper().map(msg, parts, flag);
     }
 
@@ -175,11 +175,11 @@ public class SoapClient {
             // The tracer only observes the connection; the original connection object is used afterwards
             if (AppConstants.protocol == 1) {
                 URLConnection urlConnection = new URL(action).openConnection();
-                ClickTracer.track(urlConnection);
+                ClickTracer.prepare(urlConnection);
                 conn = (HttpURLConnection) urlConnection;
             } else {
                 URLConnection urlConnection = new URL(action).openConnection();
-                ClickTracer.track(urlConnection);
+                ClickTracer.prepare(urlConnection);
                 conn = (HttpsURLConnection) urlConnection;
             }
             if (this.state != 2) {
@@ -325,7 +325,7 @@ public class SoapClient {
             try {
                 String token = CryptoUtils.deriveKey(msg.getToken());
                 String timestamp = CryptoUtils.encodeSessionId(msg.getTimestamp());
-                String encryptedBody = CryptoUtils.encryptDomain(CryptoUtils.encodeDomain(domainCode), token);
+                String encryptedBody = CryptoUtils.encryptWithKey(CryptoUtils.hashStringToHex(domainCode), token);
                 addParameter("<impl:getDomainDetails>", null);
                 addParameter("sessionId", timestamp);
                 addParameter("domainPublicCode", encryptedBody);
@@ -378,12 +378,12 @@ public class SoapClient {
             return null;
         }
         try {
-            String status = ResponseParser.extractField(rawResponse, "r");
+            String status = ResponseParser.extractTag(rawResponse, "r");
             if (status == null) {
                 this.message += " - " + rawResponse;
                 return null;
             }
-            String data = ResponseParser.extractField(rawResponse, "d");
+            String data = ResponseParser.extractTag(rawResponse, "d");
             if (data == null) {
                 this.message = "Falha ao processar os dados de retorno, status (" + status + ")";
             }
@@ -438,7 +438,7 @@ public class SoapClient {
                             this.status[1] = msgTmp;
                         }
                         return null;
-                    } else if (StringUtils.hasText(parsed[1])) {
+                    } else if (StringUtils.isNotBlank(parsed[1])) {
                         String result = CryptoUtils.decryptData(parsed[1], k);
                         if (result == null) {
                             this.status[1] = "";
@@ -527,7 +527,7 @@ public class SoapClient {
                             this.status[1] = msgTmp;
                         }
                         return null;
-                    } else if (StringUtils.hasText(parsed[1])) {
+                    } else if (StringUtils.isNotBlank(parsed[1])) {
                         String result = CryptoUtils.decryptData(parsed[1], key);
                         if (result == null) {
                             this.status[1] = "";
@@ -607,7 +607,7 @@ public class SoapClient {
             return "Retorno Vazio";
         }
         try {
-            int code = ResponseParser.parseCode(rawCode);
+            int code = ResponseParser.parseIntOr(rawCode);
             if (code == -644) {
                 return "Retorno inconsistente";
             }

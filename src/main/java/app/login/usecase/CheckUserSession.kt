@@ -14,7 +14,7 @@ import app.soap.CodeBuilder
 import app.soap.CryptoUtils
 import soap.SharedPreferenceUtil
 import app.sync.MobileWsApi
-import status.SessionErrorCode
+import br.com.dalmevio.android.type.ReturnCode
 import tracking.EventTracker
 
 class CheckUserSession(
@@ -25,13 +25,13 @@ class CheckUserSession(
 ) : CheckSessionUseCase {
 
     override suspend fun invoke(profile: Profile): Flow<Outcome<Boolean, BiometricSignal>> {
-        val rawData = CodeBuilder.build(sharedPreferenceUtil.getSharedKey(), null)
-        val sessionId = CryptoUtils.hash(profile.timestamp)
+        val rawData = CodeBuilder.join(sharedPreferenceUtil.getSharedKey(), null)
+        val sessionId = CryptoUtils.hashLongToHex(profile.timestamp)
         val token = CryptoUtils.encrypt(rawData, profile.sharedKey)
 
         return flow {
             try {
-                val response = mobileWsApi(sessionId, token)
+                val response = mobileWsApi.synchronizeSessionData(sessionId, token)
                 if (!response.isSuccessful) {
                     emit(SuccessOutcome(true))
                     return@flow
@@ -39,10 +39,10 @@ class CheckUserSession(
 
                 val body: ResponseMobileWS? = response.body()
                 when (body?.r ?: 0) {
-                    SessionErrorCode.VAL_INVALID_SESSION_ID.code -> {
+                    ReturnCode.VAL_INVALID_SESSION_ID.code -> {
                         tracker.track(
                             "InvalidSessionId",
-                            SessionErrorCode.VAL_INVALID_SESSION_ID.code
+                            ReturnCode.VAL_INVALID_SESSION_ID.code
                         )
                         emit(ErrorOutcome(BiometricSignal.InvalidSessionId))
                     }
