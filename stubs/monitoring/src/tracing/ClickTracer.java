@@ -5,6 +5,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
+import java.util.function.Consumer;
+
+import android.util.Log;
+import android.view.View;
+
+import app.core.ActionLogger;
 
 /**
  * Stand-in for the monitoring agent's hooks (the APM library the app was built with cannot be had).
@@ -29,5 +35,29 @@ public final class ClickTracer {
 
     public static int getResponseCode(HttpURLConnection connection) throws IOException {
         return connection.getResponseCode();
+    }
+
+    public static void onClickEnter(View view) {
+    }
+
+    public static void onClickExit() {
+    }
+
+    public static void trace(Consumer<ActionLogger> action) {
+    }
+
+    public static void attach(Object webView) {
+    }
+
+    public static void info(String message, int code) {
+        Log.i("tracker", message + " " + code);
+    }
+
+    public static void error(String message) {
+        Log.e("tracker", message);
+    }
+
+    public static void exception(String message, Exception ex) {
+        Log.e("tracker", message, ex);
     }
 }

@@ -1,28 +1,39 @@
 package app.logging;
 
-import app.core.LambdaTracer;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import d9.t_2;
-
-import h9.d_2;
+import tracing.ClickTracer;
 
 public final class LoggingBridge implements EventTracker {
 
     @Override
-    public Object logInfo(String mensagem, int tentativa, d_2<? super t_2> continuation) {
-        LambdaTracer.info(mensagem, tentativa);
-        return t_2.a;
+    public Object logInfo(String mensagem, int tentativa, Continuation<? super Unit> continuation) {
+        ClickTracer.info(mensagem, tentativa);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object logError(String mensagem, d_2<? super t_2> continuation) {
-        LambdaTracer.error(mensagem);
-        return t_2.a;
+    public Object logError(String mensagem, Continuation<? super Unit> continuation) {
+        ClickTracer.error(mensagem);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object logException(String mensagem, Exception ex, d_2<? super t_2> continuation) {
-        LambdaTracer.exception(mensagem, ex);
-        return t_2.a;
+    public Object logException(String mensagem, Exception ex, Continuation<? super Unit> continuation) {
+        ClickTracer.exception(mensagem, ex);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object track(String email, Continuation<? super Unit> continuation) {
+        ClickTracer.info(email, 0);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object track(String action, WebErrorEvent webErrorEvent, Continuation<? super Unit> continuation) {
+        ClickTracer.info(action + " " + webErrorEvent, webErrorEvent.getErrorCode());
+        return Unit.INSTANCE;
     }
 }

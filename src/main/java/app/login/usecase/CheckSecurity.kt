@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import tracking.EventTracker
+import app.logging.EventTracker
 import helper.DeveloperModeHelper
 import helper.EmulatorDetectorHelper
 import helper.RootDetectorHelper
@@ -29,18 +29,18 @@ class CheckSecurity(
 
             when {
                 isRooted -> {
-                    tracker.track("RootDetected", 600)
-                    emit(ErrorOutcome(BiometricHint.RootDetected))
+                    tracker.logInfo("RootDetected", 600)
+                    emit(ErrorOutcome(BiometricHint.RootedDevice))
                 }
 
                 isDeveloperMode -> {
-                    tracker.track("DeveloperModeDetected", 601)
-                    emit(ErrorOutcome(BiometricHint.DeveloperModeDetected))
+                    tracker.logInfo("DeveloperModeDetected", 601)
+                    emit(ErrorOutcome(BiometricHint.DeveloperMode))
                 }
 
                 isEmulator -> {
-                    tracker.track("EmulatorDetected", 602)
-                    emit(ErrorOutcome(BiometricHint.EmulatorDetected))
+                    tracker.logInfo("EmulatorDetected", 602)
+                    emit(ErrorOutcome(BiometricHint.Emulator))
                 }
 
                 else -> emit(SuccessOutcome(true))

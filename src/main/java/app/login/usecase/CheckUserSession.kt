@@ -4,7 +4,7 @@ import auth.result.BiometricSignal
 import auth.result.Outcome
 import auth.result.Outcome.ErrorOutcome
 import auth.result.Outcome.SuccessOutcome
-import br.com.dalmevio.android.model.Profile
+import br.com.dalmevio.android.model.SessionMessage
 import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -12,22 +12,22 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import app.soap.CodeBuilder
 import app.soap.CryptoUtils
-import soap.SharedPreferenceUtil
+import app.soap.AppPreferences
 import app.sync.MobileWsApi
 import br.com.dalmevio.android.type.ReturnCode
-import tracking.EventTracker
+import app.logging.EventTracker
 
 class CheckUserSession(
     private val mobileWsApi: MobileWsApi,
-    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val sharedPreferenceUtil: AppPreferences,
     private val tracker: EventTracker,
     private val dispatcher: CoroutineDispatcher
 ) : CheckSessionUseCase {
 
-    override suspend fun invoke(profile: Profile): Flow<Outcome<Boolean, BiometricSignal>> {
+    override suspend fun invoke(profile: SessionMessage): Flow<Outcome<Boolean, BiometricSignal>> {
         val rawData = CodeBuilder.join(sharedPreferenceUtil.getSharedKey(), null)
         val sessionId = CryptoUtils.hashLongToHex(profile.timestamp)
-        val token = CryptoUtils.encrypt(rawData, profile.sharedKey)
+        val token = CryptoUtils.encrypt(rawData, profile.token)
 
         return flow {
             try {
@@ -40,7 +40,7 @@ class CheckUserSession(
                 val body: ResponseMobileWS? = response.body()
                 when (body?.r ?: 0) {
                     ReturnCode.VAL_INVALID_SESSION_ID.code -> {
-                        tracker.track(
+                        tracker.logInfo(
                             "InvalidSessionId",
                             ReturnCode.VAL_INVALID_SESSION_ID.code
                         )
@@ -51,7 +51,7 @@ class CheckUserSession(
                 }
             } catch (e: Exception) {
                 // Failures are logged and the session is treated as valid.
-                tracker.logError("CheckUserSessionIsValidUseCase", e)
+                tracker.logException("CheckUserSessionIsValidUseCase", e)
                 emit(SuccessOutcome(true))
             }
         }.flowOn(dispatcher)

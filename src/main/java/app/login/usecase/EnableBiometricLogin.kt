@@ -3,7 +3,7 @@ package app.login.usecase
 import auth.result.Outcome.SuccessOutcome
 import app.profile.AppRegistry
 import app.soap.CryptoUtils
-import soap.SharedPreferenceUtil
+import app.soap.AppPreferences
 import java.util.Date
 import javax.crypto.Cipher
 import kotlinx.coroutines.CoroutineDispatcher
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 class EnableBiometricLogin(
-    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val sharedPreferenceUtil: AppPreferences,
     private val applicationBLL: AppRegistry,
     private val dispatcher: CoroutineDispatcher
 ) : EnableBiometricUseCase {
@@ -24,8 +24,8 @@ class EnableBiometricLogin(
             applicationSettings.setToken(token)
             applicationSettings.setKey(cipher.iv)
             applicationBLL.saveSettings(applicationSettings)
-            sharedPreferenceUtil.setBiometricEnabled(true)
-            sharedPreferenceUtil.setEnabledDate(Date())
+            sharedPreferenceUtil.setUseFingerprint(true)
+            sharedPreferenceUtil.setFingerprintLastOffered(Date())
             emit(SuccessOutcome(true))
         } else {
             emit(SuccessOutcome(false))

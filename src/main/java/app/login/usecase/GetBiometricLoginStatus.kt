@@ -2,7 +2,7 @@ package app.login.usecase
 
 import auth.result.BiometricStage
 import auth.result.Outcome.SuccessOutcome
-import soap.SharedPreferenceUtil
+import app.soap.AppPreferences
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOn
 import helper.BiometryHelper
 
 class GetBiometricLoginStatus(
-    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val sharedPreferenceUtil: AppPreferences,
     private val biometryHelper: BiometryHelper,
     private val dispatcher: CoroutineDispatcher,
 ) : GetBiometricStatusUseCase {
@@ -18,9 +18,9 @@ class GetBiometricLoginStatus(
     override suspend fun invoke(): Flow<SuccessOutcome<BiometricStage>> = flow {
         when {
             biometryHelper.isBiometricAvailable().not() -> emit(SuccessOutcome(BiometricStage.StageCanceled))
-            sharedPreferenceUtil.isBiometricEnabled() -> {
+            sharedPreferenceUtil.isUseFingerprint() -> {
                 when {
-                    sharedPreferenceUtil.isBiometricBlocked() -> emit(SuccessOutcome(BiometricStage.StageFailed))
+                    sharedPreferenceUtil.isFingerprintAutoAsk() -> emit(SuccessOutcome(BiometricStage.StageFailed))
                     else -> emit(SuccessOutcome(BiometricStage.StageStarted))
                 }
             }

@@ -2,7 +2,7 @@ package app.login.usecase
 
 import app.profile.AppRegistry
 import app.soap.CryptoUtils
-import app.tracking.EventTracker
+import app.logging.EventTracker
 import auth.result.AuthResult
 import auth.result.Outcome
 import javax.crypto.Cipher
@@ -24,7 +24,7 @@ class GetPasswordUsingBiometryUseCase(
             val decryptedPass = CryptoUtils.decryptFinal(cipher, applicationBLL.getActiveProfile().encryptedPassword)
             emit(Outcome.SuccessOutcome(decryptedPass))
         } catch (e: Exception) {
-            tracker.logError("Biometry", e)
+            tracker.logException("Biometry", e)
             disableBiometricLoginUseCase().collect()
             emit(Outcome.ErrorOutcome(AuthResult.Failure(e)))
         }

@@ -1,7 +1,7 @@
 package app.login.usecase
 
-import app.helpers.ProfileHelper
-import auth.result.MissingField
+import auth.result.BlankValue
+import helper.ProfileHelper
 import auth.result.Outcome
 import br.com.dalmevio.android.model.SessionMessage
 import kotlinx.coroutines.CoroutineDispatcher
@@ -14,13 +14,13 @@ class GetProfileUseCase(
     private val dispatcher: CoroutineDispatcher
 ) : GetProfile {
 
-    override suspend operator fun invoke(): Flow<Outcome<SessionMessage, MissingField>> = flow {
+    override suspend operator fun invoke(): Flow<Outcome<SessionMessage, BlankValue>> = flow {
         val profile = profileHelper.getProfile()
 
         if (profile != null) {
             emit(Outcome.SuccessOutcome(profile))
         } else {
-            emit(Outcome.ErrorOutcome(MissingField("profile")))
+            emit(Outcome.ErrorOutcome(BlankValue("profile")))
         }
 
     }.flowOn(dispatcher)

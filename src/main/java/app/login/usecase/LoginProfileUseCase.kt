@@ -1,10 +1,10 @@
 package app.login.usecase
 
-import app.helpers.ProfileHelper
 import app.soap.AppConstants
-import app.soap.SharedPreferenceUtil
+import app.soap.AppPreferences
 import auth.result.AuthState
-import auth.result.MissingField
+import auth.result.BlankValue
+import helper.ProfileHelper
 import auth.result.Outcome
 import br.com.dalmevio.android.model.SessionMessage
 import java.security.MessageDigest
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flowOn
 
 class LoginProfileUseCase(
     private val profileHelper: ProfileHelper,
-    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val sharedPreferenceUtil: AppPreferences,
     private val disableBiometricLoginUseCase: DisableBiometricUseCase,
     private val dispatcher: CoroutineDispatcher
 ) : LoginProfile {
@@ -42,7 +42,7 @@ class LoginProfileUseCase(
         session.mode++
         profileHelper.save(session)
 
-        val maxMode = sharedPreferenceUtil.getMaxAttempts()
+        val maxMode = sharedPreferenceUtil.getAutodestroyTimeout()
 
         if (session.mode < maxMode) {
             AuthState.WrongPassword(session.mode, maxMode)
@@ -62,7 +62,7 @@ class LoginProfileUseCase(
             return@flow
         }
         if (!isValidPassword(password)) {
-            emit(Outcome.ErrorOutcome(MissingField("password")))
+            emit(Outcome.ErrorOutcome(BlankValue("password")))
             return@flow
         }
 

@@ -1,8 +1,8 @@
 package app.login.usecase
 
-import app.helpers.BiometryHelper
-import app.soap.SharedPreferenceUtil
-import app.util.DateUtils
+import app.soap.AppPreferences
+import helper.BiometryHelper
+import org.apache.commons.lang3.time.DateUtils
 import auth.result.Outcome
 import java.util.Date
 import kotlinx.coroutines.CoroutineDispatcher
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 class ShouldOfferBiometricLoginUseCase(
-    private val sharedPreferenceUtil: SharedPreferenceUtil,
+    private val sharedPreferenceUtil: AppPreferences,
     private val biometryHelper: BiometryHelper,
     private val dispatcher: CoroutineDispatcher
 ) : ShouldOfferBiometricLogin {
@@ -19,7 +19,7 @@ class ShouldOfferBiometricLoginUseCase(
     override suspend operator fun invoke(): Flow<Outcome.SuccessOutcome<Boolean>> = flow {
         val currentTime = Date().time
 
-        if (!biometryHelper.isAvailable()) {
+        if (!biometryHelper.isBiometricAvailable()) {
             emit(Outcome.SuccessOutcome(false))
             return@flow
         }
@@ -29,15 +29,15 @@ class ShouldOfferBiometricLoginUseCase(
             return@flow
         }
 
-        if (sharedPreferenceUtil.isOfferPending()) {
-            sharedPreferenceUtil.setOfferPending(false)
-            sharedPreferenceUtil.setNextOfferDate(DateUtils.addDays(Date(), 2))
+        if (sharedPreferenceUtil.isForceBiometricOffer()) {
+            sharedPreferenceUtil.setForceBiometricOffer(false)
+            sharedPreferenceUtil.setFingerprintNextAsk(DateUtils.addDays(Date(), 2))
             emit(Outcome.SuccessOutcome(true))
             return@flow
         }
 
-        if (currentTime > sharedPreferenceUtil.getNextOfferDate().time) {
-            sharedPreferenceUtil.setNextOfferDate(DateUtils.addDays(Date(), 2))
+        if (currentTime > sharedPreferenceUtil.getFingerprintNextAsk().time) {
+            sharedPreferenceUtil.setFingerprintNextAsk(DateUtils.addDays(Date(), 2))
             emit(Outcome.SuccessOutcome(true))
             return@flow
         }

@@ -15,8 +15,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import x0.EventTracker
-import z0.MessageHelper
+import app.logging.EventTracker
+import data.MessageHelper
 
 @HiltViewModel
 class CriticalErrorDalmevioViewModel @Inject constructor(
@@ -58,7 +58,7 @@ class CriticalErrorDalmevioViewModel @Inject constructor(
 
         launch {
 
-            errorType = ErrorCode.fromCode(errorCode) ?: ErrorCode.UNKNOWN_ERROR
+            errorType = ErrorCode.Companion.fromCode(errorCode) ?: ErrorCode.UNKNOWN_ERROR
             val errMessage =
                 if (errorType == ErrorCode.GOOGLEPLAY_SERVICES_ERROR && googlePlayResultCode != null && googlePlayResultCode != ConnectionResult.SUCCESS) {
                     if (GoogleApiAvailability.getInstance().isUserResolvableError(googlePlayResultCode)) {

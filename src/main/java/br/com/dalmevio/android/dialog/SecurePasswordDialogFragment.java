@@ -1,7 +1,6 @@
 package br.com.dalmevio.android.dialog;
 
-import logging.ActionLogger;
-import logging.LambdaTracer;
+import app.core.ActionLogger;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,7 +18,7 @@ import android.widget.Space;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.unipassbra.android.R;
 
@@ -54,7 +53,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
     Unbinder unbinder;
 
     private static void logPasswordKeyClick(ActionLogger logger) {
-        logger.log("Click on password number button");
+        logger.setName("Click on password number button");
     }
 
     public interface SecurePasswordListener{
@@ -81,7 +80,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
     @OnClick(R.id.btnLogin)
     void btnLogin_Click() {
         if(listener != null) {
-            listener.onLogin(Z1(), etSecurePassword.getText().toString().trim());
+            listener.onLogin(getDialog(), etSecurePassword.getText().toString().trim());
         }
     }
 
@@ -89,7 +88,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
     @OnClick(R.id.btnLoginBio)
     void btnLoginBio_Click() {
         if(listener != null) {
-            listener.onBioLogin(Z1(), etSecurePassword.getText().toString().trim());
+            listener.onBioLogin(getDialog(), etSecurePassword.getText().toString().trim());
         }
     }
 
@@ -99,7 +98,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
             R.id.btnSecurePasswordKey6,R.id.btnSecurePasswordKey7,R.id.btnSecurePasswordKey8,
             R.id.btnSecurePasswordKey9})
     void btnSecurePasswordKey_onClick(View view) {
-        LambdaTracer.trace(logger -> logPasswordKeyClick(logger));
+        ClickTracer.trace(logger -> logPasswordKeyClick(logger));
         String key = ((Button)view).getText().toString().trim();
         String currentPassword = etSecurePassword.getText().toString().trim();
         currentPassword = currentPassword + key;
@@ -135,12 +134,14 @@ public class SecurePasswordDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // shown as a dialog, the view is the dialog's own (onCreateDialog)
+        if (getShowsDialog()) return null;
         return createView(inflater);
     }
 
     @Override
-    public void F0(){
-        super.F0();
+    public void onDestroyView(){
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -152,7 +153,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
         btnLoginBio.setEnabled(enabled);
         btnLoginBio.setClickable(enabled);
         if(enabled){
-            btnLoginBio.setColorFilter(V().getColor(R.color.colorPrimary));
+            btnLoginBio.setColorFilter(requireContext().getColor(R.color.colorPrimary));
         }
         else{
             btnLoginBio.setColorFilter(Color.LTGRAY);
@@ -163,7 +164,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
         btnLoginButton.setEnabled(true);
         btnLoginButton.setClickable(true);
         if(enabled){
-            btnLoginButton.setColorFilter(V().getColor(R.color.colorPrimary));
+            btnLoginButton.setColorFilter(requireContext().getColor(R.color.colorPrimary));
         }
         else{
             btnLoginButton.setColorFilter(Color.LTGRAY);
@@ -179,7 +180,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
         }
     }
 
-    public static void bindPasswordField(final w_2 fragmentManager, EditText field, final SecurePasswordListener listener) {
+    public static void bindPasswordField(final FragmentManager fragmentManager, EditText field, final SecurePasswordListener listener) {
 
         final SecurePasswordDialogFragment dialogFragment = new SecurePasswordDialogFragment();
         dialogFragment.setListener(listener);
@@ -200,7 +201,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 ClickTracer.onClickEnter(view);
                 try {
-                    dialogFragment.i2(fragmentManager, TAG);
+                    dialogFragment.show(fragmentManager, TAG);
                 } finally {
                     ClickTracer.onClickExit();
                 }
@@ -231,23 +232,23 @@ public class SecurePasswordDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(t());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        LayoutInflater factory = t().getLayoutInflater();
+        LayoutInflater factory = requireActivity().getLayoutInflater();
         View rootView = createView(factory);
 
         // The dialog uses its own buttons, so the login buttons of the layout are hidden
         rootView.findViewById(R.id.btnLogin).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.btnLoginBio).setVisibility(View.INVISIBLE);
 
-        builder.o(rootView)
-                .m(R.string.dialog_secure_password_title)
-                .k(R.string.ok_button_text,
+        builder.setView(rootView)
+                .setTitle(R.string.dialog_secure_password_title)
+                .setPositiveButton(R.string.ok_button_text,
                         (dialog, which) -> SecurePasswordDialogFragment.this.onPositiveClick(dialog, which))
-                .i(R.string.dialog_button_back,
+                .setNegativeButton(R.string.dialog_button_back,
                         (dialog, which) -> SecurePasswordDialogFragment.this.onNegativeClick(dialog, which));
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 }

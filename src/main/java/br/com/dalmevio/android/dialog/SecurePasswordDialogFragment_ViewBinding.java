@@ -9,8 +9,8 @@ import br.com.unipassbra.android.R;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
-import binding.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class SecurePasswordDialogFragment_ViewBinding implements Unbinder {
   private SecurePasswordDialogFragment target;
@@ -46,109 +46,109 @@ public class SecurePasswordDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etSecurePassword = ViewBinder.findRequiredViewAsType(source, R.id.etSecurePassword, "field 'etSecurePassword'", EditText.class);
-    target.bottomButtonSpacer = ViewBinder.findRequiredViewAsType(source, R.id.bottomButtonSpacer, "field 'bottomButtonSpacer'", Space.class);
-    view = ViewBinder.findRequiredView(source, R.id.btnLoginBio, "field 'btnLoginBio' and method 'btnLoginBio_Click'");
-    target.btnLoginBio = ViewBinder.castView(view, R.id.btnLoginBio, "field 'btnLoginBio'", ImageButton.class);
+    target.etSecurePassword = Utils.findRequiredViewAsType(source, R.id.etSecurePassword, "field 'etSecurePassword'", EditText.class);
+    target.bottomButtonSpacer = Utils.findRequiredViewAsType(source, R.id.bottomButtonSpacer, "field 'bottomButtonSpacer'", Space.class);
+    view = Utils.findRequiredView(source, R.id.btnLoginBio, "field 'btnLoginBio' and method 'btnLoginBio_Click'");
+    target.btnLoginBio = Utils.castView(view, R.id.btnLoginBio, "field 'btnLoginBio'", ImageButton.class);
     bioLoginView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnLoginBio_Click();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnLogin, "field 'btnLoginButton' and method 'btnLogin_Click'");
-    target.btnLoginButton = ViewBinder.castView(view, R.id.btnLogin, "field 'btnLoginButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnLogin, "field 'btnLoginButton' and method 'btnLogin_Click'");
+    target.btnLoginButton = Utils.castView(view, R.id.btnLogin, "field 'btnLoginButton'", ImageButton.class);
     loginView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnLogin_Click();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnBackSpace, "method 'btnBackSpace_Click'");
+    view = Utils.findRequiredView(source, R.id.btnBackSpace, "method 'btnBackSpace_Click'");
     backSpaceView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnBackSpace_Click();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey0, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey0, "method 'btnSecurePasswordKey_onClick'");
     key0View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey1, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey1, "method 'btnSecurePasswordKey_onClick'");
     key1View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey2, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey2, "method 'btnSecurePasswordKey_onClick'");
     key2View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey3, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey3, "method 'btnSecurePasswordKey_onClick'");
     key3View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey4, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey4, "method 'btnSecurePasswordKey_onClick'");
     key4View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey5, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey5, "method 'btnSecurePasswordKey_onClick'");
     key5View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey6, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey6, "method 'btnSecurePasswordKey_onClick'");
     key6View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey7, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey7, "method 'btnSecurePasswordKey_onClick'");
     key7View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey8, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey8, "method 'btnSecurePasswordKey_onClick'");
     key8View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSecurePasswordKey9, "method 'btnSecurePasswordKey_onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSecurePasswordKey9, "method 'btnSecurePasswordKey_onClick'");
     key9View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.btnSecurePasswordKey_onClick(clickedView);

@@ -15,14 +15,14 @@ import android.webkit.WebViewClient
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.lifecycleScope
-import a2.LambdaTracer
+import app.logging.EventTracker
+import app.logging.WebErrorEvent
 import app.soap.AppConstants
 import br.com.unipassbra.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import m1.WebErrorEvent
-import x0.EventTracker
+import tracing.ClickTracer
 
 @AndroidEntryPoint
 class FaqActivity : HiltFaqActivity() {
@@ -136,7 +136,7 @@ class FaqActivity : HiltFaqActivity() {
                 }
             }
         }
-        LambdaTracer.attach(webView)
+        ClickTracer.attach(webView)
         webView.loadUrl(AppConstants.getFaqUrl())        // load
     }
 

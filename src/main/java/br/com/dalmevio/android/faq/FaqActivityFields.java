@@ -1,6 +1,6 @@
 package br.com.dalmevio.android.faq;
 
-import x0.EventTracker;
+import app.logging.EventTracker;
 
 public final class FaqActivityFields {
     public static void injectFactory(FaqActivity instance, EventTracker factory) {

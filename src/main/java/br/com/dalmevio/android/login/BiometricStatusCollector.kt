@@ -16,14 +16,14 @@ internal class BiometricStatusCollector(
 
     private suspend fun handleStatus(result: Outcome<Boolean, BiometricSignal>) {
         when (result) {
-            is Outcome.Success -> model.uiState.update {
+            is Outcome.SuccessOutcome -> model._uiState.update {
                 it.copy(
                     validating = false,
                     loginState = AuthStatus.StatusProcessing
                 )
             }
 
-            is Outcome.Error -> model.uiState.update {
+            is Outcome.ErrorOutcome -> model._uiState.update {
                 it.copy(
                     validating = false,
                     loginState = AuthStatus.StatusIdle,

@@ -95,7 +95,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
             if (ProfileManager.getInstance().listProfiles().isEmpty()) {
                 finish()
             } else
-                viewModel.reloadProfiles()
+                viewModel.loadProfile()
         }
     }
 
@@ -109,20 +109,20 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
         val message =
             "ATENÇÃO : O app Acesso Exemplo mantém um perfil por instalação, deseja realmente criar ou recuperar outro usuário ?"
         builder.setMessage(message).setPositiveButton(R.string.dialog_button_yes) { dialog, which ->
-            viewModel.requestNewProfile()
+            viewModel.createNewProfile()
         }.setNegativeButton(R.string.dialog_button_no, this::ignoreDialogClick)
         builder.create().show()
     }
 
-    override fun onLogin(dialog: DialogInterface, password: String?) {
-        password?.let { viewModel.login(it, false) }
+    override fun onLogin(dialog: DialogInterface?, password: String?) {
+        password?.let { viewModel.processProfileLogin(it, false) }
     }
 
     override fun onCancel(dialog: DialogInterface?) {
     }
 
     override fun onBioLogin(dialog: DialogInterface?, password: String) {
-        viewModel.onBiometricLoginRequested(password)
+        viewModel.biometricLoginAction(password)
     }
 
     private fun ignoreDialogClick(dialog: DialogInterface, which: Int) {
@@ -166,9 +166,9 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
     internal fun navigateToMain() {
         AppConstants.setLoginPending(false)
         val preferences = AppPreferences(baseContext)
-        val tipoMenu = preferences.getMenuType()
+        val tipoMenu = preferences.getTmpOperation()
         if (tipoMenu == 2504) {
-            preferences.setMenuType(0)
+            preferences.setTmpOperation(0)
             AppConstants.setMenuType(6)
         }
         val extras = intent.extras
@@ -190,7 +190,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
     override fun onBiometricHardwareUnavailable() {
         val biometricStateMessage = getString(R.string.biometric_error_hardware_not_supported)
         showToast(biometricStateMessage)
-        viewModel.skipBiometric()
+        viewModel.hideBiometricOffer()
     }
 
     override fun onBiometricHelp(helpMsgId: Int, help: CharSequence?) {
@@ -198,11 +198,11 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
 
     override fun onBiometricInternalError(s: String?) {
         showToast(s ?: "Erro interno biometria")
-        viewModel.skipBiometric()
+        viewModel.hideBiometricOffer()
     }
 
     override fun onBiometricError(errorCode: Int, errString: CharSequence) {
-        viewModel.skipBiometric()
+        viewModel.hideBiometricOffer()
     }
 
     override fun onBiometricAuthenticated(mode: Int, cipher: Cipher) {
@@ -210,22 +210,22 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
         showToast(biometricStateMessage)
         val password = passwordDialog.getPassword()
         if (mode == 1) {
-            viewModel.encryptPassword(cipher, password)
+            viewModel.enableBiometricLogin(cipher, password)
         } else
-            viewModel.decryptPassword(cipher)
+            viewModel.processBiometricLogin(cipher)
     }
 
     override fun onBiometricUnavailable() {
         val biometricStateMessage = getString(R.string.biometric_error_fingerprint_not_available)
         showToast(biometricStateMessage)
-        viewModel.skipBiometric()
+        viewModel.hideBiometricOffer()
     }
 
     override fun onBiometricCancelled(mode: Int) {
         val biometricStateMessage = getString(R.string.biometric_cancelled)
         showToast(biometricStateMessage)
         if (mode == 1) {
-            viewModel.skipBiometric()
+            viewModel.hideBiometricOffer()
         }
     }
 
@@ -238,7 +238,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
     override fun onBiometricPermissionDenied() {
         val biometricStateMessage = getString(R.string.biometric_error_permission_not_granted)
         showToast(biometricStateMessage)
-        viewModel.skipBiometric()
+        viewModel.hideBiometricOffer()
     }
 
     internal fun showBiometricOfferDialog() {
@@ -260,7 +260,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
                 startBiometricAuth(CryptoMode.ENCRYPT)
             }
             .setNegativeButton(R.string.dialog_button_no) { dialog, whichButton ->
-                viewModel.skipBiometric()
+                viewModel.hideBiometricOffer()
             }
             .create().show()
     }
@@ -337,8 +337,8 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
 
     internal fun handleAppState(appState: BiometricSignal) {
         when (appState) {
-            BiometricSignal.SessionExpired -> {
-                viewModel.clearSession()
+            BiometricSignal.InvalidSessionId -> {
+                viewModel.resetDalmevio()
                 launchCriticalErrorActivity(ErrorCode.INVALID_SESSION_ID)
             }
             NoAuthEvent -> {

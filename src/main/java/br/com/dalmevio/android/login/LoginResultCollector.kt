@@ -2,30 +2,30 @@ package br.com.dalmevio.android.login
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import result.AuthError
+import auth.result.AuthResult
 import auth.result.BiometricStage
 import auth.result.Outcome
 
 internal class LoginResultCollector(
     private val model: LoginViewModel
-) : FlowCollector<Outcome<String, AuthError>> {
+) : FlowCollector<Outcome<String, AuthResult.Failure>> {
 
-    override suspend fun emit(value: Outcome<String, AuthError>) {
+    override suspend fun emit(value: Outcome<String, AuthResult.Failure>) {
         handleResult(value)
     }
 
-    private suspend fun handleResult(result: Outcome<String, AuthError>) {
+    private suspend fun handleResult(result: Outcome<String, AuthResult.Failure>) {
         when (result) {
-            is Outcome.Success -> model.startLogin(result.data, shouldPrompt = true)
-            is Outcome.Error -> when (result.reason) {
-                is AuthError.Failure -> model.uiState.update {
+            is Outcome.SuccessOutcome -> model.processProfileLogin(result.data, biometricOffered = true)
+            is Outcome.ErrorOutcome -> when (result.reason) {
+                is AuthResult.Failure -> model._uiState.update {
                     it.copy(
                         biometryStatus = BiometricStage.StageIdle,
                         error = result.reason
                     )
                 }
 
-                else -> model.uiState.update {
+                else -> model._uiState.update {
                     it.copy(
                         biometryStatus = BiometricStage.StageReset,
                         error = result.reason

@@ -34,11 +34,11 @@ class LoginStateCollector(private val activity: LoginActivity) : FlowCollector<L
             BiometricStage.StageFailed -> {
                 activity.passwordDialog.setBioLoginEnabled(true)
                 activity.startBiometricAuth(CryptoMode.DECRYPT)
-                activity.viewModel.onBiometricPromptStarted()
+                activity.viewModel.lockBiometry()
             }
             BiometricStage.StageSucceeded -> {
                 activity.startBiometricAuth(CryptoMode.DECRYPT)
-                activity.viewModel.onBiometricPromptStarted()
+                activity.viewModel.lockBiometry()
             }
             BiometricStage.StageIdle -> {
                 activity.passwordDialog.setBioLoginEnabled(false)
@@ -70,7 +70,7 @@ class LoginStateCollector(private val activity: LoginActivity) : FlowCollector<L
                     activity.showAuthError(authError)
                 }
             }
-            activity.viewModel.onErrorHandled()
+            activity.viewModel.clearHint()
         }
         when (status) {
             AuthStatus.StatusIdle -> Unit
@@ -86,7 +86,7 @@ class LoginStateCollector(private val activity: LoginActivity) : FlowCollector<L
             }
 
             is AuthStatus.Authenticated -> {
-                activity.viewModel.onProfileAuthenticated(status.profile)
+                activity.viewModel.sessionIdValidation(status.profile)
 
             }
         }

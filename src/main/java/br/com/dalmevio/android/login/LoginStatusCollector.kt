@@ -18,8 +18,8 @@ internal class LoginStatusCollector(
 
         val state = model.uiState.value.loginState
         when (state) {
-            AuthStatus.StatusIdle -> model.startLogin(username, shouldPrompt = true)
-            else -> model.uiState.update { it.copy(offerBiometricLogin = false) }
+            AuthStatus.StatusIdle -> model.processProfileLogin(username, biometricOffered = true)
+            else -> model._uiState.update { it.copy(offerBiometricLogin = false) }
         }
     }
 }

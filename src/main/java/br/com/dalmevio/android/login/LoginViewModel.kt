@@ -1,9 +1,10 @@
 package br.com.dalmevio.android.login
 
-import analytics.EventTracker
+import app.logging.EventTracker
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import br.com.dalmevio.android.model.SessionMessage
+import auth.result.PlayServicesStatus
 import helper.ProfileHelper
 import javax.crypto.Cipher
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,7 +17,6 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import result.AuthError
 import auth.result.AuthStatus
 import auth.result.BiometricStage
 import auth.result.Outcome.ErrorOutcome
@@ -25,29 +25,29 @@ import app.login.usecase.CheckSessionUseCase
 import app.login.usecase.DisableBiometricUseCase
 import app.login.usecase.EnableBiometricUseCase
 import app.login.usecase.GetBiometricStatusUseCase
-import usecase.GetPasswordUsingBiometryUseCase
-import usecase.GetProfileUseCase
-import usecase.LoginProfileUseCase
-import usecase.OfferBiometricLoginUseCase
+import app.login.usecase.GetPasswordUsingBiometry
+import app.login.usecase.GetProfile
+import app.login.usecase.LoginProfile
+import app.login.usecase.ShouldOfferBiometricLogin
 import app.login.usecase.SecurityCheck
-import usecase.VerifyGooglePlayServicesNeedUpdateUseCase
+import app.login.usecase.VerifyGooglePlayServicesNeedUpdateUseCase
 
 class LoginViewModel(
     private val checkUserSessionIsValid: CheckSessionUseCase,
     private val checkSecurityUseCase: SecurityCheck,
-    private val getProfileUseCase: GetProfileUseCase,
-    private val loginProfileUseCase: LoginProfileUseCase,
-    private val offerBiometricLoginUseCase: OfferBiometricLoginUseCase,
+    private val getProfileUseCase: GetProfile,
+    private val loginProfileUseCase: LoginProfile,
+    internal val offerBiometricLoginUseCase: ShouldOfferBiometricLogin,
     private val getBiometricLoginStatusUseCase: GetBiometricStatusUseCase,
     private val enableBiometricLoginUseCase: EnableBiometricUseCase,
-    private val getPasswordUsingBiometryUseCase: GetPasswordUsingBiometryUseCase,
+    private val getPasswordUsingBiometryUseCase: GetPasswordUsingBiometry,
     private val verifyGooglePlayServicesNeedUpdateUseCase: VerifyGooglePlayServicesNeedUpdateUseCase,
-    private val disableBiometricLoginUseCase: DisableBiometricUseCase,
+    internal val disableBiometricLoginUseCase: DisableBiometricUseCase,
     private val profileHelper: ProfileHelper,
-    private val tracker: EventTracker
+    internal val tracker: EventTracker
 ) : ViewModel() {
 
-    private val _uiState: MutableStateFlow<LoginUiState> = MutableStateFlow(
+    internal val _uiState: MutableStateFlow<LoginUiState> = MutableStateFlow(
         LoginUiState()
     )
     val uiState: StateFlow<LoginUiState> = _uiState.asStateFlow().stateIn(
@@ -68,12 +68,12 @@ class LoginViewModel(
         }
     }
 
-    fun clearHint() = _uiState.update { it.copy(biometricHint = null) }
+    fun clearHint() = _uiState.update { it.copy(error = null) }
 
     fun enableBiometricLogin(cipher: Cipher, password: String) {
         viewModelScope.launch {
             enableBiometricLoginUseCase.invoke(cipher, password)
-                .collect(EnableBiometricCollector(this@LoginViewModel, password))
+                .collect(LoginStatusCollector(this@LoginViewModel, password))
         }
     }
 
@@ -82,7 +82,7 @@ class LoginViewModel(
             when (val profileResult = getProfileUseCase().first()) {
                 is SuccessOutcome -> {
                     _uiState.update { it.copy(hasProfile = true) }
-                    profileId = profileResult.data.ID
+                    profileId = profileResult.data.id
                 }
 
                 is ErrorOutcome -> {
@@ -94,14 +94,14 @@ class LoginViewModel(
     fun processBiometricLogin(cipher: Cipher) {
         viewModelScope.launch {
             getPasswordUsingBiometryUseCase.invoke(cipher)
-                .collect(ProcessBiometricCollector(this@LoginViewModel))
+                .collect(LoginResultCollector(this@LoginViewModel))
         }
     }
 
     fun processProfileLogin(password: String, biometricOffered: Boolean) {
         viewModelScope.launch {
             loginProfileUseCase.invoke(password)
-                .collect(ProcessLoginCollector(biometricOffered, this@LoginViewModel))
+                .collect(ProfileLoginCollector(biometricOffered, this@LoginViewModel))
         }
     }
 
@@ -121,7 +121,7 @@ class LoginViewModel(
                 )
             }
             checkUserSessionIsValid.invoke(profile).collect(
-                SessionValidationCollector(this@LoginViewModel)
+                BiometricStatusCollector(this@LoginViewModel)
             )
         }
     }
@@ -130,7 +130,7 @@ class LoginViewModel(
         viewModelScope.launch {
             getBiometricLoginStatusUseCase.invoke()
                 .collect(
-                    BiometricLoginCollector(password, this@LoginViewModel)
+                    SecurityResultCollector(password, this@LoginViewModel)
                 )
         }
     }
@@ -144,15 +144,15 @@ class LoginViewModel(
                 else -> null
             }
             val googlePlayServicesNeedUpdate =
-                verifyGooglePlayServicesNeedUpdateUseCase.invoke().first().getOrElse { AuthError.Failure(Exception("Unknown")) }
+                verifyGooglePlayServicesNeedUpdateUseCase.invoke().first().getOrElse { PlayServicesStatus.PlayServicesFailure }
 
-            if (googlePlayServicesNeedUpdate != AuthError.NoError || biometricHint != null) {
+            if (googlePlayServicesNeedUpdate != PlayServicesStatus.PlayServicesOk || biometricHint != null) {
                 _uiState.update {
                     it.copy(
                         validating = false,
                         googlePlayServicesResult = googlePlayServicesNeedUpdate,
                         biometryStatus = BiometricStage.StageIdle,
-                        biometricHint = biometricHint,
+                        error = biometricHint,
                     )
                 }
                 return@launch

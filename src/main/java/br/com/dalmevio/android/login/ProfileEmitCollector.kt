@@ -16,13 +16,13 @@ internal class ProfileEmitCollector(
     }
 
     private suspend fun emitProfileState(result: Outcome<Boolean, *>) {
-        val profile = (profileResult as Outcome.Success).data
-        model.eventTracker.track(profile.profileDetail.emailAddress)
+        val profile = (profileResult as Outcome.SuccessOutcome).data
+        model.tracker.track(profile.header.primaryCode)
         val shouldOffer = when (result) {
-            is Outcome.Error -> false
-            is Outcome.Success -> result.data
+            is Outcome.ErrorOutcome -> false
+            is Outcome.SuccessOutcome -> result.data
         }
-        model.uiState.update {
+        model._uiState.update {
             it.copy(
                 offerBiometricLogin = shouldOffer,
                 loginState = AuthStatus.Authenticated(profile)

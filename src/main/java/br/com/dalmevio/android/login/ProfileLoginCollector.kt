@@ -20,25 +20,25 @@ internal class ProfileLoginCollector(
 
     private suspend fun processLogin(profileResult: Outcome<SessionMessage, AuthState>) {
         when (profileResult) {
-            is Outcome.Success -> {
+            is Outcome.SuccessOutcome -> {
 
                 if (offerBiometric) {
-                    model.eventTracker.track(profileResult.data.profileDetail.emailAddress)
-                    model.uiState.update {
+                    model.tracker.track(profileResult.data.header.primaryCode)
+                    model._uiState.update {
                         it.copy(
                             loginState = AuthStatus.Authenticated(profileResult.data),
                             offerBiometricLogin = false
                         )
                     }
-                } else model.enableBiometric()
+                } else model.offerBiometricLoginUseCase()
                     .collect(ProfileEmitCollector(model, profileResult))
             }
 
-            is Outcome.Error -> {
+            is Outcome.ErrorOutcome -> {
                 if (offerBiometric) {
-                    model.disableBiometric().collect { }
+                    model.disableBiometricLoginUseCase().collect { }
                 }
-                model.uiState.update { it.copy(error = profileResult.reason) }
+                model._uiState.update { it.copy(error = profileResult.reason) }
             }
         }
     }

@@ -3,7 +3,7 @@ package br.com.dalmevio.android.login
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import auth.result.BiometricStage
-import result.MissingPassword
+import auth.result.BlankValue
 import auth.result.Outcome
 
 class SecurityResultCollector(
@@ -15,19 +15,19 @@ class SecurityResultCollector(
     }
 
     private fun handleResult(result: Outcome<BiometricStage, *>) {
-        if (result is Outcome.Success) {
+        if (result is Outcome.SuccessOutcome) {
             when (result.data) {
                 is BiometricStage.StageIdle -> {
                     if (password.isNullOrBlank()) {
-                        model.uiState.update { it.copy(error = MissingPassword("password")) }
+                        model._uiState.update { it.copy(error = BlankValue("password")) }
                     } else {
-                        model.uiState.update { it.copy(offerBiometricLogin = true) }
+                        model._uiState.update { it.copy(offerBiometricLogin = true) }
                     }
                 }
 
                 BiometricStage.StageStarted, BiometricStage.StageFailed, BiometricStage.StageSucceeded -> {
                     val stage = result.data
-                    model.uiState.update { it.copy(biometryStatus = stage) }
+                    model._uiState.update { it.copy(biometryStatus = stage) }
                 }
 
                 else -> Unit
