@@ -58,7 +58,7 @@ class CriticalErrorDalmevioViewModel @Inject constructor(
 
         launch {
 
-            errorType = ErrorCode.Companion.fromCode(errorCode) ?: ErrorCode.UNKNOWN_ERROR
+            errorType = ErrorCode.getCodeMap()[errorCode] as ErrorCode? ?: ErrorCode.UNKNOWN_ERROR
             val errMessage =
                 if (errorType == ErrorCode.GOOGLEPLAY_SERVICES_ERROR && googlePlayResultCode != null && googlePlayResultCode != ConnectionResult.SUCCESS) {
                     if (GoogleApiAvailability.getInstance().isUserResolvableError(googlePlayResultCode)) {

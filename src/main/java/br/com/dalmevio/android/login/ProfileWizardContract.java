@@ -3,8 +3,6 @@ package br.com.dalmevio.android.login;
 import android.content.Context;
 import android.content.Intent;
 
-import br.com.dalmevio.android.profilewizard.ProfileWizardActivity;
-
 import androidx.activity.result.contract.ActivityResultContract;
 
 import kotlin.Unit;
@@ -18,7 +16,8 @@ public final class ProfileWizardContract extends ActivityResultContract<Unit, Bo
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
 
-        Intent intent = (new Intent(context, ProfileWizardActivity.class)).putExtra("callId", this.callId);
+        // ProfileWizardActivity by name until it is in the build (its issue restores ProfileWizardActivity.class)
+        Intent intent = (new Intent().setClassName(context, "br.com.dalmevio.android.profilewizard.ProfileWizardActivity")).putExtra("callId", this.callId);
         return intent;
     }
 

@@ -1,0 +1,203 @@
+package br.com.dalmevio.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.profile.ProfileManager;
+import br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioActivity;
+import br.com.dalmevio.android.dialog.SecurePasswordDialogFragment;
+import br.com.dalmevio.android.faq.FaqActivity;
+import br.com.dalmevio.android.model.SessionMessage;
+import br.com.unipassbra.android.R;
+import device.PlayServicesShadow;
+
+/** The login's jobs, each from the launcher as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    static final String PASSWORD = "246810";
+
+    @After
+    public void reset() {
+        PlayServicesShadow.status = ConnectionResult.SUCCESS;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SessionMessage createProfile(String name) {
+        ProfileManager pm = ProfileManager.getInstance();
+        SessionMessage p = pm.buildProfile(System.currentTimeMillis(), name, "maria@exemplo.com.br", "11999990000",
+                PASSWORD, 1L, new byte[32], new byte[32]);
+        assertTrue(pm.saveProfile(p));
+        return p;
+    }
+
+    static LoginViewModel vm(LoginActivity a) {
+        return new ViewModelProvider(a).get(LoginViewModel.class);
+    }
+
+    static LoginActivity launch(Intent intent) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        waitFor(() -> !vm(a).getUiState().getValue().getValidating() || a.isFinishing());
+        return a;
+    }
+
+    static void typeAndLogin(LoginActivity a, String pw) {
+        SecurePasswordDialogFragment f = a.getPasswordDialog();
+        View root = f.requireView();
+        for (char c : pw.toCharArray()) {
+            int id = a.getResources().getIdentifier("btnSecurePasswordKey" + c, "id", a.getPackageName());
+            root.findViewById(id).performClick();
+        }
+        root.findViewById(R.id.btnLogin).performClick();
+    }
+
+    static String dialogMessage() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void loginScreenShowsForTheProfile() {
+        SessionMessage p = createProfile("Maria");
+        LoginActivity a = launch(new Intent());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.flPasswordKeyboard).getVisibility());
+        assertEquals(Boolean.TRUE, vm(a).getUiState().getValue().getHasProfile());
+        assertEquals("Maria", ProfileManager.getInstance().listProfiles().get(0).getName());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void rightPasswordOpensMainWithTheExtras() {
+        createProfile("Maria");
+        LoginActivity a = launch(new Intent().putExtra("transact_req_key", 745));
+        typeAndLogin(a, PASSWORD);
+        waitFor(a::isFinishing);
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
+        assertEquals(745, main.getIntExtra("transact_req_key", 0));
+    }
+
+    @Test
+    public void wrongPasswordsCountRepeatIsRefusedMaximumExcludes() {
+        createProfile("Maria");
+        LoginActivity a = launch(new Intent());
+        typeAndLogin(a, "111111");
+        waitFor(() -> dialogMessage() != null);
+        assertTrue(dialogMessage(), dialogMessage().contains("1 de"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((TextView) a.getPasswordDialog().requireView().findViewById(R.id.etSecurePassword)).setText("");
+        typeAndLogin(a, "111111");
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(a.getString(R.string.dialog_wrong_pawword_already_used_sequence), dialogMessage());
+        int max = new app.soap.AppPreferences(a).getAutodestroyTimeout();
+        for (int i = 2; i <= max; i++) {
+            ((TextView) a.getPasswordDialog().requireView().findViewById(R.id.etSecurePassword)).setText("");
+            typeAndLogin(a, "22222" + i);
+            int n = i;
+            waitFor(() -> a.isFinishing() || (dialogMessage() != null && dialogMessage().contains(n + " de")));
+        }
+        assertTrue(a.isFinishing());
+        assertTrue(ProfileManager.getInstance().listProfiles().isEmpty());
+    }
+
+    @Test
+    public void shortPasswordIsRefused() {
+        createProfile("Maria");
+        LoginActivity a = launch(new Intent());
+        a.onLogin(null, "123");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("password is blank", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutProfileTheWizardIsLaunched() {
+        LoginActivity a = launch(new Intent());
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent wizard = shadowOf(a).getNextStartedActivity();
+        assertEquals("br.com.dalmevio.android.profilewizard.ProfileWizardActivity", wizard.getComponent().getClassName());
+        assertEquals(11, wizard.getIntExtra("callId", 0));
+    }
+
+    static Intent criticalErrorFromLaunch(int code) {
+        LoginActivity a = launch(new Intent());
+        waitFor(a::isFinishing);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(CriticalErrorDalmevioActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(code, i.getIntExtra("ERROR_CODE", 0));
+        return i;
+    }
+
+    @Test
+    public void securityFailuresOpenTheCriticalErrorScreenWhoseButtonsAct() {
+        ShadowBuild.setTags("test-keys");
+        Intent rooted = criticalErrorFromLaunch(600);
+        CriticalErrorDalmevioActivity e = Robolectric.buildActivity(CriticalErrorDalmevioActivity.class, rooted).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(e.getString(R.string.error_device_rooted), e.getTxtErrorMessage().getText().toString());
+        e.getBtnClose().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        ShadowBuild.setTags("release-keys");
+
+        Settings.Global.putInt(ApplicationProvider.getApplicationContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        criticalErrorFromLaunch(601);
+        Settings.Global.putInt(ApplicationProvider.getApplicationContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+
+        ShadowBuild.setFingerprint("generic/sdk_gphone/generic:15");
+        criticalErrorFromLaunch(602);
+        ShadowBuild.setFingerprint("robolectric");
+
+        PlayServicesShadow.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        Intent play = criticalErrorFromLaunch(604);
+        assertEquals(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, play.getIntExtra("ERROR_EXTRA_CODE", 0));
+        e = Robolectric.buildActivity(CriticalErrorDalmevioActivity.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(e.getString(R.string.error_play_services_recoverable_update), e.getTxtErrorMessage().getText().toString());
+        assertEquals(View.VISIBLE, e.getBtnAction().getVisibility());
+    }
+
+    @Test
+    public void faqLinkOpensTheFaqScreen() {
+        createProfile("Maria");
+        LoginActivity a = launch(new Intent());
+        a.findViewById(R.id.tvFAQ).performClick();
+        Intent faq = shadowOf(a).getNextStartedActivity();
+        assertEquals(FaqActivity.class.getName(), faq.getComponent().getClassName());
+        Activity f = Robolectric.buildActivity(FaqActivity.class, faq).setup().get();
+        assertNotNull(((FaqActivity) f).tracker);
+    }
+}
