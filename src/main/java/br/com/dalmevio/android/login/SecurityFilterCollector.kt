@@ -9,7 +9,7 @@ class SecurityFilterCollector(
 ) : FlowCollector<Outcome<Boolean, BiometricHint>> {
     // Only results that are not successes are passed on.
     override suspend fun emit(value: Outcome<Boolean, BiometricHint>) {
-        if (value !is Outcome.Success) {
+        if (value !is Outcome.SuccessOutcome) {
             downstream.emit(value)
         }
     }
