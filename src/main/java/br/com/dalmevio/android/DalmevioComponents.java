@@ -18,9 +18,6 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
-import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
-import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
-import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
@@ -132,12 +129,12 @@ public final class DalmevioComponents {
     }
 
     @Override
-    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(self);
     }
   }
 
-  private static final class ActivityRetainedComponentBuilder implements ActivityRetainedComponentBuilder {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final DalmevioComponentImpl componentImpl;
 
     private ActivityRetainedComponentBuilder(DalmevioComponentImpl componentImpl) {
@@ -166,7 +163,7 @@ public final class DalmevioComponents {
     }
 
     @Override
-    public ActivityComponentBuilder activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(componentImpl, self);
     }
 
@@ -199,7 +196,7 @@ public final class DalmevioComponents {
     }
   }
 
-  private static final class ActivityComponentBuilder implements ActivityComponentBuilder {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final DalmevioComponentImpl componentImpl;
     private final ActivityRetainedImpl activityRetained;
     private Activity activity;
@@ -452,7 +449,7 @@ public final class DalmevioComponents {
     }
   }
 
-  private static final class ViewModelComponentBuilder implements ViewModelComponentBuilder {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final DalmevioComponentImpl componentImpl;
     private final ActivityRetainedImpl activityRetainedImpl;
     private SavedStateHandle savedStateRegistryOwner;
