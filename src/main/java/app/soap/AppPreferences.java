@@ -329,4 +329,18 @@ public class AppPreferences implements StoredItem {
 		return prefs.getInt("pref_ms_timeoutconn", 5001);
 	}
 
+	// login (Kotlin use cases): biometric login turned off after a lockout or failure; the session's shared key
+	public void setBiometricDisabled(boolean value) {
+		Editor ed = prefs.edit();
+		ed.putBoolean("pref_key_biometric_disabled", value);
+		ed.commit();
+	}
+
+	public boolean isBlocked() {
+		return prefs.getBoolean("pref_key_biometric_disabled", false);
+	}
+
+	public String getSharedKey() {
+		return prefs.getString("pref_key_shared_key", null);
+	}
 }
