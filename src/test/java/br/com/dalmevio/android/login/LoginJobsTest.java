@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -80,6 +80,7 @@ public class LoginJobsTest {
         for (char c : pw.toCharArray()) {
             int id = a.getResources().getIdentifier("btnSecurePasswordKey" + c, "id", a.getPackageName());
             root.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // butterknife's click debounce
         }
         root.findViewById(R.id.btnLogin).performClick();
     }
@@ -173,9 +174,9 @@ public class LoginJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
         ShadowBuild.setTags("release-keys");
 
-        Settings.Global.putInt(ApplicationProvider.getApplicationContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         criticalErrorFromLaunch(601);
-        Settings.Global.putInt(ApplicationProvider.getApplicationContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
 
         ShadowBuild.setFingerprint("generic/sdk_gphone/generic:15");
         criticalErrorFromLaunch(602);
