@@ -10,8 +10,9 @@ import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
+import javax.crypto.spec.IvParameterSpec
 
-/** Biometric prompt (androidx.biometric) whose success hands back a cipher under the key named by setKeyName. */
+/** Biometric prompt (androidx.biometric) whose success hands back the app's key cipher (DECRYPT with the saved IV of setKey). */
 class BiometricAuthenticator private constructor(private val builder: Builder) {
 
     class Builder(internal val activity: FragmentActivity) {
@@ -20,14 +21,14 @@ class BiometricAuthenticator private constructor(private val builder: Builder) {
         internal var description = ""
         internal var negativeButtonText = ""
         internal var cryptoMode = Cipher.ENCRYPT_MODE
-        internal var keyName = "dalmevio"
+        internal var iv: ByteArray? = null
 
         fun setTitle(title: String) = apply { this.title = title }
         fun setSubtitle(subtitle: String) = apply { this.subtitle = subtitle }
         fun setDescription(description: String) = apply { this.description = description }
         fun setNegativeButtonText(text: String) = apply { this.negativeButtonText = text }
         fun setCryptoMode(mode: Int) = apply { this.cryptoMode = mode }
-        fun setKeyName(keyName: String?) = apply { if (keyName != null) this.keyName = keyName }
+        fun setKey(iv: ByteArray?) = apply { this.iv = iv }
         fun build() = BiometricAuthenticator(this)
     }
 
@@ -41,7 +42,10 @@ class BiometricAuthenticator private constructor(private val builder: Builder) {
             else -> return callback.onBiometricInternalError("biometria indisponível ($status)")
         }
         val cipher = try {
-            Cipher.getInstance("AES/CBC/PKCS7Padding").apply { init(builder.cryptoMode, secretKey()) }
+            Cipher.getInstance("AES/CBC/PKCS7Padding").apply {
+                if (builder.cryptoMode == Cipher.DECRYPT_MODE) init(builder.cryptoMode, secretKey(), IvParameterSpec(builder.iv))
+                else init(builder.cryptoMode, secretKey())
+            }
         } catch (e: Exception) {
             return callback.onBiometricInternalError(e.message)
         }
@@ -68,11 +72,15 @@ class BiometricAuthenticator private constructor(private val builder: Builder) {
 
     private fun secretKey(): SecretKey {
         val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
-        (keyStore.getKey(builder.keyName, null) as? SecretKey)?.let { return it }
+        (keyStore.getKey(KEY_NAME, null) as? SecretKey)?.let { return it }
         val generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
-        generator.init(KeyGenParameterSpec.Builder(builder.keyName, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
+        generator.init(KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
             .setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
             .setUserAuthenticationRequired(true).build())
         return generator.generateKey()
+    }
+
+    private companion object {
+        const val KEY_NAME = "dalmevio_biometric"
     }
 }

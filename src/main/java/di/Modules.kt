@@ -7,7 +7,8 @@ import app.profile.AppRegistry
 import app.profile.ProfileManager
 import app.soap.AppPreferences
 import app.sync.MobileWsApi
-import app.sync.MobileWsClient
+import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS
+import retrofit2.Response
 import data.MessageHelper
 import data.SessionStore
 import helper.BiometryHelper
@@ -33,7 +34,15 @@ object SecurityCheckModule { @JvmStatic fun provide() = EmulatorDetectorHelper()
 
 object SecurityModule { @JvmStatic fun provide() = RootDetectorHelper() }
 
-object SessionCheckModule { @JvmStatic fun provide(): MobileWsApi = MobileWsClient.instance.createApi() }
+// MobileWsClient (app/sync) is not in the build yet: until it is (the network issue: `MobileWsClient.instance.createApi()`,
+// made at the call, as its base URL comes from the server-URL setting), the session check's call fails, and
+// CheckUserSession takes a failed call as a valid session.
+object SessionCheckModule {
+    @JvmStatic fun provide(): MobileWsApi = object : MobileWsApi {
+        override suspend fun synchronizeSessionData(sessionId: String, encryptedData: String): Response<ResponseMobileWS> =
+            throw IllegalStateException("MobileWsClient is not in the build yet")
+    }
+}
 
 object SessionStoreModule { @JvmStatic fun provide(context: Context) = SessionStore(context) }
 

@@ -20,7 +20,7 @@ class EnableBiometricLogin(
     override suspend fun invoke(cipher: Cipher, value: String): Flow<SuccessOutcome<Boolean>> = flow {
         if (value.isNotEmpty()) {
             val token = CryptoUtils.encryptToBytes(cipher, value)
-            val applicationSettings = applicationBLL.createSettings()
+            val applicationSettings = applicationBLL.getSettings()
             applicationSettings.setToken(token)
             applicationSettings.setKey(cipher.iv)
             applicationBLL.saveSettings(applicationSettings)

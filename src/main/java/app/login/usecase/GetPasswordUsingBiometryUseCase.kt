@@ -21,7 +21,7 @@ class GetPasswordUsingBiometryUseCase(
 
     override suspend operator fun invoke(cipher: Cipher): Flow<Outcome<String, AuthResult.Failure>> = flow {
         try {
-            val decryptedPass = CryptoUtils.decryptFinal(cipher, applicationBLL.getActiveProfile().encryptedPassword)
+            val decryptedPass = CryptoUtils.decryptFinal(cipher, applicationBLL.getSettings().token)
             emit(Outcome.SuccessOutcome(decryptedPass))
         } catch (e: Exception) {
             tracker.logException("Biometry", e)

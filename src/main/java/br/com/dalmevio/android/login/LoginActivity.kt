@@ -271,7 +271,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
             .setDescription(getString(R.string.biometric_description))
             .setNegativeButtonText(getString(R.string.biometric_negative_button_text))
             .setCryptoMode(cryptoMode.code)
-            .setKeyName(AppRegistry.getInstance().getActiveProfile().getKeyName())
+            .setKey(AppRegistry.getInstance().getSettings().getKey())
             .build()
         biometricPrompt?.authenticate(this)
     }
