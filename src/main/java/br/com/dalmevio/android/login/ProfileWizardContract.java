@@ -3,24 +3,26 @@ package br.com.dalmevio.android.login;
 import android.content.Context;
 import android.content.Intent;
 
-import br.com.dalmevio.android.profilewizard.ProfileWizardActivity;
+import androidx.activity.result.contract.ActivityResultContract;
 
-import q9.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ProfileWizardContract extends c.a_2<d9.t_2, Boolean> {
+public final class ProfileWizardContract extends ActivityResultContract<Unit, Boolean> {
     private final int callId = 11;
 
     @Override
-    public Intent a(Context context, d9.t_2 input) {
-        l_2.f(context, "context");
-        l_2.f(input, "input");
+    public Intent createIntent(Context context, Unit input) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
 
-        Intent intent = (new Intent(context, ProfileWizardActivity.class)).putExtra("callId", this.callId);
+        // ProfileWizardActivity by name until it is in the build (its issue restores ProfileWizardActivity.class)
+        Intent intent = (new Intent().setClassName(context, "br.com.dalmevio.android.profilewizard.ProfileWizardActivity")).putExtra("callId", this.callId);
         return intent;
     }
 
     @Override
-    public Boolean c(int resultCode, Intent intent) {
+    public Boolean parseResult(int resultCode, Intent intent) {
         boolean result = resultCode == 0;
         return result;
     }
