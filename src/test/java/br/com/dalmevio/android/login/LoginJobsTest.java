@@ -20,7 +20,6 @@ import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,7 +97,6 @@ public class LoginJobsTest {
         return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    @Ignore("needs a stored profile that logs in; the profile wizard (its issue) is what creates one")
     @Test
     public void loginScreenShowsForTheProfile() {
         SessionMessage p = createProfile("Maria");
@@ -109,19 +107,19 @@ public class LoginJobsTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
-    @Ignore("needs a stored profile that logs in; the profile wizard (its issue) is what creates one")
     @Test
     public void rightPasswordOpensMainWithTheExtras() {
         createProfile("Maria");
         LoginActivity a = launch(new Intent().putExtra("transact_req_key", 745));
         typeAndLogin(a, PASSWORD);
+        waitFor(() -> dialogMessage() != null); // after a password login the app offers biometric login
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(a::isFinishing);
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
         assertEquals(745, main.getIntExtra("transact_req_key", 0));
     }
 
-    @Ignore("needs a stored profile that logs in; the profile wizard (its issue) is what creates one")
     @Test
     public void wrongPasswordsCountRepeatIsRefusedMaximumExcludes() {
         createProfile("Maria");
@@ -145,7 +143,6 @@ public class LoginJobsTest {
         assertTrue(ProfileManager.getInstance().listProfiles().isEmpty());
     }
 
-    @Ignore("needs a stored profile that logs in; the profile wizard (its issue) is what creates one")
     @Test
     public void shortPasswordIsRefused() {
         createProfile("Maria");
