@@ -173,9 +173,9 @@ public class ServerRequest  {
 		public String sendAccountInfo(SessionMessage cs,String info){
 		String r,s;
 		try{
-			String id=(cs.getHeader().getEmail()); int left;
-			String idchk=(cs.getHeader().getPhone());
-			String idchk2=cs.getTags().getCheckId().toString();
+			String id=(cs.getHeader().getPrimaryCode()); int left;
+			String idchk=(cs.getHeader().getSecondaryCode());
+			String idchk2=cs.getKeyBlock().getSerial().toString();
 			if(idchk2==null || idchk2.length()<1) idchk2="0";
 			if((left=id.indexOf('@'))>1){
 				String it=Long.toString(cs.getTimestamp());

@@ -34,7 +34,7 @@ import br.com.dalmevio.android.legacy.LegacyFacade;
 
 import org.apache.commons.lang3.StringUtils;
 
-import session.SessionManager;
+import br.com.dalmevio.android.business.helper.ApplicationHelper;
 
 public class MobileSyncService {
 
@@ -111,7 +111,7 @@ public class MobileSyncService {
 
             String deviceId;
 
-            deviceId = AppRegistry.getConfig().getDeviceId();
+            deviceId = AppRegistry.getInstance().getDeviceId();
 
             client.addParam("<impl:registerCommunicationSession>", null);
             client.addParam("deviceId", CryptoUtils.hash(deviceId));
@@ -164,7 +164,7 @@ public class MobileSyncService {
             sessionId = CryptoUtils.encode(message.getTimestamp());
             cToken = message.getToken();
 
-            encData = CryptoUtils.encryptWithBytes(CryptoUtils.hashStringToHex(message.getCertificate().getPrimaryCode()), cToken);
+            encData = CryptoUtils.encryptWithBytes(CryptoUtils.hashLongToHex(message.getKeyBlock().getSerial()), cToken);
 
             client.addParam("<impl:dalmevioTokenRenewal>", null);
             client.addParam("sessionId", sessionId);
@@ -212,7 +212,7 @@ public class MobileSyncService {
                             encrypedData,
                             activatedToken.getTokenId(),
                             activatedToken.getTokenHook(),
-                            AppRegistry.getConfig().getKey()));
+                            AppRegistry.getInstance().getSharedKey()));
 
             return dto;
         }
@@ -254,11 +254,11 @@ public class MobileSyncService {
 
             String encData;
 
-            userName += ";" + DeviceInfo.getDeviceName(SessionManager.getContext()) ;
+            userName += ";" + DeviceInfo.getDeviceModel(ApplicationHelper.getContext()) ;
             userName += ";" + profileCode + ";" + profileSecret + ";" + profileMessage + ";" + cellNumber;
-            userName += ";" + String.valueOf(DeviceInfo.getVersionCode(SessionManager.getContext())) ;
+            userName += ";" + String.valueOf(DeviceInfo.getVersionCode(ApplicationHelper.getContext())) ;
 
-            encData = CryptoUtils.encryptWithBytes(userName, AppRegistry.getConfig().getKey());
+            encData = CryptoUtils.encryptWithBytes(userName, AppRegistry.getInstance().getSharedKey());
 
             client.addParam("<impl:dalmevioRecovery>", null);
             client.addParam("sessionId", CryptoUtils.encode(sessionId));
@@ -370,7 +370,7 @@ public class MobileSyncService {
         try {
 
             profileCode = sessionId + ";" + profileName + ";" + encData + ";" + profileCode + ";" + profileSecret;
-            profileCode += ";" + String.valueOf(DeviceInfo.getVersionCode(SessionManager.getContext()));
+            profileCode += ";" + String.valueOf(DeviceInfo.getVersionCode(ApplicationHelper.getContext()));
 
             encData = CryptoUtils.encryptWithBytes(profileCode, ProfileManager.getInstance().getActiveProfile().getToken());
 
@@ -464,7 +464,7 @@ public class MobileSyncService {
             return null;
 
         try {
-            key = CryptoUtils.toBase64(AppRegistry.getConfig().getKey());
+            key = CryptoUtils.toBase64(AppRegistry.getInstance().getSharedKey());
         } catch (Exception e) {
             key = null;
         }
@@ -614,7 +614,7 @@ public class MobileSyncService {
 
                     currentValue = value;
 
-                    title = CodeBuilder.describe(SessionManager.getContext(), currentValue);
+                    title = CodeBuilder.describe(ApplicationHelper.getContext(), currentValue);
 
                     if (title == null)
                         title = "Retorno desconhecido";
@@ -645,7 +645,7 @@ public class MobileSyncService {
             cToken = ProfileManager.getInstance().getActiveProfile().getToken();
 
             sessionId = CryptoUtils.encode(ProfileManager.getInstance().getActiveProfile().getTimestamp());
-            encData = String.valueOf(option) + ";" + ProfileManager.getInstance().getActiveProfile().getCertificate().getPrimaryCode();
+            encData = String.valueOf(option) + ";" + ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial();
 
             encData = CryptoUtils.encryptWithBytes(encData, cToken);
 
@@ -682,7 +682,7 @@ public class MobileSyncService {
             cToken = ProfileManager.getInstance().getActiveProfile().getToken();
 
             sessionId = CryptoUtils.encode(ProfileManager.getInstance().getActiveProfile().getTimestamp());
-            encData = String.valueOf(option) + ";" + ProfileManager.getInstance().getActiveProfile().getCertificate().getPrimaryCode();
+            encData = String.valueOf(option) + ";" + ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial();
             encData += ";" + sessionMessage + ";" + pinCode + ";" + Boolean.toString(errorResponse);
             encData = CryptoUtils.encryptWithBytes(encData, cToken);
 
@@ -715,7 +715,7 @@ public class MobileSyncService {
         tokenId = data[0];
 
         if (tokenHook == null || tokenHook.length != keyBlockLen)
-            throw new Exception(SessionManager.getContext().getString(R.string.exception_user_token_response_invalid));
+            throw new Exception(ApplicationHelper.getContext().getString(R.string.exception_user_token_response_invalid));
 
         return LegacyFacade.activateDalmevioToken(tokenId, profileCode, tokenHook);
     }
@@ -744,7 +744,7 @@ public class MobileSyncService {
 
             ActivatedTokenDTO activatedToken = extractActivatedToken(response, user);
 
-            return ProfileManager.getInstance().createProfile(
+            return ProfileManager.getInstance().buildProfile(
                     sessionId,
                     user,
                     sessionMessage,
@@ -752,7 +752,7 @@ public class MobileSyncService {
                     value,
                     activatedToken.getTokenId(),
                     activatedToken.getTokenHook(),
-                    AppRegistry.getConfig().getKey());
+                    AppRegistry.getInstance().getSharedKey());
 
         } catch (Exception e) {
 
@@ -785,12 +785,12 @@ public class MobileSyncService {
 
             String encData;
 
-            encData = AppRegistry.getConfig().getDeviceId() + ";" + user + ";" + pin + ";" + email + ";" + sessionMessage + ";" + houseNumber + ";";
+            encData = AppRegistry.getInstance().getDeviceId() + ";" + user + ";" + pin + ";" + email + ";" + sessionMessage + ";" + houseNumber + ";";
             encData += city + ";" + state + ";" + code + ";";
 
-            encData += String.valueOf(DeviceInfo.getVersionCode(SessionManager.getContext()));
+            encData += String.valueOf(DeviceInfo.getVersionCode(ApplicationHelper.getContext()));
 
-            encData = CryptoUtils.encryptWithKey(encData, CryptoUtils.toBase64(AppRegistry.getConfig().getKey()));
+            encData = CryptoUtils.encryptWithKey(encData, CryptoUtils.toBase64(AppRegistry.getInstance().getSharedKey()));
 
             client.addParam("<impl:createProfile>", null);
             client.addParam("sessionId", CryptoUtils.encode(sessionId));
@@ -820,9 +820,9 @@ public class MobileSyncService {
 
             sessionId = CryptoUtils.encode(payload.getTimestamp());
             certificates = LegacyFacade.generateDalmevioPhrase(Integer.valueOf("0"),
-                    payload.getCertificate().getSecondaryCode(),
-                    payload.getCertificate().getPrimaryCode(),
-                    AppRegistry.getConfig().getEndpoint().getKey()
+                    payload.getKeyBlock().getPublicKey(),
+                    payload.getKeyBlock().getSerial(),
+                    AppRegistry.getInstance().getSettings().getLevel()
             );
 
             phrase = CryptoUtils.encryptWithBytes(certificates, payload.getToken());
@@ -856,7 +856,7 @@ public class MobileSyncService {
 
             if (status != ServerResponseValidationStatus.VALID_DATA) {
 
-                if ((value = SessionManager.getContext().getString(status.getMessageResId())) == null)
+                if ((value = ApplicationHelper.getContext().getString(status.getMessageResId())) == null)
                     value = "Erro ao obter os dados de sincronia do servidor";
             }
             else {
@@ -871,7 +871,7 @@ public class MobileSyncService {
                         value = "Dados de sincronização com valor inadequado";
                     else {
 
-                        AppRegistry.getConfig().updateSyncId(applicationVersion, syncId);
+                        AppRegistry.getInstance().saveSyncTS(applicationVersion, syncId);
 
                         value = null;
                     }

@@ -13,7 +13,7 @@ public final class MobileWsClient {
     }
 
     private static final String BASE_URL =
-            AppRegistry.getConfig().getEndpoint().getHost() +
+            AppRegistry.getInstance().getSettings().getUrl() +
                     AppConstants.BASE_PATH;
 
     // -----------------------------
