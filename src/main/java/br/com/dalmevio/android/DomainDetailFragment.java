@@ -527,7 +527,7 @@ public class DomainDetailFragment extends DialogFragment {
             String phrase = "";
             if (StringUtils.isEmpty(getPhrase()) || renew || dirty) {
                 dirty = false;
-                phrase = buildPhrase(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, AppRegistry.getInstance().getSession().getPartnerCode(), getUserInput());
+                phrase = buildPhrase(getDomainItemOf(DomainDetailFragment.this).getUniqueCode(), key, AppRegistry.getInstance().getSettings().getLevel(), getUserInput());
 
             } else {
                 phrase = getPhrase();
@@ -583,7 +583,7 @@ public class DomainDetailFragment extends DialogFragment {
                 long heartBeat = AppConstants.getHeartbeatInterval();
                 long thisTick = System.currentTimeMillis();
                 while (running) {
-                    final int codParceiro = AppRegistry.getInstance().getSession().getPartnerCode();
+                    final int codParceiro = AppRegistry.getInstance().getSettings().getLevel();
                     final int progressStep = ((int) (LegacyFacade.timeToTheNextWindow(codParceiro) * 360 / 36000));
 
                     final String originalPhrase = getPhrase();
@@ -689,7 +689,7 @@ public class DomainDetailFragment extends DialogFragment {
 
                             if (tipStep == 1500) {
                                 if (getFallbackPhrase(DomainDetailFragment.this).length() < 3) {
-                                    setFallbackPhrase(DomainDetailFragment.this, AppRegistry.getInstance().getSession().getTipMessage());
+                                    setFallbackPhrase(DomainDetailFragment.this, AppRegistry.getInstance().getSettings().getSupportText());
                                 }
                                 if (getFallbackPhrase(DomainDetailFragment.this).length() > 2) {
                                     blockedDomainView.setText(getFallbackPhrase(DomainDetailFragment.this));

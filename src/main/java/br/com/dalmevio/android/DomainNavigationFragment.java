@@ -155,7 +155,7 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
     public DomainModel getCurrentDomain() {
         DomainDetailFragment detailFragment = adapter.getFragmentAt(viewPager.getCurrentItem());
         DomainMapper mapper = new DomainMapper();
-        DomainModel profileModel = mapper.toDomainModel(detailFragment.getDomainCode());
+        DomainModel profileModel = mapper.loadDomain(detailFragment.getDomainCode());
         return profileModel;
     }
 

@@ -135,7 +135,7 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
 
                     }
 
-                    if (AppRegistry.getInstance().getVersionInfo().getVersionCode()<96){
+                    if (AppRegistry.getInstance().getSettings().getVersionCode()<96){
                         Toast.makeText(getActivity(), "Sincronize antes de editar", Toast.LENGTH_SHORT).show();
                     }
                     else{

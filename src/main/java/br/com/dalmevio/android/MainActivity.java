@@ -346,10 +346,10 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
         msg = ResponseParser.extractTag(firstResp, "MSGTOALL");
         if (ResponseParser.safeLength(msg) > 3) {
             AppConstants.setSupportText(msg);
-            SettingsModel settings = AppRegistry.getSettingsStore().load();
+            SettingsModel settings = AppRegistry.getInstance().getSettings();
             if(settings.getVersionCode() == 96) {
                 settings.setSupportText(msg);
-                AppRegistry.getSettingsStore().save(settings);
+                AppRegistry.getInstance().saveSettings(settings);
             }
         }
 
@@ -572,14 +572,14 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
         String dataVal;
         String addData;
         if (requestKind != 3 && requestKind != 6) {
-            addData = Integer.toString(AppRegistry.getSettingsStore().load().getVersionCode());
+            addData = Integer.toString(AppRegistry.getInstance().getSettings().getVersionCode());
             dataVal = "NA";
         } else {
             // Phrase validation and reinstall code requests carry an encrypted payload
             addData = CryptoUtils.encrypt(LegacyFacade.generateDalmevioPhrase(uid,
                     ProfileManager.getInstance().getActiveProfile().getKeyBlock().getPublicKey(),
                     ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial(),
-                    AppRegistry.getSettingsStore().load().getLevel()),
+                    AppRegistry.getInstance().getSettings().getLevel()),
                     ProfileManager.getInstance().getActiveProfile().getToken());
             if (ResponseParser.safeLength(addData) < 1) return false;
             dataVal = "" + requestKind;
@@ -658,7 +658,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 .setDescription(getString(R.string.biometric_description))
                 .setNegativeButtonText(getString(R.string.biometric_negative_button_text))
                 .setAllowedAuthenticators(2)
-                .setKey(AppRegistry.getSettingsStore().load().getKey())
+                .setKey(AppRegistry.getInstance().getSettings().getKey())
                 .build();
 
         biometricPrompt.authenticate(new BiometricCallback());
@@ -1121,8 +1121,8 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 && ProfileManager.getInstance().getActiveProfile() != null) {
             commState = 0;
             setContentView(R.layout.activity_main);
-            AppConstants.setServerUrl(AppRegistry.getSettingsStore().load().getUrl());
-            AppConstants.setSupportText(AppRegistry.getSettingsStore().load().getSupportText());
+            AppConstants.setServerUrl(AppRegistry.getInstance().getSettings().getUrl());
+            AppConstants.setSupportText(AppRegistry.getInstance().getSettings().getSupportText());
             final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1136,7 +1136,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             tokenIdText = (TextView) headerLayout.findViewById(R.id.tvTokenID);
             profileNameText = (TextView) headerLayout.findViewById(R.id.tvDrawerProfileName);
             emailText = (TextView) headerLayout.findViewById(R.id.tvDrawerEmailAddress);
-            if (AppRegistry.getSettingsStore().load().getVersionCode() < 96) {
+            if (AppRegistry.getInstance().getSettings().getVersionCode() < 96) {
                 ProfileManager.getInstance().saveProfile(ProfileManager.getInstance().getActiveProfile());
             }
             updateProfileHeader();
@@ -1157,7 +1157,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
 
             if (commState == 0) {
-                if (AppRegistry.getSettingsStore().load().getVersionCode() < 96) {
+                if (AppRegistry.getInstance().getSettings().getVersionCode() < 96) {
                     startFullSync();
                 } else {
                     if (AppConstants.pendingAction == 6) {
@@ -1304,7 +1304,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                     }
                     return true;
                 case R.id.action_domain_add:
-                    if (AppRegistry.getSettingsStore().load().getVersionCode() < 96) {
+                    if (AppRegistry.getInstance().getSettings().getVersionCode() < 96) {
                         startFullSync();
                     } else {
                         new DomainCreateDialogFragment().show(getSupportFragmentManager(), DomainCreateDialogFragment.TAG);
@@ -1350,7 +1350,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
         registerPush();
 
-        if (AppRegistry.getSettingsStore().load().getVersionCode() < 96) {
+        if (AppRegistry.getInstance().getSettings().getVersionCode() < 96) {
             startFullSync();
         }
     }
@@ -1437,7 +1437,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             //Decrypt the stored password, since the biometric is ok
             int profileId = ProfileManager.getInstance().getActiveProfile().getID();
             try {
-                byte[] encToken = AppRegistry.getSettingsStore().load().getToken();
+                byte[] encToken = AppRegistry.getInstance().getSettings().getToken();
                 String decToken = CryptoUtils.decryptFinal(cipher, encToken);
                 if (ProfileManager.getInstance().setPassword(profileId, decToken)) {
                     Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
