@@ -321,14 +321,6 @@ public class AppPreferences implements StoredItem {
 		return prefs.getString(name, defaultValue);
 	}
 
-	public boolean isSyncRequested() {
-		return getBooleanPref("pref_key_sync_requested", false);
-	}
-
-	public int getMsTimeoutConn() {
-		return prefs.getInt("pref_ms_timeoutconn", 5001);
-	}
-
 	public boolean isLegacyMigrated() {
 		return getBooleanPref("pref_key_legacy_migrated", false);
 	}
@@ -343,6 +335,14 @@ public class AppPreferences implements StoredItem {
 		Editor ed = prefs.edit();
 		ed.putString("pref_key_legacy_value", value);
 		ed.commit();
+	}
+
+	public boolean isSyncRequested() {
+		return getBooleanPref("pref_key_sync_requested", false);
+	}
+
+	public int getMsTimeoutConn() {
+		return prefs.getInt("pref_ms_timeoutconn", 5001);
 	}
 
 }
