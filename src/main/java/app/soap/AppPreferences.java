@@ -321,14 +321,6 @@ public class AppPreferences implements StoredItem {
 		return prefs.getString(name, defaultValue);
 	}
 
-	public boolean isSyncRequested() {
-		return getBooleanPref("pref_key_sync_requested", false);
-	}
-
-	public int getMsTimeoutConn() {
-		return prefs.getInt("pref_ms_timeoutconn", 5001);
-	}
-
 	public boolean isLegacyMigrated() {
 		return getBooleanPref("pref_key_legacy_migrated", false);
 	}
@@ -359,4 +351,13 @@ public class AppPreferences implements StoredItem {
 	public String getSharedKey() {
 		return prefs.getString("pref_key_shared_key", null);
 	}
+
+	public boolean isSyncRequested() {
+		return getBooleanPref("pref_key_sync_requested", false);
+	}
+
+	public int getMsTimeoutConn() {
+		return prefs.getInt("pref_ms_timeoutconn", 5001);
+	}
+
 }
