@@ -7,6 +7,7 @@ import app.profile.AppRegistry
 import app.profile.ProfileManager
 import app.soap.AppPreferences
 import app.sync.MobileWsApi
+import app.sync.MobileWsClient
 import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS
 import retrofit2.Response
 import data.MessageHelper
@@ -38,9 +39,10 @@ object SecurityModule { @JvmStatic fun provide() = RootDetectorHelper() }
 // made at the call, as its base URL comes from the server-URL setting), the session check's call fails, and
 // CheckUserSession takes a failed call as a valid session.
 object SessionCheckModule {
+    // built at the call: MobileWsClient reads the server-URL setting when it is first used
     @JvmStatic fun provide(): MobileWsApi = object : MobileWsApi {
         override suspend fun synchronizeSessionData(sessionId: String, encryptedData: String): Response<ResponseMobileWS> =
-            throw IllegalStateException("MobileWsClient is not in the build yet")
+            MobileWsClient.instance.createApi().synchronizeSessionData(sessionId, encryptedData)
     }
 }
 

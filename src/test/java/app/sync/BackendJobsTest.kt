@@ -4,8 +4,7 @@ import app.profile.AppRegistry
 import app.soap.AppConstants
 import app.soap.CryptoUtils
 import app.soap.WebServiceClient
-import backend.BackendStandIn
-import br.com.dalmevio.android.business.helper.ApplicationHelper
+import backend.TestBackend
 import br.com.dalmevio.android.type.ReturnCode
 import br.com.quatelio.dalmevio.structure.CommunicationKeys
 import java.security.KeyPairGenerator
@@ -27,19 +26,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class BackendJobsTest {
 
-    companion object {
-        val backend = BackendStandIn(0)
-    }
+    private val backend = TestBackend.backend
 
-    /** As MainActivity.onCreate: the server URL comes from the app's setting; the app holds the server's key. */
     @Before
     fun pointTheAppAtTheStandIn() {
-        ApplicationHelper.setContext(RuntimeEnvironment.getApplication())
-        val settings = AppRegistry.getInstance().settings
-        settings.url = backend.url()
-        AppRegistry.getInstance().saveSettings(settings)
-        AppConstants.setServerUrl(AppRegistry.getInstance().settings.url)
-        AppConstants.SIGNATURE_KEY = backend.publicKey()
+        TestBackend.pointTheAppAtIt()
         AppConstants.DEVICE_ID = "DISPTESTE"
     }
 

@@ -20,6 +20,8 @@ import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
 import org.junit.Before;
+
+import backend.TestBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,7 @@ public class LoginJobsTest {
     @Before
     public void freshProfileManager() { // the data layer's singleton would keep the previous test's database
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
+        TestBackend.pointTheAppAtIt();
     }
 
     @After
@@ -68,6 +71,7 @@ public class LoginJobsTest {
         SessionMessage p = pm.buildProfile(System.currentTimeMillis(), name, "maria@exemplo.com.br", "11999990000",
                 PASSWORD, 1L, new byte[32], new byte[32]);
         assertTrue(pm.saveProfile(p));
+        TestBackend.knowSession(p.getTimestamp(), p.getToken());
         return p;
     }
 
@@ -118,6 +122,19 @@ public class LoginJobsTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
         assertEquals(745, main.getIntExtra("transact_req_key", 0));
+    }
+
+    @Test
+    public void aSessionTheServerDoesNotHoldEndsInTheExpiredSessionScreen() {
+        SessionMessage p = createProfile("Maria");
+        TestBackend.backend.sessions.remove(p.getTimestamp());
+        LoginActivity a = launch(new Intent());
+        typeAndLogin(a, PASSWORD);
+        waitFor(a::isFinishing);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CriticalErrorDalmevioActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(603, next.getIntExtra("ERROR_CODE", 0));
+        assertEquals(null, ProfileManager.getInstance().getActiveProfile()); // logged off
     }
 
     @Test
