@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 public interface RecoveryStep {
 
-    void showTermsTitle();
+    void updateTitle();
 
-    boolean validate();
+    boolean isValid();
 
     Bundle saveState();
 }

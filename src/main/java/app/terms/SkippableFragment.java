@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import br.com.dalmevio.android.BaseFragment;
-import p2.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import br.com.dalmevio.android.TermsOfUseFragment;
+import tracing.ClickTracer;
 
-public class SkippableFragment extends BaseFragment implements RecoveryStep {
+public class SkippableFragment extends TermsOfUseFragment implements RecoveryStep {
 
     private CheckBox acceptCheckBox;
 
@@ -21,18 +21,18 @@ public class SkippableFragment extends BaseFragment implements RecoveryStep {
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.C0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         acceptCheckBox = (CheckBox) view.findViewById(br.com.unipassbra.android.R.id.cbAcceptTerms);
         acceptCheckBox.setVisibility(View.VISIBLE);
         acceptCheckBox.setChecked(false);
         acceptCheckBox.setOnClickListener(v -> {
-            a_2.g(v);
+            ClickTracer.onClickEnter(v);
             try {
                 acceptCheckBox.setError(null);
-                t().t0();
+                getActivity().supportInvalidateOptionsMenu();
             } finally {
-                a_2.h();
+                ClickTracer.onClickExit();
             }
         });
         if (savedInstanceState != null) acceptCheckBox.setChecked(savedInstanceState.getBoolean("AcceptTerms", false));
@@ -40,9 +40,9 @@ public class SkippableFragment extends BaseFragment implements RecoveryStep {
     }
 
     @Override
-    public void U0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("AcceptTerms", acceptCheckBox.isChecked());
-        super.U0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -53,18 +53,18 @@ public class SkippableFragment extends BaseFragment implements RecoveryStep {
     }
 
     @Override
-    public boolean validate() {
+    public boolean isValid() {
         acceptCheckBox.setError(null);
         if (!acceptCheckBox.isChecked()) {
-            Toast.makeText(t(), b0(br.com.unipassbra.android.R.string.must_agree_terms_of_use), Toast.LENGTH_LONG).show();
-            acceptCheckBox.setError(b0(br.com.unipassbra.android.R.string.must_agree_terms_of_use));
+            Toast.makeText(getActivity(), getString(br.com.unipassbra.android.R.string.must_agree_terms_of_use), Toast.LENGTH_LONG).show();
+            acceptCheckBox.setError(getString(br.com.unipassbra.android.R.string.must_agree_terms_of_use));
             return false;
         }
         return true;
     }
 
     @Override
-    public void showTermsTitle() {
-        ((d_2) t()).v0().y(br.com.unipassbra.android.R.string.terms_of_use_page_title);
+    public void updateTitle() {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(br.com.unipassbra.android.R.string.terms_of_use_page_title);
     }
 }

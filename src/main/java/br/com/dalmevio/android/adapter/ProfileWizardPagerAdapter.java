@@ -10,8 +10,8 @@ import br.com.dalmevio.android.profilewizard.ContactPageFragment;
 import br.com.dalmevio.android.profilewizard.RecoveryCodeConfirmationFragment;
 import br.com.dalmevio.android.profilewizard.RecoveryCodeContactFragment;
 import br.com.dalmevio.android.profilewizard.RecoveryPageFragment;
-import br.com.dalmevio.android.profilewizard.TermsPageFragment;
 import br.com.dalmevio.android.type.ProfileWizardType;
+import app.terms.SkippableFragment;
 
 public class ProfileWizardPagerAdapter extends FragmentStatePagerAdapter
 {
@@ -45,7 +45,7 @@ public class ProfileWizardPagerAdapter extends FragmentStatePagerAdapter
         }
         else
         {
-            lFragment = ChooseProfileWizardTypeFragment.create();
+            lFragment = ChooseProfileWizardTypeFragment.newInstance();
         }
 
         mPageReferenceMap.put(position, lFragment);
@@ -92,15 +92,15 @@ public class ProfileWizardPagerAdapter extends FragmentStatePagerAdapter
         {
             case 0:
             {
-                return ChooseProfileWizardTypeFragment.create();
+                return ChooseProfileWizardTypeFragment.newInstance();
             }
             case 1:
             {
-                return TermsPageFragment.create();
+                return SkippableFragment.newInstance();
             }
             case 2:
             {
-                return ContactPageFragment.create();
+                return ContactPageFragment.newInstance();
             }
             default:
             {
@@ -115,11 +115,11 @@ public class ProfileWizardPagerAdapter extends FragmentStatePagerAdapter
         {
             case 0:
             {
-                return ChooseProfileWizardTypeFragment.create();
+                return ChooseProfileWizardTypeFragment.newInstance();
             }
             case 1:
             {
-                return RecoveryPageFragment.create();
+                return RecoveryPageFragment.newInstance();
             }
             default:
             {
@@ -135,7 +135,7 @@ public class ProfileWizardPagerAdapter extends FragmentStatePagerAdapter
         {
             case 0:
             {
-                return ChooseProfileWizardTypeFragment.create();
+                return ChooseProfileWizardTypeFragment.newInstance();
             }
             case 1:
             {

@@ -24,9 +24,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import model.WizardType;
+import br.com.dalmevio.android.type.ProfileWizardType;
 
-import wizard.RecoveryStep;
+import app.terms.RecoveryStep;
 
 public class ChooseProfileWizardTypeFragment extends Fragment
     implements RecoveryStep
@@ -42,7 +42,7 @@ public class ChooseProfileWizardTypeFragment extends Fragment
     Unbinder unbinder;
     public String savedEmail = "";
 
-    private WizardType wizardType = WizardType.none;
+    private ProfileWizardType wizardType = ProfileWizardType.none;
     private WizardTypeListener typeListener;
 
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -66,10 +66,10 @@ public class ChooseProfileWizardTypeFragment extends Fragment
             }
 
             if (buttonView.getId() == R.id.rbNewProfile && isChecked) {
-                wizardType = WizardType.creation;
+                wizardType = ProfileWizardType.creation;
                 typeListener.onWizardTypeChanged(wizardType);
             } else if (buttonView.getId() == R.id.rbRecoverProfile && isChecked) {
-                wizardType = WizardType.recovery;
+                wizardType = ProfileWizardType.recovery;
                 typeListener.onWizardTypeChanged(wizardType);
             }
         }
@@ -126,8 +126,8 @@ public class ChooseProfileWizardTypeFragment extends Fragment
         unbinder = ButterKnife.bind(this, view);
         if (savedInstanceState != null) {
             wizardType =
-                WizardType.valueOf(savedInstanceState.getString("profile_wizard_type",
-                                                                          WizardType.none.name()));
+                ProfileWizardType.valueOf(savedInstanceState.getString("profile_wizard_type",
+                                                                          ProfileWizardType.none.name()));
             rbNewProfile.setChecked(savedInstanceState.getBoolean("rbNewProfile", false));
             rbRecoverProfile
                 .setChecked(savedInstanceState.getBoolean("rbRecoverProfile", false));
@@ -139,14 +139,14 @@ public class ChooseProfileWizardTypeFragment extends Fragment
     }
 
     @Override
-    public void F0()
+    public void onDestroyView()
     {
-        super.F0();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public Bundle getStepData()
+    public Bundle saveState()
     {
         return new Bundle();
     }
@@ -157,46 +157,46 @@ public class ChooseProfileWizardTypeFragment extends Fragment
     }
     
     @Override
-    public void O0()
+    public void onPause()
     {
-        super.O0();
+        super.onPause();
         rbNewProfile.setOnCheckedChangeListener(null);
         rbRecoverProfile.setOnCheckedChangeListener(null);
     }
     
     @Override
-    public void T0()
+    public void onResume()
     {
-        super.T0();
+        super.onResume();
         rbNewProfile.setOnCheckedChangeListener(checkedChangeListener);
         rbRecoverProfile.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     @Override
-    public void U0( Bundle outState )
+    public void onSaveInstanceState( Bundle outState )
     {
         outState.putString("profile_wizard_type", wizardType.name());
         outState.putBoolean("rbNewProfile", rbNewProfile.isChecked());
         outState.putBoolean("rbRecoverProfile", rbRecoverProfile.isChecked());
-        super.U0(outState);
+        super.onSaveInstanceState(outState);
     }
     
     @Override
     public void updateTitle()
     {
-        ((AppCompatActivity) t()).v0()
-                        .y(R.string.dialog_choose_profile_wizard_type_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar()
+                        .setTitle(R.string.dialog_choose_profile_wizard_type_title);
     }
     
     @Override
-    public boolean isStepValid()
+    public boolean isValid()
     {
         if( !validateEmail() )
         {
             return false;
         }
 
-        return wizardType != WizardType.none;
+        return wizardType != ProfileWizardType.none;
     }
 
     public String getEmailAddress()
@@ -229,16 +229,16 @@ public class ChooseProfileWizardTypeFragment extends Fragment
 
             if (!strictEmail.matches(STRICT_EMAIL_PATTERN)) {
 
-                Toast.makeText(((AppCompatActivity) t()).getApplicationContext(),
-                        b0(R.string.validation_wrong_email_address),
+                Toast.makeText(((AppCompatActivity) getActivity()).getApplicationContext(),
+                        getString(R.string.validation_wrong_email_address),
                         Toast.LENGTH_SHORT).show();
 
                 return false;
             }
         } else {
 
-            Toast.makeText(((AppCompatActivity) t()).getApplicationContext(),
-                    b0(R.string.validation_wrong_email_address),
+            Toast.makeText(((AppCompatActivity) getActivity()).getApplicationContext(),
+                    getString(R.string.validation_wrong_email_address),
                     Toast.LENGTH_SHORT).show();
 
             return false;
@@ -253,6 +253,6 @@ public class ChooseProfileWizardTypeFragment extends Fragment
     
     public interface WizardTypeListener
     {
-        void onWizardTypeChanged( WizardType type );
+        void onWizardTypeChanged( ProfileWizardType type );
     }
 }

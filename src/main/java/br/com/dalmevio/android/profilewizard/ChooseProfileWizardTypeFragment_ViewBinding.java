@@ -8,7 +8,7 @@ import br.com.unipassbra.android.R;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ChooseProfileWizardTypeFragment_ViewBinding implements Unbinder {
     private ChooseProfileWizardTypeFragment target;
@@ -16,9 +16,9 @@ public class ChooseProfileWizardTypeFragment_ViewBinding implements Unbinder {
     public ChooseProfileWizardTypeFragment_ViewBinding(ChooseProfileWizardTypeFragment target, View source) {
         this.target = target;
 
-        target.rbNewProfile = ViewBinder.findRequiredViewAsType(source, R.id.rbNewProfile, "field 'rbNewProfile'", RadioButton.class);
-        target.rbRecoverProfile = ViewBinder.findRequiredViewAsType(source, R.id.rbRecoverProfile, "field 'rbRecoverProfile'", RadioButton.class);
-        target.etEmailChooseTypeCorporativo = ViewBinder.findRequiredViewAsType(source, R.id.etEmailChooseTypeCorporativo, "field 'etEmailChooseTypeCorporativo'", EditText.class);
+        target.rbNewProfile = Utils.findRequiredViewAsType(source, R.id.rbNewProfile, "field 'rbNewProfile'", RadioButton.class);
+        target.rbRecoverProfile = Utils.findRequiredViewAsType(source, R.id.rbRecoverProfile, "field 'rbRecoverProfile'", RadioButton.class);
+        target.etEmailChooseTypeCorporativo = Utils.findRequiredViewAsType(source, R.id.etEmailChooseTypeCorporativo, "field 'etEmailChooseTypeCorporativo'", EditText.class);
     }
 
     @Override

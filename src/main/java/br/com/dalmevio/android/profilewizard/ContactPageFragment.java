@@ -26,9 +26,9 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import model.ValidationResult;
+import br.com.dalmevio.android.type.PhoneValidationStatus;
 
-import wizard.RecoveryStep;
+import app.terms.RecoveryStep;
 
 public class ContactPageFragment extends Fragment
     implements RecoveryStep
@@ -64,9 +64,9 @@ public class ContactPageFragment extends Fragment
     private TextWatcher phoneWatcher;
 
     private void attachPhoneFormatter() {
-        phoneWatcher = PhoneValidator.createMaskWatcher(
-                PhoneValidator.forCountryCode(ResponseParser
-                        .toNumber(etCCPhone.getText().toString())),
+        phoneWatcher = PhoneValidator.textWatcher(
+                PhoneValidator.regionForCode(ResponseParser
+                        .parseIntOr(etCCPhone.getText().toString())),
                 etCelPhone);
         etCelPhone.addTextChangedListener(phoneWatcher);
     }
@@ -129,9 +129,9 @@ public class ContactPageFragment extends Fragment
     }
 
     @Override
-    public void F0()
+    public void onDestroyView()
     {
-        super.F0();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -140,15 +140,15 @@ public class ContactPageFragment extends Fragment
     }
 
     @Override
-    public void y0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
-    public void O0()
+    public void onPause()
     {
-        super.O0();
+        super.onPause();
         
         etProfileName.setOnFocusChangeListener(null);
         etCelPhone.setOnFocusChangeListener(null);
@@ -157,9 +157,9 @@ public class ContactPageFragment extends Fragment
     }
     
     @Override
-    public void T0()
+    public void onResume()
     {
-        super.T0();
+        super.onResume();
         
         etProfileName
                 .setOnFocusChangeListener(new FocusValidationListener());
@@ -176,7 +176,7 @@ public class ContactPageFragment extends Fragment
     }
     
     @Override
-    public void U0( Bundle outState )
+    public void onSaveInstanceState( Bundle outState )
     {
         outState.putString("ProfileName", etProfileName.getText().toString().trim());
         outState.putString("EmailAddress", txtCtMauEmailAddress.getText().toString().trim());
@@ -184,20 +184,20 @@ public class ContactPageFragment extends Fragment
         outState.putString("RepeatPassword", etRepeatPassword.getText().toString().trim());
         outState.putString("CelPhone", etCelPhone.getText().toString().trim());
 
-        super.U0(outState);
+        super.onSaveInstanceState(outState);
     }
     
     @Override
-    public Bundle getStepData()
+    public Bundle saveState()
     {
         Bundle bundle = new Bundle();
         bundle.putString("ProfileName", etProfileName.getText().toString().trim());
         bundle.putString("EmailAddress", txtCtMauEmailAddress.getText().toString().trim());
         bundle.putString("Password", etPassword.getText().toString().trim());
         bundle.putString("RepeatPassword", etRepeatPassword.getText().toString().trim());
-        bundle.putString("CelPhone", String.valueOf(PhoneValidator.toDigits(PhoneValidator.parse(etCelPhone.getText().toString().trim(), (PhoneValidator.forCountryCode(ResponseParser.toNumber(etCCPhone.getText().toString())))))));
+        bundle.putString("CelPhone", String.valueOf(PhoneValidator.toE164(PhoneValidator.toInternational(etCelPhone.getText().toString().trim(), (PhoneValidator.regionForCode(ResponseParser.parseIntOr(etCCPhone.getText().toString())))))));
 
-        DeviceInfo.addDeviceInfo(A(),bundle);
+        DeviceInfo.addDeviceInfo(getContext(),bundle);
 
         return bundle;
     }
@@ -205,12 +205,12 @@ public class ContactPageFragment extends Fragment
     @Override
     public void updateTitle()
     {
-        ((AppCompatActivity) t()).v0()
-                        .y(R.string.contact_info_page_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar()
+                        .setTitle(R.string.contact_info_page_title);
     }
     
     @Override
-    public boolean isStepValid()
+    public boolean isValid()
     {
         boolean result = validateProfileName();
         result &= validateCelPhone();
@@ -251,9 +251,9 @@ public class ContactPageFragment extends Fragment
 
         String cel = etCelPhone.getText().toString().trim();
 
-        ValidationResult res = PhoneValidator.validate(PhoneValidator.forCountryCode(ResponseParser.toNumber(etCCPhone.getText().toString())), cel);
-        if (res != ValidationResult.VALID) {
-            etCelPhone.setError(b0(res.getMessageResId()));
+        PhoneValidationStatus res = PhoneValidator.validateMobile(PhoneValidator.regionForCode(ResponseParser.parseIntOr(etCCPhone.getText().toString())), cel);
+        if (res != PhoneValidationStatus.VALID) {
+            etCelPhone.setError(getString(res.getMessageResId()));
             return false;
         } else
             etCelPhone.setError(null);
@@ -271,18 +271,18 @@ public class ContactPageFragment extends Fragment
         if( (profileName == null) || (profileName.length() < 3) )
         {
             tilProfileName.setError(
-                    b0(R.string.validation_short_profile_name));
+                    getString(R.string.validation_short_profile_name));
             result = false;
         }
 
         if (!profileName.matches("^[\\.a-z\u00c0-\u00ff A-Z0-9 ]*$"))
         {
-            tilProfileName.setError(b0(R.string.validation_wrong_profile_name));
+            tilProfileName.setError(getString(R.string.validation_wrong_profile_name));
             result = false;
         }
 
         if (ProfileManager.getInstance().hasProfileNamed(profileName)) {
-            tilProfileName.setError(b0(R.string.validation_exists_profile_name));
+            tilProfileName.setError(getString(R.string.validation_exists_profile_name));
             result = false;
         }
 
@@ -301,13 +301,13 @@ public class ContactPageFragment extends Fragment
         
         if( (password == null) || (password.length() < AppConstants.minPasswordLength) )
         {
-            tilPassword.setError(b0(R.string.validation_short_password));
+            tilPassword.setError(getString(R.string.validation_short_password));
             result = false;
         }
 
         if (!password.matches("^[a-zA-Z0-9]*$"))
         {
-            tilPassword.setError(b0(R.string.validation_wrong_password));
+            tilPassword.setError(getString(R.string.validation_wrong_password));
             result = false;
         }
 
@@ -331,7 +331,7 @@ public class ContactPageFragment extends Fragment
         if( !password.equals(repPassword) )
         {
             tilRepeatPassword.setError(
-                    b0(R.string.validation_notequal_password));
+                    getString(R.string.validation_notequal_password));
             result = false;
         }
 

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ContactPageFragment_ViewBinding implements Unbinder {
     private ContactPageFragment target;
@@ -18,16 +18,16 @@ public class ContactPageFragment_ViewBinding implements Unbinder {
     public ContactPageFragment_ViewBinding(ContactPageFragment target, View source) {
         this.target = target;
 
-        target.etProfileName = ViewBinder.findRequiredViewAsType(source, R.id.etProfileName, "field 'etProfileName'", EditText.class);
-        target.tilProfileName = ViewBinder.findRequiredViewAsType(source, R.id.tilProfileName, "field 'tilProfileName'", TextInputLayout.class);
-        target.txtCtMauEmailAddress = ViewBinder.findRequiredViewAsType(source, R.id.txtCtMauEmailAddress, "field 'txtCtMauEmailAddress'", TextView.class);
-        target.etCCPhone = ViewBinder.findRequiredViewAsType(source, R.id.etCCCPhone, "field 'etCCPhone'", EditText.class);
-        target.etCelPhone = ViewBinder.findRequiredViewAsType(source, R.id.etCelPhone, "field 'etCelPhone'", EditText.class);
-        target.etPassword = ViewBinder.findRequiredViewAsType(source, R.id.etPassword, "field 'etPassword'", EditText.class);
-        target.tilPassword = ViewBinder.findRequiredViewAsType(source, R.id.tilPassword, "field 'tilPassword'", TextInputLayout.class);
-        target.etRepeatPassword = ViewBinder.findRequiredViewAsType(source, R.id.etRepeatPassword, "field 'etRepeatPassword'", EditText.class);
-        target.tilRepeatPassword = ViewBinder.findRequiredViewAsType(source, R.id.tilRepeatPassword, "field 'tilRepeatPassword'", TextInputLayout.class);
-        target.tvMainHelpDeskContactsel = ViewBinder.findRequiredViewAsType(source, R.id.tvMainHelpDeskContactsel, "field 'tvMainHelpDeskContactsel'", TextView.class);
+        target.etProfileName = Utils.findRequiredViewAsType(source, R.id.etProfileName, "field 'etProfileName'", EditText.class);
+        target.tilProfileName = Utils.findRequiredViewAsType(source, R.id.tilProfileName, "field 'tilProfileName'", TextInputLayout.class);
+        target.txtCtMauEmailAddress = Utils.findRequiredViewAsType(source, R.id.txtCtMauEmailAddress, "field 'txtCtMauEmailAddress'", TextView.class);
+        target.etCCPhone = Utils.findRequiredViewAsType(source, R.id.etCCCPhone, "field 'etCCPhone'", EditText.class);
+        target.etCelPhone = Utils.findRequiredViewAsType(source, R.id.etCelPhone, "field 'etCelPhone'", EditText.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.etPassword, "field 'etPassword'", EditText.class);
+        target.tilPassword = Utils.findRequiredViewAsType(source, R.id.tilPassword, "field 'tilPassword'", TextInputLayout.class);
+        target.etRepeatPassword = Utils.findRequiredViewAsType(source, R.id.etRepeatPassword, "field 'etRepeatPassword'", EditText.class);
+        target.tilRepeatPassword = Utils.findRequiredViewAsType(source, R.id.tilRepeatPassword, "field 'tilRepeatPassword'", TextInputLayout.class);
+        target.tvMainHelpDeskContactsel = Utils.findRequiredViewAsType(source, R.id.tvMainHelpDeskContactsel, "field 'tvMainHelpDeskContactsel'", TextView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NavUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
@@ -26,16 +26,16 @@ import br.com.unipassbra.android.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import j1.DialogFactory;
-import p2.ClickTracer;
-import r1.RecoveryStep;
-import r1.SkippableFragment;
+import tracing.ClickTracer;
+import app.terms.RecoveryStep;
+import app.terms.SkippableFragment;
 
 import app.sync.MobileSyncService;
 
-import v1.ResultStatus;
-import v1.WizardType;
+import br.com.dalmevio.android.type.ProcessingStatus;
+import br.com.dalmevio.android.type.ProfileWizardType;
 
-import w0.WizardPagerAdapter;
+import br.com.dalmevio.android.adapter.ProfileWizardPagerAdapter;
 
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
@@ -54,10 +54,10 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
     // Campos principais usados pelo wizard durante criacao, recuperacao e recuperacao por codigo.
     private CommunicationKeys communicationKeys = null;
     private Long sessionId = null;
-    private WizardType wizardType;
+    private ProfileWizardType wizardType;
     private SessionMessage profile = null;
     private ViewPager viewPager;
-    private WizardPagerAdapter pagerAdapter;
+    private ProfileWizardPagerAdapter pagerAdapter;
     private long requestStartTime = 0l;
     public static long lastRequestTime = 0l;
     public static long lastClickTime = 0l;
@@ -72,7 +72,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             try {
         // Trata os botoes visiveis do wizard sem duplicar a logica em cada tipo de fluxo.
         if (view.getId() == R.id.btnAction_previous) {
-            viewPager.L(viewPager.getCurrentItem() - 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
         } else if (view.getId() == R.id.btnAction_next) {
             processNextStep((Button)view);
         }
@@ -86,19 +86,19 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            if (wizardType == WizardType.recovery || wizardType == WizardType.creation) {
+            if (wizardType == ProfileWizardType.recovery || wizardType == ProfileWizardType.creation) {
                 int callId = getIntent().getExtras().getInt("callId");
                 android.content.Intent intent;
                 if(callId == 12) intent = new android.content.Intent();
                 else intent = new android.content.Intent(ProfileWizardActivity.this, LoginActivity.class);
                 setResult(RESULT_OK,intent);
-                if(callId == 11) i_2.f(ProfileWizardActivity.this, intent);
+                if(callId == 11) NavUtils.navigateUpTo(ProfileWizardActivity.this, intent);
                 else finish();
             }
-            else if (wizardType == WizardType.recoveryCode) {
+            else if (wizardType == ProfileWizardType.recoveryCode) {
                 // Depois do envio do codigo, segue para a recuperacao com o codigo recebido.
-                applyWizardType(WizardType.recovery);
-                viewPager.L(1, true);
+                applyWizardType(ProfileWizardType.recovery);
+                viewPager.setCurrentItem(1, true);
         }
         }
     };
@@ -242,7 +242,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
             setDisplayType(0);
             onFailure(commName, "fim da criacao de perfil");
-            finishWithStatus(ResultStatus.SUCCESS);
+            finishWithStatus(ProcessingStatus.SUCCESS);
         }
         else if (commName.compareTo("Recover1_SyncTimeWithServer") == 0) {
             ResponseMobileWS response = MobileSyncService.parseResponse(message);
@@ -365,13 +365,13 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
             setDisplayType(0);
             super.onRejected(commName, "recuperacao finalizada");
-            finishWithStatus(ResultStatus.SUCCESS);
+            finishWithStatus(ProcessingStatus.SUCCESS);
         }
         else if (commName.compareTo("CodRec1_ServletCodRec") == 0) {
             setDisplayType(0);
             if (message != null && message.startsWith("OK")) {
                 super.onRejected(commName, "solicitacao de email com codigo de recuperacao finalizada");
-                finishWithStatus(ResultStatus.SUCCESS);
+                finishWithStatus(ProcessingStatus.SUCCESS);
             } else {
                 if(message==null || message.length() <= 2) {
                     setDisplayType(4);
@@ -381,14 +381,14 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                     setDisplayType(4);
                     super.onRejected(commName, message);
                 }
-                finishWithStatus(ResultStatus.ERROR);
+                finishWithStatus(ProcessingStatus.ERROR);
             }
         }
         } catch(Exception e){
             error = "Erro local:" + e.getLocalizedMessage().substring(20);
         }
         if(error != null){
-            Snackbar.m0(findViewById(android.R.id.content), error, 8000).W();
+            Snackbar.make(findViewById(android.R.id.content), error, 8000).show();
         }
     }
 
@@ -401,15 +401,15 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
     public Bundle buildRequestBundle(){
         Bundle data = new Bundle();
         int i = 0;
-        while (i < (wizardType == WizardType.creation || wizardType == WizardType.recoveryCode ? 3 : 2)){
-            RecoveryStep step = (RecoveryStep)pagerAdapter.w(i++);
-            if (step != null) data.putAll(step.getData());
+        while (i < (wizardType == ProfileWizardType.creation || wizardType == ProfileWizardType.recoveryCode ? 3 : 2)){
+            RecoveryStep step = (RecoveryStep)pagerAdapter.getFragment(i++);
+            if (step != null) data.putAll(step.saveState());
         }
         return data;
     }
 
-    public void finishWithStatus(ResultStatus result) {
-        if (result == ResultStatus.SUCCESS) {
+    public void finishWithStatus(ProcessingStatus result) {
+        if (result == ProcessingStatus.SUCCESS) {
             if (url.length() < 2) syncUserIdentity();
             SettingsModel model = AppRegistry.getInstance().getSettings();
             model.setServerUrl(url);
@@ -431,7 +431,7 @@ else showErrorDialog();
 
     @Override
     public void onBackPressed() {
-        i_2.e(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     @Override
@@ -444,25 +444,25 @@ else showErrorDialog();
         }
         setContentView(R.layout.activity_profile_wizard);
         viewPager = (ViewPager) findViewById(R.id.vpProfileWizard);
-        viewPager.c(new PageChangeHandler());
+        viewPager.addOnPageChangeListener(new PageChangeHandler());
         previousButton = (Button) findViewById(R.id.btnAction_previous);
         nextButton = (Button) findViewById(R.id.btnAction_next);
         previousButton.setOnClickListener(actionClickListener);
         nextButton.setOnClickListener(actionClickListener);
         if(getIntent().getExtras() != null && !getIntent().getExtras().isEmpty() && getIntent().getExtras().get("ProfileWizardType") != null)
-            applyWizardType(WizardType.valueOf(getIntent().getExtras().getString("ProfileWizardType")));
-        else applyWizardType(WizardType.none);
+            applyWizardType(ProfileWizardType.valueOf(getIntent().getExtras().getString("ProfileWizardType")));
+        else applyWizardType(ProfileWizardType.none);
         updateButtons();
     }
 
     @Override
-    public void onWizardTypeChanged(WizardType selectedWizardType) {
+    public void onWizardTypeChanged(ProfileWizardType selectedWizardType) {
         applyWizardType(selectedWizardType);
     }
 
     // Valida a etapa atual e avanca o wizard ou, na ultima etapa, envia a requisicao.
     private void processNextStep(Button nextButton) {
-        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.w(viewPager.getCurrentItem());
+        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.getFragment(viewPager.getCurrentItem());
         if (currentStep.isValid() == true) {
             RecoveryStep nextStep;
             if (currentStep instanceof ChooseProfileWizardTypeFragment) {
@@ -484,8 +484,8 @@ else showErrorDialog();
                 syncUserIdentity();
                 AppConstants.setServerUrl(url);
             }
-            if (viewPager.getCurrentItem() == pagerAdapter.e() - 1) {
-                if (nextButton.getText() == getString(R.string.action_finish)) {
+            if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
+                if (nextButton.getText().toString().equals(getString(R.string.action_finish))) {
                     long currentTime = System.currentTimeMillis();
                     if ((currentTime - lastClickTime) < (1000) || requestInProgress) {
                         lastClickTime = currentTime;
@@ -496,7 +496,7 @@ else showErrorDialog();
                         // Sinaliza o inicio de uma nova requisicao para bloquear cliques repetidos na UI.
                         requestInProgress = true;
                         DeviceInfo.hideKeyboard(getCurrentFocus());
-                        if (wizardType == WizardType.recoveryCode) {
+                        if (wizardType == ProfileWizardType.recoveryCode) {
                             try {
                                 ((RecoveryCodeConfirmationFragment) currentStep).selectSmsOption();
                             } catch (Exception e) {
@@ -507,8 +507,8 @@ else showErrorDialog();
                     }
                 }
             } else {
-                nextStep = (RecoveryStep)pagerAdapter.w(viewPager.getCurrentItem() + 1);
-                if( (wizardType == WizardType.recovery || wizardType == WizardType.recoveryCode) &&
+                nextStep = (RecoveryStep)pagerAdapter.getFragment(viewPager.getCurrentItem() + 1);
+                if( (wizardType == ProfileWizardType.recovery || wizardType == ProfileWizardType.recoveryCode) &&
                     (currentStep instanceof ChooseProfileWizardTypeFragment)) {
                     if(nextStep instanceof RecoveryPageFragment || nextStep instanceof RecoveryCodeContactFragment) {
                         AppPreferences ap = new AppPreferences(getBaseContext());
@@ -518,15 +518,15 @@ else showErrorDialog();
                                 .setPositiveButton(R.string.dialog_button_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        applyWizardType(WizardType.recovery);
-                                        viewPager.L(viewPager.getCurrentItem() + 1, true);
+                                        applyWizardType(ProfileWizardType.recovery);
+                                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                                     }
                                 })
                                 .setNegativeButton(R.string.dialog_button_no, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        applyWizardType(WizardType.recoveryCode);
-                                        viewPager.L(viewPager.getCurrentItem() + 1, true);
+                                        applyWizardType(ProfileWizardType.recoveryCode);
+                                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                                     }
                                 });
                         AlertDialog dialog = builder.create();
@@ -534,11 +534,11 @@ else showErrorDialog();
                         return;
                     }
                 }
-                viewPager.L(viewPager.getCurrentItem() + 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
             }
         }
         else if(!(currentStep instanceof SkippableFragment)){
-            if(currentStep instanceof RecoveryCodeConfirmationFragment && viewPager.getCurrentItem() == pagerAdapter.e() - 1)
+            if(currentStep instanceof RecoveryCodeConfirmationFragment && viewPager.getCurrentItem() == pagerAdapter.getCount() - 1)
                 Toast.makeText(getApplicationContext(), "Confira e selecione o email de destino antes de continuar", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(getApplicationContext(), getString(R.string.validation_default_error), Toast.LENGTH_SHORT).show();
@@ -568,7 +568,7 @@ else showErrorDialog();
         // Garantimos que o URL do Servidor seja sempre restaurada
         AppConstants.setServerUrl(url);
         long newRequestStartTime = System.currentTimeMillis();
-        if(wizardType == WizardType.creation){
+        if(wizardType == ProfileWizardType.creation){
             if (creationAttempts > 2 && (newRequestStartTime - lastRequestTime) < 240000) {
                 Toast.makeText(getApplicationContext(), "Aguarde alguns minutos antes de tentar novamente", Toast.LENGTH_LONG).show();
                 //Bloqueia o envio por pelo menos 4 minutos
@@ -599,7 +599,7 @@ else showErrorDialog();
                 lastRequestTime = newRequestStartTime;
             }
         }
-        else if(wizardType == WizardType.recoveryCode) {
+        else if(wizardType == ProfileWizardType.recoveryCode) {
         if (recoveryCodeAttempts > 2 && (newRequestStartTime - lastRequestTime) < 240000) {
             Toast.makeText(getApplicationContext(), "Aguarde alguns minutos antes de tentar novamente", Toast.LENGTH_LONG).show();
             //Bloqueia o envio por pelo menos 4 minutos
@@ -632,7 +632,7 @@ else showErrorDialog();
             }
         }
         }
-        else if(wizardType == WizardType.recovery){
+        else if(wizardType == ProfileWizardType.recovery){
             if (recoverAttempts > 2 && (newRequestStartTime - lastRequestTime) < 240000) {
                 Toast.makeText(getApplicationContext(), "Aguarde alguns minutos antes de tentar novamente", Toast.LENGTH_LONG).show();
                 //Bloqueia o envio por pelo menos 4 minutos
@@ -664,39 +664,39 @@ else showErrorDialog();
         }
     }
     // Aplica o tipo de wizard escolhido, recriando ou atualizando as paginas.
-    private void applyWizardType(WizardType selectedWizardType) {
+    private void applyWizardType(ProfileWizardType selectedWizardType) {
         wizardType = selectedWizardType;
-        DeviceInfo.configureWindow(getWindow());
+        DeviceInfo.setSoftInputAdjust(getWindow());
         if(pagerAdapter == null) {
-            pagerAdapter = new WizardPagerAdapter(j0(), wizardType);
+            pagerAdapter = new ProfileWizardPagerAdapter(getSupportFragmentManager(), wizardType);
             viewPager.setAdapter(pagerAdapter);
         }
         else{
-            pagerAdapter.setWizardType(wizardType);
-            pagerAdapter.l();
+            pagerAdapter.setProfileWizardType(wizardType);
+            pagerAdapter.notifyDataSetChanged();
         }
-        if(selectedWizardType == WizardType.recoveryCode) {
+        if(selectedWizardType == ProfileWizardType.recoveryCode) {
             if (url.length() < 2)
                 syncUserIdentity();
             AppConstants.setServerUrl(url);
         }
         // Mantem as paginas vizinhas acessiveis para a troca de etapa acontecer sem recarregar tudo.
         int offscreenLimit = 1;
-        if(wizardType == WizardType.creation) offscreenLimit = 3;
-        else if(wizardType == WizardType.recovery) offscreenLimit = 2;
+        if(wizardType == ProfileWizardType.creation) offscreenLimit = 3;
+        else if(wizardType == ProfileWizardType.recovery) offscreenLimit = 2;
         viewPager.setOffscreenPageLimit(offscreenLimit);
         updateButtons();
     }
     private void updateButtons(){
         previousButton.setEnabled(viewPager.getCurrentItem() > 0);
-        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.w(viewPager.getCurrentItem());
-        if (wizardType != WizardType.none) {
-            nextButton.setText((viewPager.getCurrentItem() == pagerAdapter.e() - 1) ? R.string.action_finish : R.string.action_next);
+        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.getFragment(viewPager.getCurrentItem());
+        if (wizardType != ProfileWizardType.none) {
+            nextButton.setText((viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) ? R.string.action_finish : R.string.action_next);
         }
     }
     private void showErrorDialog(){
         String dialogTitle; String message;
-        if (wizardType == WizardType.creation) {
+        if (wizardType == ProfileWizardType.creation) {
             dialogTitle = getString(R.string.profile_creation_progressdialog_title);
             message = getString(R.string.exception_create_profile_error);
         } else {
@@ -706,51 +706,51 @@ else showErrorDialog();
         DialogFactory.show(ProfileWizardActivity.this, dialogTitle, message, null);
     }
     private void showSuccessDialog(){
-        if(wizardType == WizardType.creation)
+        if(wizardType == ProfileWizardType.creation)
             DialogFactory.show(ProfileWizardActivity.this, null, getString(R.string.confirmation_profile_created_success), dialogClickListener);
-        else if(wizardType == WizardType.recovery)
+        else if(wizardType == ProfileWizardType.recovery)
             DialogFactory.show(ProfileWizardActivity.this, null, getString(R.string.confirmation_profile_recovered_success), dialogClickListener);
-        else if(wizardType == WizardType.recoveryCode)
+        else if(wizardType == ProfileWizardType.recoveryCode)
             DialogFactory.show(ProfileWizardActivity.this, null, getRecoveryCodeMessage(), dialogClickListener);
     }
-    private class PageChangeHandler implements ViewPager.j_2 {
+    private class PageChangeHandler implements ViewPager.OnPageChangeListener {
         private void handlePageSideEffects(int position) {
-            if(wizardType == WizardType.creation){
+            if(wizardType == ProfileWizardType.creation){
                 if(position == 1) DeviceInfo.hideKeyboard(viewPager);
             }
-            else if(wizardType == WizardType.recoveryCode && position == 2) {
+            else if(wizardType == ProfileWizardType.recoveryCode && position == 2) {
                 DeviceInfo.hideKeyboard(viewPager);
-                ((RecoveryCodeConfirmationFragment)pagerAdapter.w(2)).showRecoveryLabels(buildRequestBundle());
+                ((RecoveryCodeConfirmationFragment)pagerAdapter.getFragment(2)).showRecoveryLabels(buildRequestBundle());
             }
         }
 
         // Rolagem da pagina
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
-            RecoveryStep currentStep = (RecoveryStep)pagerAdapter.w(position);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            RecoveryStep currentStep = (RecoveryStep)pagerAdapter.getFragment(position);
             if (currentStep != null) {
-                currentStep.refreshViews();
+                currentStep.updateTitle();
                 if (currentStep instanceof ChooseProfileWizardTypeFragment)
                     ((ChooseProfileWizardTypeFragment)currentStep).setTypeListener(ProfileWizardActivity.this);
             }
         }
 
         // Mudanca de estado da rolagem
-        @Override public void c(int state) {}
+        @Override public void onPageScrollStateChanged(int state) {}
 
         // Pagina selecionada: volta para a etapa anterior se ela ainda nao for valida.
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             ClickTracer.onPageSelectedEnter(position);
             try {
                 handlePageSideEffects(position);
         if (position > 0) {
-                    RecoveryStep prevStep = (RecoveryStep)pagerAdapter.w(position - 1);
+                    RecoveryStep prevStep = (RecoveryStep)pagerAdapter.getFragment(position - 1);
                     if (!prevStep.isValid()) {
                         if (position - 1 > 0) {
                             Toast.makeText(getApplicationContext(), getString(R.string.validation_default_error), Toast.LENGTH_SHORT).show();
                         }
-                        viewPager.L(position - 1, true);
+                        viewPager.setCurrentItem(position - 1, true);
                     }
                 }
                 updateButtons();

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import wizard.RecoveryStep;
+import app.terms.RecoveryStep;
 
 public class RecoveryCodeConfirmationFragment extends Fragment
     implements RecoveryStep
@@ -45,7 +45,7 @@ public class RecoveryCodeConfirmationFragment extends Fragment
         rbEmail.setText(getString(R.string.field_recovery_send_email, email));
 
         String phone = retrievedInfo.getString("CelPhoneRecover");
-        String maskedPhone = PhoneValidator.formatForDisplay(phone, null);
+        String maskedPhone = PhoneValidator.toInternational(phone, null);
         rbSMS.setText(getString(R.string.field_recovery_send_sms, maskedPhone));
 
     }
@@ -76,20 +76,20 @@ public class RecoveryCodeConfirmationFragment extends Fragment
     }
 
     @Override
-    public void F0()
+    public void onDestroyView()
     {
-        super.F0();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void y0( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
-    public Bundle getStepData()
+    public Bundle saveState()
     {
         Bundle bundle = new Bundle();
 
@@ -106,7 +106,7 @@ public class RecoveryCodeConfirmationFragment extends Fragment
     {}
 
     @Override
-    public boolean isStepValid()
+    public boolean isValid()
     {
         return rbEmail.isChecked();
     }

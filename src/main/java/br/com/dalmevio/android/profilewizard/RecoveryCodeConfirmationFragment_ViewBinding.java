@@ -8,7 +8,7 @@ import br.com.unipassbra.android.R;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class RecoveryCodeConfirmationFragment_ViewBinding implements Unbinder {
     private RecoveryCodeConfirmationFragment target;
@@ -16,9 +16,9 @@ public class RecoveryCodeConfirmationFragment_ViewBinding implements Unbinder {
     public RecoveryCodeConfirmationFragment_ViewBinding(RecoveryCodeConfirmationFragment target, View source) {
         this.target = target;
 
-        target.rbEmail = ViewBinder.findRequiredViewAsType(source, R.id.rbEmail, "field 'rbEmail'", RadioButton.class);
-        target.rbSMS = ViewBinder.findRequiredViewAsType(source, R.id.rbSMS, "field 'rbSMS'", RadioButton.class);
-        target.tvMainHelpDeskContactreccodeconf = ViewBinder.findRequiredViewAsType(source, R.id.tvMainHelpDeskContactreccodeconf, "field 'tvMainHelpDeskContactreccodeconf'", TextView.class);
+        target.rbEmail = Utils.findRequiredViewAsType(source, R.id.rbEmail, "field 'rbEmail'", RadioButton.class);
+        target.rbSMS = Utils.findRequiredViewAsType(source, R.id.rbSMS, "field 'rbSMS'", RadioButton.class);
+        target.tvMainHelpDeskContactreccodeconf = Utils.findRequiredViewAsType(source, R.id.tvMainHelpDeskContactreccodeconf, "field 'tvMainHelpDeskContactreccodeconf'", TextView.class);
     }
 
     @Override

@@ -22,9 +22,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import wizard.RecoveryStep;
+import app.terms.RecoveryStep;
 
-import validation.ValidationResult;
+import br.com.dalmevio.android.type.PhoneValidationStatus;
 
 public class RecoveryCodeContactFragment extends Fragment implements RecoveryStep {
     Unbinder binding;
@@ -85,20 +85,20 @@ public class RecoveryCodeContactFragment extends Fragment implements RecoverySte
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.unbind();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         etCelPhone.setOnFocusChangeListener(null);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         etCelPhone.setOnFocusChangeListener(new CelPhoneFocusListener());
         String emailAddress = AppConstants.getRecoveryEmail();
         txtRecEmailAddress.setText(emailAddress);
@@ -109,7 +109,7 @@ public class RecoveryCodeContactFragment extends Fragment implements RecoverySte
         Bundle bundle = new Bundle();
 
         bundle.putString("EmailAddressRecover", txtRecEmailAddress.getText().toString().trim());
-        bundle.putString("CelPhoneRecover", String.valueOf(PhoneValidator.toNumber(PhoneValidator.applyFormat(etCelPhone.getText().toString().trim(), PhoneValidator.formatForCountry(ResponseParser.normalize(etCCPhone.getText().toString()))))));
+        bundle.putString("CelPhoneRecover", String.valueOf(PhoneValidator.toE164(PhoneValidator.toInternational(etCelPhone.getText().toString().trim(), PhoneValidator.regionForCode(ResponseParser.parseIntOr(etCCPhone.getText().toString()))))));
         return bundle;
     }
 
@@ -119,22 +119,22 @@ public class RecoveryCodeContactFragment extends Fragment implements RecoverySte
     }
 
     @Override
-    public void setupToolbar() {
-        AppCompatActivity activity = (AppCompatActivity) t();
-        androidx.appcompat.app.ActionBar toolbar = activity.v0();
-        toolbar.y(R.string.recovery_page_title);
+    public void updateTitle() {
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        androidx.appcompat.app.ActionBar toolbar = activity.getSupportActionBar();
+        toolbar.setTitle(R.string.recovery_page_title);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // ----------------------------------------------------------------------------------------------
     //  C E L   P H O N E
     // ----------------------------------------------------------------------------------------------
     private void updateCelPhoneMask() {
-        this.celPhoneWatcher = PhoneValidator.createMaskWatcher(PhoneValidator.formatForCountry(ResponseParser.normalize(etCCPhone.getText().toString())), etCelPhone);
+        this.celPhoneWatcher = PhoneValidator.textWatcher(PhoneValidator.regionForCode(ResponseParser.parseIntOr(etCCPhone.getText().toString())), etCelPhone);
         etCelPhone.addTextChangedListener(this.celPhoneWatcher);
     }
 
@@ -146,9 +146,9 @@ public class RecoveryCodeContactFragment extends Fragment implements RecoverySte
         String strPhone = etCelPhone.getText().toString().trim();
 
         // Valida o campo do celular
-        ValidationResult cellResult = PhoneValidator.validate(PhoneValidator.formatForCountry(ResponseParser.normalize(etCCPhone.getText().toString())),  strPhone);
-        if (cellResult != ValidationResult.VALID) {
-            etCelPhone.setError(b0(cellResult.getMessageId()));
+        PhoneValidationStatus cellResult = PhoneValidator.validateMobile(PhoneValidator.regionForCode(ResponseParser.parseIntOr(etCCPhone.getText().toString())),  strPhone);
+        if (cellResult != PhoneValidationStatus.VALID) {
+            etCelPhone.setError(getString(cellResult.getMessageResId()));
             return false;
         } else {
             etCelPhone.setError(null);

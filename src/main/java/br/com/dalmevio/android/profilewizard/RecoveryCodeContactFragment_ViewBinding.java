@@ -8,17 +8,17 @@ import br.com.unipassbra.android.R;
 
 import butterknife.Unbinder;
 
-import viewbinding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class RecoveryCodeContactFragment_ViewBinding implements Unbinder {
     private RecoveryCodeContactFragment target;
 
     public RecoveryCodeContactFragment_ViewBinding(RecoveryCodeContactFragment target, View source) {
         this.target = target;
-        target.txtRecEmailAddress = ViewBinder.findViewAsType(source, R.id.txtRecEmailAddress, "field 'txtRecEmailAddress'", TextView.class);
-        target.etCCPhone = ViewBinder.findViewAsType(source, R.id.etCCPhone, "field 'etCCPhone'", EditText.class);
-        target.etCelPhone = ViewBinder.findViewAsType(source, R.id.etCelPhone, "field 'etCelPhone'", EditText.class);
-        target.tvMainHelpDeskContactreccont = ViewBinder.findViewAsType(source, R.id.tvMainHelpDeskContactreccont, "field 'tvMainHelpDeskContactreccont'", TextView.class);
+        target.txtRecEmailAddress = Utils.findRequiredViewAsType(source, R.id.txtRecEmailAddress, "field 'txtRecEmailAddress'", TextView.class);
+        target.etCCPhone = Utils.findRequiredViewAsType(source, R.id.etCCPhone, "field 'etCCPhone'", EditText.class);
+        target.etCelPhone = Utils.findRequiredViewAsType(source, R.id.etCelPhone, "field 'etCelPhone'", EditText.class);
+        target.tvMainHelpDeskContactreccont = Utils.findRequiredViewAsType(source, R.id.tvMainHelpDeskContactreccont, "field 'tvMainHelpDeskContactreccont'", TextView.class);
     }
 
     @Override

@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import wizard.RecoveryStep;
+import app.terms.RecoveryStep;
 
 public class RecoveryPageFragment extends Fragment implements RecoveryStep {
 
@@ -72,22 +72,22 @@ public class RecoveryPageFragment extends Fragment implements RecoveryStep {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.unbind();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         etRecoveryCode.setOnFocusChangeListener(null);
         etRecoveryPassword.setOnFocusChangeListener(null);
         etRecoveryRepeatPassword.setOnFocusChangeListener(null);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         etRecoveryCode.setOnFocusChangeListener(new FieldFocusListener());
         etRecoveryPassword.setOnFocusChangeListener(new FieldFocusListener());
         etRecoveryRepeatPassword.setOnFocusChangeListener(new FieldFocusListener());
@@ -105,7 +105,7 @@ public class RecoveryPageFragment extends Fragment implements RecoveryStep {
         bundle.putString("recoverycode", fieldText);
         bundle.putString("Password", etRecoveryPassword.getText().toString().trim());
         bundle.putString("RepeatPassword", etRecoveryRepeatPassword.getText().toString().trim());
-        DeviceInfo.addTo(A(), bundle);
+        DeviceInfo.addDeviceInfo(getContext(), bundle);
         return bundle;
     }
 
@@ -117,10 +117,10 @@ public class RecoveryPageFragment extends Fragment implements RecoveryStep {
     }
 
     @Override
-    public void setupToolbar() {
-        AppCompatActivity activity = (AppCompatActivity) t();
-        androidx.appcompat.app.ActionBar toolbar = activity.v0();
-        toolbar.y(R.string.recovery_page_title);
+    public void updateTitle() {
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        androidx.appcompat.app.ActionBar toolbar = activity.getSupportActionBar();
+        toolbar.setTitle(R.string.recovery_page_title);
     }
 
     private boolean validateRecoveryCode() {
@@ -132,8 +132,8 @@ public class RecoveryPageFragment extends Fragment implements RecoveryStep {
         if (recoverycode.indexOf(',') >= 0) recoverycode = recoverycode.replace(",", "");
         if (recoverycode.indexOf('-') >= 0) recoverycode = recoverycode.replace("-", "");
 
-        if (ResponseParser.countDigits(recoverycode) < 6) {
-            tilRecoveryCode.setError(b0(R.string.validation_empty_recovery_code));
+        if (ResponseParser.lastDigits(recoverycode, 6).length() < 6) {
+            tilRecoveryCode.setError(getString(R.string.validation_empty_recovery_code));
             valid = false;
         } else {
             tilRecoveryCode.setError(null);
@@ -150,12 +150,12 @@ public class RecoveryPageFragment extends Fragment implements RecoveryStep {
         String password = etRecoveryPassword.getText().toString().trim();
         String confirmPassword = etRecoveryRepeatPassword.getText().toString().trim();
         if (password == null || password.length() < AppConstants.minPasswordLength) {
-            tilRecoveryPassword.setError(b0(R.string.validation_short_password));
+            tilRecoveryPassword.setError(getString(R.string.validation_short_password));
             valid = false;
         }
 
         if (!password.matches("^[a-zA-Z0-9]*$")) {
-            tilRecoveryPassword.setError(b0(R.string.validation_wrong_password));
+            tilRecoveryPassword.setError(getString(R.string.validation_wrong_password));
             if (valid) etRecoveryPassword.requestFocus();
             valid = false;
         }
@@ -173,7 +173,7 @@ public class RecoveryPageFragment extends Fragment implements RecoveryStep {
         String confirmPassword = etRecoveryRepeatPassword.getText().toString().trim();
 
         if (!password.equals(confirmPassword)) {
-            tilRecoveryRepeatPassword.setError(b0(R.string.validation_notequal_password));
+            tilRecoveryRepeatPassword.setError(getString(R.string.validation_notequal_password));
             valid = false;
         }
 

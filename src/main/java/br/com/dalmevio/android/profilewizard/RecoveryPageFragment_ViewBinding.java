@@ -10,20 +10,20 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import viewbinding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class RecoveryPageFragment_ViewBinding implements Unbinder {
     private RecoveryPageFragment target;
 
     public RecoveryPageFragment_ViewBinding(RecoveryPageFragment target, View source) {
         this.target = target;
-        target.etRecoveryCode = ViewBinder.findViewAsType(source, R.id.etRecoveryCode, "field 'etRecoveryCode'", EditText.class);
-        target.tilRecoveryCode = ViewBinder.findViewAsType(source, R.id.tilRecoveryCode, "field 'tilRecoveryCode'", TextInputLayout.class);
-        target.etRecoveryPassword = ViewBinder.findViewAsType(source, R.id.etRecoveryPassword, "field 'etRecoveryPassword'", EditText.class);
-        target.tilRecoveryPassword = ViewBinder.findViewAsType(source, R.id.tilRecoveryPassword, "field 'tilRecoveryPassword'", TextInputLayout.class);
-        target.etRecoveryRepeatPassword = ViewBinder.findViewAsType(source, R.id.etRecoveryRepeatPassword, "field 'etRecoveryRepeatPassword'", EditText.class);
-        target.tilRecoveryRepeatPassword = ViewBinder.findViewAsType(source, R.id.tilRecoveryRepeatPassword, "field 'tilRecoveryRepeatPassword'", TextInputLayout.class);
-        target.tvMainHelpDeskContactreccont = ViewBinder.findViewAsType(source, R.id.tvMainHelpDeskContactreccont, "field 'tvMainHelpDeskContactreccont'", TextView.class);
+        target.etRecoveryCode = Utils.findRequiredViewAsType(source, R.id.etRecoveryCode, "field 'etRecoveryCode'", EditText.class);
+        target.tilRecoveryCode = Utils.findRequiredViewAsType(source, R.id.tilRecoveryCode, "field 'tilRecoveryCode'", TextInputLayout.class);
+        target.etRecoveryPassword = Utils.findRequiredViewAsType(source, R.id.etRecoveryPassword, "field 'etRecoveryPassword'", EditText.class);
+        target.tilRecoveryPassword = Utils.findRequiredViewAsType(source, R.id.tilRecoveryPassword, "field 'tilRecoveryPassword'", TextInputLayout.class);
+        target.etRecoveryRepeatPassword = Utils.findRequiredViewAsType(source, R.id.etRecoveryRepeatPassword, "field 'etRecoveryRepeatPassword'", EditText.class);
+        target.tilRecoveryRepeatPassword = Utils.findRequiredViewAsType(source, R.id.tilRecoveryRepeatPassword, "field 'tilRecoveryRepeatPassword'", TextInputLayout.class);
+        target.tvMainHelpDeskContactreccont = Utils.findRequiredViewAsType(source, R.id.tvMainHelpDeskContactreccont, "field 'tvMainHelpDeskContactreccont'", TextView.class);
     }
 
     @Override
