@@ -88,6 +88,8 @@ public class BackendStandIn {
             return Map.of("r", 0, "d", encrypt(s.key, new Gson().toJson(s.profile)));
         });
 
+        WizardOperations.register(this);
+
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
