@@ -122,13 +122,13 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
         String error = null;
         try{
         if (commName.compareTo("Create1_SyncTimeWithServer") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            error = MobileSyncService.readSyncTimeResponse(response.getD(), requestStartTime);
+            error = MobileSyncService.applySyncData(response.getD(), requestStartTime);
             if(error != null){
                 onFailure(commName, "Falha ao efetuar o sincronismo de horário, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
                 return;
@@ -136,19 +136,19 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
 
             continueSession("Create2_performPublicKeyExchange");
             communicationKeys = new CommunicationKeys(null);
-            boolean flag = MobileSyncService.writePublicKeyExchangeRequest(
+            boolean flag = MobileSyncService.writeRegisterCommunicationSession(
                           connection, communicationKeys);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Create2_performPublicKeyExchange", "Erro na geração de relação de confiaça, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Create2_performPublicKeyExchange") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            CommunicationSessionDTO comMgr = MobileSyncService.readPublicKeyExchangeResponse(response.getD(),
+            CommunicationSessionDTO comMgr = MobileSyncService.parseCommunicationSession(response.getD(),
                     communicationKeys);
             if (comMgr == null){
                 onFailure("Create2_performPublicKeyExchange", "Erro na geração de relação de confiança, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
@@ -159,7 +159,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             continueSession("Create3_createProfile");
 
             Bundle request = buildRequestBundle();
-            boolean flag = MobileSyncService.writeCreateProfileRequest(
+            boolean flag = MobileSyncService.writeCreateProfile(
                               connection, sessionId,
                                   request.getString("ProfileName"),
                                  request.getString("CelPhone"),
@@ -183,7 +183,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
 
             Bundle request = buildRequestBundle();
-            profile = MobileSyncService.readCreateProfileResponse(response.getD(),
+            profile = MobileSyncService.parseCreateProfile(response.getD(),
                                               sessionId,
                                                   request.getString("ProfileName"),
                                                   request.getString("CelPhone"),
@@ -201,13 +201,13 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 return;
             }
             continueSession("Create4_validateProfile");
-            boolean flag = MobileSyncService.writeValidateProfileRequest(connection, profile);
+            boolean flag = MobileSyncService.writeValidateProfile(connection, profile);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Create4_validateProfile", "Erro na checagem dos dados do perfil criado , tente novamente mais tarde, se o problema persistir " +
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Create4_validateProfile") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             // O codigo -1000 tambem e aceito nesta etapa.
             if (response.getR() != 0 && response.getR() != -1000) {
                 onFailure(commName, response.getD());
@@ -223,19 +223,19 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 return;
             }
             continueSession("Create5_getDomainDetails");
-            boolean flag = MobileSyncService.writeDomainDetailsRequest(
+            boolean flag = MobileSyncService.writeGetDomainDetails(
                               connection, "0", profile, true);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Create5_getDomainDetails", "Erro na finalização da criação do perfil , tente novamente mais tarde, se o problema persistir " +
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Create5_getDomainDetails") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
-            if (MobileSyncService.readDomainDetailsResponse(response.getD(),
+            if (MobileSyncService.parseDomain(response.getD(),
                               "0", profile, true) == null) {
                 AppPreferences ap = new AppPreferences(getApplicationContext());
                 ap.setDomainDetailsLoaded(true);
@@ -245,33 +245,33 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             finishWithStatus(ProcessingStatus.SUCCESS);
         }
         else if (commName.compareTo("Recover1_SyncTimeWithServer") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            error = MobileSyncService.readSyncTimeResponse(response.getD(), requestStartTime);
+            error = MobileSyncService.applySyncData(response.getD(), requestStartTime);
             if(error != null){
                 onFailure(commName, "Falha ao efetuar o sincronismo de horário, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
                 return;
             }
             continueSession("Recover2_performPublicKeyExchange");
             communicationKeys = new CommunicationKeys(null);
-            boolean flag = MobileSyncService.writePublicKeyExchangeRequest(
+            boolean flag = MobileSyncService.writeRegisterCommunicationSession(
                         connection, communicationKeys);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Recover2_performPublicKeyExchange", "Erro na geração de relação de confiaça, tente novamente mais tarde, se o problema persistir " +
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Recover2_performPublicKeyExchange") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            CommunicationSessionDTO comMgr = MobileSyncService.readPublicKeyExchangeResponse(response.getD(),
+            CommunicationSessionDTO comMgr = MobileSyncService.parseCommunicationSession(response.getD(),
                     communicationKeys);
             if (comMgr == null){
                 onFailure("Recover2_performPublicKeyExchange", "Erro na geração de relação de confiança, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
@@ -285,7 +285,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
             continueSession("Recover3_synchronizeSessionData");
             Bundle request = buildRequestBundle();
-            boolean flag = MobileSyncService.writeSynchronizeSessionDataRequest(
+            boolean flag = MobileSyncService.writeSynchronizeSessionData(
                               connection, sessionId,
                               AppRegistry.getInstance().getSharedKey(),
                                            null,
@@ -296,14 +296,14 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Recover3_synchronizeSessionData") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
             Bundle request = buildRequestBundle();
-            profile = MobileSyncService.readSynchronizeSessionDataResponse(response.getD(),
+            profile = MobileSyncService.parseUserProfileSync(response.getD(),
                                                sessionId,
                                                AppRegistry.getInstance().getSharedKey(),
                                                              null,
@@ -315,7 +315,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
 
             continueSession("Recover4_dalmevioRecovery");
-            boolean flag = MobileSyncService.writeRecoveryRequest(
+            boolean flag = MobileSyncService.writeDalmevioRecovery(
                               connection, sessionId,
                               request.getString("recoverycode"),
                               request.getString("Password"),
@@ -328,13 +328,13 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 onFailure("Recover4_dalmevioRecovery", "Erro na geração dos dados de envio da aplicação , tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Recover4_dalmevioRecovery") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseRecoveryResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseData(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
             Bundle request = buildRequestBundle();
-            ProfileRecoveryDTO pr = MobileSyncService.readRecoveryResponse(response.getD(),
+            ProfileRecoveryDTO pr = MobileSyncService.recoverProfile(response.getD(),
                                                                             sessionId,
                                                                             request.getString("recoverycode"),
                                                                         request.getString("Password"),
@@ -582,7 +582,7 @@ else showErrorDialog();
                 requestInProgress = false;
                 return;
             }
-            flag = MobileSyncService.writeSyncTimeRequest(connection);
+            flag = MobileSyncService.writeSynchronizeWithServer(connection);
             if (!flag) {
                 showAlert("Erro ao preparar os dados para comunicação");
                 requestInProgress = false;
@@ -645,7 +645,7 @@ else showErrorDialog();
                 requestInProgress = false;
                 return;
             }
-            flag = MobileSyncService.writeSyncTimeRequest(connection);
+            flag = MobileSyncService.writeSynchronizeWithServer(connection);
             if (!flag) {
                 showAlert("Erro ao preparar os dados para comunicação");
                 requestInProgress = false;
