@@ -16,6 +16,12 @@ public final class ClickTracer {
     private ClickTracer() {
     }
 
+    public static void onPageSelectedEnter(int position) {
+    }
+
+    public static void onPageSelectedExit() {
+    }
+
     public static void prepare(URLConnection connection) {
     }
 
