@@ -150,6 +150,30 @@ public class AppPreferences implements StoredItem {
 		ed.commit();
 	}
 
+	public void setProfilePending(boolean valor) {
+		SharedPreferences.Editor ed = prefs.edit();
+		ed.putBoolean("pref_key_profile_pending", valor);
+		ed.commit();
+	}
+
+	public void setProfileReady(boolean valor) {
+		SharedPreferences.Editor ed = prefs.edit();
+		ed.putBoolean("pref_key_profile_ready", valor);
+		ed.commit();
+	}
+
+	public void setDomainDetailsLoaded(boolean valor) {
+		SharedPreferences.Editor ed = prefs.edit();
+		ed.putBoolean("pref_key_domain_details_loaded", valor);
+		ed.commit();
+	}
+
+	public void setSavedDomains(String domains) {
+		SharedPreferences.Editor ed = prefs.edit();
+		ed.putString("pref_key_saved_domains", domains);
+		ed.commit();
+	}
+
 	public void setMsTimeoutConn(int timeout) {
 		Editor ed = prefs.edit();
 		ed.putInt("pref_ms_timeoutconn", timeout);

@@ -19,6 +19,8 @@ public class SettingsModel extends BaseModel {
     private String supportText = "Para apoio ao usuário contate\nseu helpdesk corporativo";
     public String description = "";
     public String[] options = null;
+    public String userId;
+    private String serverHost;
 
     public byte[] getToken() {
         return token;
@@ -73,6 +75,10 @@ public class SettingsModel extends BaseModel {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setServerHost(String serverHost) {
+        this.serverHost = serverHost;
     }
 
     @Override
