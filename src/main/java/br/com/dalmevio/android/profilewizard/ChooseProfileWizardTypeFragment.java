@@ -245,7 +245,7 @@ public class ChooseProfileWizardTypeFragment extends Fragment
         }
 
         savedEmail = etEmailChooseTypeCorporativo.getText().toString();
-        AppRegistry.getInstance().getProfileData().email = email;
+        AppRegistry.getInstance().getSettings().userId = email;
 
         return true;
     }

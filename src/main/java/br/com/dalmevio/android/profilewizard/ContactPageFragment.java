@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.profile.AppRegistry;
 import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import app.soap.DeviceInfo;
@@ -121,7 +122,7 @@ public class ContactPageFragment extends Fragment
 
         attachPhoneFormatter();
 
-        String helpEmail = AppConstants.getHelpDeskEmail();
+        String helpEmail = AppRegistry.getInstance().getSettings().userId;
         txtCtMauEmailAddress.setText(helpEmail);
 
         tvMainHelpDeskContactsel.setText(AppConstants.helpDeskNumber);
@@ -169,7 +170,7 @@ public class ContactPageFragment extends Fragment
                 .setOnFocusChangeListener(new FocusValidationListener());
         etRepeatPassword.setOnFocusChangeListener(new FocusValidationListener());
 
-        String helpEmail = AppConstants.getHelpDeskEmail();
+        String helpEmail = AppRegistry.getInstance().getSettings().userId;
         txtCtMauEmailAddress.setText(helpEmail);
 
         tvMainHelpDeskContactsel.setText(AppConstants.helpDeskNumber);

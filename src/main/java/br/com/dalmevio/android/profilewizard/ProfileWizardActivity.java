@@ -213,7 +213,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 onFailure(commName, response.getD());
                 return;
             }
-            ProfileManager.getInstance().reset();
+            ProfileManager.getInstance().clearActiveProfile();
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             appPreferences.setProfilePending(false);
             appPreferences.setProfileReady(true);
@@ -347,8 +347,8 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 onFailure("Recover4_dalmevioRecovery", "Erro na gravação dos dados da aplicação, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
                 return;
             }
-            ProfileManager.getInstance().mergeProfile(profile, pr.getRecoveredProfile(), true);
-            ProfileManager.getInstance().reset();
+            ProfileManager.getInstance().copyProfile(profile, pr.getRecoveredProfile(), true);
+            ProfileManager.getInstance().clearActiveProfile();
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             appPreferences.setProfilePending(false);
             appPreferences.setProfileReady(true);
@@ -361,7 +361,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             appPreferences.setSavedDomains("");
             // Guarda somente os dominios que possuem configuracoes.
             for(DomainModel d2save : profile.getExtraItems()){
-                if(((DomainDTO)d2save).getDomainConfigurations().size() > 0) appPreferences.addDomain(d2save);
+                if(((DomainDTO)d2save).getDomainConfigurations().size() > 0) appPreferences.saveDomainConfigurations(d2save);
             }
             setDisplayType(0);
             super.onRejected(commName, "recuperacao finalizada");
@@ -412,7 +412,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
         if (result == ProcessingStatus.SUCCESS) {
             if (url.length() < 2) syncUserIdentity();
             SettingsModel model = AppRegistry.getInstance().getSettings();
-            model.setServerUrl(url);
+            model.setUrl(url);
             model.setServerHost(AppConstants.serverHost);
             AppRegistry.getInstance().saveSettings(model);
             showSuccessDialog();

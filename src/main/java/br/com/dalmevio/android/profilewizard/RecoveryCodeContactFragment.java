@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.profile.AppRegistry;
 import app.soap.AppConstants;
 import app.soap.PhoneValidator;
 import app.soap.ResponseParser;
@@ -78,7 +79,7 @@ public class RecoveryCodeContactFragment extends Fragment implements RecoverySte
 
         updateCelPhoneMask();
 
-        String emailAddress= AppConstants.getRecoveryEmail();
+        String emailAddress= AppRegistry.getInstance().getSettings().userId;
         txtRecEmailAddress.setText(emailAddress);
         tvMainHelpDeskContactreccont.setText(AppConstants.helpDeskContact);
         return rootView;
@@ -100,7 +101,7 @@ public class RecoveryCodeContactFragment extends Fragment implements RecoverySte
     public void onResume() {
         super.onResume();
         etCelPhone.setOnFocusChangeListener(new CelPhoneFocusListener());
-        String emailAddress = AppConstants.getRecoveryEmail();
+        String emailAddress = AppRegistry.getInstance().getSettings().userId;
         txtRecEmailAddress.setText(emailAddress);
     }
 
