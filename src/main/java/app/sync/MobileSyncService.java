@@ -744,7 +744,7 @@ public class MobileSyncService {
 
             ActivatedTokenDTO activatedToken = extractActivatedToken(response, user);
 
-            return ProfileManager.getInstance().createProfile(
+            return ProfileManager.getInstance().buildProfileWithLongId(
                     sessionId,
                     user,
                     sessionMessage,
