@@ -1,0 +1,208 @@
+package br.com.dalmevio.android.profilewizard;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.profile.AppRegistry;
+import app.profile.ProfileManager;
+import app.soap.AppConstants;
+import backend.BackendStandIn;
+import backend.WizardOperations;
+import br.com.dalmevio.android.login.ProfileWizardContract;
+import br.com.dalmevio.android.model.SessionMessage;
+import br.com.dalmevio.android.model.SettingsModel;
+import br.com.unipassbra.android.R;
+import kotlin.Unit;
+
+/** The wizard's jobs through its screens, against the backend stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileWizardJobsTest {
+
+    static final String EMAIL = "maria@exemplo.com.br", PASSWORD = "abc123";
+    BackendStandIn backend;
+    WizardOperations server;
+    ProfileWizardActivity wizard;
+
+    @Before
+    public void start() throws Exception {
+        backend = new BackendStandIn(0);
+        server = WizardOperations.of(backend);
+        AppConstants.SIGNATURE_KEY = backend.publicKey();
+        SettingsModel settings = AppRegistry.getInstance().getSettings();
+        settings.setUrl(backend.url());                 // the app's server-URL setting
+        AppRegistry.getInstance().saveSettings(settings);
+        AppConstants.setServerUrl(settings.getUrl());
+        ProfileWizardActivity.creationAttempts = ProfileWizardActivity.recoverAttempts = ProfileWizardActivity.recoveryCodeAttempts = 0;
+        ProfileWizardActivity.lastClickTime = 0;
+        ProfileWizardActivity.requestInProgress = false;
+        Intent intent = new ProfileWizardContract().createIntent(ApplicationProvider.getApplicationContext(), Unit.INSTANCE);
+        wizard = Robolectric.buildActivity(ProfileWizardActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void type(int id, String text) { ((EditText) wizard.findViewById(id)).setText(text); }
+
+    void click(int id) {
+        wizard.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    int page() { return ((androidx.viewpager.widget.ViewPager) wizard.findViewById(R.id.vpProfileWizard)).getCurrentItem(); }
+
+    /** Page 0: the e-mail and the kind of wizard. */
+    void choose(String email, int radio) {
+        type(R.id.etEmailChooseTypeCorporativo, email);
+        click(radio);
+        click(R.id.btnAction_next);
+    }
+
+    /** Finish and wait for the wizard's closing dialog; returns its message. */
+    String finish() {
+        ShadowDialog.reset();
+        ProfileWizardActivity.lastClickTime = 0;
+        click(R.id.btnAction_next);
+        waitFor(() -> message() != null);
+        return message();
+    }
+
+    static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return t == null ? null : t.getText().toString();
+    }
+
+    void fillContact(String phone) {
+        type(R.id.etProfileName, "Maria Silva");
+        type(R.id.etCelPhone, phone);
+        type(R.id.etPassword, PASSWORD);
+        type(R.id.etRepeatPassword, PASSWORD);
+    }
+
+    @Test
+    public void createsAProfileThatLogsInWithItsPassword() {
+        choose(EMAIL, R.id.rbNewProfile);
+        ((CheckBox) wizard.findViewById(R.id.cbAcceptTerms)).setChecked(true);
+        click(R.id.btnAction_next);
+        assertEquals(2, page());
+        fillContact("11987654321");
+        assertEquals(wizard.getString(R.string.confirmation_profile_created_success), finish());
+
+        WizardOperations.Profile onServer = server.profiles.get(0);
+        assertEquals(EMAIL, onServer.email);
+        assertEquals("+5511987654321", onServer.phone);
+        List<SessionMessage> stored = ProfileManager.getInstance().listProfiles();
+        assertEquals(1, stored.size());
+        SessionMessage p = stored.get(0);
+        assertEquals("Maria Silva", p.getName());
+        assertEquals(EMAIL, p.getHeader().getPrimaryCode());
+        assertEquals("Dalmevio", p.getExtraItems().get(0).getName());
+        assertFalse(ProfileManager.getInstance().login(p.getID(), "xyz789"));
+        assertTrue(ProfileManager.getInstance().login(p.getID(), PASSWORD));
+    }
+
+    @Test
+    public void invalidEmailOrPhoneIsRefusedOnItsPage() {
+        choose("maria@", R.id.rbNewProfile);
+        assertEquals(0, page());
+        assertEquals(wizard.getString(R.string.validation_wrong_email_address), ShadowToast.getTextOfLatestToast());
+
+        choose(EMAIL, R.id.rbNewProfile);
+        ((CheckBox) wizard.findViewById(R.id.cbAcceptTerms)).setChecked(true);
+        click(R.id.btnAction_next);
+        fillContact("123");
+        ProfileWizardActivity.lastClickTime = 0;
+        click(R.id.btnAction_next);
+        assertNotNull(((EditText) wizard.findViewById(R.id.etCelPhone)).getError());
+        assertTrue(backend.sessions.isEmpty());
+        assertTrue(server.profiles.isEmpty());
+    }
+
+    /** Page 0 as recovery, answering the "have a code?" question. */
+    void chooseRecovery(boolean haveCode) {
+        choose(EMAIL, R.id.rbRecoverProfile);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(haveCode ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> page() == 1);
+    }
+
+    void recover(String code) {
+        chooseRecovery(true);
+        type(R.id.etRecoveryCode, code);
+        type(R.id.etRecoveryPassword, PASSWORD);
+        type(R.id.etRecoveryRepeatPassword, PASSWORD);
+    }
+
+    @Test
+    public void recoversAProfileWithItsDomainsByAnIssuedCode() throws Exception {
+        WizardOperations.Profile p = server.addProfile("Maria Silva", EMAIL, "+5511987654321");
+        p.domains.add(WizardOperations.domain(7, 70, "Banco Exemplo"));
+        p.recoveryCode = "12345678";
+        long oldSerial = p.serial;
+        recover(p.recoveryCode);
+        assertEquals(wizard.getString(R.string.confirmation_profile_recovered_success), finish());
+
+        SessionMessage stored = ProfileManager.getInstance().listProfiles().get(0);
+        assertEquals("Maria Silva", stored.getName());
+        assertEquals(2, stored.getExtraItems().size());
+        assertEquals("Banco Exemplo", stored.getExtraItems().get(1).getName());
+        assertNotEquals(oldSerial, p.serial);
+        assertNull(p.recoveryCode);
+        assertTrue(ProfileManager.getInstance().login(stored.getID(), PASSWORD));
+    }
+
+    @Test
+    public void wrongRecoveryCodeIsRefused() throws Exception {
+        server.addProfile("Maria Silva", EMAIL, "+5511987654321").recoveryCode = "12345678";
+        recover("87654321");
+        String shown = finish();
+        assertNotEquals(wizard.getString(R.string.confirmation_profile_recovered_success), shown);
+        assertTrue(ProfileManager.getInstance().listProfiles().isEmpty());
+    }
+
+    @Test
+    public void asksForARecoveryCodeThatTheServerRecords() throws Exception {
+        server.addProfile("Maria Silva", EMAIL, "+5511987654321");
+        chooseRecovery(false);
+        type(R.id.etCelPhone, "11987654321");
+        click(R.id.btnAction_next);
+        assertEquals(2, page());
+        ((android.widget.RadioButton) wizard.findViewById(R.id.rbEmail)).setChecked(true);
+        assertEquals(wizard.getString(R.string.confirmation_profile_recovery_code_requested_with_email_success, EMAIL), finish());
+        assertEquals(1, server.issuedCodes.size());
+        assertEquals(server.issuedCodes.get(0), server.profiles.get(0).recoveryCode);
+    }
+}
