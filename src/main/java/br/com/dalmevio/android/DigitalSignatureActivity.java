@@ -20,12 +20,12 @@ import br.com.unipassbra.android.R;
 import app.net.SignatureClient;
 import app.profile.ProfileManager;
 import session.SessionManager;
-import signature.SignatureStatus;
+import br.com.dalmevio.android.type.PhraseType;
 import app.soap.BarcodeScannerHelper;
 import app.soap.DeviceInfo;
 import tracing.ClickTracer;
 
-public class DigitalSignatureActivity extends BaseActivity {
+public class DigitalSignatureActivity extends LockTimeoutActivity {
 
     private DomainDetailFragment f;
     // 0 idle, 1 verify pending, 2 verifying, 3 verified, 4 send pending, 5 sending
@@ -136,7 +136,7 @@ public class DigitalSignatureActivity extends BaseActivity {
             tvTopName.setText(item.getName());
             et = ((EditText) findViewById(R.id.etInfoToSign));
             et.addTextChangedListener(new DomainTextWatcher());
-            f.setPhraseType(SignatureStatus.SIGNED);
+            f.setPhraseType(PhraseType.SIGNED);
             f.setUserInput(et.getText().toString());
             j0().o().p(R.id.fragSignatureDalmevioPhrase, f).i();
             //  Cadastrando listeners

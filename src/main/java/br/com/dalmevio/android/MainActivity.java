@@ -27,26 +27,28 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import biometric.BiometricListener;
 import biometric.BiometricPromptDialog;
 import br.com.dalmevio.android.dto.ActivatedTokenDTO;
+import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.model.SettingsModel;
 import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS;
 import br.com.unipassbra.android.R;
-import broadcast.BroadcastHub;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import dialog.DialogFactory;
 import dialog.StartupChecker;
-import domain.DomainAddDialog;
-import format.Formatter;
+import br.com.dalmevio.android.dialog.DomainCreateDialogFragment;
 import javax.crypto.Cipher;
+
+import org.apache.commons.lang3.StringUtils;
 
 import app.net.GcmRegistrationTask;
 import session.SessionManager;
@@ -55,15 +57,13 @@ import app.profile.DomainMapper;
 import app.profile.ProfileKeyStore;
 import app.profile.ProfileManager;
 import app.sync.MobileSyncService;
-import text.StringUtils;
-import trace.ClickTracer;
+import tracing.ClickTracer;
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
 import app.soap.CryptoUtils;
-import app.soap.DeviceInfo;
 import app.soap.ResponseParser;
 
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends LockTimeoutActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static final String TAG = "MainActivity";
 
@@ -97,11 +97,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void openComunicadorWithBiometric() {
         AppConstants.requestKind = 1;
         AppPreferences prefs = new AppPreferences(this);
-        if (!prefs.isBiometricAvailable()) {
+        if (!prefs.isUseFingerprint()) {
             showAlert("Esta funcionalidade requer o uso da autenticação biométrica");
             return;
         }
-        if (prefs.getFeatureLevel(AppConstants.featureCodeAccess) == 0) {
+        if (prefs.getSrvOptStatus(AppConstants.featureCodeAccess) == 0) {
             showAlertOnUiThread("Esta opção estará disponível após a atualização de nossos servidores, para os usuários identificados e com acesso confirmado nos domínios cadastrados.");
             return;
         }
@@ -174,9 +174,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     };
 
     private void registerReceivers() {
-        BroadcastHub.getInstance(this).registerReceiver(transactionReceiver,
+        unregisterReceivers();
+        LocalBroadcastManager.getInstance(this).registerReceiver(transactionReceiver,
                 new IntentFilter("br.com.dalmevio.android.RECEIVE_TRANSACTION"));
-        BroadcastHub.getInstance(this).registerReceiver(transactionReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(transactionReceiver,
                 new IntentFilter("br.com.dalmevio.android.KILL_MAIN"));
     }
 
@@ -228,19 +229,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void updateProfileHeader() {
         final SessionMessage session = ProfileManager.getInstance().getActiveProfile();
         profileNameText.setText(session.getName());
-        tokenIdText.setText(Formatter.formatTokenId(session.getIdentity().getId().longValue()).toString());
-        emailText.setText(session.getContact().getEmail());
+        tokenIdText.setText(LegacyFacade.convertLegacyTokenID(session.getKeyBlock().getSerial().longValue()).toString());
+        emailText.setText(session.getHeader().getPrimaryCode());
     }
 
     private void unregisterReceivers() {
-        BroadcastHub.getInstance(this).unregisterReceiver(transactionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(transactionReceiver);
     }
 
     private void registerPush() {
         try {
             AppPreferences prefs = new AppPreferences(this);
-            if (prefs.getBoolean("pref_key_push_Integration", true)
-                    && StringUtils.hasText(prefs.getPushToken())) {
+            if (prefs.getBooleanPref("pref_key_push_Integration", true)
+                    && StringUtils.isNotBlank(prefs.getRegistrationId())) {
                 //Try to send the token again in case it changed
                 GcmRegistrationTask regTask = new GcmRegistrationTask(this, false, null);
                 regTask.execute(new String[]{null, null});
@@ -261,8 +262,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void resetLegacyPreferences() {
         AppPreferences prefs = new AppPreferences(this);
-        int appRel = prefs.getSavedVersion();
-        int sdk = DeviceInfo.getApiLevel(this);
+        int appRel = prefs.getAppVersion();
+        int sdk = Build.VERSION.SDK_INT;
         if (sdk == 25 && appRel <= 24) {
             if (!prefs.isLegacyMigrated()) {
                 prefs.setLegacyMigrated(true);
@@ -278,7 +279,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         finish();
         startActivity(intent);
-        finishAffinityOrStop();
+        lock();
     }
 
 
@@ -365,7 +366,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             int timeout = ResponseParser.parseIntOr(msg);
             if (timeout < 1) timeout = 6000;
             AppPreferences preferences = new AppPreferences(getBaseContext());
-            preferences.setTimeoutMin(timeout);
+            preferences.setMinConnTimeout(timeout);
             AppConstants.setTimeoutMin(timeout);
         }
 
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             int timeout = ResponseParser.parseIntOr(msg);
             if (timeout < 1000) timeout = 60000;
             AppPreferences preferences = new AppPreferences(getBaseContext());
-            preferences.setTimeoutMax(timeout);
+            preferences.setMaxConnTimeout(timeout);
             AppConstants.setTimeoutMax(timeout);
         }
 
@@ -400,7 +401,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     AppPreferences prefs = new AppPreferences(this);
                     for (int j = 0; j < optionCount; j++) {
                         k = ResponseParser.parseIntOr(parts[j]);
-                        prefs.setOption(k, j);
+                        prefs.setSrvOptStatus(k, j);
                     }
                 }
             }
@@ -433,14 +434,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 setTitle(R.string.nav_drawer_item_manage_users);
                 break;
             case R.id.drawer_item_profiles:
-                fragment = new ProfilesFragment();
+                fragment = new ProfileEditFragment();
                 setTitle(R.string.nav_drawer_item_perfis);
                 break;
             case R.id.drawer_item_hist:
                 Toast.makeText(this, "O serviço de controle de acesso histórico não está ativo, para consultar seu histórico parcial utilize o endereço web : " + AppConstants.lastErrorMessage, Toast.LENGTH_LONG).show();
                 break;
             case R.id.drawer_item_domains:
-                fragment = new DomainListFragment();
+                fragment = new DomainsFragment();
                 setTitle(R.string.nav_drawer_item_dominios);
                 break;
             case R.id.drawer_item_dalmevio:
@@ -457,7 +458,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.drawer_item_preferences:
                 Intent intent = new Intent(this, SettingsActivity.class);
                 startActivityForResult(intent, 90);
-                finishAffinityOrStop();
+                lock();
                 break;
         }
         if (fragment != null) {
@@ -546,7 +547,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return false;
         }
         operationStartTime = System.currentTimeMillis();
-        final String identity = ProfileManager.getInstance().getActiveProfile().getIdentity().getId().toString();
+        final String identity = ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial().toString();
         if (ResponseParser.safeLength(identity) < 1) return false;
         int uid, domainId;
         Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
@@ -559,7 +560,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             domainId = 1;
         }
 
-        String detail = ProfileManager.getInstance().getActiveProfile().getContact().getEmail();
+        String detail = ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode();
         int opt = 3;
         if (detail.indexOf(AppConstants.domainSeparator) < 1) opt = 300;
         long tmpTime = System.currentTimeMillis();
@@ -575,9 +576,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             dataVal = "NA";
         } else {
             // Phrase validation and reinstall code requests carry an encrypted payload
-            addData = CryptoUtils.encrypt(Formatter.buildPayload(uid,
-                    ProfileManager.getInstance().getActiveProfile().getIdentity().getKey(),
-                    ProfileManager.getInstance().getActiveProfile().getIdentity().getId(),
+            addData = CryptoUtils.encrypt(LegacyFacade.generateDalmevioPhrase(uid,
+                    ProfileManager.getInstance().getActiveProfile().getKeyBlock().getPublicKey(),
+                    ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial(),
                     AppRegistry.getSettingsStore().load().getLevel()),
                     ProfileManager.getInstance().getActiveProfile().getToken());
             if (ResponseParser.safeLength(addData) < 1) return false;
@@ -629,8 +630,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void editProfileAction(final MenuItem mnuItem) {
         Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-        if (frag instanceof ProfilesFragment) {
-            ProfilesFragment profFrag = (ProfilesFragment) frag;
+        if (frag instanceof ProfileEditFragment) {
+            ProfileEditFragment profFrag = (ProfileEditFragment) frag;
             profFrag.enableFields();
             Drawable icon = mnuItem.getIcon();
             if (icon == null) {
@@ -666,17 +667,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void openComunicador(final DomainModel model) {
         AppPreferences prefs = new AppPreferences(this);
-        if (!prefs.isBiometricAvailable()) {
+        if (!prefs.isUseFingerprint()) {
             showAlert("Esta funcionalidade requer o uso da autenticação biométrica");
             return;
         }
-        if (prefs.getFeatureLevel(AppConstants.featureCodeAccess) == 0) {
+        if (prefs.getSrvOptStatus(AppConstants.featureCodeAccess) == 0) {
             showAlertOnUiThread("Esta opção estará disponível após a atualização de nossos servidores, para os usuários identificados e com acesso confirmado nos domínios cadastrados.");
             return;
         }
         Intent intent = new Intent(this, ComunicadorActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -684,7 +685,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openDataSecure(final DomainModel model) {
         Intent intent = new Intent(this, DataSecureActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -692,7 +693,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openDigitalSignature(final DomainModel model) {
         Intent intent = new Intent(this, DigitalSignatureActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -700,7 +701,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openTransactionAuthorizer(final DomainModel model) {
         Intent intent = new Intent(this, TransactionAuthorizerActivity.class);
         intent.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(intent);
     }
 
@@ -751,7 +752,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     return;
                 }
                 continueSession("Sinc2_synchronizeSessionData");
-                String description = new AppPreferences(this).getSelectedDomainId();
+                String description = new AppPreferences(this).getDomainConfigurationId();
                 boolean ok = MobileSyncService.writeSynchronizeSessionData(connection,
                         ProfileManager.getInstance().getActiveProfile().getTimestamp(),
                         ProfileManager.getInstance().getActiveProfile().getToken(),
@@ -774,7 +775,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     return;
                 }
                 AppPreferences prefs = new AppPreferences(this);
-                String description = prefs.getSelectedDomainId();
+                String description = prefs.getDomainConfigurationId();
                 currentProfile = MobileSyncService.parseUserProfileSync(responseWS.getD(),
                         ProfileManager.getInstance().getActiveProfile().getTimestamp(),
                         ProfileManager.getInstance().getActiveProfile().getToken(),
@@ -795,7 +796,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (description != null && !"null".equals(description)) {
                     for (DomainModel dom : currentProfile.getItems()) {
                         if (dom.getDomainId() == Integer.parseInt(description)) {
-                            prefs.setSelectedDomain(dom);
+                            prefs.saveDomainConfigurations(dom);
                         }
                     }
                 }
@@ -886,10 +887,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     return;
                 }
                 ProfileManager.getInstance().getActiveProfile()
-                        .getIdentity().setTokenHook(dto.getTokenHook());
+                        .getKeyBlock().setPublicKey(dto.getTokenHook());
                 new ProfileKeyStore().saveKey(currentProfile);
-                Thread.sleep(3600 * 10);
-                //Try to validate again
+                //Try to validate again, after the wait, off the UI thread's back
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
                 continueSession("Sinc6_validateProfile");
                 boolean ok = MobileSyncService.writeValidateProfile(connection,
                         ProfileManager.getInstance().getActiveProfile());
@@ -898,9 +900,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 if (!ok) {
                     commState = 0;
-                    super.onRejected("Sinc6_validateProfile",
+                    MainActivity.super.onRejected("Sinc6_validateProfile",
                             "Erro na checagem dos dados do perfil criado." + AppConstants.errorSuffix);
                 }
+                    }
+                }, 3600 * 10);
                 return;
             } else if (interfName.compareTo("Sinc6_validateProfile") == 0) {
                 ResponseMobileWS responseWS = MobileSyncService.parseResponseEnvelope(message);
@@ -1010,7 +1014,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (requestCode == 90) {
             long curTime = System.currentTimeMillis();
             if (resultCode == 100) {
-                goToLogin(data.getExtras());
+                goToLogin(data != null ? data.getExtras() : null);
             } else if (resultCode == 150) {
                 notifyFragmentCommand(10);
             } else if (resultCode == 461) {
@@ -1040,7 +1044,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
             } else if (resultCode == 462) {
                 AppPreferences prefs = new AppPreferences(this);
-                int accessOk = prefs.getFeatureLevel(3);
+                int accessOk = prefs.getSrvOptStatus(3);
                 if (accessOk == 0) {
                     Toast.makeText(this, "Esta opção estará disponível após a atualização de nossos servidores", Toast.LENGTH_LONG).show();
                 } else if ((curTime - AppConstants.lastSyncMillis) >= 300000L
@@ -1059,25 +1063,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
             } else if (resultCode == 464) {
                 AppPreferences prefs = new AppPreferences(this);
-                prefs.setResetFlag(false);
-                int accessOk = prefs.getFeatureLevel(6);
+                prefs.setSolCodrec(false);
+                int accessOk = prefs.getSrvOptStatus(6);
                 if (accessOk == 0) {
                     Toast.makeText(this, "Esta opção estará disponível após a próxima atualização do aplicativo Keypass Contoso", Toast.LENGTH_LONG).show();
                 } else if (commState != 0) {
                     Toast.makeText(this, R.string.info_aguarde_s, Toast.LENGTH_SHORT).show();
-                } else if (!prefs.isBiometricAvailable()) {
+                } else if (!prefs.isUseFingerprint()) {
                     Toast.makeText(this, "Esta funcionalidade requer o uso da autenticação biométrica", Toast.LENGTH_LONG).show();
                 } else {
                     commState = 0;
                     AppConstants.setPendingMessage(null);
-                    prefs.setSessionState(2504);
+                    prefs.setTmpOperation(2504);
                     finish();
                     Bundle args = new Bundle();
                     args.putInt("profileid", ProfileManager.getInstance().getActiveProfile().getID());
                     goToLogin(args);
                 }
             } else if (resultCode == 465) {
-                new AppPreferences(this).setResetFlag(false);
+                new AppPreferences(this).setSolCodrec(false);
             }
         } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             goToLogin(data.getExtras());
@@ -1264,7 +1268,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickTracer.begin(item);
+        ClickTracer.onMenuItemClickEnter(item);
         try {
             if (commState != 0) {
                 Toast.makeText(this, R.string.aguarde_comm_srv, Toast.LENGTH_SHORT).show();
@@ -1303,7 +1307,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (AppRegistry.getSettingsStore().load().getVersionCode() < 96) {
                         startFullSync();
                     } else {
-                        new DomainAddDialog().show(getSupportFragmentManager(), DomainAddDialog.TAG);
+                        new DomainCreateDialogFragment().show(getSupportFragmentManager(), DomainCreateDialogFragment.TAG);
                     }
 
                     return true;
@@ -1328,7 +1332,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return super.onOptionsItemSelected(item);
 
         } finally {
-            ClickTracer.end();
+            ClickTracer.onMenuItemClickExit();
         }
     }
 
@@ -1362,7 +1366,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openAccessCodeActivity(final DomainModel model) {
         Intent interf = new Intent(this, AcessoCodActivity.class);
         interf.putExtra("domainitem", model);
-        finishAffinityOrStop();
+        lock();
         startActivity(interf);
     }
 
@@ -1408,19 +1412,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         @Override
         public void onClick(View v) {
-            ClickTracer.beginClick(v);
+            ClickTracer.onClickEnter(v);
             try {
                 openHelpFragment();
             } finally {
-                ClickTracer.endClick();
+                ClickTracer.onClickExit();
             }
         }
 
 
         private void openHelpFragment() {
-            HelpFragment helpFragment = new HelpFragment();
+            ActivationFragment helpFragment = new ActivationFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.content_frame, helpFragment, HelpFragment.TAG);
+            ft.replace(R.id.content_frame, helpFragment, ActivationFragment.TAG);
             ft.commit();
         }
     }
@@ -1433,7 +1437,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             //Decrypt the stored password, since the biometric is ok
             int profileId = ProfileManager.getInstance().getActiveProfile().getID();
             try {
-                String encToken = AppRegistry.getSettingsStore().load().getToken();
+                byte[] encToken = AppRegistry.getSettingsStore().load().getToken();
                 String decToken = CryptoUtils.decryptFinal(cipher, encToken);
                 if (ProfileManager.getInstance().setPassword(profileId, decToken)) {
                     Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
