@@ -16,6 +16,19 @@ public final class ClickTracer {
     private ClickTracer() {
     }
 
+    /** list item, options-menu item and pager page hooks (the main screen's lists, menus and domain pager) */
+    public static void onItemClickEnter(android.view.View view, int position) {
+    }
+
+    public static void onItemClickExit() {
+    }
+
+    public static void onMenuItemClickEnter(android.view.MenuItem item) {
+    }
+
+    public static void onMenuItemClickExit() {
+    }
+
     public static void onPageSelectedEnter(int position) {
     }
 
