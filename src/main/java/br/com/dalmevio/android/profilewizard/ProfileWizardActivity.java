@@ -25,7 +25,7 @@ import br.com.unipassbra.android.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import j1.DialogFactory;
+import dialog.DialogFactory;
 import tracing.ClickTracer;
 import app.terms.RecoveryStep;
 import app.terms.SkippableFragment;
