@@ -744,7 +744,7 @@ public class MobileSyncService {
 
             ActivatedTokenDTO activatedToken = extractActivatedToken(response, user);
 
-            return ProfileManager.getInstance().buildProfileWithLongId(
+            return ProfileManager.getInstance().createProfile(
                     sessionId,
                     user,
                     sessionMessage,
