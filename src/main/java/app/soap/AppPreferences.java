@@ -345,14 +345,6 @@ public class AppPreferences implements StoredItem {
 		return prefs.getString(name, defaultValue);
 	}
 
-	public boolean isSyncRequested() {
-		return getBooleanPref("pref_key_sync_requested", false);
-	}
-
-	public int getMsTimeoutConn() {
-		return prefs.getInt("pref_ms_timeoutconn", 5001);
-	}
-
 	public boolean isLegacyMigrated() {
 		return getBooleanPref("pref_key_legacy_migrated", false);
 	}
@@ -367,6 +359,29 @@ public class AppPreferences implements StoredItem {
 		Editor ed = prefs.edit();
 		ed.putString("pref_key_legacy_value", value);
 		ed.commit();
+	}
+
+	// login (Kotlin use cases): biometric login turned off after a lockout or failure; the session's shared key
+	public void setBiometricDisabled(boolean value) {
+		Editor ed = prefs.edit();
+		ed.putBoolean("pref_key_biometric_disabled", value);
+		ed.commit();
+	}
+
+	public boolean isBlocked() {
+		return prefs.getBoolean("pref_key_biometric_disabled", false);
+	}
+
+	public String getSharedKey() {
+		return prefs.getString("pref_key_shared_key", null);
+	}
+
+	public boolean isSyncRequested() {
+		return getBooleanPref("pref_key_sync_requested", false);
+	}
+
+	public int getMsTimeoutConn() {
+		return prefs.getInt("pref_ms_timeoutconn", 5001);
 	}
 
 }
