@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
+import br.com.dalmevio.android.profilewizard.ProfileWizardActivity;
+
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,8 +18,7 @@ public final class ProfileWizardContract extends ActivityResultContract<Unit, Bo
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
 
-        // ProfileWizardActivity by name until it is in the build (its issue restores ProfileWizardActivity.class)
-        Intent intent = (new Intent().setClassName(context, "br.com.dalmevio.android.profilewizard.ProfileWizardActivity")).putExtra("callId", this.callId);
+        Intent intent = (new Intent(context, ProfileWizardActivity.class)).putExtra("callId", this.callId);
         return intent;
     }
 

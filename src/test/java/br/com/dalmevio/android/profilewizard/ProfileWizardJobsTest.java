@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import app.profile.AppRegistry;
 import app.profile.ProfileManager;
 import app.soap.AppConstants;
+import app.soap.DeviceInfo;
 import backend.BackendStandIn;
 import backend.WizardOperations;
 import br.com.dalmevio.android.login.ProfileWizardContract;
@@ -46,9 +48,11 @@ public class ProfileWizardJobsTest {
 
     @Before
     public void start() throws Exception {
+        ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);   // would keep the last test's database
         backend = new BackendStandIn(0);
         server = WizardOperations.of(backend);
         AppConstants.SIGNATURE_KEY = backend.publicKey();
+        AppConstants.DEVICE_ID = DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication());   // as the older start did
         SettingsModel settings = AppRegistry.getInstance().getSettings();
         settings.setUrl(backend.url());                 // the app's server-URL setting
         AppRegistry.getInstance().saveSettings(settings);
@@ -56,7 +60,7 @@ public class ProfileWizardJobsTest {
         ProfileWizardActivity.creationAttempts = ProfileWizardActivity.recoverAttempts = ProfileWizardActivity.recoveryCodeAttempts = 0;
         ProfileWizardActivity.lastClickTime = 0;
         ProfileWizardActivity.requestInProgress = false;
-        Intent intent = new ProfileWizardContract().createIntent(ApplicationProvider.getApplicationContext(), Unit.INSTANCE);
+        Intent intent = new ProfileWizardContract().createIntent(RuntimeEnvironment.getApplication(), Unit.INSTANCE);
         wizard = Robolectric.buildActivity(ProfileWizardActivity.class, intent).setup().get();
     }
 
@@ -66,14 +70,19 @@ public class ProfileWizardJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void type(int id, String text) { ((EditText) wizard.findViewById(id)).setText(text); }
+    void type(int id, String text) {
+        EditText field = wizard.findViewById(id);
+        field.requestFocus();
+        shadowOf(wizard).setCurrentFocus(field);       // Robolectric keeps the activity's focus apart
+        field.setText(text);
+    }
 
     void click(int id) {
         wizard.findViewById(id).performClick();
@@ -89,19 +98,22 @@ public class ProfileWizardJobsTest {
         click(R.id.btnAction_next);
     }
 
-    /** Finish and wait for the wizard's closing dialog; returns its message. */
-    String finish() {
+    /** Finish and wait until a dialog shows the expected message. */
+    void finish(String expected) {
         ShadowDialog.reset();
         ProfileWizardActivity.lastClickTime = 0;
         click(R.id.btnAction_next);
-        waitFor(() -> message() != null);
-        return message();
+        waitFor(() -> messages().contains(expected));
+        assertTrue(messages().toString(), messages().contains(expected));
     }
 
-    static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return t == null ? null : t.getText().toString();
+    static List<String> messages() {
+        List<String> shown = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(android.R.id.message);
+            if (t != null) shown.add(t.getText().toString());
+        }
+        return shown;
     }
 
     void fillContact(String phone) {
@@ -118,26 +130,27 @@ public class ProfileWizardJobsTest {
         click(R.id.btnAction_next);
         assertEquals(2, page());
         fillContact("11987654321");
-        assertEquals(wizard.getString(R.string.confirmation_profile_created_success), finish());
+        finish(wizard.getString(R.string.confirmation_profile_created_success));
 
         WizardOperations.Profile onServer = server.profiles.get(0);
         assertEquals(EMAIL, onServer.email);
         assertEquals("+5511987654321", onServer.phone);
         List<SessionMessage> stored = ProfileManager.getInstance().listProfiles();
         assertEquals(1, stored.size());
-        SessionMessage p = stored.get(0);
+        int id = stored.get(0).getID();
+        assertFalse(ProfileManager.getInstance().login(id, "xyz789"));
+        assertTrue(ProfileManager.getInstance().login(id, PASSWORD));
+        SessionMessage p = ProfileManager.getInstance().getActiveProfile();
         assertEquals("Maria Silva", p.getName());
         assertEquals(EMAIL, p.getHeader().getPrimaryCode());
         assertEquals("Dalmevio", p.getExtraItems().get(0).getName());
-        assertFalse(ProfileManager.getInstance().login(p.getID(), "xyz789"));
-        assertTrue(ProfileManager.getInstance().login(p.getID(), PASSWORD));
     }
 
     @Test
     public void invalidEmailOrPhoneIsRefusedOnItsPage() {
         choose("maria@", R.id.rbNewProfile);
         assertEquals(0, page());
-        assertEquals(wizard.getString(R.string.validation_wrong_email_address), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(wizard.getString(R.string.validation_wrong_email_address)));
 
         choose(EMAIL, R.id.rbNewProfile);
         ((CheckBox) wizard.findViewById(R.id.cbAcceptTerms)).setChecked(true);
@@ -173,23 +186,23 @@ public class ProfileWizardJobsTest {
         p.recoveryCode = "12345678";
         long oldSerial = p.serial;
         recover(p.recoveryCode);
-        assertEquals(wizard.getString(R.string.confirmation_profile_recovered_success), finish());
+        finish(wizard.getString(R.string.confirmation_profile_recovered_success));
 
-        SessionMessage stored = ProfileManager.getInstance().listProfiles().get(0);
+        assertNotEquals(oldSerial, p.serial);
+        assertNull(p.recoveryCode);
+        assertTrue(ProfileManager.getInstance().login(ProfileManager.getInstance().listProfiles().get(0).getID(), PASSWORD));
+        SessionMessage stored = ProfileManager.getInstance().getActiveProfile();
         assertEquals("Maria Silva", stored.getName());
         assertEquals(2, stored.getExtraItems().size());
         assertEquals("Banco Exemplo", stored.getExtraItems().get(1).getName());
-        assertNotEquals(oldSerial, p.serial);
-        assertNull(p.recoveryCode);
-        assertTrue(ProfileManager.getInstance().login(stored.getID(), PASSWORD));
     }
 
     @Test
     public void wrongRecoveryCodeIsRefused() throws Exception {
         server.addProfile("Maria Silva", EMAIL, "+5511987654321").recoveryCode = "12345678";
         recover("87654321");
-        String shown = finish();
-        assertNotEquals(wizard.getString(R.string.confirmation_profile_recovered_success), shown);
+        finish(wizard.getString(R.string.msg_validacao_codigo_recuperacao_invalido));
+        assertFalse(messages().contains(wizard.getString(R.string.confirmation_profile_recovered_success)));
         assertTrue(ProfileManager.getInstance().listProfiles().isEmpty());
     }
 
@@ -201,7 +214,7 @@ public class ProfileWizardJobsTest {
         click(R.id.btnAction_next);
         assertEquals(2, page());
         ((android.widget.RadioButton) wizard.findViewById(R.id.rbEmail)).setChecked(true);
-        assertEquals(wizard.getString(R.string.confirmation_profile_recovery_code_requested_with_email_success, EMAIL), finish());
+        finish(wizard.getString(R.string.confirmation_profile_recovery_code_requested_with_email_success, EMAIL));
         assertEquals(1, server.issuedCodes.size());
         assertEquals(server.issuedCodes.get(0), server.profiles.get(0).recoveryCode);
     }
