@@ -30,6 +30,7 @@ import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import app.soap.DeviceInfo;
 import backend.BackendStandIn;
+import backend.TestBackend;
 import backend.WizardOperations;
 import br.com.dalmevio.android.login.ProfileWizardContract;
 import br.com.dalmevio.android.model.SessionMessage;
@@ -49,24 +50,14 @@ public class ProfileWizardJobsTest {
     @Before
     public void start() throws Exception {
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);   // would keep the last test's database
-        backend = new BackendStandIn(0);
+        backend = TestBackend.pointTheAppAtIt();        // the app's server-URL setting and the server's key
         server = WizardOperations.of(backend);
-        AppConstants.SIGNATURE_KEY = backend.publicKey();
         AppConstants.DEVICE_ID = DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication());   // as the older start did
-        SettingsModel settings = AppRegistry.getInstance().getSettings();
-        settings.setUrl(backend.url());                 // the app's server-URL setting
-        AppRegistry.getInstance().saveSettings(settings);
-        AppConstants.setServerUrl(settings.getUrl());
         ProfileWizardActivity.creationAttempts = ProfileWizardActivity.recoverAttempts = ProfileWizardActivity.recoveryCodeAttempts = 0;
         ProfileWizardActivity.lastClickTime = 0;
         ProfileWizardActivity.requestInProgress = false;
         Intent intent = new ProfileWizardContract().createIntent(RuntimeEnvironment.getApplication(), Unit.INSTANCE);
         wizard = Robolectric.buildActivity(ProfileWizardActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -148,6 +139,7 @@ public class ProfileWizardJobsTest {
 
     @Test
     public void invalidEmailOrPhoneIsRefusedOnItsPage() {
+        int sessions = backend.sessions.size(), profiles = server.profiles.size();
         choose("maria@", R.id.rbNewProfile);
         assertEquals(0, page());
         assertTrue(ShadowToast.showedToast(wizard.getString(R.string.validation_wrong_email_address)));
@@ -159,8 +151,8 @@ public class ProfileWizardJobsTest {
         ProfileWizardActivity.lastClickTime = 0;
         click(R.id.btnAction_next);
         assertNotNull(((EditText) wizard.findViewById(R.id.etCelPhone)).getError());
-        assertTrue(backend.sessions.isEmpty());
-        assertTrue(server.profiles.isEmpty());
+        assertEquals(sessions, backend.sessions.size());
+        assertEquals(profiles, server.profiles.size());
     }
 
     /** Page 0 as recovery, answering the "have a code?" question. */
