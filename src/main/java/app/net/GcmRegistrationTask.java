@@ -6,9 +6,12 @@ import android.os.AsyncTask;
 
 import br.com.unipassbra.android.R;
 
-import n1.GcmRegistrar;
-import sa.StringChecks;
-import v1.ResultStatus;
+import br.com.dalmevio.android.type.ProcessingStatus;
+import com.google.android.gms.tasks.Tasks;
+import com.google.common.base.Preconditions;
+import com.google.firebase.messaging.FirebaseMessaging;
+import org.apache.commons.lang3.StringUtils;
+import app.soap.AppPreferences;
 import app.soap.CodeBuilder;
 import app.soap.AppConstants;
 
@@ -30,7 +33,7 @@ public class GcmRegistrationTask extends AsyncTask<String, Void, Boolean> {
     
     public GcmRegistrationTask(Context context, boolean showProgress,Listener listener) {
 
-        l6.Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
 
         this.context = context;
         this.showProgress = showProgress;
@@ -40,16 +43,16 @@ public class GcmRegistrationTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... ps) {
         try {
             // Check if internet is available
-            l6.Checks.checkArgument(CodeBuilder.isConnected(context), context.getString(ResultStatus.NO_INTERNET_CONNECTION.getResId()));
+            Preconditions.checkArgument(CodeBuilder.isConnected(context), context.getString(ProcessingStatus.NO_INTERNET_CONNECTION.getMessageResId()));
 
             // Register with GCM
-            this.registrationId = GcmRegistrar.register(context);
+            this.registrationId = Tasks.await(FirebaseMessaging.getInstance().getToken());
 
-            l6.Checks.checkState(StringChecks.hasText(this.registrationId));
+            Preconditions.checkState(StringUtils.isNotBlank(this.registrationId));
             AppConstants.setRegistrationId(this.registrationId);
 
             // Store the GCM registration ID
-            GcmRegistrar.storeRegistrationId(context, this.registrationId);
+            new AppPreferences(context).setRegistrationId(this.registrationId);
 
             return Boolean.TRUE;
 

@@ -23,10 +23,10 @@ public class NotificationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(getIntent().getExtras() != null && getIntent().hasExtra("argtokenid")) {
-            long tokenId = getIntent().getLongExtra("argtokenid", 0);
+        if(getIntent().getExtras() != null && getIntent().hasExtra("token_ID")) {
+            long tokenId = getIntent().getLongExtra("token_ID", 0);
 
-            if (SessionManager.getSession() != null && ProfileManager.getInstance().getActiveProfile() != null && ProfileManager.getInstance().getActiveProfile().getToken().getId() == tokenId) {
+            if (SessionManager.getSession() != null && ProfileManager.getInstance().getActiveProfile() != null && ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial() == tokenId) {
                 broadcastTransaction(getIntent().getExtras());
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);

@@ -138,7 +138,7 @@ public class AshUtil {
 		if (k < 0)
 			return null;
 
-		int k2 = payload.indexOf(split, k);
+		int k2 = payload.indexOf(split, k + len + 1);
 
 		if (k2 <= k)
 			return null;
@@ -148,7 +148,7 @@ public class AshUtil {
 		if (z <= k2)
 			return null;
 
-		String retorno = payload.substring(k2, z);
+		String retorno = payload.substring(k2 + 1, z);
 
 		return retorno;
 	}

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
-import br.com.dalmevio.android.MainActivity;
 import br.com.dalmevio.android.NotificationActivity;
 import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.util.AshUtil;
@@ -20,6 +19,8 @@ import br.com.dalmevio.android.util.SharedPreferenceUtil;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
 
 public class BraFirebaseMessagingService extends FirebaseMessagingService {
     public static final int NOTIFICATION_ID = 1;
@@ -46,14 +47,14 @@ public class BraFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String strnotif = "" + remoteMessage.getData();
+        String strnotif = "" + new JSONObject(remoteMessage.getData());
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
-
+        BraProcessaPushRaw(strnotif);
 
     }
 
@@ -123,10 +124,11 @@ public class BraFirebaseMessagingService extends FirebaseMessagingService {
      * @param messageBody  FCM message body received.
      */
     private void sendNotification(String messageTitle, String messageBody) {
-        Intent intent = new Intent(this, MainActivity.class);
+        // MainActivity by name until it is in the build (its issue restores MainActivity.class)
+        Intent intent = new Intent().setClassName(this, "br.com.dalmevio.android.MainActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent PIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String channelId = "default_channel";
         NotificationCompat.Builder mBuilder =
@@ -173,7 +175,7 @@ public class BraFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtras(b);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         try {
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
