@@ -43,7 +43,7 @@ import device.PlayServicesShadow;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    static final String PASSWORD = "246810";
+    public static final String PASSWORD = "246810";
 
     @Before
     public void freshProfileManager() { // the data layer's singleton would keep the previous test's database
@@ -55,7 +55,7 @@ public class LoginJobsTest {
         PlayServicesShadow.status = ConnectionResult.SUCCESS;
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
@@ -63,7 +63,7 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static SessionMessage createProfile(String name) {
+    public static SessionMessage createProfile(String name) {
         ProfileManager pm = ProfileManager.getInstance();
         SessionMessage p = pm.buildProfile(System.currentTimeMillis(), name, "maria@exemplo.com.br", "11999990000",
                 PASSWORD, 1L, new byte[32], new byte[32]);
@@ -75,13 +75,13 @@ public class LoginJobsTest {
         return new ViewModelProvider(a).get(LoginViewModel.class);
     }
 
-    static LoginActivity launch(Intent intent) {
+    public static LoginActivity launch(Intent intent) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         waitFor(() -> a.isFinishing() || !vm(a).getUiState().getValue().getValidating());
         return a;
     }
 
-    static void typeAndLogin(LoginActivity a, String pw) {
+    public static void typeAndLogin(LoginActivity a, String pw) {
         SecurePasswordDialogFragment f = a.getPasswordDialog();
         View root = f.requireView();
         for (char c : pw.toCharArray()) {
