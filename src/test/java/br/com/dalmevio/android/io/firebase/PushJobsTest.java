@@ -1,0 +1,142 @@
+package br.com.dalmevio.android.io.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.GcmRegistrationTask;
+import app.profile.ProfileManager;
+import app.soap.AppConstants;
+import app.soap.AppPreferences;
+import br.com.dalmevio.android.NotificationActivity;
+import br.com.dalmevio.android.login.LoginActivity;
+import br.com.dalmevio.android.login.LoginJobsTest;
+import br.com.dalmevio.android.model.SessionMessage;
+
+/** Push: Firebase's delivery is handed to the service as a RemoteMessage; MainActivity is not in the build yet, so
+ *  the tests stop at the broadcast / intent it receives. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProfileManager() {
+        ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
+    }
+
+    static void receive(String... data) {
+        RemoteMessage.Builder m = new RemoteMessage.Builder("123456@fcm.googleapis.com");
+        for (int i = 0; i < data.length; i += 2) m.addData(data[i], data[i + 1]);
+        Robolectric.buildService(BraFirebaseMessagingService.class).create().get().onMessageReceived(m.build());
+    }
+
+    /** A transaction message for the profile's token; returns the intent the notification opens. */
+    Intent tapTransactionNotification(SessionMessage p) {
+        receive("title", "transaction", "domainName", "Portal", "domainId", "7", "tokenId", "" + p.getKeyBlock().getSerial());
+        Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(BraFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals("Solicitação", shadowOf(n).getContentTitle().toString());
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void transactionMessagePostsTheNotification() {
+        Intent tap = tapTransactionNotification(LoginJobsTest.createProfile("Maria"));
+        assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(745, tap.getIntExtra("transact_req_key", 0));
+        assertEquals(7, tap.getIntExtra("domainuid", 0));
+        assertEquals(1L, tap.getLongExtra("token_ID", 0));
+    }
+
+    @Test
+    public void tapWithASessionBroadcastsTheTransactionToMain() {
+        SessionMessage p = LoginJobsTest.createProfile("Maria");
+        assertTrue(ProfileManager.getInstance().login(p.getID(), LoginJobsTest.PASSWORD));
+        List<Intent> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) { got.add(i); }
+        }, new IntentFilter("br.com.dalmevio.android.RECEIVE_TRANSACTION"));
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class, tapTransactionNotification(p)).setup().get();
+        assertEquals(1, got.size());
+        assertEquals(7, got.get(0).getIntExtra("domainuid", 0)); // Main offers the authorizer of domain 7
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void tapWithoutASessionGoesThroughLoginToMain() {
+        Intent tap = tapTransactionNotification(LoginJobsTest.createProfile("Maria"));
+        NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        Intent login = shadowOf(n).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity a = LoginJobsTest.launch(login);
+        LoginJobsTest.typeAndLogin(a, LoginJobsTest.PASSWORD);
+        LoginJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null); // the biometric offer: declined
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        LoginJobsTest.waitFor(a::isFinishing);
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
+        assertEquals(745, main.getIntExtra("transact_req_key", 0)); // Main's handleTransactionIntent -> authorizer
+        assertEquals(7, main.getIntExtra("domainuid", 0));
+    }
+
+    @Test
+    public void syncAndDomainConfigurationMessagesRequestASync() {
+        AppPreferences prefs = new AppPreferences(ctx);
+        receive("title", "sync");
+        assertTrue(prefs.isSyncRequested());
+        receive("title", "domain_conf", "domainId", "9");
+        assertEquals("9", prefs.getDomainConfigurationId());
+        assertTrue(shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void registrationTaskStoresThePushToken() throws Exception {
+        FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:123456:android:0a1b")
+                .setProjectId("dalmevio").setApiKey("AIzaSyStandInKeyForTheTestsOfThePush000").setGcmSenderId("123456").build());
+        // the token Firebase's server issued earlier, in Firebase's own cache (the server can't be had)
+        String cached = new JSONObject().put("token", "fcm-token-1").put("appVersion", "96")
+                .put("timestamp", System.currentTimeMillis()).toString();
+        ctx.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|123456|*", cached).commit();
+        new File(ctx.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile(); // not a restored backup
+        GcmRegistrationTask task = new GcmRegistrationTask(ctx, false, null);
+        task.execute(new String[]{null, null});
+        assertEquals(Boolean.TRUE, task.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fcm-token-1", new AppPreferences(ctx).getRegistrationId());
+    }
+}
