@@ -114,6 +114,26 @@ public class PushJobsTest {
     }
 
     @Test
+    public void tapForAnotherProfilesTokenGoesToLogin() {
+        SessionMessage p = LoginJobsTest.createProfile("Maria");
+        assertTrue(ProfileManager.getInstance().login(p.getID(), LoginJobsTest.PASSWORD));
+        Intent tap = tapTransactionNotification(p).putExtra("token_ID", 2L);
+        NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void incompleteTransactionPostsNothingUnknownTitleIsShownAsIs() {
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        receive("title", "transaction", "domainName", "Portal", "domainId", "7");
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        receive("title", "promo");
+        Notification n = shadowOf(nm).getNotification(BraFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals("Nao identificado :promo", shadowOf(n).getContentTitle().toString());
+        assertEquals("br.com.dalmevio.android.MainActivity", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void syncAndDomainConfigurationMessagesRequestASync() {
         AppPreferences prefs = new AppPreferences(ctx);
         receive("title", "sync");
