@@ -1,5 +1,7 @@
 package br.com.dalmevio.android;
 
+import app.soap.AppConstants;
+import app.soap.DeviceInfo;
 import br.com.dalmevio.android.business.helper.ApplicationHelper;
 
 import dagger.hilt.android.HiltAndroidApp;
@@ -13,5 +15,7 @@ public class Dalmevio extends DalmevioApplicationBase {
     // the data layer's context, set before any of its getInstance() (as the older LoginActivity did)
     ApplicationHelper.setContext(this);
     super.onCreate();
+    // the device id that the requests carry (the older LoginActivity set it at its start)
+    AppConstants.DEVICE_ID = DeviceInfo.getDeviceId(this);
   }
 }

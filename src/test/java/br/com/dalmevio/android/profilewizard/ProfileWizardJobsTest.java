@@ -28,7 +28,6 @@ import java.util.function.BooleanSupplier;
 import app.profile.AppRegistry;
 import app.profile.ProfileManager;
 import app.soap.AppConstants;
-import app.soap.DeviceInfo;
 import backend.BackendStandIn;
 import backend.TestBackend;
 import backend.WizardOperations;
@@ -52,7 +51,6 @@ public class ProfileWizardJobsTest {
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);   // would keep the last test's database
         backend = TestBackend.pointTheAppAtIt();        // the app's server-URL setting and the server's key
         server = WizardOperations.of(backend);
-        AppConstants.DEVICE_ID = DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication());   // as the older start did
         ProfileWizardActivity.creationAttempts = ProfileWizardActivity.recoverAttempts = ProfileWizardActivity.recoveryCodeAttempts = 0;
         ProfileWizardActivity.lastClickTime = 0;
         ProfileWizardActivity.requestInProgress = false;
