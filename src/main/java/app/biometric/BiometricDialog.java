@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.tracing.ClickTracer;
+import br.com.unipassbra.android.R;
+import tracing.ClickTracer;
 
 public class BiometricDialog extends BottomSheetDialog implements View.OnClickListener {
 
@@ -69,18 +70,18 @@ public class BiometricDialog extends BottomSheetDialog implements View.OnClickLi
     private void initViews() {
         setContentView(getLayoutInflater().inflate(LayoutRes.layoutDialog, null));
 
-        cancelButton = (Button) findViewById(AeadModeBase.cancelButton);
+        cancelButton = (Button) findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
 
-        fingerprintIcon = (ImageView) findViewById(AeadModeBase.fingerprintIcon);
-        errorIcon = (ImageView) findViewById(AeadModeBase.errorIcon);
-        successIcon = (ImageView) findViewById(AeadModeBase.successIcon);
-        appIcon = (ImageView) findViewById(AeadModeBase.appIcon);
+        fingerprintIcon = (ImageView) findViewById(R.id.fingerprintIcon);
+        errorIcon = (ImageView) findViewById(R.id.errorIcon);
+        successIcon = (ImageView) findViewById(R.id.successIcon);
+        appIcon = (ImageView) findViewById(R.id.appIcon);
 
-        titleText = (TextView) findViewById(AeadModeBase.titleText);
-        statusText = (TextView) findViewById(AeadModeBase.statusText);
-        descriptionText = (TextView) findViewById(AeadModeBase.descriptionText);
-        subtitleText = (TextView) findViewById(AeadModeBase.subtitleText);
+        titleText = (TextView) findViewById(R.id.titleText);
+        statusText = (TextView) findViewById(R.id.statusText);
+        descriptionText = (TextView) findViewById(R.id.descriptionText);
+        subtitleText = (TextView) findViewById(R.id.subtitleText);
 
         loadAppIcon();
     }
@@ -118,12 +119,12 @@ public class BiometricDialog extends BottomSheetDialog implements View.OnClickLi
 
     @Override
     public void onClick(final View view) {
-        ClickTracer.track(view);
+        ClickTracer.onClickEnter(view);
         try {
             dismiss();
             authCallback.onDismissed(0);
         } finally {
-            ClickTracer.dispatch();
+            ClickTracer.onClickExit();
         }
     }
 

@@ -126,11 +126,11 @@ public class CipherHelper {
     }
 
     public static boolean isHardwareDetected(Context context) {
-        return FingerprintManagerCompat.from(context).d();
+        return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     public static boolean hasEnrolledFingerprints(Context context) {
-        return FingerprintManagerCompat.from(context).e();
+        return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     @TargetApi(23)

@@ -39,8 +39,8 @@ public class FingerprintAuthenticator {
             cryptoObject = new FingerprintManagerCompat.CryptoObject(CipherHelper.cipher);
             FingerprintManagerCompat.from(context).authenticate(cryptoObject, 0, new CancellationSignal(), new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void a(int i, CharSequence charSequence) {
-                    super.a(i, charSequence);
+                public void onAuthenticationError(int i, CharSequence charSequence) {
+                    super.onAuthenticationError(i, charSequence);
 
                     if(i == FingerprintManager.FINGERPRINT_ERROR_CANCELED)
                         charSequence = context.getString(StringRes.stringCanceled);
@@ -56,8 +56,8 @@ public class FingerprintAuthenticator {
                 }
 
                 @Override
-                public void c(int helpMsgId, CharSequence helpString) {
-                    super.c(helpMsgId, helpString);
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                    super.onAuthenticationHelp(helpMsgId, helpString);
                     updateStatus(String.valueOf(helpString));
 
                     authCallback.onHelp(helpMsgId, helpString);
@@ -68,7 +68,7 @@ public class FingerprintAuthenticator {
                     super.onAuthenticationSucceeded(result);
                     dialog.showSuccess();
 
-                    authCallback.onSucceeded(mode, result.getCryptoObject().a());
+                    authCallback.onSucceeded(mode, result.getCryptoObject().getCipher());
                     dialog.dismiss();
                 }
             }, null);
