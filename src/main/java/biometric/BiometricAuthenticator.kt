@@ -1,21 +1,32 @@
 package biometric
 
-import android.security.keystore.KeyGenParameterSpec
-import android.security.keystore.KeyProperties
-import androidx.biometric.BiometricManager
-import androidx.biometric.BiometricPrompt
-import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
-import java.security.KeyStore
+import android.content.Context
+import android.hardware.biometrics.BiometricPrompt
+import android.os.CancellationSignal
+import app.biometric.CipherHelper
+import app.biometric.CryptoObjectFactory
+import app.biometric.FingerprintAuthenticator
+import app.biometric.PromptBuilderFactory
 import javax.crypto.Cipher
-import javax.crypto.KeyGenerator
-import javax.crypto.SecretKey
-import javax.crypto.spec.IvParameterSpec
 
-/** Biometric prompt (androidx.biometric) whose success hands back the app's key cipher (DECRYPT with the saved IV of setKey). */
-class BiometricAuthenticator private constructor(private val builder: Builder) {
+/**
+ * The biometric prompt (MainActivity's BiometricPromptDialog) on app.biometric: CipherHelper's keystore cipher (DECRYPT with
+ * the saved IV given to setKey), the system prompt from Android 9 on, FingerprintAuthenticator's bottom sheet before it.
+ */
+class BiometricAuthenticator private constructor(builder: Builder) : FingerprintAuthenticator() {
 
-    class Builder(internal val activity: FragmentActivity) {
+    private val cryptoMode = builder.cryptoMode
+    private val iv = builder.iv
+
+    init {
+        context = builder.context
+        title = builder.title
+        subtitle = builder.subtitle
+        description = builder.description
+        negativeButtonText = builder.negativeButtonText
+    }
+
+    class Builder(internal val context: Context) {
         internal var title = ""
         internal var subtitle = ""
         internal var description = ""
@@ -33,54 +44,53 @@ class BiometricAuthenticator private constructor(private val builder: Builder) {
     }
 
     fun authenticate(callback: BiometricCallback) {
-        val status = BiometricManager.from(builder.activity).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-        when (status) {
-            BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> return callback.onBiometricNotSupported()
-            BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE -> return callback.onBiometricHardwareUnavailable()
-            BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> return callback.onBiometricUnavailable()
-            BiometricManager.BIOMETRIC_SUCCESS -> Unit
-            else -> return callback.onBiometricInternalError("biometria indisponível ($status)")
+        when {
+            !CipherHelper.isSupported() -> return callback.onBiometricNotSupported()
+            !CipherHelper.hasUseFingerprintPermission(context) -> return callback.onBiometricPermissionDenied()
+            !CipherHelper.isHardwareDetected(context) -> return callback.onBiometricHardwareUnavailable()
+            !CipherHelper.hasEnrolledFingerprints(context) -> return callback.onBiometricUnavailable()
         }
-        val cipher = try {
-            Cipher.getInstance("AES/CBC/PKCS7Padding").apply {
-                if (builder.cryptoMode == Cipher.DECRYPT_MODE) init(builder.cryptoMode, secretKey(), IvParameterSpec(builder.iv))
-                else init(builder.cryptoMode, secretKey())
-            }
-        } catch (e: Exception) {
-            return callback.onBiometricInternalError(e.message)
+        try {
+            if (CipherHelper.isApi28OrLater()) displayBiometricPrompt(callback)
+            else authenticate(FingerprintListener(callback), cryptoMode, iv)
+        } catch (e: RuntimeException) {
+            callback.onBiometricInternalError(e.message)
         }
-        val info = BiometricPrompt.PromptInfo.Builder().setTitle(builder.title).setSubtitle(builder.subtitle)
-            .setDescription(builder.description).setNegativeButtonText(builder.negativeButtonText).build()
-        BiometricPrompt(builder.activity, ContextCompat.getMainExecutor(builder.activity), object : BiometricPrompt.AuthenticationCallback() {
-            override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                val authenticated = result.cryptoObject?.cipher
-                if (authenticated != null) callback.onBiometricAuthenticated(builder.cryptoMode, authenticated)
-                else callback.onBiometricInternalError(null)
-            }
-
-            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON || errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
-                    callback.onBiometricCancelled(builder.cryptoMode)
-                } else {
-                    callback.onBiometricError(errorCode, errString)
-                }
-            }
-
-            override fun onAuthenticationFailed() = callback.onBiometricFailed()
-        }).authenticate(info, BiometricPrompt.CryptoObject(cipher))
     }
 
-    private fun secretKey(): SecretKey {
-        val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
-        (keyStore.getKey(KEY_NAME, null) as? SecretKey)?.let { return it }
-        val generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
-        generator.init(KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
-            .setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
-            .setUserAuthenticationRequired(true).build())
-        return generator.generateKey()
+    private fun displayBiometricPrompt(callback: BiometricCallback) {
+        if (!CipherHelper.initCipher(cryptoMode, iv)) return
+        val cipher = CipherHelper.cipher // the prompt's CryptoObject: unlocked by the accepted biometric
+        val executor = context.mainExecutor
+        PromptBuilderFactory.createPromptBuilder(context).setTitle(title).setSubtitle(subtitle).setDescription(description)
+            .setNegativeButton(negativeButtonText, executor) { _, _ -> callback.onBiometricCancelled(cryptoMode) }
+            .build()
+            .authenticate(CryptoObjectFactory.createCryptoObject(cipher), CancellationSignal(), executor,
+                object : BiometricPrompt.AuthenticationCallback() {
+                    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) =
+                        callback.onBiometricAuthenticated(cryptoMode, cipher)
+
+                    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) =
+                        if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED) callback.onBiometricCancelled(cryptoMode)
+                        else callback.onBiometricError(errorCode, errString)
+
+                    override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) = callback.onBiometricHelp(helpCode, helpString)
+
+                    override fun onAuthenticationFailed() = callback.onBiometricFailed()
+                })
     }
 
-    private companion object {
-        const val KEY_NAME = "dalmevio_biometric"
+    /** FingerprintAuthenticator's callback (before Android 9) heard as the screen's. */
+    private inner class FingerprintListener(private val callback: BiometricCallback) : app.biometric.BiometricCallback {
+        override fun onSucceeded(modo: Int, cipher: Cipher) = callback.onBiometricAuthenticated(modo, cipher)
+        override fun onHelp(helpId: Int, helpString: CharSequence) = callback.onBiometricHelp(helpId, helpString)
+        override fun onError(errorId: Int, errString: CharSequence) = callback.onBiometricError(errorId, errString)
+        override fun onFailed() = callback.onBiometricFailed()
+        override fun onDismissed(modo: Int) = callback.onBiometricCancelled(cryptoMode) // the sheet's cancel button passes 0
+        override fun onAcquired() {}
+        override fun onStarted() {}
+        override fun onReset() {}
+        override fun onMessage(message: String) {}
+        override fun onLockout() {}
     }
 }

@@ -27,6 +27,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        device.AndroidKeyStoreStandIn.install(); // the device's keystore, for the biometric login's cipher
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
