@@ -29,8 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import biometric.BiometricListener;
-import biometric.BiometricPromptDialog;
+import biometric.BiometricAuthenticator;
 import br.com.dalmevio.android.dto.ActivatedTokenDTO;
 import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.dalmevio.android.login.LoginActivity;
@@ -81,7 +80,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
 
     private int commState = 0, waitNoticeCount = 0;
 
-    private BiometricPromptDialog biometricPrompt;
+    private BiometricAuthenticator biometricPrompt;
 
     private SessionMessage currentProfile = null;
     private long syncStartTime = 0, operationStartTime = 0;
@@ -653,11 +652,11 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     }
 
     private void showBiometricPrompt() {
-        biometricPrompt = new BiometricPromptDialog.Builder(this)
+        biometricPrompt = new BiometricAuthenticator.Builder(this)
                 .setTitle("Acesso restrito").setSubtitle("Segurança adicional por identificação biométrica")
                 .setDescription(getString(R.string.biometric_description))
                 .setNegativeButtonText(getString(R.string.biometric_negative_button_text))
-                .setAllowedAuthenticators(2)
+                .setCryptoMode(2)
                 .setKey(AppRegistry.getInstance().getSettings().getKey())
                 .build();
 
@@ -1429,7 +1428,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
         }
     }
 
-    private class BiometricCallback implements BiometricListener {
+    private class BiometricCallback implements biometric.BiometricCallback {
 
         @Override
         public void onBiometricAuthenticated(int i, Cipher cipher) {
@@ -1490,7 +1489,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
         }
 
         @Override
-        public void onBiometricAuthenticationCancelled(int i) {
+        public void onBiometricCancelled(int i) {
             Toast.makeText(getApplicationContext(), getString(R.string.biometric_cancelled), Toast.LENGTH_LONG).show();
         }
 
