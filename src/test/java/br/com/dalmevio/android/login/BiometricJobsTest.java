@@ -163,4 +163,20 @@ public class BiometricJobsTest {
         waitFor(c::isFinishing);
         assertEquals(MAIN, mainOrNull(c));
     }
+
+    @Test
+    public void withoutAnEnrolledFingerprintAcceptingTheOfferSaysSoAndGoesOn() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setHasEnrolledFingerprints(false);
+        createProfile("Maria");
+        LoginActivity a = launch(new Intent());
+        typeAndLogin(a, PASSWORD);
+        waitFor(() -> dialogMessage() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(a::isFinishing);
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertEquals(a.getString(R.string.biometric_error_fingerprint_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(MAIN, mainOrNull(a));
+        assertFalse(new AppPreferences(a).isUseFingerprint());
+    }
 }
