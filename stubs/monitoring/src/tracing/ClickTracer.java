@@ -56,6 +56,13 @@ public final class ClickTracer {
         return connection.getResponseCode();
     }
 
+    /** pull-to-refresh hooks (the managed users' list) */
+    public static void onRefreshEnter() {
+    }
+
+    public static void onRefreshExit() {
+    }
+
     public static void onClickEnter(View view) {
     }
 

@@ -13,4 +13,8 @@ public class DalmevioException extends Exception {
         super(message, cause);
         this.error = error;
     }
+
+    public ExceptionError getErrorType() {
+        return error;
+    }
 }
