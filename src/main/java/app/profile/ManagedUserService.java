@@ -10,11 +10,11 @@ import java.util.List;
 import app.soap.CodeBuilder;
 import app.soap.CryptoUtils;
 import app.net.SoapClient;
-import app.result.Result;
-import app.text.StringUtils;
-import app.base.SessionManager;
+import io.reactivex.Observable;
+import org.apache.commons.lang3.StringUtils;
+import br.com.dalmevio.android.business.helper.ApplicationHelper;
 
-public class ManagedUserService extends SessionManager {
+public class ManagedUserService extends ApplicationHelper {
 
     private static final char RECORD_DELIM = '#';
     private static final char FIELD_DELIM = ';';
@@ -39,7 +39,7 @@ public class ManagedUserService extends SessionManager {
         return managedUser;
     }
 
-    private Result<ResponseMobileWS> callMobileWs(String code) {
+    private Observable<ResponseMobileWS> callMobileWs(String code) {
         SoapClient soapClient = new SoapClient(null);
         String result = null;
         try {
@@ -58,23 +58,23 @@ public class ManagedUserService extends SessionManager {
                 responseMobileWS.setD(null);
             }
         }
-        return Result.success(responseMobileWS);
+        return Observable.just(responseMobileWS);
     }
 
     // A record may start with a "domainId;domainName#" prefix before the user fields
     private ManagedUserDTO parseUser(String payload) {
         ManagedUserDTO managedUser = new ManagedUserDTO();
-        if (StringUtils.hasDelimiters(payload, RECORD_DELIM, FIELD_DELIM)) {
+        if (StringUtils.containsAny(payload, RECORD_DELIM, FIELD_DELIM)) {
             DomainModel domain = new DomainModel();
             String[] params;
             if (payload.contains(new String(new char[0]) + RECORD_DELIM)) {
-                String[] recordAsArray = StringUtils.split(payload, "" + RECORD_DELIM);
-                params = StringUtils.split(recordAsArray[0], "" + FIELD_DELIM);
+                String[] recordAsArray = StringUtils.splitPreserveAllTokens(payload, "" + RECORD_DELIM);
+                params = StringUtils.splitPreserveAllTokens(recordAsArray[0], "" + FIELD_DELIM);
                 domain.setDomainId(Integer.valueOf(params[0]));
                 domain.setName(String.valueOf(params[1]));
-                params = StringUtils.split(recordAsArray[1], "" + FIELD_DELIM);
+                params = StringUtils.splitPreserveAllTokens(recordAsArray[1], "" + FIELD_DELIM);
             } else {
-                params = StringUtils.split(payload, "" + FIELD_DELIM);
+                params = StringUtils.splitPreserveAllTokens(payload, "" + FIELD_DELIM);
             }
             managedUser = new ManagedUserDTO(Integer.valueOf(params[0]), params[1], params[2], domain, params[3].equals("1"));
         }
@@ -84,10 +84,10 @@ public class ManagedUserService extends SessionManager {
     // Groups are separated by '|'; each group starts with its domain followed by the user records
     private List<ManagedUserDTO> parseUserList(String payload) {
         List<ManagedUserDTO> userList = new ArrayList<>();
-        if (StringUtils.hasDelimiters(payload, '|', RECORD_DELIM, FIELD_DELIM)) {
-            String[] domainGroups = StringUtils.split(payload, "" + '|');
+        if (StringUtils.containsAny(payload, '|', RECORD_DELIM, FIELD_DELIM)) {
+            String[] domainGroups = StringUtils.splitPreserveAllTokens(payload, "" + '|');
             for (int i = 0; i < domainGroups.length; i++) {
-                String[] domainGroupAsArray = StringUtils.split(domainGroups[i], "" + RECORD_DELIM);
+                String[] domainGroupAsArray = StringUtils.splitPreserveAllTokens(domainGroups[i], "" + RECORD_DELIM);
                 String domain = domainGroupAsArray[0];
                 for (int j = 1; j < domainGroupAsArray.length; j++) {
                     String recordAsString = domain + RECORD_DELIM + domainGroupAsArray[j];
@@ -99,31 +99,31 @@ public class ManagedUserService extends SessionManager {
         return userList;
     }
 
-    public Result<List<ManagedUserDTO>> fetchUsers() {
+    public Observable<List<ManagedUserDTO>> fetchUsers() {
         String result = null;
         SoapClient soapClient = new SoapClient(null);
         try {
             result = soapClient.listUsers();
         } catch (Exception e) {}
-        return Result.success(parseUserList(result));
+        return Observable.just(parseUserList(result));
     }
 
-    public Result<ManagedUserDTO> authenticateUser(final int userId, final String password) {
+    public Observable<ManagedUserDTO> authenticateUser(final int userId, final String password) {
         String buffer = CodeBuilder.join("A", String.valueOf(userId), password);
         return callMobileWs(buffer).map(responseMobileWS -> toManagedUser(responseMobileWS));
     }
 
-    public Result<ManagedUserDTO> blockUser(final ManagedUserDTO managedUser) {
+    public Observable<ManagedUserDTO> blockUser(final ManagedUserDTO managedUser) {
         String buffer = CodeBuilder.join("B", String.valueOf(managedUser.getRelationshipCode()));
         return callMobileWs(buffer).map(responseMobileWS -> applyBlockResult(managedUser, responseMobileWS));
     }
 
-    public Result<ManagedUserDTO> changeDomain(ManagedUserDTO managedUser) {
+    public Observable<ManagedUserDTO> changeDomain(ManagedUserDTO managedUser) {
         String buffer = CodeBuilder.join("R", String.valueOf(managedUser.getRelationshipCode()), String.valueOf(managedUser.getDomain().getDomainId()));
         return callMobileWs(buffer).map(responseMobileWS -> applyRelinkResult(managedUser, responseMobileWS));
     }
 
-    public Result<ManagedUserDTO> deleteUser(final ManagedUserDTO managedUser) {
+    public Observable<ManagedUserDTO> deleteUser(final ManagedUserDTO managedUser) {
         String buffer = CodeBuilder.join("D", String.valueOf(managedUser.getRelationshipCode()));
         return callMobileWs(buffer).map(responseMobileWS -> applyDeleteResult(managedUser, responseMobileWS));
     }

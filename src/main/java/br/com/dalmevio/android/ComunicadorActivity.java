@@ -15,6 +15,9 @@ import android.widget.Toast;
 
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.RecordEntry;
+import br.com.dalmevio.android.business.helper.ApplicationHelper;
+import br.com.dalmevio.android.dialog.ComunicDelDialogFragment;
+import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.unipassbra.android.R;
 
 import app.profile.AppRegistry;
@@ -25,10 +28,7 @@ import app.soap.CryptoUtils;
 import app.soap.DeviceInfo;
 import app.soap.ResponseParser;
 
-import dialog.MessageDialog;
-import phrase.Formatter;
-import trace.ClickTracer;
-import session.SessionManager;
+import tracing.ClickTracer;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -123,7 +123,7 @@ public class ComunicadorActivity extends DalmevioActivity{
                         String pollResponse = AppConstants.pollMessage(100);
                         if (pollResponse != null) {
                             pollPending = false;
-                            onRecordReceived(ResponseParser.parseRecordId(pollResponse));
+                            onRecordReceived(ResponseParser.parseIntOr(pollResponse));
                         }
                     } else {
                         // fecha a tela apos 5 minutos sem atividade
@@ -255,7 +255,7 @@ public class ComunicadorActivity extends DalmevioActivity{
                 }
             } else if (operationName.compareTo("GetSecurityCommDataList") == 0){
                  if (ResponseParser.safeLength(mensagem) > 2) {
-                    byte[] key = ProfileManager.getInstance().getActiveProfile().getKey();
+                    byte[] key = ProfileManager.getInstance().getActiveProfile().getToken();
                     String[] registros = mensagem.split(";");
                     int cont = 0;
                     boolean atualizaLista = false;
@@ -263,7 +263,7 @@ public class ComunicadorActivity extends DalmevioActivity{
                     for(String registro:registros) {
                         cont++;
                         if (ResponseParser.safeLength(registro) > 1) {
-                            dDecript = CryptoUtils.decryptWithKey(registro, key);
+                            dDecript = CryptoUtils.decryptWithKeyHex(registro, key);
                             String[] dados = dDecript.split(";");
                             if (dados.length > 2) {
                                 dDecript = CryptoUtils.fromHexToString(dados[2]);
@@ -320,7 +320,7 @@ public class ComunicadorActivity extends DalmevioActivity{
         String sMsgMstr;
         int irecCount;
         super.onCreate(savedInstanceState);
-        if ((SessionManager.getContext() == null) || (ProfileManager.getInstance().getActiveProfile() == null)) {
+        if ((ApplicationHelper.getContext() == null) || (ProfileManager.getInstance().getActiveProfile() == null)) {
             finish();
             return;
         }
@@ -332,7 +332,7 @@ public class ComunicadorActivity extends DalmevioActivity{
             item = savedInstanceState.getParcelable("domainitem");
         }
         domainId = item.getDomainId();
-        localEmail = ProfileManager.getInstance().getActiveProfile().getAccount().getEmail();
+        localEmail = ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode();
         showSpinnerButton=(ImageView)findViewById(R.id.bt_action_show_spnEmail);
         recipientSpinner = (Spinner) findViewById(R.id.spnComEmailDest);
         recipientEdit = (EditText) findViewById(R.id.etComEmailDest);
@@ -352,7 +352,7 @@ public class ComunicadorActivity extends DalmevioActivity{
         recipientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ClickTracer.enterItem(view, position);
+                ClickTracer.onItemClickEnter(view, position);
                 try {
                     if (spinnerMode) {
                     if (contactCount > 0) {
@@ -366,7 +366,7 @@ public class ComunicadorActivity extends DalmevioActivity{
                     recipientEdit.setVisibility(View.VISIBLE);
                 }
                 } finally {
-                    ClickTracer.exitItem();
+                    ClickTracer.onItemClickExit();
                 }
             }
 
@@ -393,16 +393,16 @@ public class ComunicadorActivity extends DalmevioActivity{
         clearButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracer.enter(view);
+                ClickTracer.onClickEnter(view);
                 try {
                     pollPending = true;
                     if (!running) {
                         new Thread(new MessagePoller()).start();
                     }
                     AppConstants.logEvent("" + maxRecordId, 101);
-                    new MessageDialog().show(getSupportFragmentManager(), MessageDialog.TAG);
+                    new ComunicDelDialogFragment().show(getSupportFragmentManager(), ComunicDelDialogFragment.TAG);
                 } finally {
-                    ClickTracer.exit();
+                    ClickTracer.onClickExit();
                 }
             }
         });
@@ -410,7 +410,7 @@ public class ComunicadorActivity extends DalmevioActivity{
         sendButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracer.enter(view);
+                ClickTracer.onClickEnter(view);
                 try {
                     lastActivityMillis = System.currentTimeMillis();
                     String texto;
@@ -427,33 +427,33 @@ public class ComunicadorActivity extends DalmevioActivity{
                         return;
                     }
                     if (localEmail.compareToIgnoreCase(destinatario) == 0) {
-                        store.addRecord("COMUNICSEG", localEmail + " (usuário local)", ResponseParser.nextNonce(), texto, "LOCAL", "INFO", "NA");
+                        store.addRecord("COMUNICSEG", localEmail + " (usuário local)", ResponseParser.timestamp(), texto, "LOCAL", "INFO", "NA");
                         showAlertOnUiThread("Sua informaçào foi criptografada e armazenada localmente.");
                         refreshHistory();
                         return;
                     } else {
                         long nTime = System.currentTimeMillis();
-                        texto = CryptoUtils.encrypt(texto);
+                        texto = CryptoUtils.hashStringToHex(texto);
                         String postCrip;
                         postCrip = localEmail;
-                        postCrip += ";" + ResponseParser.nextNonce();
+                        postCrip += ";" + ResponseParser.timestamp();
                         postCrip += ";" + texto;
                         postCrip += ";" + nTime;
                         dadosPost = destinatario + ";" + nTime;
-                        String postDisposit = DeviceInfo.getDeviceId(SessionManager.getContext()) + ";" + nTime;
-                        String sFrase = Formatter.format(0, ProfileManager.getInstance().getActiveProfile().getCredentials().getLogin(), ProfileManager.getInstance().getActiveProfile().getCredentials().getPassword(), AppRegistry.getCurrent().getConfig().getLabel());
-                        byte[] key = ProfileManager.getInstance().getActiveProfile().getKey();
+                        String postDisposit = DeviceInfo.getDeviceId(ApplicationHelper.getContext()) + ";" + nTime;
+                        String sFrase = LegacyFacade.generateDalmevioPhrase(0, ProfileManager.getInstance().getActiveProfile().getKeyBlock().getPublicKey(), ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial(), AppRegistry.getInstance().getSettings().getLevel());
+                        byte[] key = ProfileManager.getInstance().getActiveProfile().getToken();
                         if (!startConnection("SendSecurityCommData", 2, 2, 7, 7, "Estabelecendo comunicação", "Aguarde, estabelecendo comunicação com os servidores Acme Cofre...")) {
                             showAlertOnUiThread("Aguarde alguns segundos, existe outra comunicação em andamento");
                             return;
                         } else {
                             connection.addParam("ParOperacao", "ENVIO");
                             connection.addParam("ParEmailUsuario", localEmail);
-                            connection.addParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getSessionId()));
-                            connection.addParam("ParFraseCript", CryptoUtils.encryptWithKey(sFrase, key));
-                            connection.addParam("ParIdDispositivoCript", CryptoUtils.encryptWithKey(postDisposit, key));
-                            connection.addParam("ParDataToSendCript", CryptoUtils.encryptWithKey(postCrip, key));
-                            connection.addParam("ParEmailDestinatario", CryptoUtils.encryptWithKey(dadosPost, key));
+                            connection.addParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getTimestamp()));
+                            connection.addParam("ParFraseCript", CryptoUtils.encryptWithKeyHex(sFrase, key));
+                            connection.addParam("ParIdDispositivoCript", CryptoUtils.encryptWithKeyHex(postDisposit, key));
+                            connection.addParam("ParDataToSendCript", CryptoUtils.encryptWithKeyHex(postCrip, key));
+                            connection.addParam("ParEmailDestinatario", CryptoUtils.encryptWithKeyHex(dadosPost, key));
                         }
                     }
                     if (!authenticate(AppConstants.serverUrl)){
@@ -461,7 +461,7 @@ public class ComunicadorActivity extends DalmevioActivity{
                         showAlertOnUiThread(texto);
                     }
                 } finally {
-                    ClickTracer.exit();
+                    ClickTracer.onClickExit();
                 }
             }
         });
@@ -469,7 +469,7 @@ public class ComunicadorActivity extends DalmevioActivity{
         reloadButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracer.enter(view);
+                ClickTracer.onClickEnter(view);
                 try {
                     lastActivityMillis = System.currentTimeMillis();
                     if (!startConnection("GetSecurityCommDataList", 2, 2, 7, 7, "Estabelecendo comunicação", "Aguarde, estabelecendo comunicação com os servidores Acme Cofre...")) {
@@ -479,23 +479,23 @@ public class ComunicadorActivity extends DalmevioActivity{
                         long nTime = System.currentTimeMillis();
                         String postDisposit;
                         String dadosPost;
-                        dadosPost = ProfileManager.getInstance().getActiveProfile().getAccount().getEmail();
-                        postDisposit = DeviceInfo.getDeviceId(SessionManager.getContext()) + ";" + nTime;
-                        String sFrase = Formatter.format(0, ProfileManager.getInstance().getActiveProfile().getCredentials().getLogin(), ProfileManager.getInstance().getActiveProfile().getCredentials().getPassword(), AppRegistry.getCurrent().getConfig().getLabel());
-                        byte[] key = ProfileManager.getInstance().getActiveProfile().getKey();
+                        dadosPost = ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode();
+                        postDisposit = DeviceInfo.getDeviceId(ApplicationHelper.getContext()) + ";" + nTime;
+                        String sFrase = LegacyFacade.generateDalmevioPhrase(0, ProfileManager.getInstance().getActiveProfile().getKeyBlock().getPublicKey(), ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial(), AppRegistry.getInstance().getSettings().getLevel());
+                        byte[] key = ProfileManager.getInstance().getActiveProfile().getToken();
                         connection.addParam("ParOperacao", "OBTERLISTA");
                         connection.addParam("ParEmailUsuario", dadosPost);
-                        connection.addParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getSessionId()));
-                        connection.addParam("ParFraseCript", CryptoUtils.encryptWithKey(sFrase, key));
-                        connection.addParam("ParDataRand", CryptoUtils.encryptWithKey(nTime + "", key));
-                        connection.addParam("ParIdDispositivoCript", CryptoUtils.encryptWithKey(postDisposit, key));
+                        connection.addParam("ParIdSession", Long.toString(ProfileManager.getInstance().getActiveProfile().getTimestamp()));
+                        connection.addParam("ParFraseCript", CryptoUtils.encryptWithKeyHex(sFrase, key));
+                        connection.addParam("ParDataRand", CryptoUtils.encryptWithKeyHex(nTime + "", key));
+                        connection.addParam("ParIdDispositivoCript", CryptoUtils.encryptWithKeyHex(postDisposit, key));
                     }
                     if (!authenticate(AppConstants.serverUrl)){
                         String texto = "Erro na inicializacao das operações de comunicacao, detalhes : "+ lastError;
                         showAlertOnUiThread(texto);
                     }
                 } finally {
-                    ClickTracer.exit();
+                    ClickTracer.onClickExit();
                 }
             }
         });
@@ -512,11 +512,11 @@ public class ComunicadorActivity extends DalmevioActivity{
         }
         loadContactList();
         showSpinnerButton.setOnClickListener(v -> {
-            ClickTracer.enter(v);
+            ClickTracer.onClickEnter(v);
             try {
                 onShowSpinnerClick(v);
             } finally {
-                ClickTracer.exit();
+                ClickTracer.onClickExit();
             }
         });
         lastActivityMillis = System.currentTimeMillis();
@@ -534,7 +534,7 @@ public class ComunicadorActivity extends DalmevioActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickTracer.enterMenu(item);
+        ClickTracer.onMenuItemClickEnter(item);
         try {
             switch (item.getItemId()) {
                 case android.R.id.home: {
@@ -546,14 +546,14 @@ public class ComunicadorActivity extends DalmevioActivity{
             }
             return super.onOptionsItemSelected(item);
         } finally {
-            ClickTracer.exitMenu();
+            ClickTracer.onMenuItemClickExit();
         }
     }
 
     @Override
     protected void onResume(){
         super.onResume();
-        DeviceInfo.applySecureWindow(getWindow());
+        DeviceInfo.setSoftInputAdjust(getWindow());
 
         if(firstResume) {
             firstResume = false;

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import br.com.unipassbra.android.R;
 import app.profile.ProfileManager;
-import session.SessionManager;
+import br.com.dalmevio.android.business.helper.ApplicationHelper;
 import tracing.ClickTracer;
 
 public class HistoryActivity extends LockTimeoutActivity {
@@ -23,9 +23,9 @@ public class HistoryActivity extends LockTimeoutActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ((SessionManager.getCurrentSession() != null) && (ProfileManager.getInstance().getProfile() != null)) {
+        if ((ApplicationHelper.getContext() != null) && (ProfileManager.getInstance().getActiveProfile() != null)) {
             setContentView(R.layout.activity_history);
-            v0().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // the list starts empty
             String[] values = new String[0];
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
@@ -44,7 +44,7 @@ public class HistoryActivity extends LockTimeoutActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickTracer.onMenuItemEnter(item);
+        ClickTracer.onMenuItemClickEnter(item);
         try {
             int id = item.getItemId();
             if (id == android.R.id.home) {
@@ -53,7 +53,7 @@ public class HistoryActivity extends LockTimeoutActivity {
             }
             return super.onOptionsItemSelected(item);
         } finally {
-            ClickTracer.onMenuItemExit();
+            ClickTracer.onMenuItemClickExit();
         }
     }
 

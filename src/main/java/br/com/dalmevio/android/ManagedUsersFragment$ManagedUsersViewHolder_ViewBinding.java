@@ -8,7 +8,7 @@ import br.com.unipassbra.android.R;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ManagedUsersFragment$ManagedUsersViewHolder_ViewBinding implements Unbinder {
   private ManagedUsersFragment.ManagedUsersViewHolder target;
@@ -17,9 +17,9 @@ public class ManagedUsersFragment$ManagedUsersViewHolder_ViewBinding implements 
       ManagedUsersFragment.ManagedUsersViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = ViewBinder.findRequiredView(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvSubtitle = ViewBinder.findRequiredView(source, R.id.tvSubtitle, "field 'tvSubtitle'", TextView.class);
-    target.ivCkBlock = ViewBinder.findRequiredView(source, R.id.ivCkBlock, "field 'ivCkBlock'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tvSubtitle, "field 'tvSubtitle'", TextView.class);
+    target.ivCkBlock = Utils.findRequiredViewAsType(source, R.id.ivCkBlock, "field 'ivCkBlock'", ImageView.class);
   }
 
   @Override

@@ -33,11 +33,11 @@ import butterknife.Unbinder;
 
 import java.util.List;
 
-import error.ApiException;
-import error.ErrorType;
-import functions.Consumer;
-import section.SectionIndexer;
-import section.SectionedAdapter;
+import br.com.dalmevio.android.adapter.Sectionizer;
+import br.com.dalmevio.android.adapter.SimpleSectionAdapter;
+import br.com.dalmevio.android.exception.DalmevioException;
+import br.com.dalmevio.android.exception.ExceptionError;
+import io.reactivex.functions.Consumer;
 import app.profile.ManagedUserService;
 import tracing.ClickTracer;
 
@@ -59,18 +59,18 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     public ManagedUsersFragment() {}
 
     @Override
-    public void s0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         loadUsers();
-        x1(lvAdminUsers);
-        super.s0(savedInstanceState);
+        registerForContextMenu(lvAdminUsers);
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void showUsers(List<ManagedUserDTO> users) {
         if(users != null && users.size() > 0) {
-            adapter = new ManagedUsersAdapter(t(), users);
+            adapter = new ManagedUsersAdapter(getActivity(), users);
             ManagedUsersFragment.SectionNameProvider sectionNameProvider = new ManagedUsersFragment.SectionNameProvider();
 
-            SectionedAdapter sectionedAdapter = new SectionedAdapter<ManagedUserDTO>(this.t(), adapter,
+            SimpleSectionAdapter sectionedAdapter = new SimpleSectionAdapter<ManagedUserDTO>(this.getActivity(), adapter,
                     R.layout.section_header, R.id.tvSectionHeader, sectionNameProvider);
 
             lvAdminUsers.setAdapter(sectionedAdapter);
@@ -85,9 +85,9 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
         lvAdminUsers.setClickable(true);
     }
 
-    private class SectionNameProvider implements SectionIndexer<ManagedUserDTO> {
+    private class SectionNameProvider implements Sectionizer<ManagedUserDTO> {
         @Override
-        public String getSectionName(ManagedUserDTO item) {
+        public String getSectionTitleForItem(ManagedUserDTO item) {
             return item.getDomain().getName();
         }
     }
@@ -103,11 +103,11 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
 
     private void onUsersLoadError(Throwable t) {
         srlRefreshUsers.setRefreshing(false);
-        Toast.makeText(t(), t.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
 
-        if(t instanceof ApiException) {
-            ErrorType type = ((ApiException)t).getErrorType();
-            if(type == ErrorType.NO_INTERNET_CONNECTION) {
+        if(t instanceof DalmevioException) {
+            ExceptionError type = ((DalmevioException)t).getErrorType();
+            if(type == ExceptionError.NO_INTERNET_CONNECTION) {
                 ivMain.setImageDrawable(getResources().getDrawable(R.drawable.ic_wifi_off, null));
                 ivMain.setVisibility(View.VISIBLE);
                 lvAdminUsers.setVisibility(View.INVISIBLE);
@@ -127,9 +127,9 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
         progressDialog.dismiss();
 
         if(dto.getBlocked())
-            Toast.makeText(A(), getString(R.string.block_user_success_message, dto.getName()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.block_user_success_message, dto.getName()), Toast.LENGTH_LONG).show();
         else
-            Toast.makeText(A(), getString(R.string.unblock_user_success_message, dto.getName()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.unblock_user_success_message, dto.getName()), Toast.LENGTH_LONG).show();
     }
 
     private Consumer<? super Throwable> toggleBlockError = t -> onBlockError(t);
@@ -137,7 +137,7 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     private void onBlockError(Throwable t) {
         progressDialog.dismiss();
 
-        Toast.makeText(t(), t.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
 
         loadUsers();
     }
@@ -155,7 +155,7 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
                         ((BaseAdapter) lvAdminUsers.getAdapter()).notifyDataSetChanged();
                     }
                 }
-                Toast.makeText(t(), R.string.managed_user_removed_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.managed_user_removed_successfully, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -165,20 +165,20 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     private void onRemoveError(Throwable t) {
         progressDialog.dismiss();
 
-        Toast.makeText(t(), t.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     private void requestRemove(ManagedUserDTO dto) {
-        progressDialog = ProgressDialog.show(A(), null,
-                A().getString(R.string.block_unblock_managed_user_progressdialog_message), true, true);
+        progressDialog = ProgressDialog.show(getContext(), null,
+                getContext().getString(R.string.block_unblock_managed_user_progressdialog_message), true, true);
 
         ManagedUserService managedUserService = new ManagedUserService();
         managedUserService.changeDomain(dto).subscribe(removeUserSuccess, removeUserError);
     }
 
     private void requestBlockToggle(ManagedUserDTO user) {
-        progressDialog = ProgressDialog.show(A(), null,
-                A().getString(R.string.block_unblock_managed_user_progressdialog_message), true, true);
+        progressDialog = ProgressDialog.show(getContext(), null,
+                getContext().getString(R.string.block_unblock_managed_user_progressdialog_message), true, true);
 
         ManagedUserService managedUserService = new ManagedUserService();
         if(user.getBlocked()) {
@@ -189,9 +189,9 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        I1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -201,15 +201,15 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     }
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_add_managed_user:
                 AddManagedUserDialogFragment addManagedUserDialogFragment = new AddManagedUserDialogFragment(this);
-                addManagedUserDialogFragment.i2(this.I(), AddManagedUserDialogFragment.class.getSimpleName());
+                addManagedUserDialogFragment.show(this.getParentFragmentManager(), AddManagedUserDialogFragment.class.getSimpleName());
                 return true;
         }
 
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -229,8 +229,8 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -238,7 +238,7 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         Integer pos = (int)info.id;
-        t().getMenuInflater().inflate(R.menu.managed_users_context_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.managed_users_context_menu, menu);
 
         if(adapter != null && adapter.getUsers() != null) {
             ManagedUserDTO dto = adapter.getUsers().get(pos);
@@ -250,18 +250,18 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_managed_user_remove) {
             ManagedUserDTO dto = (ManagedUserDTO)lvAdminUsers.getTag();
             requestRemove(dto);
         }
 
-        return super.x0(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         srlRefreshUsers.setRefreshing(false);
         srlRefreshUsers.setEnabled(false);
     }
@@ -275,16 +275,16 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
         }
 
         if(dto == null) {
-            Toast.makeText(this.t(), "Não foi encontrada autorização de gerenciamento para o código informado", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), "Não foi encontrada autorização de gerenciamento para o código informado", Toast.LENGTH_LONG).show();
         } else {
             if(adapter != null && adapter.getUsers() != null) {
                 if (adapter.getUsers().contains(dto)) {
-                    Toast.makeText(t(), R.string.managed_user_already_managed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.managed_user_already_managed, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(t(), R.string.managed_user_added_successfully, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.managed_user_added_successfully, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(t(), "Requisição de inclusão enviada com sucesso, entre mais tarde para conferir o status", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Requisição de inclusão enviada com sucesso, entre mais tarde para conferir o status", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -305,7 +305,7 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
         public View getView(int position, View convertView, ViewGroup parent) {
             ManagedUsersViewHolder holder;
             if(convertView == null) {
-                convertView = View.inflate(t(), R.layout.managed_users_list_item, null);
+                convertView = View.inflate(getActivity(), R.layout.managed_users_list_item, null);
                 holder = new ManagedUsersViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -355,18 +355,18 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
 
         // Wraps the click handling in the tracer's enter/exit calls
         private void handleBlockClick(View view) {
-            ClickTracer.enterClick(view);
+            ClickTracer.onClickEnter(view);
             try {
                 onBlockClick(view);
             } finally {
-                ClickTracer.exitClick();
+                ClickTracer.onClickExit();
             }
         }
 
         void onBlockClick(View view) {
             final ManagedUserDTO selected = user;
             if(selected != null) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(t());
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 String msg;
                 if(blocked) {
@@ -404,11 +404,11 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
 
     // Pull-to-refresh reload, wrapped in the tracer's enter/exit calls
     private static void refreshUsers(ManagedUsersFragment fragment) {
-        ClickTracer.enterRefresh();
+        ClickTracer.onRefreshEnter();
         try {
             fragment.loadUsers();
         } finally {
-            ClickTracer.exitRefresh();
+            ClickTracer.onRefreshExit();
         }
     }
 }

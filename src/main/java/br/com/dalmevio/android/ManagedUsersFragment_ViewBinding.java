@@ -10,7 +10,7 @@ import br.com.unipassbra.android.R;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ManagedUsersFragment_ViewBinding implements Unbinder {
   private ManagedUsersFragment target;
@@ -18,9 +18,9 @@ public class ManagedUsersFragment_ViewBinding implements Unbinder {
   public ManagedUsersFragment_ViewBinding(ManagedUsersFragment target, View source) {
     this.target = target;
 
-    target.srlRefreshUsers = ViewBinder.findRequiredView(source, R.id.srlRefreshUsers, "field 'srlRefreshUsers'", SwipeRefreshLayout.class);
-    target.ivMain = ViewBinder.findRequiredView(source, R.id.ivMain, "field 'ivMain'", ImageView.class);
-    target.lvAdminUsers = ViewBinder.findRequiredView(source, R.id.lvAdminUsers, "field 'lvAdminUsers'", ListView.class);
+    target.srlRefreshUsers = Utils.findRequiredViewAsType(source, R.id.srlRefreshUsers, "field 'srlRefreshUsers'", SwipeRefreshLayout.class);
+    target.ivMain = Utils.findRequiredViewAsType(source, R.id.ivMain, "field 'ivMain'", ImageView.class);
+    target.lvAdminUsers = Utils.findRequiredViewAsType(source, R.id.lvAdminUsers, "field 'lvAdminUsers'", ListView.class);
   }
 
   @Override

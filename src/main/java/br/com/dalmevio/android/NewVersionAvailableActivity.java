@@ -28,7 +28,7 @@ public class NewVersionAvailableActivity extends AppCompatActivity {
     private View.OnClickListener updateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ClickTracer.enterClick(view);
+            ClickTracer.onClickEnter(view);
             try {
 
                 try {
@@ -39,7 +39,7 @@ public class NewVersionAvailableActivity extends AppCompatActivity {
 
                 finish();
             } finally {
-                ClickTracer.exitClick();
+                ClickTracer.onClickExit();
             }
         }
 

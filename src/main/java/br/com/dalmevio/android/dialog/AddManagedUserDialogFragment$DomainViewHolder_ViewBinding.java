@@ -7,7 +7,7 @@ import br.com.unipassbra.android.R;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class AddManagedUserDialogFragment$DomainViewHolder_ViewBinding implements Unbinder {
   private AddManagedUserDialogFragment.DomainViewHolder target;
@@ -16,7 +16,7 @@ public class AddManagedUserDialogFragment$DomainViewHolder_ViewBinding implement
       View source) {
     this.target = target;
 
-    target.domainName = ViewBinder.findRequiredViewAsType(source, R.id.tvDomainName, "field 'domainName'", TextView.class);
+    target.domainName = Utils.findRequiredViewAsType(source, R.id.tvDomainName, "field 'domainName'", TextView.class);
   }
 
   @Override

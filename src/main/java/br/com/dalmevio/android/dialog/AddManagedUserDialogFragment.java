@@ -33,7 +33,7 @@ import java.util.List;
 
 import tracing.ClickTracer;
 
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFragment {
 
@@ -59,7 +59,7 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
         public void accept(ManagedUserDTO managedUserProfileDTO) {
             progressDialog.dismiss();
 
-            X1();
+            dismiss();
 
             if(listener != null){
                 listener.onManagedUserAdded(managedUserProfileDTO);
@@ -76,7 +76,7 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
                 alertDialog.dismiss();
             }
 
-            Toast.makeText(t(), throwable.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
@@ -92,26 +92,29 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
         }
     };
 
+    public AddManagedUserDialogFragment(){
+    }
+
     public AddManagedUserDialogFragment(ManagedUserAddedListener listener){
         this.listener = listener;
     }
 
     private void submitAddUser(){
         if(spnDomain.getSelectedItem() == null){
-            Toast.makeText(t(), R.string.field_domain_validation_message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.field_domain_validation_message, Toast.LENGTH_LONG).show();
             return;
         }
 
         if(etDalmevioPhrase.getText().toString().trim().isEmpty()){
-            Toast.makeText(t(), R.string.field_dalmevio_phrase_validation_message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.field_dalmevio_phrase_validation_message, Toast.LENGTH_LONG).show();
             return;
         }
 
         DeviceInfo.hideKeyboard(etDalmevioPhrase);
 
-        progressDialog = ProgressDialog.show(A(),
+        progressDialog = ProgressDialog.show(getContext(),
                 null,
-                A().getString(R.string.add_managed_user_progressdialog_message),
+                getContext().getString(R.string.add_managed_user_progressdialog_message),
                 true,
                 true);
 
@@ -125,21 +128,21 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
         }
         catch (Exception ex){
             progressDialog.dismiss();
-            Toast.makeText(t(), "Não foi possível incluir este Dalmevio", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Não foi possível incluir este Dalmevio", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         populateDomainSpinner();
     }
 
     private void populateDomainSpinner(){
-        List<DomainModel> domains = ProfileManager.getInstance().getActiveProfile().getDomains();
+        List<DomainModel> domains = ProfileManager.getInstance().getActiveProfile().getExtraItems();
 
-        DomainAdapter adapter = new DomainAdapter(t(), ProfileManager.getInstance().getActiveProfile().getDomains());
+        DomainAdapter adapter = new DomainAdapter(getActivity(), ProfileManager.getInstance().getActiveProfile().getExtraItems());
         spnDomain.setAdapter(adapter);
         spnDomain.setPrompt("Selecione um domínio:");
     }
@@ -164,7 +167,7 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
             DomainViewHolder vh;
 
             if(convertView == null){
-                convertView = View.inflate(AddManagedUserDialogFragment.this.t(), R.layout.managed_users_domain_list_item, null);
+                convertView = View.inflate(AddManagedUserDialogFragment.this.getActivity(), R.layout.managed_users_domain_list_item, null);
                 vh = new DomainViewHolder(convertView);
                 convertView.setTag(vh);
             }
@@ -182,12 +185,12 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_add_managed_user, null);
 
         unbinder = ButterKnife.bind(this, rootView);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(t());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(rootView)
                 .setTitle(R.string.dialog_add_managed_user_title)
                 .setPositiveButton(R.string.dialog_button_ok, null)
@@ -200,17 +203,17 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
     }
 
     @Override
-    public void V0(){
-        super.V0();
+    public void onStart(){
+        super.onStart();
 
-        final AlertDialog dialog = (AlertDialog)Z1();
+        final AlertDialog dialog = (AlertDialog)getDialog();
         Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btn.setOnClickListener(clickListener);
     }
 
     @Override
-    public void F0(){
-        super.F0();
+    public void onDestroyView(){
+        super.onDestroyView();
         unbinder.unbind();
     }
 

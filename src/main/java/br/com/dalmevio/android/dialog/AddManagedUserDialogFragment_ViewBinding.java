@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class AddManagedUserDialogFragment_ViewBinding implements Unbinder {
   private AddManagedUserDialogFragment target;
@@ -19,9 +19,9 @@ public class AddManagedUserDialogFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.spnDomain = ViewBinder.findRequiredViewAsType(source, R.id.spnDomain, "field 'spnDomain'", Spinner.class);
-    target.etDalmevioPhrase = ViewBinder.findRequiredViewAsType(source, R.id.etDalmevioPhrase, "field 'etDalmevioPhrase'", EditText.class);
-    target.tilDalmevioPhrase = ViewBinder.findRequiredViewAsType(source, R.id.tilDalmevioPhrase, "field 'tilDalmevioPhrase'", TextInputLayout.class);
+    target.spnDomain = Utils.findRequiredViewAsType(source, R.id.spnDomain, "field 'spnDomain'", Spinner.class);
+    target.etDalmevioPhrase = Utils.findRequiredViewAsType(source, R.id.etDalmevioPhrase, "field 'etDalmevioPhrase'", EditText.class);
+    target.tilDalmevioPhrase = Utils.findRequiredViewAsType(source, R.id.tilDalmevioPhrase, "field 'tilDalmevioPhrase'", TextInputLayout.class);
   }
 
   @Override
