@@ -612,6 +612,8 @@ public class ComunicadorActivity extends DalmevioActivity{
                     currentRecordId = lastRecordId;
                     if (store.hasRecord("COMUNICSEG", recordId) == false) {
                         showAlert("Não existe registro com o identificador ( " + recordId + " )");
+                    } else {
+                        store.deleteDataComUp("COMUNICSEG", recordId);
                     }
                 }
                 refreshHistory();
