@@ -41,6 +41,8 @@ object SessionCheckModule {
     @JvmStatic fun provide(): MobileWsApi = object : MobileWsApi {
         override suspend fun synchronizeSessionData(sessionId: String, encryptedData: String): Response<ResponseMobileWS> =
             throw IllegalStateException("MobileWsClient is not in the build yet")
+        override fun getMinAppVersion(technology: String): retrofit2.Call<br.com.dalmevio.android.rest.mobilews.MinAppVersionResponseWS> =
+            throw IllegalStateException("MobileWsClient is not in the build yet")
     }
 }
 
