@@ -130,6 +130,7 @@ public class BackendStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        MessengerOperations.register(this);
     }
 
     public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
