@@ -39,10 +39,9 @@ import java.util.function.BooleanSupplier;
 import app.profile.AppRegistry;
 import app.profile.ProfileManager;
 import app.soap.AppConstants;
-import app.sync.BackendJobsTest;
 import backend.BackendStandIn;
 import backend.MessengerOperations;
-import br.com.dalmevio.android.business.helper.ApplicationHelper;
+import backend.TestBackend;
 import br.com.dalmevio.android.dialog.AddManagedUserDialogFragment;
 import br.com.dalmevio.android.dialog.ComunicDelDialogFragment;
 import br.com.dalmevio.android.legacy.TokenJobsTest;
@@ -56,17 +55,16 @@ import dialog.StartupChecker;
 @RunWith(RobolectricTestRunner.class)
 public class MessengerJobsTest {
 
-    static final BackendStandIn backend = BackendJobsTest.Companion.getBackend(); // one stand-in: the REST client keeps its first URL
+    static final BackendStandIn backend = TestBackend.backend;
     static final MessengerOperations ops = MessengerOperations.of(backend);
 
     @Before
     public void pointTheAppAtTheStandIn() {
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
-        ApplicationHelper.setContext(RuntimeEnvironment.getApplication());
+        TestBackend.pointTheAppAtIt();
         SettingsModel settings = AppRegistry.getInstance().getSettings();
-        settings.setUrl(backend.url());
+        settings.setLevel(0); // clocks in step with the stand-in (its phrase check takes no offset)
         AppRegistry.getInstance().saveSettings(settings);
-        AppConstants.setServerUrl(backend.url());
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -81,9 +79,7 @@ public class MessengerJobsTest {
     static BackendStandIn.Session login(String name, String email, long sessionId) throws Exception {
         byte[] key = new byte[32];
         new java.security.SecureRandom().nextBytes(key);
-        java.lang.reflect.Constructor<BackendStandIn.Session> c = BackendStandIn.Session.class.getDeclaredConstructor(byte[].class, String.class);
-        c.setAccessible(true);
-        backend.sessions.put(sessionId, c.newInstance(key, "DISPTESTE"));
+        TestBackend.knowSession(sessionId, key);
         ProfileManager pm = ProfileManager.getInstance();
         byte[] hook = ReflectionHelpers.callStaticMethod(TokenJobsTest.class, "hook"); // an activated token
         backend.sessions.get(sessionId).hook = hook; // the stand-in checks the messenger's phrase with it
