@@ -43,6 +43,8 @@ object SessionCheckModule {
     @JvmStatic fun provide(): MobileWsApi = object : MobileWsApi {
         override suspend fun synchronizeSessionData(sessionId: String, encryptedData: String): Response<ResponseMobileWS> =
             MobileWsClient.instance.createApi().synchronizeSessionData(sessionId, encryptedData)
+        override fun getMinAppVersion(technology: String): retrofit2.Call<br.com.dalmevio.android.rest.mobilews.MinAppVersionResponseWS> =
+            MobileWsClient.instance.createApi().getMinAppVersion(technology)
     }
 }
 
