@@ -31,6 +31,19 @@ public class DialogFactory {
         return builder.create();
     }
 
+    /** Mensagem com o botao OK (assistente de perfil). */
+    public static AlertDialog show(Activity activity, String title, String message,
+                                   DialogInterface.OnClickListener okListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (title != null)
+            builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.dialog_button_ok, okListener);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
     public void show() {
     }
 }
