@@ -222,6 +222,12 @@ public class AppPreferences implements StoredItem {
 		return prefs.getBoolean(name, defaultValue);
 	}
 
+	public void setBooleanPref(String name, boolean value) {
+		Editor ed = prefs.edit();
+		ed.putBoolean(name, value);
+		ed.commit();
+	}
+
 	public long getMaxConnTimeout() {
 		// Default = 60 segundos
 		final long MAXIMO_TIMEOUT = 60000;
