@@ -3,7 +3,8 @@ package app.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import br.com.dalmevio.android.LockTimeoutActivity;
+import br.com.dalmevio.android.DalmevioActivity;
+import br.com.dalmevio.android.business.helper.ApplicationHelper;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
 
@@ -34,7 +35,6 @@ import tracing.ClickTracer;
 
 import org.apache.commons.lang3.StringUtils;
 
-import session.SessionManager;
 
 public class SoapClient {
     private int parameterCapacity = 0;
@@ -91,7 +91,7 @@ public class SoapClient {
         }
     }
 
-    public SoapClient(LockTimeoutActivity act) {
+    public SoapClient(DalmevioActivity act) {
         if (!init(0)) {
             this.message = "Conex\u00e3o em uso";
         }
@@ -343,7 +343,7 @@ public class SoapClient {
                 } else {
                     this.status[0] = parsed[0];
                     if (parsed[0].compareTo("0") != 0) {
-                        String msgTmp = describeReturnCode(SessionManager.getContext(), parsed[0]);
+                        String msgTmp = describeReturnCode(ApplicationHelper.getContext(), parsed[0]);
                         if (msgTmp == null || msgTmp.length() <= 0) {
                             this.message = "Mensagem desconhecida";
                             this.status[1] = "Retorno desconhecido";
@@ -413,7 +413,7 @@ public class SoapClient {
             return null;
         } else if (init(3)) {
             try {
-                byte[] k = AppRegistry.current().getKey();
+                byte[] k = AppRegistry.getInstance().getSharedKey();
                 addParameter("<impl:listUsersByAdmin>", null);
                 addParameter("sessionId", payload);
                 addParameter("</impl:listUsersByAdmin>", null);
@@ -428,7 +428,7 @@ public class SoapClient {
                 } else {
                     this.status[0] = parsed[0];
                     if (parsed[0].compareTo("0") != 0) {
-                        String msgTmp = describeReturnCode(SessionManager.getContext(), parsed[0]);
+                        String msgTmp = describeReturnCode(ApplicationHelper.getContext(), parsed[0]);
                         if (msgTmp == null || msgTmp.length() <= 0) {
                             this.message = "Mensagem desconhecida";
                             this.status[1] = "Retorno desconhecido";
@@ -500,7 +500,7 @@ public class SoapClient {
             return null;
         } else if (init(4)) {
             try {
-                byte[] key = AppRegistry.current().getKey();
+                byte[] key = AppRegistry.getInstance().getSharedKey();
                 String payload = CryptoUtils.encryptData(data, key);
                 addParameter("<impl:manageUserByAdmin>", null);
                 addParameter("sessionId", sessionId);
@@ -517,7 +517,7 @@ public class SoapClient {
                 } else {
                     this.status[0] = parsed[0];
                     if (parsed[0].compareTo("0") != 0) {
-                        String msgTmp = describeReturnCode(SessionManager.getContext(), parsed[0]);
+                        String msgTmp = describeReturnCode(ApplicationHelper.getContext(), parsed[0]);
                         if (msgTmp == null || msgTmp.length() <= 0) {
                             this.message = "Mensagem desconhecida";
                             this.status[1] = "Retorno desconhecido";
@@ -559,7 +559,7 @@ public class SoapClient {
         } else if (init(4)) {
             String rawPayload = (((version + ";") + osVersion + ";") + resolution + ";") + screenShape + ";";
             rawPayload = rawPayload + csv + ";";
-            String payload = CryptoUtils.encryptData(rawPayload + String.valueOf(DeviceInfo.getId(SessionManager.getContext())), ProfileManager.getInstance().getActiveProfile().getToken());
+            String payload = CryptoUtils.encryptData(rawPayload + String.valueOf(DeviceInfo.getDeviceId(ApplicationHelper.getContext())), ProfileManager.getInstance().getActiveProfile().getToken());
             try {
                 addParameter("<impl:synchronizeWithDevice>", null);
                 addParameter("sessionId", CryptoUtils.encodeSessionId(ProfileManager.getInstance().getActiveProfile().getTimestamp()));
@@ -578,7 +578,7 @@ public class SoapClient {
                 } else {
                     this.status[0] = parsed[0];
                     if (parsed[0].compareTo("0") != 0) {
-                        String msgTmp = describeReturnCode(SessionManager.getContext(), parsed[0]);
+                        String msgTmp = describeReturnCode(ApplicationHelper.getContext(), parsed[0]);
                         if (msgTmp == null || msgTmp.length() <= 0) {
                             this.message = "Mensagem desconhecida";
                             this.status[1] = "Retorno desconhecido";

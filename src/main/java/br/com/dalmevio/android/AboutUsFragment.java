@@ -36,33 +36,33 @@ public class AboutUsFragment extends Fragment {
         ((TextView) view.findViewById(R.id.tvLicenceOpenSource)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.begin(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     AboutUsFragment.this.showOpenSourceDialog();
                 } finally {
-                    ClickTracer.end();
+                    ClickTracer.onClickExit();
                 }
             }
         });
         ((TextView) view.findViewById(R.id.tvTermsOfUseDalmevio)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.begin(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     AboutUsFragment.this.showTermsDialog();
                 } finally {
-                    ClickTracer.end();
+                    ClickTracer.onClickExit();
                 }
             }
         });
         view.findViewById(R.id.ivTwitter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.begin(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     AboutUsFragment.this.openTwitter();
                 } finally {
-                    ClickTracer.end();
+                    ClickTracer.onClickExit();
                 }
 
             }
@@ -92,11 +92,11 @@ public class AboutUsFragment extends Fragment {
 
     // Traced entry point for clicks on the FAQ link
     private static void onFaqViewClick(AboutUsFragment fragment, View view) {
-        ClickTracer.begin(view);
+        ClickTracer.onClickEnter(view);
         try {
             fragment.handleFaqClick(view);
         } finally {
-            ClickTracer.end();
+            ClickTracer.onClickExit();
         }
     }
 

@@ -22,12 +22,12 @@ import app.soap.DeviceInfo;
 
 import br.com.unipassbra.android.R;
 
-import sa.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import tracing.ClickTracer;
 
 public class ActivationFragment extends Fragment {
-    public static final String TAG = DalmevioPhraseDialog.class.getSimpleName();
+    public static final String TAG = ActivationFragment.class.getSimpleName();
 
 
     private EditText codeInput;
@@ -41,10 +41,10 @@ public class ActivationFragment extends Fragment {
     private View.OnClickListener confirmClickListener= new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ClickTracer.enterClick(v);
+            ClickTracer.onClickEnter(v);
             try {
 
-                final ProgressDialog progress=  ProgressDialog.show(A(), "Validando informação de acesso do usuário", "Aguarde enquanto validamos seu Dalmevio no sistema", true);
+                final ProgressDialog progress=  ProgressDialog.show(getContext(), "Validando informação de acesso do usuário", "Aguarde enquanto validamos seu Dalmevio no sistema", true);
 
                 DeviceInfo.hideKeyboard(codeInput);
 
@@ -72,11 +72,11 @@ public class ActivationFragment extends Fragment {
 
 
 
-                        t().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                Toast.makeText(A(), validationMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), validationMessage, Toast.LENGTH_SHORT).show();
                                 if(validationPassed){
                                     codeInput.setText("");
                                 }
@@ -89,7 +89,7 @@ public class ActivationFragment extends Fragment {
                 t.start();
             }
             finally {
-                ClickTracer.exitClick();
+                ClickTracer.onClickExit();
             }
 
         }
@@ -113,7 +113,7 @@ public class ActivationFragment extends Fragment {
         if(email.indexOf('@')>1){
             if(email.indexOf(AppConstants.AUTH_DOMAIN)>0 ){
                 //Tem domínio padrão configurado
-                messageView.setText("Email cadastrado :"+ email +"\n"+b0(R.string.hint_domain_pass));
+                messageView.setText("Email cadastrado :"+ email +"\n"+getString(R.string.hint_domain_pass));
                 DeviceInfo.showKeyboard(codeInput);
 
             }
@@ -144,7 +144,7 @@ public class ActivationFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (c_2.k(codeInput.getText().toString()))
+                if (StringUtils.isNotEmpty(codeInput.getText().toString()))
                     confirmButton.setEnabled(true);
                 else
                     confirmButton.setEnabled(false);
@@ -157,8 +157,8 @@ public class ActivationFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

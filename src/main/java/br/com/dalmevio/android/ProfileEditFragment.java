@@ -24,7 +24,7 @@ import app.profile.ProfileAccessStore;
 import app.profile.ProfileManager;
 import app.soap.AppConstants;
 
-import sa.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileEditFragment extends Fragment  {
 
@@ -70,23 +70,23 @@ public class ProfileEditFragment extends Fragment  {
                 CodePair header = sm.getHeader();
 
                 // Persist locally
-                if (!c_2.j(changedName)) {
+                if (!StringUtils.isEmpty(changedName)) {
                     sm.setName(changedName);
                     ProfileManager.getInstance().upsertProfile(sm);
                     hasChanges = true;
                 }
 
-                if (!c_2.j(changedEmail)) {
+                if (!StringUtils.isEmpty(changedEmail)) {
                     header.setPrimaryCode(changedEmail);
                     hasChanges = true;
                 }
 
-                if (!c_2.j(changedPhone)) {
+                if (!StringUtils.isEmpty(changedPhone)) {
                     header.setSecondaryCode(changedPhone);
                     hasChanges = true;
                 }
 
-                if (!c_2.j(changedExtra)) {
+                if (!StringUtils.isEmpty(changedExtra)) {
                     header.setTertiaryCode(changedExtra);
                     hasChanges = true;
                 }
@@ -110,18 +110,18 @@ public class ProfileEditFragment extends Fragment  {
         }
 
         if (saved) {
-            Toast.makeText(A(), b0(R.string.change_profile_success),
+            Toast.makeText(getContext(), getString(R.string.change_profile_success),
                     Toast.LENGTH_LONG).show();
 
-            if (t()!=null) {
-                if (t() instanceof MainActivity) {
-                    ((MainActivity)t()).refreshAfterSync();
+            if (getActivity()!=null) {
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity)getActivity()).refreshAfterSync();
                 }
             }
 
         }
         else {
-            Toast.makeText(A(), b0(R.string.change_profile_error) + "\n" + this.resultMessage,
+            Toast.makeText(getContext(), getString(R.string.change_profile_error) + "\n" + this.resultMessage,
                     Toast.LENGTH_LONG).show();
         }
 
@@ -198,19 +198,19 @@ public class ProfileEditFragment extends Fragment  {
         String email = nameField.getText().toString().trim();
 
         if (email==null || email.length() < 3) {
-            nameField.setError(b0(R.string.validation_short_profile_name));
+            nameField.setError(getString(R.string.validation_short_profile_name));
             valid = false;
             ret = nameField;
         }
         else if(!email.matches("^[\\.a-z\u00C0-\u00FF A-Z0-9 ]*$")) {
-            nameField.setError(b0(R.string.validation_wrong_profile_name));
+            nameField.setError(getString(R.string.validation_wrong_profile_name));
             valid = false;
             ret = nameField;
         }
         else if (ProfileManager.getInstance().findProfileByName(email)!=null
                 && ProfileManager.getInstance().findProfileByName(email).getID()
                 != ProfileManager.getInstance().getActiveProfile().getID()) {
-            nameField.setError(b0(R.string.validation_exists_profile_name));
+            nameField.setError(getString(R.string.validation_exists_profile_name));
             valid = false;
             ret = nameField;
         }
@@ -258,7 +258,7 @@ public class ProfileEditFragment extends Fragment  {
                         phoneField.getText().toString().equalsIgnoreCase(loadedPhone));
 
         if (!changed) {
-            Toast.makeText(t(), b0(R.string.change_profile_aborted),
+            Toast.makeText(getActivity(), getString(R.string.change_profile_aborted),
                     Toast.LENGTH_SHORT).show();
         }
 
@@ -324,20 +324,20 @@ public class ProfileEditFragment extends Fragment  {
         int id = item.getItemId();
 
         if (id == R.id.action_profile_change_password) {
-            ChangePasswordDialog.newInstance(t()).i2(z(), ChangePasswordDialog.TAG);
+            ChangePasswordDialog.newInstance(getActivity()).show(getChildFragmentManager(), ChangePasswordDialog.TAG);
 
         }
         else if (id == R.id.action_profile_validation_dalmevio) {
             if(AppConstants.DALMEVIO_VALIDATION_LEVEL >0){
                 ActivationFragment af = new ActivationFragment();
 
-                t().setTitle(b0(R.string.validation_dalmevio_title));
+                getActivity().setTitle(getString(R.string.validation_dalmevio_title));
 
 
                 FragmentTransaction fragmentTransaction;
-                fragmentTransaction = t().j0().o();
-                fragmentTransaction.q(R.id.content_frame, af, ActivationFragment.TAG);
-                fragmentTransaction.i();
+                fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, af, ActivationFragment.TAG);
+                fragmentTransaction.commit();
             }
         }
         else {

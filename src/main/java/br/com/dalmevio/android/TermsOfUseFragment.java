@@ -14,7 +14,7 @@ public class TermsOfUseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.terms_of_use_fragment, container, false);
-        v.setAnimation(AnimationUtils.loadAnimation(t(), android.R.anim.fade_in));
+        v.setAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
         return v;
     }
 }

@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import br.com.unipassbra.android.R;
+import app.profile.AppRegistry;
 import app.soap.AppConstants;
+import br.com.dalmevio.android.model.SettingsModel;
 
 /** <b>Permite alterar a URL do backend do Dalmevio</b> */
 public class ChangeDalmevioBackendUrlDialogFragment extends DialogFragment {
@@ -27,7 +29,7 @@ public class ChangeDalmevioBackendUrlDialogFragment extends DialogFragment {
 		View view = inflater.inflate(R.layout.dialog_change_dalmevio_backend_url, null);
 
 		this.etBackendUrl = (EditText) view.findViewById(R.id.etBackendUrl);
-		this.etBackendUrl.setText(AppConstants.mobileWebService);
+		this.etBackendUrl.setText(AppRegistry.getInstance().getSettings().getUrl());
 		
 		builder.setView(view).setTitle("Configuração de URL do Dalmevio")
 				.setPositiveButton(R.string.dialog_button_yes, null).setNegativeButton(R.string.dialog_button_cancel,
@@ -52,7 +54,10 @@ public class ChangeDalmevioBackendUrlDialogFragment extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			getDialog().dismiss();
-			AppConstants.mobileWebService = etBackendUrl.getText().toString().trim();
+			SettingsModel settings = AppRegistry.getInstance().getSettings();
+			settings.setUrl(etBackendUrl.getText().toString().trim());
+			AppRegistry.getInstance().saveSettings(settings);
+			AppConstants.setServerUrl(settings.getUrl());
 		}
 	};
 

@@ -22,13 +22,13 @@ import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.unipassbra.android.R;
 
-import j1.DialogFactory;
+import dialog.DialogFactory;
 
 import java.util.Date;
 
-import p2.ClickTracer;
+import tracing.ClickTracer;
 
-import ta.DateUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
@@ -52,12 +52,12 @@ public class ChangePasswordDialog extends DialogFragment {
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ClickTracer.start(v);
+            ClickTracer.onClickEnter(v);
             try {
                 getDialog().cancel();
             }
             finally{
-                ClickTracer.end();
+                ClickTracer.onClickExit();
             }
         }
     };
@@ -66,11 +66,11 @@ public class ChangePasswordDialog extends DialogFragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             AppPreferences preferences = new AppPreferences(getHostContext());
-            if (preferences.isBioKeyInvalid()) {
+            if (preferences.isUseFingerprint()) {
                 Toast.makeText(ChangePasswordDialog.this.getContext(), R.string.biometric_key_user_not_authenticated, Toast.LENGTH_LONG).show();
-                preferences.setBioKeyInvalid(false);
+                preferences.setUseFingerprint(false);
                 Date now = new Date();
-                preferences.setBioKeyInvalidDate(DateUtils.addDays(now, 1));
+                preferences.setFingerprintLastOffered(DateUtils.addDays(now, 1));
             }
 
             startLoginActivity(ProfileManager.getInstance().getActiveProfile());
@@ -81,14 +81,14 @@ public class ChangePasswordDialog extends DialogFragment {
     private View.OnClickListener confirmClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ClickTracer.start(v);
+            ClickTracer.onClickEnter(v);
             try {
                 if(validateForm()){
                     changePassword();
                 }
             }
             finally{
-                ClickTracer.end();
+                ClickTracer.onClickExit();
             }
         }
     };
@@ -117,16 +117,16 @@ public class ChangePasswordDialog extends DialogFragment {
     }
 
     private void changePassword() {
-        ProfileManager.getInstance().getActiveProfile().setComment(CryptoUtils.encrypt(String.valueOf(ResponseParser.hash(currentPasswordField.getText().toString().getBytes()))));
+        ProfileManager.getInstance().getActiveProfile().setComment(CryptoUtils.encrypt(String.valueOf(ResponseParser.encodeToString(currentPasswordField.getText().toString().getBytes()))));
         ProfileLinkStore pls = new ProfileLinkStore();
-        ProfileManager.getInstance().getActiveProfile().setCertificate(pls.createCertificate(ProfileManager.getInstance().getActiveProfile()));
+        ProfileManager.getInstance().getActiveProfile().setCertificate(pls.loadCertificate(ProfileManager.getInstance().getActiveProfile()));
 
-        ProfileManager.getInstance().getActiveProfile().setComment(CryptoUtils.encrypt(String.valueOf(ResponseParser.hash(newPasswordField.getText().toString().getBytes()))));
+        ProfileManager.getInstance().getActiveProfile().setComment(CryptoUtils.encrypt(String.valueOf(ResponseParser.encodeToString(newPasswordField.getText().toString().getBytes()))));
 
-        if (pls.isCertificateValid(ProfileManager.getInstance().getActiveProfile())) {
+        if (pls.saveLink(ProfileManager.getInstance().getActiveProfile())) {
             DeviceInfo.hideKeyboard(currentPasswordField);
             getDialog().dismiss();
-            DialogFactory.showMessage(getActivity(), getString(R.string.change_password_success_title), getString(R.string.change_password_success_message), successClickListener);
+            DialogFactory.show(getActivity(), getString(R.string.change_password_success_title), getString(R.string.change_password_success_message), successClickListener);
         }
     }
 
