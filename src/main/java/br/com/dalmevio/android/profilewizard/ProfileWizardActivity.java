@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NavUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
@@ -25,17 +25,17 @@ import br.com.unipassbra.android.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import j1.DialogFactory;
-import p2.ClickTracer;
-import r1.RecoveryStep;
-import r1.SkippableFragment;
+import dialog.DialogFactory;
+import tracing.ClickTracer;
+import app.terms.RecoveryStep;
+import app.terms.SkippableFragment;
 
 import app.sync.MobileSyncService;
 
-import v1.ResultStatus;
-import v1.WizardType;
+import br.com.dalmevio.android.type.ProcessingStatus;
+import br.com.dalmevio.android.type.ProfileWizardType;
 
-import w0.WizardPagerAdapter;
+import br.com.dalmevio.android.adapter.ProfileWizardPagerAdapter;
 
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
@@ -54,10 +54,10 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
     // Campos principais usados pelo wizard durante criacao, recuperacao e recuperacao por codigo.
     private CommunicationKeys communicationKeys = null;
     private Long sessionId = null;
-    private WizardType wizardType;
+    private ProfileWizardType wizardType;
     private SessionMessage profile = null;
     private ViewPager viewPager;
-    private WizardPagerAdapter pagerAdapter;
+    private ProfileWizardPagerAdapter pagerAdapter;
     private long requestStartTime = 0l;
     public static long lastRequestTime = 0l;
     public static long lastClickTime = 0l;
@@ -72,7 +72,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             try {
         // Trata os botoes visiveis do wizard sem duplicar a logica em cada tipo de fluxo.
         if (view.getId() == R.id.btnAction_previous) {
-            viewPager.L(viewPager.getCurrentItem() - 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
         } else if (view.getId() == R.id.btnAction_next) {
             processNextStep((Button)view);
         }
@@ -86,19 +86,19 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            if (wizardType == WizardType.recovery || wizardType == WizardType.creation) {
+            if (wizardType == ProfileWizardType.recovery || wizardType == ProfileWizardType.creation) {
                 int callId = getIntent().getExtras().getInt("callId");
                 android.content.Intent intent;
                 if(callId == 12) intent = new android.content.Intent();
                 else intent = new android.content.Intent(ProfileWizardActivity.this, LoginActivity.class);
                 setResult(RESULT_OK,intent);
-                if(callId == 11) i_2.f(ProfileWizardActivity.this, intent);
+                if(callId == 11) NavUtils.navigateUpTo(ProfileWizardActivity.this, intent);
                 else finish();
             }
-            else if (wizardType == WizardType.recoveryCode) {
+            else if (wizardType == ProfileWizardType.recoveryCode) {
                 // Depois do envio do codigo, segue para a recuperacao com o codigo recebido.
-                applyWizardType(WizardType.recovery);
-                viewPager.L(1, true);
+                applyWizardType(ProfileWizardType.recovery);
+                viewPager.setCurrentItem(1, true);
         }
         }
     };
@@ -122,13 +122,13 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
         String error = null;
         try{
         if (commName.compareTo("Create1_SyncTimeWithServer") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            error = MobileSyncService.readSyncTimeResponse(response.getD(), requestStartTime);
+            error = MobileSyncService.applySyncData(response.getD(), requestStartTime);
             if(error != null){
                 onFailure(commName, "Falha ao efetuar o sincronismo de horário, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
                 return;
@@ -136,19 +136,19 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
 
             continueSession("Create2_performPublicKeyExchange");
             communicationKeys = new CommunicationKeys(null);
-            boolean flag = MobileSyncService.writePublicKeyExchangeRequest(
+            boolean flag = MobileSyncService.writeRegisterCommunicationSession(
                           connection, communicationKeys);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Create2_performPublicKeyExchange", "Erro na geração de relação de confiaça, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Create2_performPublicKeyExchange") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            CommunicationSessionDTO comMgr = MobileSyncService.readPublicKeyExchangeResponse(response.getD(),
+            CommunicationSessionDTO comMgr = MobileSyncService.parseCommunicationSession(response.getD(),
                     communicationKeys);
             if (comMgr == null){
                 onFailure("Create2_performPublicKeyExchange", "Erro na geração de relação de confiança, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
@@ -159,7 +159,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             continueSession("Create3_createProfile");
 
             Bundle request = buildRequestBundle();
-            boolean flag = MobileSyncService.writeCreateProfileRequest(
+            boolean flag = MobileSyncService.writeCreateProfile(
                               connection, sessionId,
                                   request.getString("ProfileName"),
                                  request.getString("CelPhone"),
@@ -183,7 +183,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
 
             Bundle request = buildRequestBundle();
-            profile = MobileSyncService.readCreateProfileResponse(response.getD(),
+            profile = MobileSyncService.parseCreateProfile(response.getD(),
                                               sessionId,
                                                   request.getString("ProfileName"),
                                                   request.getString("CelPhone"),
@@ -201,19 +201,19 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 return;
             }
             continueSession("Create4_validateProfile");
-            boolean flag = MobileSyncService.writeValidateProfileRequest(connection, profile);
+            boolean flag = MobileSyncService.writeValidateProfile(connection, profile);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Create4_validateProfile", "Erro na checagem dos dados do perfil criado , tente novamente mais tarde, se o problema persistir " +
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Create4_validateProfile") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             // O codigo -1000 tambem e aceito nesta etapa.
             if (response.getR() != 0 && response.getR() != -1000) {
                 onFailure(commName, response.getD());
                 return;
             }
-            ProfileManager.getInstance().reset();
+            ProfileManager.getInstance().clearActiveProfile();
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             appPreferences.setProfilePending(false);
             appPreferences.setProfileReady(true);
@@ -223,55 +223,55 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 return;
             }
             continueSession("Create5_getDomainDetails");
-            boolean flag = MobileSyncService.writeDomainDetailsRequest(
+            boolean flag = MobileSyncService.writeGetDomainDetails(
                               connection, "0", profile, true);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Create5_getDomainDetails", "Erro na finalização da criação do perfil , tente novamente mais tarde, se o problema persistir " +
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Create5_getDomainDetails") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
-            if (MobileSyncService.readDomainDetailsResponse(response.getD(),
+            if (MobileSyncService.parseDomain(response.getD(),
                               "0", profile, true) == null) {
                 AppPreferences ap = new AppPreferences(getApplicationContext());
                 ap.setDomainDetailsLoaded(true);
             }
             setDisplayType(0);
             onFailure(commName, "fim da criacao de perfil");
-            finishWithStatus(ResultStatus.SUCCESS);
+            finishWithStatus(ProcessingStatus.SUCCESS);
         }
         else if (commName.compareTo("Recover1_SyncTimeWithServer") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            error = MobileSyncService.readSyncTimeResponse(response.getD(), requestStartTime);
+            error = MobileSyncService.applySyncData(response.getD(), requestStartTime);
             if(error != null){
                 onFailure(commName, "Falha ao efetuar o sincronismo de horário, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
                 return;
             }
             continueSession("Recover2_performPublicKeyExchange");
             communicationKeys = new CommunicationKeys(null);
-            boolean flag = MobileSyncService.writePublicKeyExchangeRequest(
+            boolean flag = MobileSyncService.writeRegisterCommunicationSession(
                         connection, communicationKeys);
             if (!flag || !authenticate(AppConstants.mobileWebService))
                 onFailure("Recover2_performPublicKeyExchange", "Erro na geração de relação de confiaça, tente novamente mais tarde, se o problema persistir " +
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Recover2_performPublicKeyExchange") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
-            CommunicationSessionDTO comMgr = MobileSyncService.readPublicKeyExchangeResponse(response.getD(),
+            CommunicationSessionDTO comMgr = MobileSyncService.parseCommunicationSession(response.getD(),
                     communicationKeys);
             if (comMgr == null){
                 onFailure("Recover2_performPublicKeyExchange", "Erro na geração de relação de confiança, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
@@ -285,7 +285,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
             continueSession("Recover3_synchronizeSessionData");
             Bundle request = buildRequestBundle();
-            boolean flag = MobileSyncService.writeSynchronizeSessionDataRequest(
+            boolean flag = MobileSyncService.writeSynchronizeSessionData(
                               connection, sessionId,
                               AppRegistry.getInstance().getSharedKey(),
                                            null,
@@ -296,14 +296,14 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                         "entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Recover3_synchronizeSessionData") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseEnvelope(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
 
             Bundle request = buildRequestBundle();
-            profile = MobileSyncService.readSynchronizeSessionDataResponse(response.getD(),
+            profile = MobileSyncService.parseUserProfileSync(response.getD(),
                                                sessionId,
                                                AppRegistry.getInstance().getSharedKey(),
                                                              null,
@@ -315,7 +315,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
 
             continueSession("Recover4_dalmevioRecovery");
-            boolean flag = MobileSyncService.writeRecoveryRequest(
+            boolean flag = MobileSyncService.writeDalmevioRecovery(
                               connection, sessionId,
                               request.getString("recoverycode"),
                               request.getString("Password"),
@@ -328,13 +328,13 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 onFailure("Recover4_dalmevioRecovery", "Erro na geração dos dados de envio da aplicação , tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
         }
         else if (commName.compareTo("Recover4_dalmevioRecovery") == 0) {
-            ResponseMobileWS response = MobileSyncService.parseRecoveryResponse(message);
+            ResponseMobileWS response = MobileSyncService.parseResponseData(message);
             if (response.getR() != 0) {
                 onFailure(commName, response.getD());
                 return;
             }
             Bundle request = buildRequestBundle();
-            ProfileRecoveryDTO pr = MobileSyncService.readRecoveryResponse(response.getD(),
+            ProfileRecoveryDTO pr = MobileSyncService.recoverProfile(response.getD(),
                                                                             sessionId,
                                                                             request.getString("recoverycode"),
                                                                         request.getString("Password"),
@@ -347,8 +347,8 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 onFailure("Recover4_dalmevioRecovery", "Erro na gravação dos dados da aplicação, tente novamente mais tarde, se o problema persistir entre em contato com o Help Desk");
                 return;
             }
-            ProfileManager.getInstance().mergeProfile(profile, pr.getRecoveredProfile(), true);
-            ProfileManager.getInstance().reset();
+            ProfileManager.getInstance().copyProfile(profile, pr.getRecoveredProfile(), true);
+            ProfileManager.getInstance().clearActiveProfile();
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             appPreferences.setProfilePending(false);
             appPreferences.setProfileReady(true);
@@ -361,17 +361,17 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             appPreferences.setSavedDomains("");
             // Guarda somente os dominios que possuem configuracoes.
             for(DomainModel d2save : profile.getExtraItems()){
-                if(((DomainDTO)d2save).getDomainConfigurations().size() > 0) appPreferences.addDomain(d2save);
+                if(((DomainDTO)d2save).getDomainConfigurations().size() > 0) appPreferences.saveDomainConfigurations(d2save);
             }
             setDisplayType(0);
             super.onRejected(commName, "recuperacao finalizada");
-            finishWithStatus(ResultStatus.SUCCESS);
+            finishWithStatus(ProcessingStatus.SUCCESS);
         }
         else if (commName.compareTo("CodRec1_ServletCodRec") == 0) {
             setDisplayType(0);
             if (message != null && message.startsWith("OK")) {
                 super.onRejected(commName, "solicitacao de email com codigo de recuperacao finalizada");
-                finishWithStatus(ResultStatus.SUCCESS);
+                finishWithStatus(ProcessingStatus.SUCCESS);
             } else {
                 if(message==null || message.length() <= 2) {
                     setDisplayType(4);
@@ -381,14 +381,14 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                     setDisplayType(4);
                     super.onRejected(commName, message);
                 }
-                finishWithStatus(ResultStatus.ERROR);
+                finishWithStatus(ProcessingStatus.ERROR);
             }
         }
         } catch(Exception e){
             error = "Erro local:" + e.getLocalizedMessage().substring(20);
         }
         if(error != null){
-            Snackbar.m0(findViewById(android.R.id.content), error, 8000).W();
+            Snackbar.make(findViewById(android.R.id.content), error, 8000).show();
         }
     }
 
@@ -401,18 +401,18 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
     public Bundle buildRequestBundle(){
         Bundle data = new Bundle();
         int i = 0;
-        while (i < (wizardType == WizardType.creation || wizardType == WizardType.recoveryCode ? 3 : 2)){
-            RecoveryStep step = (RecoveryStep)pagerAdapter.w(i++);
-            if (step != null) data.putAll(step.getData());
+        while (i < (wizardType == ProfileWizardType.creation || wizardType == ProfileWizardType.recoveryCode ? 3 : 2)){
+            RecoveryStep step = (RecoveryStep)pagerAdapter.getFragment(i++);
+            if (step != null) data.putAll(step.saveState());
         }
         return data;
     }
 
-    public void finishWithStatus(ResultStatus result) {
-        if (result == ResultStatus.SUCCESS) {
+    public void finishWithStatus(ProcessingStatus result) {
+        if (result == ProcessingStatus.SUCCESS) {
             if (url.length() < 2) syncUserIdentity();
             SettingsModel model = AppRegistry.getInstance().getSettings();
-            model.setServerUrl(url);
+            model.setUrl(url);
             model.setServerHost(AppConstants.serverHost);
             AppRegistry.getInstance().saveSettings(model);
             showSuccessDialog();
@@ -431,7 +431,7 @@ else showErrorDialog();
 
     @Override
     public void onBackPressed() {
-        i_2.e(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     @Override
@@ -444,25 +444,25 @@ else showErrorDialog();
         }
         setContentView(R.layout.activity_profile_wizard);
         viewPager = (ViewPager) findViewById(R.id.vpProfileWizard);
-        viewPager.c(new PageChangeHandler());
+        viewPager.addOnPageChangeListener(new PageChangeHandler());
         previousButton = (Button) findViewById(R.id.btnAction_previous);
         nextButton = (Button) findViewById(R.id.btnAction_next);
         previousButton.setOnClickListener(actionClickListener);
         nextButton.setOnClickListener(actionClickListener);
         if(getIntent().getExtras() != null && !getIntent().getExtras().isEmpty() && getIntent().getExtras().get("ProfileWizardType") != null)
-            applyWizardType(WizardType.valueOf(getIntent().getExtras().getString("ProfileWizardType")));
-        else applyWizardType(WizardType.none);
+            applyWizardType(ProfileWizardType.valueOf(getIntent().getExtras().getString("ProfileWizardType")));
+        else applyWizardType(ProfileWizardType.none);
         updateButtons();
     }
 
     @Override
-    public void onWizardTypeChanged(WizardType selectedWizardType) {
+    public void onWizardTypeChanged(ProfileWizardType selectedWizardType) {
         applyWizardType(selectedWizardType);
     }
 
     // Valida a etapa atual e avanca o wizard ou, na ultima etapa, envia a requisicao.
     private void processNextStep(Button nextButton) {
-        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.w(viewPager.getCurrentItem());
+        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.getFragment(viewPager.getCurrentItem());
         if (currentStep.isValid() == true) {
             RecoveryStep nextStep;
             if (currentStep instanceof ChooseProfileWizardTypeFragment) {
@@ -484,8 +484,8 @@ else showErrorDialog();
                 syncUserIdentity();
                 AppConstants.setServerUrl(url);
             }
-            if (viewPager.getCurrentItem() == pagerAdapter.e() - 1) {
-                if (nextButton.getText() == getString(R.string.action_finish)) {
+            if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
+                if (nextButton.getText().toString().equals(getString(R.string.action_finish))) {
                     long currentTime = System.currentTimeMillis();
                     if ((currentTime - lastClickTime) < (1000) || requestInProgress) {
                         lastClickTime = currentTime;
@@ -496,7 +496,7 @@ else showErrorDialog();
                         // Sinaliza o inicio de uma nova requisicao para bloquear cliques repetidos na UI.
                         requestInProgress = true;
                         DeviceInfo.hideKeyboard(getCurrentFocus());
-                        if (wizardType == WizardType.recoveryCode) {
+                        if (wizardType == ProfileWizardType.recoveryCode) {
                             try {
                                 ((RecoveryCodeConfirmationFragment) currentStep).selectSmsOption();
                             } catch (Exception e) {
@@ -507,8 +507,8 @@ else showErrorDialog();
                     }
                 }
             } else {
-                nextStep = (RecoveryStep)pagerAdapter.w(viewPager.getCurrentItem() + 1);
-                if( (wizardType == WizardType.recovery || wizardType == WizardType.recoveryCode) &&
+                nextStep = (RecoveryStep)pagerAdapter.getFragment(viewPager.getCurrentItem() + 1);
+                if( (wizardType == ProfileWizardType.recovery || wizardType == ProfileWizardType.recoveryCode) &&
                     (currentStep instanceof ChooseProfileWizardTypeFragment)) {
                     if(nextStep instanceof RecoveryPageFragment || nextStep instanceof RecoveryCodeContactFragment) {
                         AppPreferences ap = new AppPreferences(getBaseContext());
@@ -518,15 +518,15 @@ else showErrorDialog();
                                 .setPositiveButton(R.string.dialog_button_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        applyWizardType(WizardType.recovery);
-                                        viewPager.L(viewPager.getCurrentItem() + 1, true);
+                                        applyWizardType(ProfileWizardType.recovery);
+                                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                                     }
                                 })
                                 .setNegativeButton(R.string.dialog_button_no, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        applyWizardType(WizardType.recoveryCode);
-                                        viewPager.L(viewPager.getCurrentItem() + 1, true);
+                                        applyWizardType(ProfileWizardType.recoveryCode);
+                                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                                     }
                                 });
                         AlertDialog dialog = builder.create();
@@ -534,11 +534,11 @@ else showErrorDialog();
                         return;
                     }
                 }
-                viewPager.L(viewPager.getCurrentItem() + 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
             }
         }
         else if(!(currentStep instanceof SkippableFragment)){
-            if(currentStep instanceof RecoveryCodeConfirmationFragment && viewPager.getCurrentItem() == pagerAdapter.e() - 1)
+            if(currentStep instanceof RecoveryCodeConfirmationFragment && viewPager.getCurrentItem() == pagerAdapter.getCount() - 1)
                 Toast.makeText(getApplicationContext(), "Confira e selecione o email de destino antes de continuar", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(getApplicationContext(), getString(R.string.validation_default_error), Toast.LENGTH_SHORT).show();
@@ -568,7 +568,7 @@ else showErrorDialog();
         // Garantimos que o URL do Servidor seja sempre restaurada
         AppConstants.setServerUrl(url);
         long newRequestStartTime = System.currentTimeMillis();
-        if(wizardType == WizardType.creation){
+        if(wizardType == ProfileWizardType.creation){
             if (creationAttempts > 2 && (newRequestStartTime - lastRequestTime) < 240000) {
                 Toast.makeText(getApplicationContext(), "Aguarde alguns minutos antes de tentar novamente", Toast.LENGTH_LONG).show();
                 //Bloqueia o envio por pelo menos 4 minutos
@@ -582,7 +582,7 @@ else showErrorDialog();
                 requestInProgress = false;
                 return;
             }
-            flag = MobileSyncService.writeSyncTimeRequest(connection);
+            flag = MobileSyncService.writeSynchronizeWithServer(connection);
             if (!flag) {
                 showAlert("Erro ao preparar os dados para comunicação");
                 requestInProgress = false;
@@ -599,7 +599,7 @@ else showErrorDialog();
                 lastRequestTime = newRequestStartTime;
             }
         }
-        else if(wizardType == WizardType.recoveryCode) {
+        else if(wizardType == ProfileWizardType.recoveryCode) {
         if (recoveryCodeAttempts > 2 && (newRequestStartTime - lastRequestTime) < 240000) {
             Toast.makeText(getApplicationContext(), "Aguarde alguns minutos antes de tentar novamente", Toast.LENGTH_LONG).show();
             //Bloqueia o envio por pelo menos 4 minutos
@@ -632,7 +632,7 @@ else showErrorDialog();
             }
         }
         }
-        else if(wizardType == WizardType.recovery){
+        else if(wizardType == ProfileWizardType.recovery){
             if (recoverAttempts > 2 && (newRequestStartTime - lastRequestTime) < 240000) {
                 Toast.makeText(getApplicationContext(), "Aguarde alguns minutos antes de tentar novamente", Toast.LENGTH_LONG).show();
                 //Bloqueia o envio por pelo menos 4 minutos
@@ -645,7 +645,7 @@ else showErrorDialog();
                 requestInProgress = false;
                 return;
             }
-            flag = MobileSyncService.writeSyncTimeRequest(connection);
+            flag = MobileSyncService.writeSynchronizeWithServer(connection);
             if (!flag) {
                 showAlert("Erro ao preparar os dados para comunicação");
                 requestInProgress = false;
@@ -664,39 +664,39 @@ else showErrorDialog();
         }
     }
     // Aplica o tipo de wizard escolhido, recriando ou atualizando as paginas.
-    private void applyWizardType(WizardType selectedWizardType) {
+    private void applyWizardType(ProfileWizardType selectedWizardType) {
         wizardType = selectedWizardType;
-        DeviceInfo.configureWindow(getWindow());
+        DeviceInfo.setSoftInputAdjust(getWindow());
         if(pagerAdapter == null) {
-            pagerAdapter = new WizardPagerAdapter(j0(), wizardType);
+            pagerAdapter = new ProfileWizardPagerAdapter(getSupportFragmentManager(), wizardType);
             viewPager.setAdapter(pagerAdapter);
         }
         else{
-            pagerAdapter.setWizardType(wizardType);
-            pagerAdapter.l();
+            pagerAdapter.setProfileWizardType(wizardType);
+            pagerAdapter.notifyDataSetChanged();
         }
-        if(selectedWizardType == WizardType.recoveryCode) {
+        if(selectedWizardType == ProfileWizardType.recoveryCode) {
             if (url.length() < 2)
                 syncUserIdentity();
             AppConstants.setServerUrl(url);
         }
         // Mantem as paginas vizinhas acessiveis para a troca de etapa acontecer sem recarregar tudo.
         int offscreenLimit = 1;
-        if(wizardType == WizardType.creation) offscreenLimit = 3;
-        else if(wizardType == WizardType.recovery) offscreenLimit = 2;
+        if(wizardType == ProfileWizardType.creation) offscreenLimit = 3;
+        else if(wizardType == ProfileWizardType.recovery) offscreenLimit = 2;
         viewPager.setOffscreenPageLimit(offscreenLimit);
         updateButtons();
     }
     private void updateButtons(){
         previousButton.setEnabled(viewPager.getCurrentItem() > 0);
-        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.w(viewPager.getCurrentItem());
-        if (wizardType != WizardType.none) {
-            nextButton.setText((viewPager.getCurrentItem() == pagerAdapter.e() - 1) ? R.string.action_finish : R.string.action_next);
+        RecoveryStep currentStep = (RecoveryStep)pagerAdapter.getFragment(viewPager.getCurrentItem());
+        if (wizardType != ProfileWizardType.none) {
+            nextButton.setText((viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) ? R.string.action_finish : R.string.action_next);
         }
     }
     private void showErrorDialog(){
         String dialogTitle; String message;
-        if (wizardType == WizardType.creation) {
+        if (wizardType == ProfileWizardType.creation) {
             dialogTitle = getString(R.string.profile_creation_progressdialog_title);
             message = getString(R.string.exception_create_profile_error);
         } else {
@@ -706,51 +706,51 @@ else showErrorDialog();
         DialogFactory.show(ProfileWizardActivity.this, dialogTitle, message, null);
     }
     private void showSuccessDialog(){
-        if(wizardType == WizardType.creation)
+        if(wizardType == ProfileWizardType.creation)
             DialogFactory.show(ProfileWizardActivity.this, null, getString(R.string.confirmation_profile_created_success), dialogClickListener);
-        else if(wizardType == WizardType.recovery)
+        else if(wizardType == ProfileWizardType.recovery)
             DialogFactory.show(ProfileWizardActivity.this, null, getString(R.string.confirmation_profile_recovered_success), dialogClickListener);
-        else if(wizardType == WizardType.recoveryCode)
+        else if(wizardType == ProfileWizardType.recoveryCode)
             DialogFactory.show(ProfileWizardActivity.this, null, getRecoveryCodeMessage(), dialogClickListener);
     }
-    private class PageChangeHandler implements ViewPager.j_2 {
+    private class PageChangeHandler implements ViewPager.OnPageChangeListener {
         private void handlePageSideEffects(int position) {
-            if(wizardType == WizardType.creation){
+            if(wizardType == ProfileWizardType.creation){
                 if(position == 1) DeviceInfo.hideKeyboard(viewPager);
             }
-            else if(wizardType == WizardType.recoveryCode && position == 2) {
+            else if(wizardType == ProfileWizardType.recoveryCode && position == 2) {
                 DeviceInfo.hideKeyboard(viewPager);
-                ((RecoveryCodeConfirmationFragment)pagerAdapter.w(2)).showRecoveryLabels(buildRequestBundle());
+                ((RecoveryCodeConfirmationFragment)pagerAdapter.getFragment(2)).showRecoveryLabels(buildRequestBundle());
             }
         }
 
         // Rolagem da pagina
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
-            RecoveryStep currentStep = (RecoveryStep)pagerAdapter.w(position);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            RecoveryStep currentStep = (RecoveryStep)pagerAdapter.getFragment(position);
             if (currentStep != null) {
-                currentStep.refreshViews();
+                currentStep.updateTitle();
                 if (currentStep instanceof ChooseProfileWizardTypeFragment)
                     ((ChooseProfileWizardTypeFragment)currentStep).setTypeListener(ProfileWizardActivity.this);
             }
         }
 
         // Mudanca de estado da rolagem
-        @Override public void c(int state) {}
+        @Override public void onPageScrollStateChanged(int state) {}
 
         // Pagina selecionada: volta para a etapa anterior se ela ainda nao for valida.
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             ClickTracer.onPageSelectedEnter(position);
             try {
                 handlePageSideEffects(position);
         if (position > 0) {
-                    RecoveryStep prevStep = (RecoveryStep)pagerAdapter.w(position - 1);
+                    RecoveryStep prevStep = (RecoveryStep)pagerAdapter.getFragment(position - 1);
                     if (!prevStep.isValid()) {
                         if (position - 1 > 0) {
                             Toast.makeText(getApplicationContext(), getString(R.string.validation_default_error), Toast.LENGTH_SHORT).show();
                         }
-                        viewPager.L(position - 1, true);
+                        viewPager.setCurrentItem(position - 1, true);
                     }
                 }
                 updateButtons();
