@@ -128,6 +128,7 @@ public class BackendStandIn {
         });
 
         WizardOperations.register(this);
+        SettingsOperations.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
