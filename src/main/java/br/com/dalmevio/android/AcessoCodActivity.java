@@ -16,12 +16,12 @@ import java.util.TimerTask;
 
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.unipassbra.android.R;
-import p2.ClickTracer;
+import tracing.ClickTracer;
 import br.com.dalmevio.android.type.PhraseType;
 import app.soap.BarcodeScannerHelper;
 import app.soap.DeviceInfo;
 import app.profile.ProfileManager;
-import z0.SessionManager;
+import session.SessionManager;
 
 /**
  * 
@@ -114,8 +114,8 @@ public class AcessoCodActivity extends DalmevioActivity {
 			public void onClick(View v) {
 				ClickTracer.onClickEnter(v);
 				try{
-					if (!BarcodeScannerHelper.isInstalled(AcessoCodActivity.this)) {
-						BarcodeScannerHelper.install(AcessoCodActivity.this);
+					if (!BarcodeScannerHelper.hasCameraPermission(AcessoCodActivity.this)) {
+						BarcodeScannerHelper.requestCameraPermission(AcessoCodActivity.this);
 					}
 					else {
 						startQrScan();
@@ -138,11 +138,7 @@ public class AcessoCodActivity extends DalmevioActivity {
 		bX.putString("Titulo", "Leitura de imagens com codigo"); 
 		x.putExtras(bX);
 		startActivityForResult(x, 236);
-
-		Intent p = new Intent(AcessoCodActivity.this, QrCodeActivity.class);
 		scanPending = 0;
-
-		startActivity(p);
 	}
 
 	@Override
@@ -212,7 +208,7 @@ public class AcessoCodActivity extends DalmevioActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch(requestCode){
 		case 208: 
-			if (!BarcodeScannerHelper.isInstalled(AcessoCodActivity.this)) {
+			if (!BarcodeScannerHelper.hasCameraPermission(AcessoCodActivity.this)) {
 				Toast res2 = Toast
 					.makeText(getBaseContext(), R.string.install_barcode_scanner_dialog_message, Toast.LENGTH_LONG);
 				res2.show();
@@ -236,7 +232,7 @@ public class AcessoCodActivity extends DalmevioActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		ClickTracer.onMenuItemEnter(item);
+		ClickTracer.onMenuItemClickEnter(item);
 		try{
 			switch (item.getItemId()) {
 			case android.R.id.home:
@@ -246,7 +242,7 @@ public class AcessoCodActivity extends DalmevioActivity {
 			}
 			return super.onOptionsItemSelected(item);
 		}finally{
-			ClickTracer.onMenuItemExit();
+			ClickTracer.onMenuItemClickExit();
 		}
 	}
 	
@@ -254,7 +250,7 @@ public class AcessoCodActivity extends DalmevioActivity {
 	protected void onResume(){
 		super.onResume();
 
-		DeviceInfo.applyFlags(this.getWindow());
+		DeviceInfo.setSoftInputAdjust(this.getWindow());
 
 		String codeStr = "0";
 		if(codeInput.getText() != null && codeInput.getText().toString().length() >  0) codeStr = codeInput.getText().toString();

@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.unipassbra.android.R;
-import dialog.ErrorDialog;
+import br.com.dalmevio.android.dialog.PhraseAuthorizerDialogFragment;
 import app.net.DalmevioSession;
 import app.profile.ProfileManager;
 import app.soap.BarcodeScannerHelper;
 import session.SessionManager;
 import br.com.dalmevio.android.type.PhraseType;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import tracing.ClickTracer;
 
 /**
@@ -99,11 +99,11 @@ public class DataSecureActivity extends LockTimeoutActivity {
         inputField = (EditText) findViewById( R.id.etDataSec);
 
         requestCodeView.setOnClickListener((View v)-> {
-                ClickTracer.enterClick(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     showRequestDialog(v);
                 } finally {
-                    ClickTracer.exitClick();
+                    ClickTracer.onClickExit();
                 }
         });
 
@@ -112,9 +112,9 @@ public class DataSecureActivity extends LockTimeoutActivity {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fragSignatureDalmevioPhrase, signatureFragment).commit();
 
-        signatureSession = new DalmevioSession(ProfileManager.getInstance().getActiveProfile().getUserId(),
-                ProfileManager.getInstance().getActiveProfile().getDevice().getSerial().toString(),
-                ProfileManager.getInstance().getActiveProfile().getKey().getValue(),
+        signatureSession = new DalmevioSession(ProfileManager.getInstance().getActiveProfile().getToken(),
+                ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode(),
+                ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial().toString(),
                 domainItem.getDomainId());
 
         this.running = true;
@@ -131,8 +131,8 @@ public class DataSecureActivity extends LockTimeoutActivity {
         // mostra o codigo em um dialogo quando houver texto
         String prevStr = vc.getText().toString();
         if(!StringUtils.isEmpty(prevStr)) {
-            ErrorDialog.newInstance(vc.getText().toString())
-                    .show(this.getSupportFragmentManager(), ErrorDialog.TAG);
+            PhraseAuthorizerDialogFragment.create(vc.getText().toString())
+                    .show(this.getSupportFragmentManager(), PhraseAuthorizerDialogFragment.TAG);
         }
 
     }
@@ -207,8 +207,6 @@ public class DataSecureActivity extends LockTimeoutActivity {
 
         startActivityForResult(iBarCode, 254);
 
-        startActivity(new Intent(this, QrCodeActivity.class));
-
     }
 
     @Override
@@ -248,7 +246,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickTracer.enterMenuItem(item);
+        ClickTracer.onMenuItemClickEnter(item);
         try {
             int id = item.getItemId();
 
@@ -263,7 +261,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
 
             return super.onOptionsItemSelected(item);
         } finally {
-            ClickTracer.exitMenuItem();
+            ClickTracer.onMenuItemClickExit();
         }
 
     }
@@ -273,14 +271,14 @@ public class DataSecureActivity extends LockTimeoutActivity {
         this.findViewById(R.id.btnIntAutorizar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.enterClick(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     if(state == 3) {
                         sourceId = signatureFragment.getPhrase();
                         state = 4;
                     }
                 } finally {
-                    ClickTracer.exitClick();
+                    ClickTracer.onClickExit();
                 }
 
             }
@@ -289,7 +287,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
         this.findViewById(R.id.btnIntReload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.enterClick(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     if (state == 0) {
                         String idDado = inputField.getText().toString();
@@ -305,7 +303,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
                         state = 1;
                     }
                 } finally {
-                    ClickTracer.exitClick();
+                    ClickTracer.onClickExit();
                 }
             }
         });
@@ -313,22 +311,22 @@ public class DataSecureActivity extends LockTimeoutActivity {
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.enterClick(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     if (state == 3) {
-                        state = 40;
+                        state = 0;
                         return;
                     }
 
                     if (state == 0) {
-                        if (!BarcodeScannerHelper.hasPermission(DataSecureActivity.this)) {
-                            BarcodeScannerHelper.requestPermission(DataSecureActivity.this);
+                        if (!BarcodeScannerHelper.hasCameraPermission(DataSecureActivity.this)) {
+                            BarcodeScannerHelper.requestCameraPermission(DataSecureActivity.this);
                         } else {
                             launchScanner();
                         }
                     }
                 } finally {
-                    ClickTracer.exitClick();
+                    ClickTracer.onClickExit();
                 }
 
 
@@ -345,7 +343,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 208) {
-            if (!BarcodeScannerHelper.hasPermission(this)){
+            if (!BarcodeScannerHelper.hasCameraPermission(this)){
 
                 Toast.makeText(getBaseContext(),
                         R.string.install_barcode_scanner_dialog_message,

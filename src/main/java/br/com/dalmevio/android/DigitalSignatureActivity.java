@@ -51,7 +51,6 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
         b.putString("Titulo", "Leitura de imagens com codigo");
         n.putExtras(b);
         startActivityForResult(n, 236);
-        startActivity(new Intent(this, QrCodeActivity.class));
         return;
     }
 
@@ -118,9 +117,9 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
         super.onCreate(savedInstanceState);
         state = 0;
 
-        if ((SessionManager.getCurrentSession() != null) && (ProfileManager.getInstance().getProfile() != null)) {
+        if ((SessionManager.getCurrentSession() != null) && (ProfileManager.getInstance().getActiveProfile() != null)) {
             setContentView(R.layout.activity_digital_signature);
-            v0().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             TextView tvTopName = (TextView) findViewById(R.id.tvSignatureDomainName);
             DomainModel item = null;
             if (savedInstanceState == null) {
@@ -138,7 +137,7 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
             et.addTextChangedListener(new DomainTextWatcher());
             f.setPhraseType(PhraseType.SIGNED);
             f.setUserInput(et.getText().toString());
-            j0().o().p(R.id.fragSignatureDalmevioPhrase, f).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragSignatureDalmevioPhrase, f).commit();
             //  Cadastrando listeners
             bAuth = (Button) findViewById(R.id.btnAssAutorizar);
             bReject = (Button) findViewById(R.id.btnAssRejeitar);
@@ -212,7 +211,7 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickTracer.onMenuItemEnter(item);
+        ClickTracer.onMenuItemClickEnter(item);
         try {
             int id = item.getItemId();
             if (id == android.R.id.home) {
@@ -222,7 +221,7 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
             }
             return super.onOptionsItemSelected(item);
         } finally {
-            ClickTracer.onMenuItemExit();
+            ClickTracer.onMenuItemClickExit();
         }
     }
 
@@ -241,7 +240,7 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DeviceInfo.configureWindow(getWindow());
+        DeviceInfo.setSoftInputAdjust(getWindow());
         if (state == 0) {
             f.setDataInformation("O identificador de destino é inserido por digitação ou qrcode. A autenticação digitada ou enviada ao destino contém : o momento da integração, o identificador recebido e a identidade do usuário.");
         }
@@ -297,11 +296,11 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
             wsc = new SignatureClient();
             String txt = et.getText().toString();
             String phr = f.getPhrase();
-            boolean res = wsc.verify(txt, phr,
-                    ProfileManager.getInstance().getProfile().getIdentity().getValue().toString(), ProfileManager.getInstance().getProfile().getCredential().getValue(), domainId);
+            boolean res = wsc.requestDataToSign(txt, phr,
+                    ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial().toString(), ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode(), domainId);
             if (res) {
                 pendingText = txt;
-                resultMessage = wsc.response;
+                resultMessage = wsc.dataToSign;
                 if (resultMessage.length() > 3) {
                     if (resultMessage.startsWith(".") &&
                             resultMessage.endsWith(".")) {
@@ -316,7 +315,7 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
                 }
             } else {
                 pendingText = "";
-                resultMessage = wsc.errorMessage;
+                resultMessage = wsc.message;
                 state = 0;
                 finish();
             }
@@ -361,8 +360,8 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
         String phr = f.getPhrase();
         String txt = pendingText.length() < 1 ?
                 et.getText().toString() : pendingText;
-        boolean res = wsc.send(txt, phr,
-                ProfileManager.getInstance().getProfile().getIdentity().getValue().toString(), ProfileManager.getInstance().getProfile().getCredential().getValue(), domainId);
+        boolean res = wsc.openSession(txt, phr,
+                ProfileManager.getInstance().getActiveProfile().getKeyBlock().getSerial().toString(), ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode(), domainId);
         if (res) {
             pendingText = "";
             state = 0;

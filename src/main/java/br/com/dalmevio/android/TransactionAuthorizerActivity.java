@@ -13,9 +13,9 @@ import app.sync.MobileSyncService;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS;
 import br.com.unipassbra.android.R;
-import dialog.ErrorDialog;
+import br.com.dalmevio.android.dialog.PhraseAuthorizerDialogFragment;
 import tracing.ClickTracer;
-import text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 import br.com.dalmevio.android.type.PhraseType;
 import session.SessionManager;
 
@@ -30,20 +30,20 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
 
     // Traced entry point for clicks on the transaction description
     private static void onDescriptionClick(TransactionAuthorizerActivity activity, View view) {
-        ClickTracer.begin(view);
+        ClickTracer.onClickEnter(view);
         try {
             activity.showDescriptionDialog(view);
         } finally {
-            ClickTracer.end();
+            ClickTracer.onClickExit();
         }
     }
 
     private void showDescriptionDialog(View v) {
         TextView tv = (TextView) v;
         String errMsg = tv.getText().toString();
-        if (!StringHelper.isEmpty(errMsg)) {
-            ErrorDialog erd = ErrorDialog.newInstance(tv.getText().toString());
-            erd.show(getSupportFragmentManager(), ErrorDialog.TAG);
+        if (!StringUtils.isEmpty(errMsg)) {
+            PhraseAuthorizerDialogFragment erd = PhraseAuthorizerDialogFragment.create(tv.getText().toString());
+            erd.show(getSupportFragmentManager(), PhraseAuthorizerDialogFragment.TAG);
         }
     }
 
@@ -54,7 +54,7 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
         btnAutorizar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.begin(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     if (!startConnection("sendSignedDataToServer", 0, 2, 7, 7, "Estabelecendo comunicação", "Aguarde, estamos enviando a sua autorização para os servidores Banco Exemplo...")) {
                         TransactionAuthorizerActivity.this.showAlertOnUiThread("Aguarde, existe outra comunicação em andamento");
@@ -70,7 +70,7 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
                         }
                     }
                 } finally {
-                    ClickTracer.end();
+                    ClickTracer.onClickExit();
                 }
             }
         });
@@ -78,7 +78,7 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
         btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.begin(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     // Throttles repeated reloads of pending authorizations
                     long now = System.currentTimeMillis();
@@ -105,14 +105,14 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
                         }
                     }
                 } finally {
-                    ClickTracer.end();
+                    ClickTracer.onClickExit();
                 }
             }
         });
         btnRejeitar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracer.begin(v);
+                ClickTracer.onClickEnter(v);
                 try {
                     if (!startConnection("sendSignedDataToServerNegative", 0, 2, 7, 7, "Estabelecendo comunicação", "Aguarde, estamos enviando a sua decisão para os servidores Banco Exemplo...")) {
                         TransactionAuthorizerActivity.this.showAlertOnUiThread("Aguarde, existe outra comunicação em andamento");
@@ -128,7 +128,7 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
                         }
                     }
                 } finally {
-                    ClickTracer.end();
+                    ClickTracer.onClickExit();
                 }
             }
         });
@@ -236,7 +236,7 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
         this.signatureFragment.setPhraseType(PhraseType.SIGNED);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragSignatureDalmevioPhrase, this.signatureFragment).commit();
         String pending = AppConstants.getStoredData(1);
-        if (ResponseParser.countEntries(pending) > 0) {
+        if (ResponseParser.safeLength(pending) > 0) {
             this.hasPendingAuthorization = true;
             this.descriptionView.setText(pending);
             this.signatureFragment.setUserInput(pending);
@@ -261,7 +261,7 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickTracer.beginItem(item);
+        ClickTracer.onMenuItemClickEnter(item);
         try {
             switch (item.getItemId()) {
                 case android.R.id.home:
@@ -271,7 +271,7 @@ public class TransactionAuthorizerActivity extends DalmevioActivity {
             boolean ret = super.onOptionsItemSelected(item);
             return ret;
         } finally {
-            ClickTracer.endItem();
+            ClickTracer.onMenuItemClickExit();
         }
     }
 
