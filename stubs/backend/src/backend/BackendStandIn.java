@@ -69,6 +69,7 @@ public class BackendStandIn {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
         generator.initialize(1024, random);
         dsa = generator.generateKeyPair();
+        AuthOperations.register(this);
 
         soap.put("synchronizeWithServer", p -> {
             String unsigned = (System.currentTimeMillis() + clockOffset) + "-" + p.get("deviceId");

@@ -44,7 +44,7 @@ public class TokenJobsTest {
         return w.build();
     }
 
-    static byte[] hook() throws Exception {
+    public static byte[] hook() throws Exception {
         return LegacyFacade.activateDalmevioToken("123456", "perfil", initialProfile()).getTokenHook();
     }
 
