@@ -1,14 +1,19 @@
 package session;
 
+import android.content.Context;
+
 import app.profile.ProfileManager;
 import br.com.dalmevio.android.business.helper.ApplicationHelper;
 import br.com.dalmevio.android.model.SessionMessage;
 
 /**
- * A sessao do usuario: o perfil com que fez login (nula antes do login ou depois do logout)
- * e o contexto da aplicacao (getContext, do ApplicationHelper).
+ * A sessao do usuario: o perfil com login feito (ProfileManager; limpo no logout) e o contexto da aplicacao.
  */
-public class SessionManager extends ApplicationHelper {
+public final class SessionManager {
+
+    public static Context getContext() {
+        return ApplicationHelper.getContext();
+    }
 
     public static SessionMessage getSession() {
         return ProfileManager.getInstance().getActiveProfile();

@@ -10,6 +10,7 @@ package backend;
 
 import app.soap.CryptoUtils;
 import br.com.dalmevio.android.legacy.LegacyFacade;
+import br.com.quatelio.dalmevio.structure.UpPerfil;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -49,26 +50,25 @@ public class AuthOperations {
 
     public static synchronized AuthOperations of(BackendStandIn backend) { return ALL.get(backend); }
 
-    /** A session as the key exchange and the token's activation leave it: key, token hook, one domain (for a test or the start). */
-    public BackendStandIn.Session session(long id, byte[] key, byte[] hook, int domainCode) {
-        BackendStandIn.Session s = new BackendStandIn.Session(key, "");
-        s.hook = hook;
-        s.domainCodes.add(domainCode);
-        backend.sessions.put(id, s);
-        return s;
+    /** A phrase signed over the text (alphanumeric or numeric) by the session's token, for one of its domains, this window or a next one of the server's clock. */
+    public boolean signs(BackendStandIn.Session s, String phrase, String text) {
+        if (s == null || s.hook == null || phrase == null || phrase.isEmpty() || text == null || text.length() < 3) return false;
+        for (int code : s.domainCodes)
+            for (int w = -1; w <= 1; w++)
+                if (phrase.equals(LegacyFacade.generateDigitalSignatureDalmevioPhrase(code, s.hook, 0, (int) backend.clockOffset + w * 36000, text))
+                        || phrase.equals(LegacyFacade.generateDigitalSignatureDalmevioNumericPhrase(code, s.hook, 0, (int) backend.clockOffset + w * 36000, text)))
+                    return true;
+        return false;
     }
 
-    /** A phrase signed over the text (alphanumeric or numeric) by one of the sessions' tokens, this window or a next one. */
-    public boolean signs(String phrase, String text) {
-        if (phrase == null || phrase.isEmpty() || text == null || text.length() < 3) return false;
-        for (BackendStandIn.Session s : backend.sessions.values())
-            if (s.hook != null)
-                for (int code : s.domainCodes)
-                    for (int w = -1; w <= 1; w++)
-                        if (phrase.equals(LegacyFacade.generateDigitalSignatureDalmevioPhrase(code, s.hook, 0, w * 36000, text))
-                                || phrase.equals(LegacyFacade.generateDigitalSignatureDalmevioNumericPhrase(code, s.hook, 0, w * 36000, text)))
-                            return true;
-        return false;
+    private static long serial(byte[] hook) {
+        try {
+            UpPerfil p = new UpPerfil();
+            p.parsePersistida(hook);
+            return p.getNumSerie();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** downloadDataToDevice: E(Kp, domainId;tokenId) -> E(K, the session's first pending transaction), none: -127. */
@@ -90,7 +90,7 @@ public class AuthOperations {
         if (last < 0) return new String[] {"-106", ""};
         String text = f[3].substring(0, last), yes = f[3].substring(last + 1);
         if (!s.pending.contains(text)) return new String[] {"-127", ""};
-        if (!signs(f[2], text)) return new String[] {"-4", ""};
+        if (!signs(s, f[2], text)) return new String[] {"-4", ""};
         s.pending.remove(text);
         decisions.add(yes + ";" + text);
         return new String[] {"0", ""};
@@ -99,14 +99,17 @@ public class AuthOperations {
     /** ParIdRequest 1: a data to sign for the identifier; 2: the phrase signed over it (or over the text itself) is sent. */
     private synchronized String signature(Map<String, String> q) {
         String id = q.get("ParIdentifier"), phrase = q.get("ParFraseSign");
+        BackendStandIn.Session s = null;    // the session of the token named
+        for (BackendStandIn.Session t : backend.sessions.values())
+            if (t.hook != null && String.valueOf(q.get("ParIdToken")).equals(String.valueOf(serial(t.hook)))) s = t;
         if ("1".equals(q.get("ParIdRequest"))) {
-            if (!signs(phrase, id)) return "<DATATOSIGN>Frase inválida</DATATOSIGN>";
+            if (!signs(s, phrase, id)) return "<DATATOSIGN>Frase inválida</DATATOSIGN>";
             String data = ".Acesso " + id + " " + (1000 + random.nextInt(9000)) + ".";
             toSign.put(id, data);
             return "<DATATOSIGN>" + data + "</DATATOSIGN>";
         }
         String signed = toSign.getOrDefault(id, id);
-        if (!signs(phrase, signed)) return "<IDSESSAO>0</IDSESSAO><STATUS_RET>Frase inválida</STATUS_RET>";
+        if (!signs(s, phrase, signed)) return "<IDSESSAO>0</IDSESSAO><STATUS_RET>Frase inválida</STATUS_RET>";
         toSign.remove(id);
         signedTexts.add(signed);
         return "<IDSESSAO>" + (1 + random.nextInt(99999)) + "</IDSESSAO><STATUS_RET>OK</STATUS_RET>";
@@ -115,21 +118,22 @@ public class AuthOperations {
     /** IR 1 / IR 3 (a phrase signed over a typed identifier) open a session: OK;code;HEX session key;description. IR 2: the signed request. */
     private synchronized String dataSecure(Map<String, String> q) {
         String is = q.get("IS"), plain = null;
-        for (BackendStandIn.Session s : backend.sessions.values()) {    // the profile key that opens DT
-            String p = CryptoUtils.decryptWithKeyHex(q.get("DT"), s.key);
-            if (p != null && p.startsWith(is + ";")) { plain = p; break; }
+        BackendStandIn.Session s = null;
+        for (BackendStandIn.Session t : backend.sessions.values()) {    // the profile key that opens DT
+            String p = CryptoUtils.decryptWithKeyHex(q.get("DT"), t.key);
+            if (p != null && p.startsWith(is + ";")) { plain = p; s = t; break; }
         }
         if (plain == null) return "ERRO;Dados inválidos";
         String[] f = plain.split(";", 4);
         if ("2".equals(q.get("IR"))) {
             String[] open = dataSessions.get(is);
             if (open == null || f.length < 4 || !f[2].equals(open[0])) return "NO;Sessão não encontrada";
-            if (!signs(f[1], open[0])) return "NO;Frase inválida";
+            if (!signs(s, f[1], open[0])) return "NO;Frase inválida";
             dataSessions.remove(is);
             dataReceived.add(CryptoUtils.decryptWithKeyHex(f[3], CryptoUtils.fromHex(open[1])));
             return "OK;Dados recebidos";
         }
-        if ("3".equals(q.get("IR")) && (f.length < 3 || !signs(f[1], f[2]))) return "NO;Frase inválida";
+        if ("3".equals(q.get("IR")) && (f.length < 3 || !signs(s, f[1], f[2]))) return "NO;Frase inválida";
         if (dataRequests.isEmpty()) return "NO;Nenhuma solicitação pendente";
         byte[] sessionKey = new byte[32];
         random.nextBytes(sessionKey);

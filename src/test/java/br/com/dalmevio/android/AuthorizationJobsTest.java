@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +35,7 @@ import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import backend.AuthOperations;
 import backend.BackendStandIn;
+import backend.TestBackend;
 import br.com.dalmevio.android.legacy.LegacyFacade;
 import br.com.dalmevio.android.legacy.TokenJobsTest;
 import br.com.dalmevio.android.model.DomainModel;
@@ -48,32 +48,28 @@ import device.CameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationJobsTest {
 
-    static BackendStandIn backend;
-    static AuthOperations auth;
+    static final AuthOperations auth = AuthOperations.of(TestBackend.backend);
     static final String TEXT = "Pagamento de R$ 100,00 a Loja Exemplo";
     static final int CODE = 77;
     byte[] hook;
     BackendStandIn.Session session;
 
-    @BeforeClass
-    public static void standIn() throws Exception {
-        backend = new BackendStandIn(0);
-        auth = AuthOperations.of(backend);
-    }
-
     /** As login and MainActivity leave it: a profile logged in, its session at the server, the app pointed at the stand-in. */
     @Before
     public void loggedInProfile() throws Exception {
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
+        TestBackend.pointTheAppAtIt();
         SettingsModel settings = AppRegistry.getInstance().getSettings();
-        settings.setUrl(backend.url());
+        settings.setLevel((int) TestBackend.backend.clockOffset); // as the clock sync leaves it
         AppRegistry.getInstance().saveSettings(settings);
-        AppConstants.setServerUrl(AppRegistry.getInstance().getSettings().getUrl());
         byte[] key = new byte[32];
         new SecureRandom().nextBytes(key);
         long id = 1 + new SecureRandom().nextInt(1_000_000);
         hook = TokenJobsTest.hook();
-        session = auth.session(id, key, hook, CODE);
+        TestBackend.knowSession(id, key);
+        session = TestBackend.backend.sessions.get(id);
+        session.hook = hook;
+        session.domainCodes.add(CODE);
         AppRegistry.getInstance().setSharedKey(key);
         ProfileManager pm = ProfileManager.getInstance();
         SessionMessage p = pm.buildProfile(id, "Maria", "maria@exemplo.com.br", "11999990000", "246810", 1000004242L, hook, key);

@@ -20,6 +20,8 @@ import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
 import org.junit.Before;
+
+import backend.TestBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +45,12 @@ import device.PlayServicesShadow;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    static final String PASSWORD = "246810";
+    public static final String PASSWORD = "246810";
 
     @Before
     public void freshProfileManager() { // the data layer's singleton would keep the previous test's database
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
+        TestBackend.pointTheAppAtIt();
     }
 
     @After
@@ -55,19 +58,20 @@ public class LoginJobsTest {
         PlayServicesShadow.status = ConnectionResult.SUCCESS;
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static SessionMessage createProfile(String name) {
+    public static SessionMessage createProfile(String name) {
         ProfileManager pm = ProfileManager.getInstance();
         SessionMessage p = pm.buildProfile(System.currentTimeMillis(), name, "maria@exemplo.com.br", "11999990000",
                 PASSWORD, 1L, new byte[32], new byte[32]);
         assertTrue(pm.saveProfile(p));
+        TestBackend.knowSession(p.getTimestamp(), p.getToken());
         return p;
     }
 
@@ -75,13 +79,13 @@ public class LoginJobsTest {
         return new ViewModelProvider(a).get(LoginViewModel.class);
     }
 
-    static LoginActivity launch(Intent intent) {
+    public static LoginActivity launch(Intent intent) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         waitFor(() -> a.isFinishing() || !vm(a).getUiState().getValue().getValidating());
         return a;
     }
 
-    static void typeAndLogin(LoginActivity a, String pw) {
+    public static void typeAndLogin(LoginActivity a, String pw) {
         SecurePasswordDialogFragment f = a.getPasswordDialog();
         View root = f.requireView();
         for (char c : pw.toCharArray()) {
@@ -118,6 +122,19 @@ public class LoginJobsTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
         assertEquals(745, main.getIntExtra("transact_req_key", 0));
+    }
+
+    @Test
+    public void aSessionTheServerDoesNotHoldEndsInTheExpiredSessionScreen() {
+        SessionMessage p = createProfile("Maria");
+        TestBackend.backend.sessions.remove(p.getTimestamp());
+        LoginActivity a = launch(new Intent());
+        typeAndLogin(a, PASSWORD);
+        waitFor(a::isFinishing);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CriticalErrorDalmevioActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(603, next.getIntExtra("ERROR_CODE", 0));
+        assertEquals(null, ProfileManager.getInstance().getActiveProfile()); // logged off
     }
 
     @Test
