@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +148,8 @@ public class PushJobsTest {
 
     @Test
     public void registrationTaskStoresThePushToken() throws Exception {
+        FirebaseApp.clearInstancesForTest(); // an earlier test's app and token cache would stay
+        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", null);
         FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:123456:android:0a1b")
                 .setProjectId("dalmevio").setApiKey("AIzaSyStandInKeyForTheTestsOfThePush000").setGcmSenderId("123456").build());
         // the token Firebase's server issued earlier, in Firebase's own cache (the server can't be had)
