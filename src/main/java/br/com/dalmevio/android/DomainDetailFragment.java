@@ -119,8 +119,8 @@ public class DomainDetailFragment extends DialogFragment {
     }
 
     private void setActivityTitle() {
-        if (this.getActivity().getClass().getName().equals("br.com.dalmevio.android.MainActivity")) { // by name until MainActivity is in the build
-            try { getActivity().getClass().getMethod("checkOperationTimeout").invoke(getActivity()); } catch (Exception e) { }
+        if (this.getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).checkOperationTimeout();
         } else {
             this.blockedDomainView.setText(getActivity().getClass().getSimpleName());
         }

@@ -56,7 +56,7 @@ public class LockTimeoutActivity extends DalmevioActivity {
     public void logout() {
         Context appContext = activity.getApplicationContext();
         activity.finish();
-        if (!activity.getClass().getName().equals("br.com.dalmevio.android.MainActivity")) { // by name until MainActivity is in the build
+        if (!(activity instanceof MainActivity)) {
             Intent killIntent = new Intent("br.com.dalmevio.android.KILL_MAIN");
             LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(appContext);
             localBroadcast.sendBroadcast(killIntent);

@@ -31,6 +31,7 @@ import app.soap.AppConstants
 import app.soap.AppPreferences
 import biometric.BiometricAuthenticator
 import biometric.BiometricCallback
+import br.com.dalmevio.android.MainActivity
 import br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioActivity
 import br.com.dalmevio.android.dialog.SecurePasswordDialogFragment
 import br.com.dalmevio.android.faq.FaqActivity
@@ -171,8 +172,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
             AppConstants.setMenuType(6)
         }
         val extras = intent.extras
-        // MainActivity by name until it is in the build (its issue restores MainActivity::class.java)
-        val intent = Intent().setClassName(this, "br.com.dalmevio.android.MainActivity")
+        val intent = Intent(this, MainActivity::class.java)
         if (extras != null) intent.putExtras(extras)
         startActivity(intent)
         finish()

@@ -1,5 +1,7 @@
 package br.com.dalmevio.android.io.firebase;
 
+import br.com.dalmevio.android.MainActivity;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -124,8 +126,7 @@ public class BraFirebaseMessagingService extends FirebaseMessagingService {
      * @param messageBody  FCM message body received.
      */
     private void sendNotification(String messageTitle, String messageBody) {
-        // MainActivity by name until it is in the build (its issue restores MainActivity.class)
-        Intent intent = new Intent().setClassName(this, "br.com.dalmevio.android.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent PIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
