@@ -46,8 +46,7 @@ import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.login.LoginJobsTest;
 import br.com.dalmevio.android.model.SessionMessage;
 
-/** Push: Firebase's delivery is handed to the service as a RemoteMessage; MainActivity is not in the build yet, so
- *  the tests stop at the broadcast / intent it receives. */
+/** Push: Firebase's delivery is handed to the service as a RemoteMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -148,8 +147,7 @@ public class PushJobsTest {
 
     @Test
     public void registrationTaskStoresThePushToken() throws Exception {
-        FirebaseApp.clearInstancesForTest(); // an earlier test's app and token cache would stay
-        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", null);
+        FirebaseApp.clearInstancesForTest(); // an earlier test's app would stay
         FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:123456:android:0a1b")
                 .setProjectId("dalmevio").setApiKey("AIzaSyStandInKeyForTheTestsOfThePush000").setGcmSenderId("123456").build());
         // the token Firebase's server issued earlier, in Firebase's own cache (the server can't be had)
@@ -158,9 +156,12 @@ public class PushJobsTest {
         ctx.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
                 .putString("|T|123456|*", cached).commit();
         new File(ctx.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile(); // not a restored backup
+        // Firebase's token cache, bound to this test's files at once: an earlier test's registration thread may still ask for it
+        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", ReflectionHelpers.callConstructor(
+                Class.forName("com.google.firebase.messaging.Store"), ReflectionHelpers.ClassParameter.from(Context.class, ctx)));
         GcmRegistrationTask task = new GcmRegistrationTask(ctx, false, null);
         task.execute(new String[]{null, null});
-        assertEquals(Boolean.TRUE, task.get());
+        assertEquals((String) ReflectionHelpers.getField(task, "errorMessage"), Boolean.TRUE, task.get());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("fcm-token-1", new AppPreferences(ctx).getRegistrationId());
     }
