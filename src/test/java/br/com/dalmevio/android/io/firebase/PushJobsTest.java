@@ -147,18 +147,17 @@ public class PushJobsTest {
 
     @Test
     public void registrationTaskStoresThePushToken() throws Exception {
-        FirebaseApp.clearInstancesForTest(); // an earlier test's app would stay
-        FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:123456:android:0a1b")
-                .setProjectId("dalmevio").setApiKey("AIzaSyStandInKeyForTheTestsOfThePush000").setGcmSenderId("123456").build());
-        // the token Firebase's server issued earlier, in Firebase's own cache (the server can't be had)
+        FirebaseApp.clearInstancesForTest(); // an earlier test's app and token cache would stay
+        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", null);
+        // the token Firebase's server issued earlier, in Firebase's own cache (the server can't be had), written before
+        // the app starts: its FirebaseMessaging is eager, and a cache it finds without the no-backup file it wipes
         String cached = new JSONObject().put("token", "fcm-token-1").put("appVersion", "96")
                 .put("timestamp", System.currentTimeMillis()).toString();
         ctx.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
                 .putString("|T|123456|*", cached).commit();
         new File(ctx.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile(); // not a restored backup
-        // Firebase's token cache, bound to this test's files at once: an earlier test's registration thread may still ask for it
-        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", ReflectionHelpers.callConstructor(
-                Class.forName("com.google.firebase.messaging.Store"), ReflectionHelpers.ClassParameter.from(Context.class, ctx)));
+        FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:123456:android:0a1b")
+                .setProjectId("dalmevio").setApiKey("AIzaSyStandInKeyForTheTestsOfThePush000").setGcmSenderId("123456").build());
         GcmRegistrationTask task = new GcmRegistrationTask(ctx, false, null);
         task.execute(new String[]{null, null});
         assertEquals((String) ReflectionHelpers.getField(task, "errorMessage"), Boolean.TRUE, task.get());
