@@ -15,13 +15,10 @@ import br.com.quatelio.dalmevio.structure.UpPerfil;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class AuthOperations {
-
-    private static final Map<BackendStandIn, AuthOperations> ALL = new IdentityHashMap<>();
 
     /** Decisions received for pending transactions, "true;text" (authorized) or "false;text" (rejected). */
     public final List<String> decisions = new ArrayList<>();
@@ -37,18 +34,15 @@ public class AuthOperations {
     /** open secure-data sessions by IS: {code, HEX session key} */
     private final Map<String, String[]> dataSessions = new HashMap<>();
 
-    private AuthOperations(BackendStandIn backend) { this.backend = backend; }
-
-    public static synchronized void register(BackendStandIn backend) {
-        AuthOperations ops = new AuthOperations(backend);
-        ALL.put(backend, ops);
-        backend.soap.put("downloadDataToDevice", ops::download);
-        backend.soap.put("uploadDataToDomain", ops::upload);
-        backend.servlets.put("MobileServletSign", ops::signature);
-        backend.servlets.put("MobileServletDataSec", ops::dataSecure);
+    AuthOperations(BackendStandIn backend) {
+        this.backend = backend;
+        backend.soap.put("downloadDataToDevice", this::download);
+        backend.soap.put("uploadDataToDomain", this::upload);
+        backend.servlets.put("MobileServletSign", this::signature);
+        backend.servlets.put("MobileServletDataSec", this::dataSecure);
     }
 
-    public static synchronized AuthOperations of(BackendStandIn backend) { return ALL.get(backend); }
+    public static AuthOperations of(BackendStandIn backend) { return backend.auth; }
 
     /** A phrase signed over the text (alphanumeric or numeric) by the session's token, for one of its domains, this window or a next one of the server's clock. */
     public boolean signs(BackendStandIn.Session s, String phrase, String text) {

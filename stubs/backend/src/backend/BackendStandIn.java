@@ -61,6 +61,11 @@ public class BackendStandIn {
     /** How far the server's clock is ahead of the host's, in ms. */
     public volatile long clockOffset;
 
+    /** the operations of the later screens, registered by their own classes */
+    public final AuthOperations auth;
+    public final WizardOperations wizard;
+    public final MessengerOperations messenger;
+
     private final KeyPair dsa;
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
@@ -69,7 +74,7 @@ public class BackendStandIn {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
         generator.initialize(1024, random);
         dsa = generator.generateKeyPair();
-        AuthOperations.register(this);
+        auth = new AuthOperations(this);
 
         soap.put("synchronizeWithServer", p -> {
             String unsigned = (System.currentTimeMillis() + clockOffset) + "-" + p.get("deviceId");
@@ -128,13 +133,13 @@ public class BackendStandIn {
             return Map.of("r", 0, "d", encrypt(s.key, new Gson().toJson(s.profile)));
         });
 
-        WizardOperations.register(this);
+        wizard = new WizardOperations(this);
         SettingsOperations.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
-        MessengerOperations.register(this);
+        messenger = new MessengerOperations(this);
     }
 
     public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }

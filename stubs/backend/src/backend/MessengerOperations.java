@@ -28,8 +28,6 @@ public class MessengerOperations {
         public boolean blocked;
     }
 
-    private static final Map<BackendStandIn, MessengerOperations> ALL = new IdentityHashMap<>();
-
     /** messages waiting per addressee e-mail: "sender;nonce;HEX text" */
     public final Map<String, List<String>> mailbox = new LinkedHashMap<>();
     public final List<User> candidates = new ArrayList<>();
@@ -39,19 +37,16 @@ public class MessengerOperations {
     private final BackendStandIn backend;
     private int nextRelationship = 1;
 
-    private MessengerOperations(BackendStandIn backend) { this.backend = backend; }
-
-    public static synchronized MessengerOperations of(BackendStandIn backend) { return ALL.get(backend); }
-
-    public static synchronized void register(BackendStandIn b) {
-        MessengerOperations m = new MessengerOperations(b);
-        ALL.put(b, m);
-        b.servlets.put("", m::messenger);
-        b.soap.put("listUsersByAdmin", m::listUsers);
-        b.soap.put("manageUserByAdmin", m::manageUser);
+    MessengerOperations(BackendStandIn b) {
+        this.backend = b;
+        b.servlets.put("", this::messenger);
+        b.soap.put("listUsersByAdmin", this::listUsers);
+        b.soap.put("manageUserByAdmin", this::manageUser);
         b.rest.put("getMinAppVersion", p -> Map.of("r", 0, "d", Map.of("technology", String.valueOf(p.get("technology")),
-                "versionCode", m.minVersionCode, "versionName", m.minVersionName)));
+                "versionCode", minVersionCode, "versionName", minVersionName)));
     }
+
+    public static MessengerOperations of(BackendStandIn backend) { return backend.messenger; }
 
     public synchronized User addCandidate(int domainId, String domainName, String name, String email, String secret) {
         User u = new User();

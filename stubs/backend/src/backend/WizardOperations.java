@@ -32,8 +32,6 @@ public class WizardOperations {
         public final List<Map<String, Object>> domains = new ArrayList<>();
     }
 
-    private static final Map<BackendStandIn, WizardOperations> ALL = new IdentityHashMap<>();
-
     public final List<Profile> profiles = new ArrayList<>();
     /** Recovery codes issued, in order (the mail the real server would send). */
     public final List<String> issuedCodes = new ArrayList<>();
@@ -42,22 +40,19 @@ public class WizardOperations {
     private final SecureRandom random = new SecureRandom();
     private long nextSerial = 1000000001L;
 
-    public static synchronized WizardOperations of(BackendStandIn backend) { return ALL.get(backend); }
+    public static WizardOperations of(BackendStandIn backend) { return backend.wizard; }
 
-    public static synchronized void register(BackendStandIn b) {
-        WizardOperations w = new WizardOperations(b);
-        ALL.put(b, w);
-        b.soap.put("createProfile", w::createProfile);
-        b.soap.put("validateProfile", w::validateProfile);
-        b.soap.put("getDomainDetails", w::getDomainDetails);
-        b.soap.put("synchronizeSessionData", w::synchronizeSessionData);
-        b.soap.put("dalmevioRecovery", w::dalmevioRecovery);
+    WizardOperations(BackendStandIn b) {
+        this.backend = b;
+        b.soap.put("createProfile", this::createProfile);
+        b.soap.put("validateProfile", this::validateProfile);
+        b.soap.put("getDomainDetails", this::getDomainDetails);
+        b.soap.put("synchronizeSessionData", this::synchronizeSessionData);
+        b.soap.put("dalmevioRecovery", this::dalmevioRecovery);
         Function<Map<String, String>, String> servlet = b.servlets.get("MobileServlet");
-        b.servlets.put("MobileServlet", p -> "2504".equals(p.get("ParIdComm")) ? w.recoveryCode(p)
+        b.servlets.put("MobileServlet", p -> "2504".equals(p.get("ParIdComm")) ? recoveryCode(p)
                 : servlet == null ? null : servlet.apply(p));
     }
-
-    private WizardOperations(BackendStandIn backend) { this.backend = backend; }
 
     /** A profile known to the server (as if created earlier on another device), with its first domain. */
     public synchronized Profile addProfile(String name, String email, String phone) throws Exception {
