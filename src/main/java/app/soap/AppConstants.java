@@ -46,7 +46,7 @@ public final class AppConstants {
     public static int connectionMode = 0;
     public static int protocol = 0;
     public static int featureCodeAccess = 5;
-    public static int viewMode = 1;
+    public static int viewMode = 0;
     public static int defaultNavMode = 0;
 
     // ---------------------------------------------------------------- estado
