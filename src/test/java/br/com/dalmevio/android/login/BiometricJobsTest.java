@@ -18,12 +18,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -40,8 +42,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 import app.profile.AppRegistry;
+import app.profile.DomainMapper;
 import app.profile.ProfileManager;
+import app.soap.AppConstants;
 import app.soap.AppPreferences;
+import br.com.dalmevio.android.ComunicadorActivity;
+import br.com.dalmevio.android.MainActivity;
 import br.com.dalmevio.android.model.SettingsModel;
 import br.com.unipassbra.android.R;
 import device.AndroidKeyStoreStandIn;
@@ -178,5 +184,25 @@ public class BiometricJobsTest {
         assertEquals(a.getString(R.string.biometric_error_fingerprint_not_available), ShadowToast.getTextOfLatestToast());
         assertEquals(MAIN, mainOrNull(a));
         assertFalse(new AppPreferences(a).isUseFingerprint());
+    }
+
+    @Test
+    public void mainsMessengerEntryAsksForTheFingerprintBeforeItOpens() {
+        backend.TestBackend.pointTheAppAtIt();
+        LoginActivity a = enabled(); // the profile gets a domain, as a sync brings it
+        new DomainMapper().toDomain(ProfileManager.getInstance().getActiveProfile(), new String[] {"", "A1", "5", "", "", "", "Banco", "BCO", "501"}, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitFor(() -> (int) ReflectionHelpers.getField(main, "commState") == 0); // the status sync at start
+        AppConstants.requestKind = 0;
+        shadowOf(main).clickMenuItem(R.id.action_data_comunic);
+        waitForPrompt();
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent messenger = shadowOf(main).getNextStartedActivity();
+        assertEquals(ComunicadorActivity.class.getName(), messenger.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(ComunicadorActivity.class, messenger).setup().get().isFinishing()); // requestKind 2504
     }
 }
