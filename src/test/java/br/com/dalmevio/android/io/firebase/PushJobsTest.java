@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -34,16 +31,18 @@ import org.robolectric.util.ReflectionHelpers;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.net.GcmRegistrationTask;
+import app.profile.DomainMapper;
 import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import app.soap.AppPreferences;
+import br.com.dalmevio.android.MainActivity;
 import br.com.dalmevio.android.NotificationActivity;
+import br.com.dalmevio.android.TransactionAuthorizerActivity;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.login.LoginJobsTest;
+import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
 
 /** Push: Firebase's delivery is handed to the service as a RemoteMessage. */
@@ -82,37 +81,59 @@ public class PushJobsTest {
         assertEquals(1L, tap.getLongExtra("token_ID", 0));
     }
 
-    @Test
-    public void tapWithASessionBroadcastsTheTransactionToMain() {
+    /** Maria with the domain Portal (id 7), not logged in. */
+    static SessionMessage mariaWithPortal() {
         SessionMessage p = LoginJobsTest.createProfile("Maria");
-        assertTrue(ProfileManager.getInstance().login(p.getID(), LoginJobsTest.PASSWORD));
-        List<Intent> got = new ArrayList<>();
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent i) { got.add(i); }
-        }, new IntentFilter("br.com.dalmevio.android.RECEIVE_TRANSACTION"));
-        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class, tapTransactionNotification(p)).setup().get();
-        assertEquals(1, got.size());
-        assertEquals(7, got.get(0).getIntExtra("domainuid", 0)); // Main offers the authorizer of domain 7
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(a.isFinishing());
+        ProfileManager pm = ProfileManager.getInstance();
+        assertTrue(pm.login(p.getID(), LoginJobsTest.PASSWORD));
+        new DomainMapper().toDomain(pm.getActiveProfile(), new String[] {"", "A1", "7", "", "", "", "Portal", "PRT", "701"}, true);
+        pm.clearActiveProfile();
+        return p;
+    }
+
+    /** Password login from the intent, the biometric offer declined: the intent of MainActivity. */
+    static Intent loginToMain(Intent intent) {
+        LoginActivity a = LoginJobsTest.launch(intent);
+        LoginJobsTest.typeAndLogin(a, LoginJobsTest.PASSWORD);
+        LoginJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        LoginJobsTest.waitFor(a::isFinishing);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Main's dialog for a transaction of Portal, accepted: the authorizer of Portal. */
+    static void acceptingOpensThePortalsAuthorizer(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog d = ReflectionHelpers.getField(main, "confirmDialog");
+        assertTrue(d.isShowing());
+        assertEquals("Há uma transação aguardando sua autorização no domínio Portal", shadowOf(d).getMessage().toString());
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent auth = shadowOf(main).getNextStartedActivity();
+        assertEquals(TransactionAuthorizerActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals(7, ((DomainModel) auth.getParcelableExtra("domainitem")).getDomainId());
     }
 
     @Test
-    public void tapWithoutASessionGoesThroughLoginToMain() {
-        Intent tap = tapTransactionNotification(LoginJobsTest.createProfile("Maria"));
+    public void tapWithASessionBroadcastsTheTransactionToMainWhichOffersTheAuthorizer() {
+        SessionMessage p = mariaWithPortal();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginToMain(new Intent())).setup().get();
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class, tapTransactionNotification(p)).setup().get();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
+        acceptingOpensThePortalsAuthorizer(main);
+    }
+
+    @Test
+    public void tapWithoutASessionGoesThroughLoginToTheAuthorizer() {
+        Intent tap = tapTransactionNotification(mariaWithPortal());
         NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
         Intent login = shadowOf(n).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        LoginActivity a = LoginJobsTest.launch(login);
-        LoginJobsTest.typeAndLogin(a, LoginJobsTest.PASSWORD);
-        LoginJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null); // the biometric offer: declined
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        LoginJobsTest.waitFor(a::isFinishing);
-        Intent main = shadowOf(a).getNextStartedActivity();
-        assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
+        Intent main = loginToMain(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(745, main.getIntExtra("transact_req_key", 0)); // Main's handleTransactionIntent -> authorizer
-        assertEquals(7, main.getIntExtra("domainuid", 0));
+        acceptingOpensThePortalsAuthorizer(Robolectric.buildActivity(MainActivity.class, main).setup().get());
     }
 
     @Test
