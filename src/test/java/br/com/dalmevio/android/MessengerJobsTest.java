@@ -44,7 +44,9 @@ import backend.MessengerOperations;
 import backend.TestBackend;
 import br.com.dalmevio.android.dialog.AddManagedUserDialogFragment;
 import br.com.dalmevio.android.dialog.ComunicDelDialogFragment;
+import br.com.dalmevio.android.io.firebase.PushJobsTest;
 import br.com.dalmevio.android.legacy.TokenJobsTest;
+import br.com.dalmevio.android.login.LoginJobsTest;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.model.SettingsModel;
@@ -222,9 +224,10 @@ public class MessengerJobsTest {
 
         ops.minVersionCode = "9999";
         ops.minVersionName = "99.0";
-        new StartupChecker(host).check();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent i = shadowOf(host).getNextStartedActivity();
+        LoginJobsTest.createProfile("Maria");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PushJobsTest.loginToMain(new Intent())).setup().get();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null); // its onCreate's startup check
+        Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(NewVersionAvailableActivity.class.getName(), i.getComponent().getClassName());
         NewVersionAvailableActivity n = Robolectric.buildActivity(NewVersionAvailableActivity.class, i).setup().get();
         assertEquals("99.0", ((TextView) n.findViewById(R.id.tvNewVersionName)).getText().toString());

@@ -92,7 +92,7 @@ public class PushJobsTest {
     }
 
     /** Password login from the intent, the biometric offer declined: the intent of MainActivity. */
-    static Intent loginToMain(Intent intent) {
+    public static Intent loginToMain(Intent intent) {
         LoginActivity a = LoginJobsTest.launch(intent);
         LoginJobsTest.typeAndLogin(a, LoginJobsTest.PASSWORD);
         LoginJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
