@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import app.platform.AndroidVersion;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class InstantAppChecker {
     private static Context appContext;
@@ -17,7 +17,7 @@ public class InstantAppChecker {
         Context applicationContext = context.getApplicationContext();
         if (appContext == null || cachedResult == null || appContext != applicationContext) {
             cachedResult = null;
-            if (AndroidVersion.isInstantAppApiAvailable()) {
+            if (PlatformVersion.isAtLeastO()) {
                 cachedResult = applicationContext.getPackageManager().isInstantApp();
             } else {
                 try {

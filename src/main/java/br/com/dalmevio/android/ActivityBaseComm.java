@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import br.com.dalmevio.android.util.AshComm;
+import br.com.unipassbra.android.R;
 
 public class ActivityBaseComm extends AppCompatActivity implements AshComm.AshCommListener{
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.dalmevio.android.business.ProfileBLL;
+import br.com.dalmevio.android.login.LoginActivity;
 
 /**
  * Ao voltar para a aplicação depois de ficar parada (onStop) por mais tempo que o timeout,

@@ -3,6 +3,7 @@ package br.com.dalmevio.android.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import app.profile.ProfileManager;
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
 import br.com.dalmevio.android.InactivityActivity;
 import br.com.unipassbra.android.R;
@@ -776,7 +777,7 @@ public class WsDataExchange {
 
                     profile = new ProfileRecoveryDTO();
                     profile.createOldTokenIdList(oldTokenHookIDs);
-                    profile.setRecoveredProfile(ProfileBLL.getInstance().createRecoveryProfile(sessionId, "", "", "", email, userTokenDTO.getTokenId(), userTokenDTO.getTokenHook(), ApplicationBLL.getInstance().getLastSharedKey()));
+                    profile.setRecoveredProfile(ProfileManager.getInstance().buildProfileWithLongId(sessionId, "", "", "", email, userTokenDTO.getTokenId(), userTokenDTO.getTokenHook(), ApplicationBLL.getInstance().getLastSharedKey()));
                 }
             } else
                 lstStrRetornos[1] = "";

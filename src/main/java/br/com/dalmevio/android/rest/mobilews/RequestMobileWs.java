@@ -1,5 +1,6 @@
 package br.com.dalmevio.android.rest.mobilews;
 
+import app.profile.ProfileManager;
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
 import br.com.unipassbra.android.R;
 import br.com.dalmevio.android.business.ApplicationBLL;
@@ -513,7 +514,7 @@ public class RequestMobileWs
 			ProfileBLL busProfile = ProfileBLL.getInstance();
 			dtoToken = new ProfileRecoveryDTO();
 			dtoToken.createOldTokenIdList(oldTokenIds);
-			dtoToken.setRecoveredProfile(busProfile.createRecoveryProfile(sessionId, sName, sDocument, sEmail, sPhoneNumber,dtoTemp.getTokenId(),dtoTemp.getTokenHook() , ApplicationBLL.getInstance().getLastSharedKey()));
+			dtoToken.setRecoveredProfile(ProfileManager.getInstance().buildProfileWithLongId(sessionId, sName, sDocument, sEmail, sPhoneNumber,dtoTemp.getTokenId(),dtoTemp.getTokenHook() , ApplicationBLL.getInstance().getLastSharedKey()));
 		}
 		catch (Exception e)
 		{
