@@ -1,8 +1,9 @@
 package app.host;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
-public interface ControllerHost extends v_2 {
+public interface ControllerHost extends LifecycleOwner {
 
-    Controller getController();
+    SavedStateRegistry getController();
 }

@@ -2,12 +2,12 @@ package app.host;
 
 import android.view.View;
 
-import q9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewTags {
 
     public static void setOwnerTag(View view, ControllerHost owner) {
-        l_2.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(ViewTagKeys.tagKey, owner);
     }
 }
