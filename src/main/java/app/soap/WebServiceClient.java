@@ -405,12 +405,12 @@ public class WebServiceClient {
             maxrepeat = 80;
             for (repeat=0; repeat < maxrepeat; repeat++) {
                 Thread.sleep(25L);
-                if (this.running) break;
+                if (this.running || this.endOfReceive) break;
                 // sai do laco ao identificar um erro
                 if (this.temErro) break;
             }
             //
-            if (this.running == false) {
+            if (this.running == false && this.endOfReceive == false) {
                 if (this.temErro == false) {
                     lastError = "Timeout na carga do processo";
                     this.temErro = true;
