@@ -16,17 +16,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,12 +93,23 @@ public class AuthorizationJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** the screens a test started: they end with it, their phrase threads and connections too */
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void end() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+    }
+
     static <T extends FragmentActivity> T start(Class<T> screen) {
         DomainModel domain = new DomainModel();
         domain.setDomainId(5);
         domain.setUniqueCode(CODE);
         domain.setName("Banco Exemplo");
-        return Robolectric.buildActivity(screen, new Intent().putExtra("domainitem", domain)).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, new Intent().putExtra("domainitem", domain)).setup();
+        started.add(c);
+        return c.get();
     }
 
     static DomainDetailFragment phrase(FragmentActivity a, int frame) {
