@@ -159,13 +159,13 @@ public class BackendStandIn {
         return CryptoUtils.encryptWithKeyHex(CryptoUtils.hashStringToHex(text), key);
     }
 
-    /** UpOTP check of a one-time phrase: alphanumeric or numeric, for one of the profile's domains, this window or a next one. */
-    public static boolean checkPhrase(Session s, String phrase) {
+    /** UpOTP check of a one-time phrase: alphanumeric or numeric, for one of the profile's domains, this window of the server's clock or a next one. */
+    public boolean checkPhrase(Session s, String phrase) {
         if (s.hook == null || phrase == null || phrase.isEmpty()) return false;
         for (int code : s.domainCodes)
             for (long w = -1; w <= 1; w++)
-                if (phrase.equals(LegacyFacade.generateDalmevioPhraseL(code, s.hook, 0, w * 36000L))
-                        || phrase.equals(LegacyFacade.generateDalmevioNumericPhraseL(code, s.hook, 0, w * 36000L)))
+                if (phrase.equals(LegacyFacade.generateDalmevioPhraseL(code, s.hook, 0, clockOffset + w * 36000L))
+                        || phrase.equals(LegacyFacade.generateDalmevioNumericPhraseL(code, s.hook, 0, clockOffset + w * 36000L)))
                     return true;
         return false;
     }

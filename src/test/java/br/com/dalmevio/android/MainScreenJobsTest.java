@@ -163,11 +163,11 @@ public class MainScreenJobsTest {
 		LoginJobsTest.waitFor(() -> !f.getPhrase().isEmpty());
 		String first = f.getPhrase();
 		assertEquals(first, shown(f));
-		assertTrue(BackendStandIn.checkPhrase(session, first));
+		assertTrue(TestBackend.backend.checkPhrase(session, first));
 		LoginJobsTest.waitFor(() -> !f.getPhrase().equals(first));
 		assertNotEquals(first, f.getPhrase());
 		assertEquals(f.getPhrase(), shown(f));
-		assertTrue(BackendStandIn.checkPhrase(session, f.getPhrase()));
+		assertTrue(TestBackend.backend.checkPhrase(session, f.getPhrase()));
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class MainScreenJobsTest {
 		type.performClick();
 		LoginJobsTest.waitFor(() -> f.getPhrase().matches("[0-9]+"));
 		assertTrue(!f.isQrVisible() && f.getPhrase().matches("[0-9]+"));
-		assertTrue(BackendStandIn.checkPhrase(session, f.getPhrase()));
+		assertTrue(TestBackend.backend.checkPhrase(session, f.getPhrase()));
 	}
 
 	@Test
