@@ -113,11 +113,6 @@ public class BackendStandIn {
             s.profile.put("device", plain);
             return ok("");
         });
-        soap.put("validateProfile", p -> {
-            Session s = session(p.get("sessionId"));
-            if (s == null) return new String[]{"-112", ""};
-            return checkPhrase(s, CryptoUtils.decryptWithKeyHex(p.get("dalmevioPhrase"), s.key)) ? ok("") : new String[]{"-4", ""};
-        });
         soap.put("dalmevioTokenRenewal", p -> {
             Session s = session(p.get("sessionId"));
             String tokenId = s == null ? null : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);

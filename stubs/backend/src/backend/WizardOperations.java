@@ -146,10 +146,11 @@ public class WizardOperations {
     private synchronized String[] validateProfile(Map<String, String> q) {
         BackendStandIn.Session s = backend.session(q.get("sessionId"));
         Profile p = s == null ? null : bySession.get(s);
-        if (s == null || p == null) return error(-112);
+        byte[] hook = p != null ? p.hook : s == null ? null : s.hook; // a wizard's profile, or one the server knew before
+        if (hook == null) return error(-112);
         byte[] sent = CryptoUtils.decryptBytes(CryptoUtils.fromHex(q.get("dalmevioPhrase")), s.key);
         for (int w = -1; w <= 1; w++) {
-            String phrase = LegacyFacade.generateDalmevioPhrase(0, p.hook, p.serial, (int) (backend.clockOffset + w * 36000L));
+            String phrase = LegacyFacade.generateDalmevioPhrase(0, hook, 0, (int) (backend.clockOffset + w * 36000L));
             byte[] expected = phrase.matches("^[0-9a-fA-F]*$") ? CryptoUtils.fromHex(phrase) : phrase.getBytes();
             if (!phrase.isEmpty() && java.util.Arrays.equals(sent, expected)) return ok("");
         }
@@ -182,7 +183,7 @@ public class WizardOperations {
             if (p == null) return error(-116);
             bind(s, p);
         }
-        if (p == null) return error(-114);
+        if (p == null && s.hook == null) return error(-114);
         return ok(BackendStandIn.encrypt(s.key, new Gson().toJson(s.profile)));
     }
 

@@ -45,6 +45,7 @@ import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import backend.BackendStandIn;
 import backend.TestBackend;
+import br.com.dalmevio.android.dialog.DomainCreateDialogFragment;
 import br.com.dalmevio.android.legacy.TokenJobsTest;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.login.LoginJobsTest;
@@ -223,6 +224,68 @@ public class MainScreenJobsTest {
 		TextView tip = page(main).requireView().findViewById(R.id.tvBlockedDomainMessage);
 		LoginJobsTest.waitFor(() -> tip.getText().toString().equals("Mensagem do servidor para Maria"));
 		assertEquals("Mensagem do servidor para Maria", tip.getText().toString());
+	}
+
+	@Test
+	public void theMenusEntriesOpenTheirScreensForTheDomainShown() {
+		MainActivity main = enterMain().get();
+		Object[][] entries = {{R.id.action_domain_digital_signature, DigitalSignatureActivity.class},
+				{R.id.action_data_secure, DataSecureActivity.class}, {R.id.action_data_decode, AcessoCodActivity.class},
+				{R.id.action_domain_transaction_authorizer, TransactionAuthorizerActivity.class}};
+		for (Object[] e : entries) {
+			shadowOf(main).clickMenuItem((Integer) e[0]);
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(((Class<?>) e[1]).getName(), next.getComponent().getClassName());
+			assertEquals("Banco", next.<DomainModel>getParcelableExtra("domainitem").getName());
+		}
+		shadowOf(main).clickMenuItem(R.id.action_domain_add);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag(DomainCreateDialogFragment.TAG));
+	}
+
+	/** The drawer's preferences -> SettingsActivity -> the entry clicked -> its result handed back to MainActivity. */
+	static void settingsEntry(MainActivity main, int button) {
+		drawer(main, R.id.drawer_item_preferences);
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+		settings.findViewById(button).performClick();
+		shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+	}
+
+	static void waitForAlert(String message) {
+		LoginJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void eachSettingsEntryDoesWhatMainActivitysResultHandlerSays() {
+		session.status.put("OPONSRV", "1;1;1;1;1;1;1"); // the server's options: phrase validation and reinstall code on
+		MainActivity main = enterMain().get();
+		TestBackend.backend.clockOffset = 5000; // the server's clock 5 s ahead
+		try {
+			AppConstants.lastClockSyncMillis = 0; // the last ones long ago
+			settingsEntry(main, R.id.btnSettingsClockSync);
+			waitForAlert("Sincronismo de horário efetuado");
+			assertEquals(5000, AppRegistry.getInstance().getSettings().getLevel(), 1000);
+
+			AppConstants.lastSyncMillis = 0;
+			settingsEntry(main, R.id.btnSettingsPhraseValidation);
+			waitForAlert("A frase gerada foi verificada e identificada como válida, por favor aguarde uma nova frase antes de efetuar qualquer operação");
+
+			AppConstants.lastSyncMillis = 0;
+			settingsEntry(main, R.id.btnSettingsFullSync);
+			waitForAlert("Sincronização efetuada com sucesso! Frase verificada, aguarde uma nova frase antes de utilizar seu Keypass.");
+		} finally {
+			TestBackend.backend.clockOffset = 0;
+		}
+		settingsEntry(main, R.id.btnSettingsReinstallCode); // biometric login is off
+		assertEquals("Esta funcionalidade requer o uso da autenticação biométrica", ShadowToast.getTextOfLatestToast());
+
+		settingsEntry(main, R.id.btnSettingsRelogin);
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(ProfileManager.getInstance().getActiveProfile().getID(), login.getIntExtra("profileid", -1));
 	}
 
 	@Test
