@@ -717,6 +717,7 @@ else showErrorDialog();
         private void handlePageSideEffects(int position) {
             if(wizardType == ProfileWizardType.creation){
                 if(position == 1) DeviceInfo.hideKeyboard(viewPager);
+                else if(position == 2) ((ContactPageFragment)pagerAdapter.getFragment(2)).txtCtMauEmailAddress.setText(AppRegistry.getInstance().getSettings().userId); // page 0 sets it after this page was made
             }
             else if(wizardType == ProfileWizardType.recoveryCode && position == 2) {
                 DeviceInfo.hideKeyboard(viewPager);
