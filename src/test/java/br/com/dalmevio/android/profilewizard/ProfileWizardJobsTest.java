@@ -10,14 +10,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,31 +30,36 @@ import app.soap.AppConstants;
 import backend.BackendStandIn;
 import backend.TestBackend;
 import backend.WizardOperations;
-import br.com.dalmevio.android.login.ProfileWizardContract;
+import br.com.dalmevio.android.MainActivity;
+import br.com.dalmevio.android.login.LoginActivity;
+import br.com.dalmevio.android.login.LoginJobsTest;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.model.SettingsModel;
 import br.com.unipassbra.android.R;
-import kotlin.Unit;
 
 /** The wizard's jobs through its screens, against the backend stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileWizardJobsTest {
 
-    static final String EMAIL = "maria@exemplo.com.br", PASSWORD = "abc123";
+    static final String EMAIL = "maria@exemplo.com.br", PASSWORD = "135790";   // the login's keypad has digits only
     BackendStandIn backend;
     WizardOperations server;
+    LoginActivity login;
+    ShadowActivity.IntentForResult started;
     ProfileWizardActivity wizard;
 
     @Before
     public void start() throws Exception {
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);   // would keep the last test's database
+        ReflectionHelpers.setStaticField(AppRegistry.class, "instance", null);      // and its settings (page 0's e-mail)
         backend = TestBackend.pointTheAppAtIt();        // the app's server-URL setting and the server's key
         server = WizardOperations.of(backend);
         ProfileWizardActivity.creationAttempts = ProfileWizardActivity.recoverAttempts = ProfileWizardActivity.recoveryCodeAttempts = 0;
         ProfileWizardActivity.lastClickTime = 0;
         ProfileWizardActivity.requestInProgress = false;
-        Intent intent = new ProfileWizardContract().createIntent(RuntimeEnvironment.getApplication(), Unit.INSTANCE);
-        wizard = Robolectric.buildActivity(ProfileWizardActivity.class, intent).setup().get();
+        login = LoginJobsTest.launch(new Intent());     // with no profile the login starts the wizard
+        started = shadowOf(login).getNextStartedActivityForResult();
+        wizard = Robolectric.buildActivity(ProfileWizardActivity.class, started.intent).setup().get();
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -126,11 +130,24 @@ public class ProfileWizardJobsTest {
         assertEquals("+5511987654321", onServer.phone);
         List<SessionMessage> stored = ProfileManager.getInstance().listProfiles();
         assertEquals(1, stored.size());
-        int id = stored.get(0).getID();
-        assertFalse(ProfileManager.getInstance().login(id, "xyz789"));
-        assertTrue(ProfileManager.getInstance().login(id, PASSWORD));
+        assertEquals("Maria Silva", stored.get(0).getName());
+
+        // OK on that message: the wizard sets RESULT_OK for the login and navigates up to a new login
+        // (NavUtils.navigateUpTo, which Robolectric leaves undone: the test opens that login from the wizard's up intent)
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        Intent up = shadowOf(wizard).getResultIntent();
+        assertEquals(LoginActivity.class.getName(), up.getComponent().getClassName());
+        shadowOf(login).receiveResult(started.intent, shadowOf(wizard).getResultCode(), up);
+        waitFor(() -> true);
+        assertFalse(login.isFinishing());   // not taken as a cancel, which with no profile closes the app
+        LoginActivity next = LoginJobsTest.launch(up);
+        LoginJobsTest.typeAndLogin(next, PASSWORD);
+        waitFor(() -> messages().contains(next.getString(R.string.biometric_description_offer)));  // offered after a password login
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        waitFor(next::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         SessionMessage p = ProfileManager.getInstance().getActiveProfile();
-        assertEquals("Maria Silva", p.getName());
         assertEquals(EMAIL, p.getHeader().getPrimaryCode());
         assertEquals("Dalmevio", p.getExtraItems().get(0).getName());
     }
