@@ -1,7 +1,7 @@
 package br.com.dalmevio.android.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -85,15 +86,20 @@ public class LoginJobsTest {
         return a;
     }
 
-    public static void typeAndLogin(LoginActivity a, String pw) {
-        SecurePasswordDialogFragment f = a.getPasswordDialog();
-        View root = f.requireView();
-        for (char c : pw.toCharArray()) {
-            int id = a.getResources().getIdentifier("btnSecurePasswordKey" + c, "id", a.getPackageName());
+    /** Taps the keypad's keys: digits, and 'x' for backspace. */
+    public static View type(LoginActivity a, String keys) {
+        View root = a.getPasswordDialog().requireView();
+        for (char c : keys.toCharArray()) {
+            int id = c == 'x' ? R.id.btnBackSpace
+                    : a.getResources().getIdentifier("btnSecurePasswordKey" + c, "id", a.getPackageName());
             root.findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle(); // butterknife's click debounce
         }
-        root.findViewById(R.id.btnLogin).performClick();
+        return root.findViewById(R.id.btnLogin);
+    }
+
+    public static void typeAndLogin(LoginActivity a, String pw) {
+        type(a, pw).performClick();
     }
 
     static String dialogMessage() {
@@ -161,12 +167,16 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void shortPasswordIsRefused() {
+    public void emptyOrShortPasswordIsRefused() {
         createProfile("Maria");
         LoginActivity a = launch(new Intent());
-        a.onLogin(null, "123");
+        assertFalse(type(a, "").isEnabled()); // empty: the keypad's login key is off
+        assertFalse(type(a, "123").isEnabled()); // short: still off
+        View login = type(a, "456xxx"); // once on (6 digits), the key stays on after a backspace
+        assertTrue(login.isEnabled());
+        login.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("password is blank", ShadowToast.getTextOfLatestToast());
+        assertEquals("password is blank", ShadowToast.getTextOfLatestToast()); // the login's own refusal
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
@@ -189,15 +199,11 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void securityFailuresOpenTheCriticalErrorScreenWhoseButtonsAct() {
+    public void securityFailuresOpenTheCriticalErrorScreenWithTheirCode() {
         ShadowBuild.setTags("test-keys");
-        Intent rooted = criticalErrorFromLaunch(600);
-        CriticalErrorDalmevioActivity e = Robolectric.buildActivity(CriticalErrorDalmevioActivity.class, rooted).setup().get();
+        CriticalErrorDalmevioActivity e = Robolectric.buildActivity(CriticalErrorDalmevioActivity.class, criticalErrorFromLaunch(600)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(e.getString(R.string.error_device_rooted), e.getTxtErrorMessage().getText().toString());
-        e.getBtnClose().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
         ShadowBuild.setTags("release-keys");
 
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
@@ -211,10 +217,24 @@ public class LoginJobsTest {
         PlayServicesShadow.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         Intent play = criticalErrorFromLaunch(604);
         assertEquals(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, play.getIntExtra("ERROR_EXTRA_CODE", 0));
-        e = Robolectric.buildActivity(CriticalErrorDalmevioActivity.class, play).setup().get();
+    }
+
+    @Test
+    public void criticalErrorButtonsAct() {
+        PlayServicesShadow.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        CriticalErrorDalmevioActivity e = Robolectric.buildActivity(CriticalErrorDalmevioActivity.class, criticalErrorFromLaunch(604)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(e.getString(R.string.error_play_services_recoverable_update), e.getTxtErrorMessage().getText().toString());
-        assertEquals(View.VISIBLE, e.getBtnAction().getVisibility());
+        e.getBtnAction().performClick(); // Play services' resolution: its page in the store
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=com.google.android.gms"));
+        e.findViewById(R.id.tvFaq).performClick();
+        assertEquals(FaqActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        e.getBtnClose().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(e.isFinishing());
     }
 
     @Test
@@ -224,6 +244,8 @@ public class LoginJobsTest {
         Intent faq = shadowOf(a).getNextStartedActivity();
         assertEquals(FaqActivity.class.getName(), faq.getComponent().getClassName());
         Activity f = Robolectric.buildActivity(FaqActivity.class, faq).setup().get();
-        assertNotNull(((FaqActivity) f).tracker);
+        WebView page = f.findViewById(R.id.webView);
+        assertEquals(app.soap.AppConstants.getFaqUrl(), shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getUserAgentString().endsWith(" DalmevioBRA/1.10.12"));
     }
 }
