@@ -4,14 +4,26 @@ import static org.junit.Assert.*;
 
 import br.com.dalmevio.android.dto.ActivatedTokenDTO;
 import br.com.quatelio.dalmevio.CipherDefaults;
+import br.com.quatelio.dalmevio.crypto.ChaveBuilder;
 import br.com.quatelio.dalmevio.secure.UpSec;
 import br.com.quatelio.dalmevio.structure.CommunicationKeys;
 import br.com.quatelio.dalmevio.structure.UpPerfil;
 
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.Signature;
+import java.security.spec.NamedParameterSpec;
+import java.security.spec.XECPrivateKeySpec;
+import java.security.spec.XECPublicKeySpec;
 import java.util.Arrays;
+import java.util.HexFormat;
+
+import javax.crypto.KeyAgreement;
 
 import org.junit.Test;
 
@@ -67,6 +79,34 @@ public class TokenJobsTest {
         assertArrayEquals(dto.getTokenHook(), p.byteData());
     }
 
+    /** No check of the phrase is possible on the device: another code gives another key; a bad blob throws. */
+    @Test
+    public void activationWithAWrongPhraseOrBadBlob() throws Exception {
+        byte[] other = LegacyFacade.activateDalmevioToken("654321", "perfil", initialProfile()).getTokenHook();
+        UpPerfil p = new UpPerfil();
+        p.parsePersistida(other);
+        assertArrayEquals(new byte[] {0x09, (byte) 0xFB, (byte) 0xF1}, Arrays.copyOfRange(p.getChave().getBytes(), 13, 16));
+        long o = offset();
+        assertNotEquals(LegacyFacade.generateDalmevioPhraseL(7, hook(), SERIAL, o),
+                LegacyFacade.generateDalmevioPhraseL(7, other, SERIAL, o));
+        try {
+            LegacyFacade.activateDalmevioToken("12a456", "perfil", initialProfile());
+            fail();
+        } catch (NumberFormatException expected) { }
+        try {
+            LegacyFacade.activateDalmevioToken("123456", "perfil", Arrays.copyOf(initialProfile(), 35));
+            fail();
+        } catch (IOException expected) { }
+        // a partial key missing more than one 19-bit block: the profile is saved without a key, and gives no phrase
+        byte[] fewBits = initialProfile();
+        fewBits[2] = 100;
+        byte[] keyless = LegacyFacade.activateDalmevioToken("123456", "perfil", fewBits).getTokenHook();
+        p = new UpPerfil();
+        p.parsePersistida(keyless);
+        assertNull(p.getChave());
+        assertEquals("", LegacyFacade.generateDalmevioPhraseL(7, keyless, SERIAL, o));
+    }
+
     @Test
     public void oneTimePhraseChangesWithTheWindow() throws Exception {
         byte[] hook = hook();
@@ -97,13 +137,51 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void keyExchangeGivesBothSidesTheSameKey() {
+    public void keyExchangeGivesBothSidesTheSameKey() throws Exception {
         CommunicationKeys device = new CommunicationKeys(null), server = new CommunicationKeys(null);
         device.generateSharedKey(server.getPublicKey());
         server.generateSharedKey(device.getPublicKey());
         assertEquals(32, device.getSharedKey().length);
         assertArrayEquals(device.getSharedKey(), server.getSharedKey());
+        assertArrayEquals(xdh(device.getPrivateKey(), new byte[] {9}), device.getPublicKey());
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(xdh(device.getPrivateKey(), server.getPublicKey())),
+                device.getSharedKey());
         assertFalse(Arrays.equals(device.getSharedKey(), new CommunicationKeys(device.getPublicKey()).getSharedKey()));
+    }
+
+    /** X25519 by the JDK's XDH, on raw little-endian keys. */
+    static byte[] xdh(byte[] priv, byte[] peer) throws Exception {
+        byte[] u = new byte[32];
+        for (int i = 0; i < peer.length; i++) u[31 - i] = peer[i];
+        KeyFactory f = KeyFactory.getInstance("XDH");
+        KeyAgreement ka = KeyAgreement.getInstance("XDH");
+        ka.init(f.generatePrivate(new XECPrivateKeySpec(NamedParameterSpec.X25519, priv)));
+        ka.doPhase(f.generatePublic(new XECPublicKeySpec(NamedParameterSpec.X25519, new BigInteger(1, u))), true);
+        return ka.generateSecret();
+    }
+
+    @Test
+    public void hashesAndRandomBytes() {
+        HexFormat h = HexFormat.of();
+        byte[] abc = "abc".getBytes();
+        byte[] sha1 = UpSec.getSha1HashArray(abc); // FIPS 180 examples
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", h.formatHex(sha1));
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
+                h.formatHex(UpSec.getSha256HashArray(abc)));
+        assertNull(UpSec.getSha1HashArray(new byte[0]));
+        // Long = the first 8 bytes of SHA-1; Int = the first 4 bytes of SHA-1 of the long's 8 big-endian bytes
+        long l = UpSec.getSha1HashLong(abc);
+        assertEquals(0xa9993e364706816aL, l);
+        assertEquals(ByteBuffer.wrap(UpSec.getSha1HashArray(ByteBuffer.allocate(8).putLong(l).array())).getInt(),
+                UpSec.getSha1HashInt(l));
+        assertEquals(0, UpSec.getSha1HashInt(0));
+        // the 32-byte private keys and session keys: asked length, new bytes on each call
+        byte[] a = UpSec.makeRandom(32), b = ChaveBuilder.random(32);
+        assertEquals(32, a.length);
+        assertEquals(32, b.length);
+        assertFalse(Arrays.equals(a, b));
+        assertFalse(Arrays.equals(a, UpSec.makeRandom(32)));
+        assertEquals(16, ChaveBuilder.random(16).length);
     }
 
     @Test
