@@ -1,6 +1,7 @@
 package br.com.dalmevio.android.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,7 +120,7 @@ public class LoginJobsTest {
 
     @Test
     public void rightPasswordOpensMainWithTheExtras() {
-        createProfile("Maria");
+        SessionMessage p = createProfile("Maria");
         LoginActivity a = launch(new Intent().putExtra("transact_req_key", 745));
         typeAndLogin(a, PASSWORD);
         waitFor(() -> dialogMessage() != null); // after a password login the app offers biometric login
@@ -128,6 +129,7 @@ public class LoginJobsTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
         assertEquals(745, main.getIntExtra("transact_req_key", 0));
+        assertNotNull(TestBackend.backend.sessions.get(p.getTimestamp()).lastMessage); // the session was checked at the stand-in
     }
 
     @Test
