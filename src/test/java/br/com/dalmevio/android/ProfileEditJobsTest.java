@@ -1,90 +1,120 @@
 package br.com.dalmevio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.security.SecureRandom;
 import java.util.Map;
 
 import app.profile.ProfileManager;
-import app.soap.AppConstants;
-import app.soap.DeviceInfo;
-import backend.TestBackend;
+import br.com.dalmevio.android.dialog.ChangePasswordDialog;
+import br.com.dalmevio.android.login.LoginActivity;
+import br.com.dalmevio.android.login.LoginJobsTest;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.type.ReturnCode;
 import br.com.unipassbra.android.R;
 
-/** Issue 9's profile job: edit and save (ProfileEditFragment, which waits for MainActivity to be in the build). */
+/** Issue 9's profile jobs from the main screen: the drawer's profiles -> ProfileEditFragment and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditJobsTest {
 
-    long sessionId;
-    SessionMessage profile;
-    ProfileEditFragment edit;
+    final MainScreenJobsTest mainScreen = new MainScreenJobsTest();
+    MainActivity main;
 
     @Before
-    public void profileScreenOfALoggedInProfile() {
-        ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
-        TestBackend.pointTheAppAtIt();
-        AppConstants.DEVICE_ID = DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication());
-        sessionId = 1 + new SecureRandom().nextInt(Integer.MAX_VALUE);
-        byte[] key = new byte[32];
-        new SecureRandom().nextBytes(key);
-        TestBackend.knowSession(sessionId, key);
-        ProfileManager pm = ProfileManager.getInstance();
-        profile = pm.buildProfile(sessionId, "Maria", "maria@exemplo.com.br", "11999990000", "135790", 1L, new byte[32], key);
-        assertTrue(pm.saveProfile(profile) && pm.login(profile.getID(), "135790"));
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        edit = new ProfileEditFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, edit).commitNow();
+    public void profileScreen() throws Exception {
+        mainScreen.start();
+        main = MainScreenJobsTest.enterMain().get();
+        MainScreenJobsTest.drawer(main, R.id.drawer_item_profiles);
     }
 
-    void save(String name, String email, String phone) {
-        edit.enableFields();
-        ((EditText) edit.requireView().findViewById(R.id.etNameProfile)).setText(name);
-        ((EditText) edit.requireView().findViewById(R.id.etEmailProfile)).setText(email);
-        ((EditText) edit.requireView().findViewById(R.id.etCelPhoneProfile)).setText(phone);
-        edit.saveChanges();
+    @After
+    public void end() { mainScreen.end(); }
+
+    void menu(int item) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    SessionMessage stored() {   // as after a restart: from the database
+    void type(int id, String text) { ((EditText) main.findViewById(id)).setText(text); }
+
+    SessionMessage stored(String password) {   // as after a restart: from the database
+        int id = ProfileManager.getInstance().getActiveProfile().getID();
         ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
-        assertTrue(ProfileManager.getInstance().login(profile.getID(), "135790"));
+        assertTrue(ProfileManager.getInstance().login(id, password));
         return ProfileManager.getInstance().getActiveProfile();
     }
 
     @Test
     public void editedFieldsAreSentAndStoredABadEmailIsRefused() {
-        save("Maria", "maria.exemplo.com.br", "11999990000");
-        String refused = edit.getString(ReturnCode.getType(-111).getMessage());
+        assertFalse(main.findViewById(R.id.etEmailProfile).isEnabled());
+        menu(R.id.action_profile_edit);   // edit: the fields open, the item turns into "send"
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(main.getString(R.string.send_button_text), menu.findItem(R.id.action_profile_edit).getTitle().toString());
+        assertTrue(main.findViewById(R.id.etEmailProfile).isEnabled());
+        type(R.id.etEmailProfile, "maria.exemplo.com.br");
+        menu(R.id.action_profile_edit);   // send
+        String refused = main.getString(ReturnCode.getType(-111).getMessage());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(refused));
-        assertEquals("maria@exemplo.com.br", stored().getHeader().getPrimaryCode());
+        assertEquals("maria@exemplo.com.br", ProfileManager.getInstance().getActiveProfile().getHeader().getPrimaryCode());
 
-        save("Maria Souza", "maria.souza@exemplo.com.br", "11988887777");
-        assertEquals(edit.getString(R.string.change_profile_success), ShadowToast.getTextOfLatestToast());
-        Map<String, Object> server = TestBackend.backend.sessions.get(sessionId).profile;
+        type(R.id.etNameProfile, "Maria Souza");
+        type(R.id.etEmailProfile, "maria.souza@exemplo.com.br");
+        type(R.id.etCelPhoneProfile, "11988887777");
+        menu(R.id.action_profile_edit);
+        assertEquals(main.getString(R.string.change_profile_success), ShadowToast.getTextOfLatestToast());
+        Map<String, Object> server = mainScreen.session.profile;
         assertEquals("Maria Souza", server.get("name"));
         assertEquals("maria.souza@exemplo.com.br", server.get("email"));
         assertEquals("11988887777", server.get("phone"));
-        SessionMessage p = stored();
+        assertEquals("Maria Souza", ((TextView) main.findViewById(R.id.tvDrawerProfileName)).getText().toString());
+        SessionMessage p = stored(LoginJobsTest.PASSWORD);
         assertEquals("Maria Souza", p.getName());
         assertEquals("maria.souza@exemplo.com.br", p.getHeader().getPrimaryCode());
         assertEquals("11988887777", p.getHeader().getSecondaryCode());
+    }
+
+    @Test
+    public void changePasswordNeedsTheOldOneAndAfterwardsOnlyTheNewOneLogsIn() {
+        menu(R.id.action_profile_change_password);
+        ChangePasswordDialog f = (ChangePasswordDialog) main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_TAG)
+                .getChildFragmentManager().findFragmentByTag(ChangePasswordDialog.TAG);
+        SettingsJobsTest.type(f.getDialog(), R.id.etCurrentPassword, "999999");
+        SettingsJobsTest.type(f.getDialog(), R.id.etNewPassword, "135790");
+        SettingsJobsTest.type(f.getDialog(), R.id.etRepeatNewPassword, "135790");
+        SettingsJobsTest.ok(f);
+        assertNotNull(((EditText) f.getDialog().findViewById(R.id.etCurrentPassword)).getError());
+        assertTrue(f.getDialog().isShowing());
+
+        SettingsJobsTest.type(f.getDialog(), R.id.etCurrentPassword, LoginJobsTest.PASSWORD);
+        SettingsJobsTest.ok(f);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.change_password_success_message), shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // on to the login
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        int id = ProfileManager.getInstance().getActiveProfile().getID();
+        stored("135790");
+        assertFalse(ProfileManager.getInstance().login(id, LoginJobsTest.PASSWORD));
     }
 }

@@ -2,7 +2,6 @@ package br.com.dalmevio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +39,6 @@ import app.soap.AppConstants;
 import app.soap.AppPreferences;
 import app.soap.DeviceInfo;
 import backend.TestBackend;
-import br.com.dalmevio.android.dialog.ChangePasswordDialog;
 import br.com.dalmevio.android.dialog.DomainCreateDialogFragment;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.unipassbra.android.R;
@@ -88,25 +89,6 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void changePasswordNeedsTheOldOneAndAfterwardsOnlyTheNewOneLogsIn() {
-        ChangePasswordDialog f = show(ChangePasswordDialog.newInstance(host));
-        type(f.getDialog(), R.id.etCurrentPassword, "999999");
-        type(f.getDialog(), R.id.etNewPassword, "246810");
-        type(f.getDialog(), R.id.etRepeatNewPassword, "246810");
-        ok(f);
-        assertNotNull(((EditText) f.getDialog().findViewById(R.id.etCurrentPassword)).getError());
-        assertTrue(f.getDialog().isShowing());
-
-        type(f.getDialog(), R.id.etCurrentPassword, PASSWORD);
-        ok(f);
-        assertEquals(host.getString(R.string.change_password_success_message), shadowOf(ShadowDialog.getLatestDialog() instanceof AlertDialog
-                ? (AlertDialog) ShadowDialog.getLatestDialog() : null).getMessage().toString());
-        ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);   // as after a restart: from the database
-        assertFalse(ProfileManager.getInstance().login(profile.getID(), PASSWORD));
-        assertTrue(ProfileManager.getInstance().login(profile.getID(), "246810"));
-    }
-
-    @Test
     public void aDomainCodeTheServerKnowsAddsTheDomainAnUnknownOneIsRefused() {
         DomainCreateDialogFragment f = show(new DomainCreateDialogFragment());
         type(f.getDialog(), R.id.etSimpleCode, "1111");
@@ -153,19 +135,27 @@ public class SettingsJobsTest {
         assertEquals("http://127.0.0.1:9/MobileWS", AppConstants.mobileWebService);
     }
 
+    static String termsText(View acceptBox) {   // the terms layout's text, beside its accept box
+        return ((TextView) ((ViewGroup) acceptBox.getParent()).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void aboutAndTermsShow() {
         AboutUsFragment about = show(new AboutUsFragment());
         String version = ((TextView) about.requireView().findViewById(R.id.tvVersionCompile)).getText().toString();
         assertTrue(version, version.contains(DeviceInfo.getVersionName(host)) && version.endsWith("127.0.0.1"));
-        about.requireView().findViewById(R.id.tvTermsOfUseDalmevio).performClick();
+        about.requireView().findViewById(R.id.tvTermsOfUseDalmevio).performClick();   // the terms, as the main screen shows them
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(host.getString(R.string.terms_of_use_text), termsText(ShadowDialog.getLatestDialog().findViewById(R.id.cbAcceptTerms)));
         about.requireView().findViewById(R.id.tvLicenceOpenSource).performClick();
         TextView guava = ShadowDialog.getLatestDialog().findViewById(R.id.tvTermOfUseGuava);
         assertTrue(guava.getText().toString().contains("Guava"));
 
-        TermsOfUseFragment terms = show(new TermsOfUseFragment());
+        TermsOfUseFragment terms = show(new TermsOfUseFragment());   // the wizard's page (SkippableFragment) adds the accept box
         assertTrue(terms.requireView().isShown());
+        CheckBox accept = terms.requireView().findViewById(R.id.cbAcceptTerms);
+        assertEquals(host.getString(R.string.terms_of_use_text), termsText(accept));
+        assertFalse(accept.isShown());
     }
 
     @Test
