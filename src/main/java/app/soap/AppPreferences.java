@@ -151,21 +151,15 @@ public class AppPreferences implements StoredItem {
 	}
 
 	public void setProfilePending(boolean valor) {
-		SharedPreferences.Editor ed = prefs.edit();
-		ed.putBoolean("pref_key_profile_pending", valor);
-		ed.commit();
+		setBooleanPref("pref_key_profile_pending", valor);
 	}
 
 	public void setProfileReady(boolean valor) {
-		SharedPreferences.Editor ed = prefs.edit();
-		ed.putBoolean("pref_key_profile_ready", valor);
-		ed.commit();
+		setBooleanPref("pref_key_profile_ready", valor);
 	}
 
 	public void setDomainDetailsLoaded(boolean valor) {
-		SharedPreferences.Editor ed = prefs.edit();
-		ed.putBoolean("pref_key_domain_details_loaded", valor);
-		ed.commit();
+		setBooleanPref("pref_key_domain_details_loaded", valor);
 	}
 
 	public void setSavedDomains(String domains) {
@@ -351,6 +345,14 @@ public class AppPreferences implements StoredItem {
 		return prefs.getString(name, defaultValue);
 	}
 
+	public boolean isSyncRequested() {
+		return getBooleanPref("pref_key_sync_requested", false);
+	}
+
+	public int getMsTimeoutConn() {
+		return prefs.getInt("pref_ms_timeoutconn", 5001);
+	}
+
 	public boolean isLegacyMigrated() {
 		return getBooleanPref("pref_key_legacy_migrated", false);
 	}
@@ -369,25 +371,15 @@ public class AppPreferences implements StoredItem {
 
 	// login (Kotlin use cases): biometric login turned off after a lockout or failure; the session's shared key
 	public void setBiometricDisabled(boolean value) {
-		Editor ed = prefs.edit();
-		ed.putBoolean("pref_key_biometric_disabled", value);
-		ed.commit();
+		setBooleanPref("pref_key_biometric_disabled", value);
 	}
 
 	public boolean isBlocked() {
-		return prefs.getBoolean("pref_key_biometric_disabled", false);
+		return getBooleanPref("pref_key_biometric_disabled", false);
 	}
 
 	public String getSharedKey() {
 		return prefs.getString("pref_key_shared_key", null);
-	}
-
-	public boolean isSyncRequested() {
-		return getBooleanPref("pref_key_sync_requested", false);
-	}
-
-	public int getMsTimeoutConn() {
-		return prefs.getInt("pref_ms_timeoutconn", 5001);
 	}
 
 }
