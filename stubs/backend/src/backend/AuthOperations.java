@@ -68,7 +68,7 @@ public class AuthOperations {
     /** downloadDataToDevice: E(Kp, domainId;tokenId) -> E(K, the session's first pending transaction), none: -127. */
     private synchronized String[] download(Map<String, String> q) {
         BackendStandIn.Session s = backend.session(q.get("sessionId"));
-        String plain = s == null ? null : CryptoUtils.decryptWithKeyHex(q.get("encryptedData"), s.key);
+        String plain = BackendStandIn.decrypt(s, q.get("encryptedData"));
         if (plain == null || plain.isEmpty()) return new String[] {"-112", ""};
         if (s.pending.isEmpty()) return new String[] {"-127", ""};
         return new String[] {"0", BackendStandIn.encrypt(s.key, s.pending.get(0))};
@@ -77,7 +77,7 @@ public class AuthOperations {
     /** uploadDataToDomain: E(Kp, domainId;tokenId;phrase;text;true|false); the phrase must sign the pending text. */
     private synchronized String[] upload(Map<String, String> q) {
         BackendStandIn.Session s = backend.session(q.get("sessionId"));
-        String plain = s == null ? null : CryptoUtils.decryptWithKeyHex(q.get("encryptedData"), s.key);
+        String plain = BackendStandIn.decrypt(s, q.get("encryptedData"));
         if (plain == null || plain.isEmpty()) return new String[] {"-112", ""};
         String[] f = plain.split(";", 4);
         int last = f.length < 4 ? -1 : f[3].lastIndexOf(';');

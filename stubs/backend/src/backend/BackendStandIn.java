@@ -108,21 +108,21 @@ public class BackendStandIn {
         });
         soap.put("synchronizeWithDevice", p -> {
             Session s = session(p.get("sessionId"));
-            String plain = s == null ? null : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);
+            String plain = decrypt(s, p.get("encryptedData"));
             if (plain == null || plain.isEmpty()) return new String[]{"-112", ""};
             s.profile.put("device", plain);
             return ok("");
         });
         soap.put("dalmevioTokenRenewal", p -> {
             Session s = session(p.get("sessionId"));
-            String tokenId = s == null ? null : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);
+            String tokenId = decrypt(s, p.get("encryptedData"));
             if (tokenId == null || tokenId.isEmpty()) return new String[]{"-112", ""};
             if (s.activation == null) return new String[]{"-125", ""};
             return ok(encrypt(s.key, s.activation));
         });
         rest.put("synchronizeSessionData", p -> {
             Session s = session(p.get("sessionId"));
-            String plain = s == null ? "" : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);
+            String plain = decrypt(s, p.get("encryptedData"));
             if (plain == null || plain.isEmpty()) return Map.of("r", -112, "d", "");
             s.lastMessage = plain;
             return Map.of("r", 0, "d", encrypt(s.key, new Gson().toJson(s.profile)));
@@ -147,6 +147,11 @@ public class BackendStandIn {
     /** The session named by a hex-encoded decimal id, as the client sends it. */
     public Session session(String hexId) {
         try { return sessions.get(Long.parseLong(CryptoUtils.fromHexToString(hexId))); } catch (Exception e) { return null; }
+    }
+
+    /** A field the client sent encrypted under the session's key: its text, or null without a session. */
+    public static String decrypt(Session s, String hex) {
+        return s == null ? null : CryptoUtils.decryptWithKeyHex(hex, s.key);
     }
 
     /** E(K, text) as the client decrypts it: hex of UpCifra(K, UTF-8 bytes). */

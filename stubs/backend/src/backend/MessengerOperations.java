@@ -102,7 +102,7 @@ public class MessengerOperations {
 
     private synchronized String[] manageUser(Map<String, String> p) {
         BackendStandIn.Session s = backend.session(p.get("sessionId"));
-        String plain = s == null ? null : CryptoUtils.decryptWithKeyHex(p.get("encryptedData"), s.key);
+        String plain = BackendStandIn.decrypt(s, p.get("encryptedData"));
         if (plain == null || plain.isEmpty()) return new String[]{"-112", ""};
         String[] f = plain.split(";", -1);
         List<User> users = users(s);

@@ -27,7 +27,7 @@ public class SettingsOperations {
         Function<Map<String, String>, String[]> device = b.soap.get("synchronizeWithDevice");
         b.soap.put("synchronizeWithDevice", q -> {
             BackendStandIn.Session s = b.session(q.get("sessionId"));
-            String plain = s == null ? null : CryptoUtils.decryptWithKeyHex(q.get("encryptedData"), s.key);
+            String plain = BackendStandIn.decrypt(s, q.get("encryptedData"));
             String[] f = plain == null ? new String[0] : plain.split(";", -1);
             if (f.length > 3 && !f[1].isEmpty() && !f[1].matches("^[^@\\s;]+@[^@\\s;]+\\.[^@\\s;]+$"))
                 return new String[] {"-111", ""};                  // VAL_INVALID_EMAIL
@@ -43,7 +43,7 @@ public class SettingsOperations {
         Function<Map<String, String>, String[]> details = b.soap.get("getDomainDetails");
         b.soap.put("getDomainDetails", q -> {
             BackendStandIn.Session s = b.session(q.get("sessionId"));
-            String code = s == null ? null : CryptoUtils.decryptWithKeyHex(q.get("domainPublicCode"), s.key);
+            String code = BackendStandIn.decrypt(s, q.get("domainPublicCode"));
             Object[] d = code == null ? null : DOMAINS.get(code);
             if (s == null) return new String[] {"-112", ""};
             if (d == null) {                                         // the wizard's: the profile's own domains
