@@ -28,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.profile.ProfileManager;
@@ -55,13 +58,23 @@ public class LoginJobsTest {
         TestBackend.pointTheAppAtIt();
     }
 
+    /** the login screens a test launched: they end with it (their state collectors ran on into the next test) */
+    static final List<ActivityController<LoginActivity>> launched = new ArrayList<>();
+
     @After
     public void reset() {
         PlayServicesShadow.status = ConnectionResult.SUCCESS;
+        for (ActivityController<LoginActivity> c : launched) c.pause().stop().destroy();
+        launched.clear();
     }
 
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        waitFor(done, 1500);
+    }
+
+    /** Runs the main looper until done, at most tries x 10 ms. */
+    public static void waitFor(BooleanSupplier done, int tries) {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
@@ -82,7 +95,9 @@ public class LoginJobsTest {
     }
 
     public static LoginActivity launch(Intent intent) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        launched.add(c);
+        LoginActivity a = c.get();
         waitFor(() -> a.isFinishing() || !vm(a).getUiState().getValue().getValidating());
         return a;
     }
