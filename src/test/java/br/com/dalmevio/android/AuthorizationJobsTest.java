@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +43,7 @@ import br.com.dalmevio.android.legacy.TokenJobsTest;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.model.SettingsModel;
+import br.com.dalmevio.android.login.LoginJobsTest;
 import br.com.unipassbra.android.R;
 import device.CameraStandIn;
 
@@ -85,11 +85,7 @@ public class AuthorizationJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginJobsTest.waitFor(done, 1000);
         assertTrue(done.getAsBoolean());
     }
 

@@ -70,11 +70,7 @@ public class MessengerJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginJobsTest.waitFor(done, 300);
     }
 
     /** A profile whose key is its session's key (as the wizard creates it), logged in; its session held by the stand-in. */

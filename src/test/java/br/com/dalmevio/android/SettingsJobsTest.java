@@ -41,6 +41,7 @@ import app.soap.DeviceInfo;
 import backend.TestBackend;
 import br.com.dalmevio.android.dialog.DomainCreateDialogFragment;
 import br.com.dalmevio.android.model.SessionMessage;
+import br.com.dalmevio.android.login.LoginJobsTest;
 import br.com.unipassbra.android.R;
 
 /** The drawer screens' jobs (issue 9), each screen started as MainActivity starts it, on a logged-in profile. */
@@ -67,11 +68,7 @@ public class SettingsJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginJobsTest.waitFor(done, 500);
     }
 
     <T extends Fragment> T show(T f) {

@@ -1,11 +1,11 @@
 package br.com.dalmevio.android.profilewizard;
 
 import static org.junit.Assert.*;
+import static br.com.dalmevio.android.login.LoginJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.profile.AppRegistry;
 import app.profile.ProfileManager;
@@ -60,14 +59,6 @@ public class ProfileWizardJobsTest {
         login = LoginJobsTest.launch(new Intent());     // with no profile the login starts the wizard
         started = shadowOf(login).getNextStartedActivityForResult();
         wizard = Robolectric.buildActivity(ProfileWizardActivity.class, started.intent).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void type(int id, String text) {
