@@ -156,7 +156,7 @@ public class ProfileManager extends SilverHelper {
         return buildProfile(timestamp, tag1, tag2, tag3, password, serial, certificate, token);
     }
 
-    public boolean hasProfiles() {
+    public boolean reset() {
         ProfileLinkStore certStore = new ProfileLinkStore();
         certStore.deleteAllBlacks();
         DomainMapper domainMapper = new DomainMapper();

@@ -213,7 +213,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 onFailure(commName, response.getD());
                 return;
             }
-            ProfileManager.getInstance().clearActiveProfile();
+            ProfileManager.getInstance().reset();
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             appPreferences.setProfilePending(false);
             appPreferences.setProfileReady(true);
@@ -348,7 +348,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
                 return;
             }
             ProfileManager.getInstance().copyProfile(profile, pr.getRecoveredProfile(), true);
-            ProfileManager.getInstance().clearActiveProfile();
+            ProfileManager.getInstance().reset();
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             appPreferences.setProfilePending(false);
             appPreferences.setProfileReady(true);
