@@ -8,6 +8,7 @@ import br.com.dalmevio.android.dto.DomainConfigurationDTO;
 import br.com.dalmevio.android.dto.DomainDTO;
 import br.com.dalmevio.android.model.DomainModel;
 import br.com.unipassbra.android.R;
+import app.profile.AppRegistry;
 
 import java.util.Date;
 import java.util.List;
@@ -379,7 +380,7 @@ public class AppPreferences implements StoredItem {
 	}
 
 	public String getSharedKey() {
-		return prefs.getString("pref_key_shared_key", null);
+		return CryptoUtils.toBase64(AppRegistry.getInstance().getSharedKey());
 	}
 
 }

@@ -1,5 +1,6 @@
 package br.com.dalmevio.android;
 
+import app.profile.AppRegistry;
 import app.soap.AppConstants;
 import app.soap.DeviceInfo;
 import br.com.dalmevio.android.business.helper.ApplicationHelper;
@@ -17,5 +18,7 @@ public class Dalmevio extends DalmevioApplicationBase {
     super.onCreate();
     // the device id that the requests carry (the older LoginActivity set it at its start)
     AppConstants.DEVICE_ID = DeviceInfo.getDeviceId(this);
+    // the server's addresses from the app's URL setting, as MainActivity sets them
+    AppConstants.setServerUrl(AppRegistry.getInstance().getSettings().getUrl());
   }
 }

@@ -67,6 +67,11 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
         faq = findViewById(R.id.tvFAQ)
         faq.paintFlags = faq.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         faq.setOnClickListener { onFaqButtonClick(it) }
+    }
+
+    // the state is collected once the keypad's view exists (its fragment's view is made as the activity starts)
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.uiState.collect(LoginStateCollector(this@LoginActivity))

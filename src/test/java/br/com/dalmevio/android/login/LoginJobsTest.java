@@ -1,7 +1,6 @@
 package br.com.dalmevio.android.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.profile.AppRegistry;
 import app.profile.ProfileManager;
+import app.soap.CryptoUtils;
 import br.com.dalmevio.android.criticalerror.CriticalErrorDalmevioActivity;
 import br.com.dalmevio.android.dialog.SecurePasswordDialogFragment;
 import br.com.dalmevio.android.faq.FaqActivity;
@@ -86,6 +87,7 @@ public class LoginJobsTest {
         SessionMessage p = pm.buildProfile(System.currentTimeMillis(), name, "maria@exemplo.com.br", "11999990000",
                 PASSWORD, 1L, new byte[32], new byte[32]);
         assertTrue(pm.saveProfile(p));
+        AppRegistry.getInstance().setSharedKey(p.getToken()); // as the wizard keeps it
         TestBackend.knowSession(p.getTimestamp(), p.getToken());
         return p;
     }
@@ -136,7 +138,8 @@ public class LoginJobsTest {
     @Test
     public void rightPasswordOpensMainWithTheExtras() {
         SessionMessage p = createProfile("Maria");
-        LoginActivity a = launch(new Intent().putExtra("transact_req_key", 745));
+        launch(new Intent().putExtra("transact_req_key", 745));
+        LoginActivity a = launched.get(0).recreate().get(); // a rotation: the kept state reaches the new screen at once
         typeAndLogin(a, PASSWORD);
         waitFor(() -> dialogMessage() != null); // after a password login the app offers biometric login
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -144,7 +147,7 @@ public class LoginJobsTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals("br.com.dalmevio.android.MainActivity", main.getComponent().getClassName());
         assertEquals(745, main.getIntExtra("transact_req_key", 0));
-        assertNotNull(TestBackend.backend.sessions.get(p.getTimestamp()).lastMessage); // the session was checked at the stand-in
+        assertEquals(CryptoUtils.toHex(p.getToken()) + ";null", TestBackend.backend.sessions.get(p.getTimestamp()).lastMessage); // checked with the shared key
     }
 
     @Test
@@ -256,13 +259,15 @@ public class LoginJobsTest {
 
     @Test
     public void faqLinkOpensTheFaqScreen() {
+        app.soap.AppConstants.setServerUrl(null); // a cold start: only the app's URL setting is there
+        RuntimeEnvironment.getApplication().onCreate();
         LoginActivity a = launch(new Intent());
         a.findViewById(R.id.tvFAQ).performClick();
         Intent faq = shadowOf(a).getNextStartedActivity();
         assertEquals(FaqActivity.class.getName(), faq.getComponent().getClassName());
         Activity f = Robolectric.buildActivity(FaqActivity.class, faq).setup().get();
         WebView page = f.findViewById(R.id.webView);
-        assertEquals(app.soap.AppConstants.getFaqUrl(), shadowOf(page).getLastLoadedUrl());
+        assertEquals(TestBackend.backend.url() + "/faq", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getUserAgentString().endsWith(" DalmevioBRA/1.10.12"));
     }
 }
