@@ -791,6 +791,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                         ProfileManager.getInstance().getActiveProfile(), false);
                 ProfileManager.getInstance().saveProfile(ProfileManager.getInstance()
                         .getActiveProfile());
+                refreshAfterSync();
 
                 if (description != null && !"null".equals(description)) {
                     for (DomainModel dom : currentProfile.getItems()) {

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -45,6 +46,7 @@ import app.profile.ProfileManager;
 import app.soap.AppConstants;
 import backend.BackendStandIn;
 import backend.TestBackend;
+import backend.WizardOperations;
 import br.com.dalmevio.android.dialog.DomainCreateDialogFragment;
 import br.com.dalmevio.android.legacy.TokenJobsTest;
 import br.com.dalmevio.android.login.LoginActivity;
@@ -274,8 +276,14 @@ public class MainScreenJobsTest {
 			waitForAlert("A frase gerada foi verificada e identificada como válida, por favor aguarde uma nova frase antes de efetuar qualquer operação");
 
 			AppConstants.lastSyncMillis = 0;
+			session.profile.put("name", "Maria Souza"); // the server's data changed: a new name, a new domain
+			session.profile.put("domains", List.of(WizardOperations.domain(5, 501, "Banco"), WizardOperations.domain(8, 801, "Mercado")));
 			settingsEntry(main, R.id.btnSettingsFullSync);
 			waitForAlert("Sincronização efetuada com sucesso! Frase verificada, aguarde uma nova frase antes de utilizar seu Keypass.");
+			ViewPager pages = main.findViewById(R.id.vpDomainDalmevioNavigation);
+			pages.setCurrentItem(pages.getAdapter().getCount() - 1); // a swipe to the last page: the domain the sync brought
+			assertEquals("Mercado", pages.getAdapter().getPageTitle(pages.getCurrentItem()).toString());
+			assertEquals("Maria Souza", ((TextView) main.findViewById(R.id.tvDrawerProfileName)).getText().toString());
 		} finally {
 			TestBackend.backend.clockOffset = 0;
 		}

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 import app.profile.ProfileManager;
+import app.soap.AppPreferences;
 import br.com.dalmevio.android.dialog.ChangePasswordDialog;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.login.LoginJobsTest;
@@ -107,11 +108,14 @@ public class ProfileEditJobsTest {
         assertTrue(f.getDialog().isShowing());
 
         SettingsJobsTest.type(f.getDialog(), R.id.etCurrentPassword, LoginJobsTest.PASSWORD);
+        new AppPreferences(main).setUseFingerprint(true);   // biometric login on: it holds the old password
         SettingsJobsTest.ok(f);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.change_password_success_message), shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // on to the login
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.biometric_key_user_not_authenticated), ShadowToast.getTextOfLatestToast());
+        assertFalse(new AppPreferences(main).isUseFingerprint());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         int id = ProfileManager.getInstance().getActiveProfile().getID();
         stored("135790");

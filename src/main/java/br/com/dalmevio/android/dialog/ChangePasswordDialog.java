@@ -67,7 +67,7 @@ public class ChangePasswordDialog extends DialogFragment {
         public void onClick(DialogInterface dialog, int which) {
             AppPreferences preferences = new AppPreferences(getHostContext());
             if (preferences.isUseFingerprint()) {
-                Toast.makeText(ChangePasswordDialog.this.getContext(), R.string.biometric_key_user_not_authenticated, Toast.LENGTH_LONG).show();
+                Toast.makeText(getHostContext(), R.string.biometric_key_user_not_authenticated, Toast.LENGTH_LONG).show();
                 preferences.setUseFingerprint(false);
                 Date now = new Date();
                 preferences.setFingerprintLastOffered(DateUtils.addDays(now, 1));
