@@ -4,7 +4,8 @@
  * and answers them as the client expects. It listens on 127.0.0.1 only, computes each answer from the request with
  * the project's own crypto classes (CommunicationKeys, CryptoUtils/UpSec) and keeps its state in memory.
  * It signs with its own DSA key pair (SHA1withDSA, 1024 bits); the app must hold publicKey() as AppConstants.SIGNATURE_KEY.
- * Operations are looked up by name: SOAP by its operation element, servlets and REST calls by the last path segment.
+ * Operations are looked up by name: SOAP by its operation element, servlets and REST calls by the last path segment;
+ * other GETs: the server URL itself (the client's probe) answers OK, /faq the FAQ page, any other address 404.
  * Run alone: see the README ("Backend stand-in").
  */
 package backend;
@@ -49,6 +50,8 @@ public class BackendStandIn {
         public final Map<String, String> status = new java.util.LinkedHashMap<>();
         /** the activation data a token renewal hands out: "phrase;n;HEX" as createProfile's */
         public volatile String activation;
+        /** the network account (e-mail) validated in this session: until then an account of ACCOUNTS is pending */
+        public volatile String validatedAccount;
 
         Session(byte[] key, String deviceId) { this.key = key; this.deviceId = deviceId; }
     }
@@ -65,6 +68,11 @@ public class BackendStandIn {
     public final AuthOperations auth;
     public final WizardOperations wizard;
     public final MessengerOperations messenger;
+
+    /** the FAQ page (AppConstants.getFaqUrl) */
+    static final String FAQ = "<html><head><meta charset=\"UTF-8\"><title>Perguntas frequentes</title></head><body>"
+            + "<h1>Perguntas frequentes</h1><h2>Como recupero meu perfil?</h2><p>Em \"Dificuldade para entrar?\", escolha "
+            + "recuperar o perfil e informe o código recebido por e-mail.</p></body></html>";
 
     private final KeyPair dsa;
     private final SecureRandom random = new SecureRandom();
@@ -92,7 +100,9 @@ public class BackendStandIn {
             if (!p.containsKey("ParIdRequest")) return null;   // status; the servlet's other requests come with their issues
             Session s = sessions.get(parseLong(p.get("ParIdSession")));
             List<String> pending = s == null ? new ArrayList<>() : s.pending;
-            String body = "<IDSESSAO>" + p.get("ParIdSession") + "</IDSESSAO><CKADSTS>OK</CKADSTS><QTDAUTP>"
+            String email = s == null ? "" : String.valueOf(s.profile.get("email")).toLowerCase();
+            String account = SettingsOperations.ACCOUNTS.containsKey(email) && !email.equals(s.validatedAccount) ? "PEND" : "OK";
+            String body = "<IDSESSAO>" + p.get("ParIdSession") + "</IDSESSAO><CKADSTS>" + account + "</CKADSTS><QTDAUTP>"
                     + pending.size() + "</QTDAUTP>" + (pending.isEmpty() ? "" : "<TXTAUT>" + pending.get(0) + "</TXTAUT>");
             if (s != null) {
                 if ("3".equals(p.get("ParData")))       // phrase check: E(Kp, phrase of the domain)
@@ -197,8 +207,11 @@ public class BackendStandIn {
             Matcher op = Pattern.compile("<impl:(\\w+)>(.*)</impl:\\1>", Pattern.DOTALL).matcher(body);
             if ("GET".equals(x.getRequestMethod())) {
                 Function<Map<String, String>, Object> h = rest.get(name);
-                reply = h == null ? "OK" : new Gson().toJson(h.apply(form(x.getRequestURI().getRawQuery())));
+                reply = h != null ? new Gson().toJson(h.apply(form(x.getRequestURI().getRawQuery())))
+                        : name.equals("faq") ? FAQ : name.isEmpty() ? "OK" : null;   // "": the client's probe of the server URL
                 if (h != null) type = "application/json";
+                if (name.equals("faq")) type = "text/html;charset=UTF-8";
+                if (reply == null) { status = 404; reply = "no page " + name; }
             } else if (op.find()) {
                 Map<String, String> params = new HashMap<>();
                 Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(op.group(2));

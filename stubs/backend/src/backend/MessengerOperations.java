@@ -66,7 +66,7 @@ public class MessengerOperations {
         // the client seals a phrase made only of hex digits as the bytes those digits spell
         byte[] phrase = CryptoUtils.decryptBytes(CryptoUtils.fromHex(p.get("ParFraseCript")), s.key);
         String hex = CryptoUtils.toHex(phrase);
-        if (phrase.length == 0 || (s.hook != null && !backend.checkPhrase(s, new String(phrase))
+        if (phrase.length == 0 || (!backend.checkPhrase(s, new String(phrase))
                 && !backend.checkPhrase(s, hex) && !backend.checkPhrase(s, hex.toLowerCase())))
             return "Frase inválida";
         String email = p.get("ParEmailUsuario");

@@ -2,7 +2,7 @@
  * Stand-in of the backend's operations that the app's drawer screens call (part of BackendStandIn, which registers
  * them): synchronizeWithDevice with a profile's edited fields (name;email;password;phone;extra;device, as
  * SoapClient.synchronizeDevice sends them), getDomainDetails for the domain codes it knows, and MobileServlet's
- * network-account check (ServerRequest.sendAccountInfo). Not the real server: written from the client's calls. It
+ * network-account check (ServerRequest.sendAccountInfo), which the session keeps as validated. Not the real server: written from the client's calls. It
  * wraps the handlers registered before it (the main screen's synchronizeWithDevice, the wizard's getDomainDetails,
  * the status servlet) and hands them whatever is not its own. A domain's icon is a one-byte placeholder ("00"): the
  * client splits the reply with StringUtils.split, which drops empty fields.
@@ -61,11 +61,13 @@ public class SettingsOperations {
             if (!q.containsKey("ParInformacao")) return servlet == null ? null : servlet.apply(q);
             BackendStandIn.Session s = b.sessions.get(parseLong(q.get("ParIdComm")));
             if (s == null) return "Sessão inválida";
-            String password = ACCOUNTS.get(String.valueOf(q.get("ParUsuario")).toLowerCase());
+            String account = String.valueOf(q.get("ParUsuario")).toLowerCase(), password = ACCOUNTS.get(account);
             byte[] sent = CryptoUtils.decryptBytes(CryptoUtils.fromHex(q.get("ParInformacao")), s.key);
             byte[] expected = password == null ? null
                     : password.matches("^[0-9a-fA-F]*$") ? CryptoUtils.fromHex(password) : password.getBytes();
-            return expected != null && Arrays.equals(sent, expected) ? "OK" : "Usuário ou senha de rede inválidos";
+            if (expected == null || !Arrays.equals(sent, expected)) return "Usuário ou senha de rede inválidos";
+            s.validatedAccount = account;                            // the status servlet's CKADSTS answers from it
+            return "OK";
         });
     }
 

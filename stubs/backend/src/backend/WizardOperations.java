@@ -64,11 +64,11 @@ public class WizardOperations {
         return p;
     }
 
-    /** A domain as synchronizeSessionData lists it (DomainModel's fields). */
+    /** A domain as synchronizeSessionData lists it (DomainModel's fields, under their JSON names). */
     public static Map<String, Object> domain(int domainId, int uniqueCode, String name) {
         Map<String, Object> d = new LinkedHashMap<>();
-        d.put("name", name); d.put("alphaCode", name.toUpperCase()); d.put("simpleCode", String.valueOf(uniqueCode));
-        d.put("domainId", domainId); d.put("uniqueCode", uniqueCode); d.put("formattedText", name);
+        d.put("name", name); d.put("alphaCode", name.toUpperCase()); d.put("publicCode", String.valueOf(uniqueCode));
+        d.put("domainId", domainId); d.put("seed", uniqueCode); d.put("formattedText", name);
         d.put("hexIcon", ""); d.put("lastUpdate", "01/01/2024"); d.put("favorite", true); d.put("blockedUser", false);
         d.put("domainConfigurations", new ArrayList<>());
         return d;
@@ -140,6 +140,8 @@ public class WizardOperations {
         s.profile.put("email", p.email);
         s.profile.put("phone", p.phone);
         s.profile.put("domains", p.domains);
+        s.hook = p.hook;                             // its token and its domains' codes, for the phrase checks
+        for (Map<String, Object> d : p.domains) if (!s.domainCodes.contains(d.get("seed"))) s.domainCodes.add((Integer) d.get("seed"));
     }
 
     /** validateProfile: E(K, one-time phrase of domain 0) -> r 0 if UpOTP gives it for this or a neighbouring window. */
@@ -164,10 +166,10 @@ public class WizardOperations {
         if (s == null || p == null) return error(-112);
         String code = CryptoUtils.decryptWithKeyHex(q.get("domainPublicCode"), s.key);
         for (Map<String, Object> d : p.domains)
-            if (String.valueOf(d.get("simpleCode")).equals(code))
+            if (String.valueOf(d.get("publicCode")).equals(code))
                 return ok(BackendStandIn.encrypt(s.key, String.join(";", "0", (String) d.get("alphaCode"),
                         String.valueOf(d.get("domainId")), (String) d.get("formattedText"), (String) d.get("hexIcon"),
-                        (String) d.get("lastUpdate"), (String) d.get("name"), code, String.valueOf(d.get("uniqueCode")))));
+                        (String) d.get("lastUpdate"), (String) d.get("name"), code, String.valueOf(d.get("seed")))));
         return error(-122);
     }
 
@@ -198,6 +200,7 @@ public class WizardOperations {
             long old = p.serial;
             String token = newToken(p, "");
             p.recoveryCode = null;
+            bind(s, p);
             return ok(BackendStandIn.encrypt(s.key, old + ";" + token));
         } catch (Exception e) {
             return error(-1);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import app.soap.AppConstants;
 import backend.BackendStandIn;
 import backend.TestBackend;
 import backend.WizardOperations;
+import br.com.dalmevio.android.DomainDetailFragment;
 import br.com.dalmevio.android.MainActivity;
 import br.com.dalmevio.android.login.LoginActivity;
 import br.com.dalmevio.android.login.LoginJobsTest;
@@ -109,6 +111,7 @@ public class ProfileWizardJobsTest {
 
     @Test
     public void createsAProfileThatLogsInWithItsPassword() {
+        LoginJobsTest.createProfile("Ana Souza");   // a profile stored before, whose name sorts first: the new one replaces it
         choose(EMAIL, R.id.rbNewProfile);
         ((CheckBox) wizard.findViewById(R.id.cbAcceptTerms)).setChecked(true);
         click(R.id.btnAction_next);
@@ -137,10 +140,24 @@ public class ProfileWizardJobsTest {
         waitFor(() -> messages().contains(next.getString(R.string.biometric_description_offer)));  // offered after a password login
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         waitFor(next::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        Intent toMain = shadowOf(next).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         SessionMessage p = ProfileManager.getInstance().getActiveProfile();
         assertEquals(EMAIL, p.getHeader().getPrimaryCode());
         assertEquals("Dalmevio", p.getExtraItems().get(0).getName());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        try {   // the main screen's phrase of the new profile, which the server knows by its token; its network account is pending
+            DomainDetailFragment page = (DomainDetailFragment) main.get().getSupportFragmentManager()
+                    .findFragmentByTag(MainActivity.FRAGMENT_TAG).getChildFragmentManager().getFragments().get(0);
+            waitFor(() -> !page.getPhrase().isEmpty() && main.get().findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            assertTrue(backend.checkPhrase(backend.sessions.get(p.getTimestamp()), page.getPhrase()));
+            assertEquals("Maria Silva", ((TextView) main.get().findViewById(R.id.tvDrawerProfileName)).getText().toString());
+            assertEquals("O domínio do email cadastrado neste dalmevio requer a validação do usuário de rede",
+                    ((TextView) main.get().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        } finally {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -193,6 +210,7 @@ public class ProfileWizardJobsTest {
         assertEquals("Maria Silva", stored.getName());
         assertEquals(2, stored.getExtraItems().size());
         assertEquals("Banco Exemplo", stored.getExtraItems().get(1).getName());
+        assertEquals(70, stored.getExtraItems().get(1).getUniqueCode());   // its code, for its phrase
     }
 
     @Test
