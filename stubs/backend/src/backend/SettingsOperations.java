@@ -2,10 +2,10 @@
  * Stand-in of the backend's operations that the app's drawer screens call (part of BackendStandIn, which registers
  * them): synchronizeWithDevice with a profile's edited fields (name;email;password;phone;extra;device, as
  * SoapClient.synchronizeDevice sends them), getDomainDetails for the domain codes it knows, and MobileServlet's
- * network-account check (ServerRequest.sendAccountInfo), which the session keeps as validated. Not the real server: written from the client's calls. It
- * wraps the handlers registered before it (the main screen's synchronizeWithDevice, the wizard's getDomainDetails,
- * the status servlet) and hands them whatever is not its own. A domain's icon is a one-byte placeholder ("00"): the
- * client splits the reply with StringUtils.split, which drops empty fields.
+ * network-account check (ServerRequest.sendAccountInfo), which the session keeps as validated. Not the real server:
+ * written from the client's calls. It wraps the handlers registered before it (the main screen's synchronizeWithDevice,
+ * the wizard's getDomainDetails, the status servlet) and hands them whatever is not its own. A domain's icon is a
+ * one-byte placeholder ("00"): the client splits the reply with StringUtils.split, which drops empty fields.
  */
 package backend;
 
