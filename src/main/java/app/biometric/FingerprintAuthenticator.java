@@ -2,6 +2,7 @@ package app.biometric;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
@@ -18,9 +19,19 @@ public class FingerprintAuthenticator {
 
     private FingerprintManagerCompat.CryptoObject cryptoObject;
     private BiometricDialog dialog;
+    private CancellationSignal cancellationSignal;
 
     private void showDialog(BiometricCallback authCallback) {
         dialog = new BiometricDialog(context, authCallback);
+        final CancellationSignal signal = cancellationSignal;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (signal != null) {
+                    signal.cancel();
+                }
+            }
+        });
         dialog.setTitleText(title);
         dialog.setDescriptionText(subtitle);
         dialog.setSubtitleText(description);
@@ -37,7 +48,8 @@ public class FingerprintAuthenticator {
     public void authenticate(final BiometricCallback authCallback, final int mode, byte[] iv) {
         if (CipherHelper.initCipher(mode, iv)) {
             cryptoObject = new FingerprintManagerCompat.CryptoObject(CipherHelper.cipher);
-            FingerprintManagerCompat.from(context).authenticate(cryptoObject, 0, new CancellationSignal(), new FingerprintManagerCompat.AuthenticationCallback() {
+            cancellationSignal = new CancellationSignal();
+            FingerprintManagerCompat.from(context).authenticate(cryptoObject, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int i, CharSequence charSequence) {
                     super.onAuthenticationError(i, charSequence);
