@@ -23,13 +23,13 @@ import app.soap.AppConstants;
 import app.soap.CryptoUtils;
 
 public class ServerRequest  {
-	public static int paramCapacity,paramCount; // capacidade de parametros e quantidade de parametros
+	public int paramCapacity,paramCount; // capacidade de parametros e quantidade de parametros
         public RequestTask task;  // Armazena as instruções a serem tratadas pelo processo de requisição
-	public  static boolean resultReady; // Indica se existe resultado disponivel para captura, após execução da conexão
-	public static int progress; // Indica a etapa de processamento da requisição
-	public static String[] paramNames, paramValues; // Armazena os nomes dos parâmetros a serem enviamos o servidor e seus respectivos valores na ordem de inclusão
-	public static String resultText;  // Armazena o texto de resultado de acesso ao servidor
-	public static String lastResult;  // Armazena o ultimo resultado de acesso ao servidor
+	public volatile boolean resultReady; // Indica se existe resultado disponivel para captura, após execução da conexão
+	public volatile int progress; // Indica a etapa de processamento da requisição
+	public String[] paramNames, paramValues; // Armazena os nomes dos parâmetros a serem enviamos o servidor e seus respectivos valores na ordem de inclusão
+	public volatile String resultText;  // Armazena o texto de resultado de acesso ao servidor
+	public volatile String lastResult;  // Armazena o ultimo resultado de acesso ao servidor
         public ServerRequest(int maximumParameters) {
             initialize(maximumParameters);
         }
