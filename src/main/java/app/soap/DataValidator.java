@@ -5,6 +5,7 @@ import br.com.dalmevio.android.type.ServerResponseValidationStatus;
 import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.stream.Collectors;
@@ -28,13 +29,13 @@ public class DataValidator {
 
     public static String readUtf8(InputStream is) {
         try {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, read, "UTF-8"));
+                sb.write(buffer, 0, read);
             }
-            return sb.toString();
+            return sb.toString("UTF-8");
         } catch (Exception excp) {
         }
         return null;
@@ -106,7 +107,7 @@ public class DataValidator {
                             data += "";
                         }
                     } else {
-                        data += new String(chunks, 0, read);
+                        data += new String(chunks, 0, read - 1);
                     }
                     break;
                 }
@@ -130,6 +131,8 @@ public class DataValidator {
             return ServerResponseValidationStatus.INVALID_FORMAT;
 
         String[] parts = StringUtils.split(responseStr, ";");
+        if (parts.length < 2)
+            return ServerResponseValidationStatus.INVALID_FORMAT;
         String unsignedPart = parts[0];
         String signedPart = parts[1];
 

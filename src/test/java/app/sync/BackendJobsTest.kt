@@ -3,6 +3,7 @@ package app.sync
 import app.profile.AppRegistry
 import app.soap.AppConstants
 import app.soap.CryptoUtils
+import app.soap.DataValidator
 import app.soap.WebServiceClient
 import backend.TestBackend
 import br.com.dalmevio.android.type.ReturnCode
@@ -54,6 +55,12 @@ class BackendJobsTest {
     private fun register(keys: CommunicationKeys) = MobileSyncService.parseCommunicationSession(
         MobileSyncService.parseResponseEnvelope(
             soap { MobileSyncService.writeRegisterCommunicationSession(it, keys) }.second).d, keys)
+
+    @Test
+    fun aReplyWithAnAccentAcrossTheReadBufferIsReadWhole() {
+        val reply = "a".repeat(1023) + "ção"
+        assertEquals(reply, DataValidator.readStream(reply.byteInputStream(), 1))
+    }
 
     @Test
     fun clockSyncStoresTheOffsetAndRefusesABadSignature() {
