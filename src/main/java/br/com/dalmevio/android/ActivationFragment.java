@@ -1,5 +1,6 @@
 package br.com.dalmevio.android;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -72,11 +73,15 @@ public class ActivationFragment extends Fragment {
 
 
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                Toast.makeText(getContext(), validationMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, validationMessage, Toast.LENGTH_SHORT).show();
                                 if(validationPassed){
                                     codeInput.setText("");
                                 }
