@@ -607,7 +607,7 @@ public class ActivityBaseComm extends AppCompatActivity implements AshComm.AshCo
         }
 
         if (iTipoDeDialogo == ActivityBaseComm.TIPOPROGDLGPERC ) {
-            iInicial = (iInicial / iMaxSteps) * 100 ;
+            iInicial = (iInicial * 100) / iMaxSteps ;
 
         }
 
