@@ -61,7 +61,7 @@ public class DalmevioActivity extends AppCompatActivity
         if(progress == 0)
             progress = 1;
         if(stage == 3)
-            progress = progress / progressStep * 100;
+            progress = progressStep > 0 ? progress * 100 / progressStep : 0;
         if(progress > progressStep)
             progress = progressStep;
         return progress;
