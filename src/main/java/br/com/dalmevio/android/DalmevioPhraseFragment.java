@@ -650,6 +650,8 @@ public class DalmevioPhraseFragment extends DialogFragment {
             phraseTaskThread = new Thread(phraseGenerationTask, DalmevioPhraseFragment.class.getSimpleName() + "_onResume_" + String.valueOf(mDomain.getUniqueCode()));
             keepGeneratingPhrase = true;
             phraseTaskThread.start();
+        } else {
+            keepGeneratingPhrase = true;
         }
     }
 
