@@ -441,7 +441,12 @@ public class DataSecureActivity extends LockTimeoutActivity {
 
                 }
             });
-        } catch (Exception uEx){ }
+        } catch (Exception uEx){
+            this.state = 0;
+            runOnUiThread(new Runnable() { public void run() {
+                if (progressDialog2 != null) progressDialog2.dismiss();
+            }});
+        }
 
     }
 
@@ -469,6 +474,7 @@ public class DataSecureActivity extends LockTimeoutActivity {
                     }
                 });
 
+                this.state = 0;
                 return;
 
             }
@@ -567,7 +573,12 @@ public class DataSecureActivity extends LockTimeoutActivity {
                     }
                 }
             });
-        } catch (Exception uEx){ ; }
+        } catch (Exception uEx){
+            this.state = 0;
+            runOnUiThread(new Runnable() { public void run() {
+                if (progressDialog2 != null) progressDialog2.dismiss();
+            }});
+        }
 
     }
 

@@ -211,6 +211,14 @@ public class AuthorizationJobsTest {
         a.findViewById(R.id.btnIntReload).performClick();
         waitFor(() -> code.getText().length() > 0 && !code.getText().toString().equals(first));
         assertTrue(auth.dataRequests.isEmpty() && auth.dataReceived.isEmpty());
+        String wait = a.getString(R.string.info_aguarde_s);
+        a.findViewById(R.id.btnIntRejeitar).performClick();
+        a.findViewById(R.id.btnIntReload).performClick(); // a third query within 40 s is put off with a notice
+        waitFor(() -> ShadowToast.showedToast(wait));
+        ShadowToast.reset();
+        a.findViewById(R.id.btnIntReload).performClick(); // and the screen still answers its buttons
+        waitFor(() -> ShadowToast.showedToast(wait));
+        assertTrue(ShadowToast.showedToast(wait));
     }
 
     /** The offline phrase: a day code between 10010 and 28250 moves the phrase that many days back; others give 10664's. */
