@@ -1035,6 +1035,8 @@ public class DomainDetailFragment extends DialogFragment {
             phraseThread = new Thread(phraseGenerator, DomainDetailFragment.class.getSimpleName() + "_onResume_" + String.valueOf(domainItem.getUniqueCode()));
             running = true;
             phraseThread.start();
+        } else {
+            running = true;
         }
     }
 

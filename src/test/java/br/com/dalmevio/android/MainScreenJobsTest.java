@@ -167,7 +167,8 @@ public class MainScreenJobsTest {
 		String first = f.getPhrase();
 		assertEquals(first, shown(f));
 		assertTrue(TestBackend.backend.checkPhrase(session, first));
-		LoginJobsTest.waitFor(() -> !f.getPhrase().equals(first));
+		controller.pause().resume(); // the screen comes back while the phrase's thread sleeps: the phrase goes on turning
+		LoginJobsTest.waitFor(() -> !f.getPhrase().isEmpty() && !f.getPhrase().equals(first));
 		assertNotEquals(first, f.getPhrase());
 		assertEquals(f.getPhrase(), shown(f));
 		assertTrue(TestBackend.backend.checkPhrase(session, f.getPhrase()));
