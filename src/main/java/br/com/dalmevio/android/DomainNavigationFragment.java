@@ -55,6 +55,15 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DomainDetailFragment) {
+                fragments.put(position, (DomainDetailFragment) item);
+            }
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             if (fragments != null) {
