@@ -976,6 +976,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
                 ).show();
             }
         } catch (Exception ex) {
+            commState = 0;
             err = "Erro local ao processar o retorno, código (" + ex.hashCode() + ")";
         }
         if (err != null) {
