@@ -119,7 +119,8 @@ public class BlackBLL extends BlackHelper
         }
         catch (Exception e)
         {
-            // Do nothing, just return empty item.
+            // Conversion failed, return no item.
+            return null;
         }
         return lBlack;
     }
