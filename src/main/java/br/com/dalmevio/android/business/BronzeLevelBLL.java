@@ -54,7 +54,8 @@ public class BronzeLevelBLL
         }
         catch (Exception e)
         {
-            // Do nothing if it fails
+            // Report the failure to the caller
+            throw new RuntimeException(e);
         }
     }
 
