@@ -164,7 +164,7 @@ public class CompanyBLL extends BronzeHelper
 		boolean result = true;
 		if (profile.getCompanies() != null)
 		{
-			for (CompanyItem company : profile.getCompanies())
+			for (CompanyItem company : new ArrayList<CompanyItem>(profile.getCompanies()))
 			{
 				saveCompany(profile, company, true);
 			}
@@ -182,6 +182,8 @@ public class CompanyBLL extends BronzeHelper
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			return null;
 		}
 		return c;
 	}
@@ -228,7 +230,9 @@ public class CompanyBLL extends BronzeHelper
 		List<CompanyItem> profiles = new ArrayList<CompanyItem>();
 		for (EntryItem eItem : dbList)
 		{
-			profiles.add(convertEntryToCompanyItem(eItem));
+			CompanyItem company = convertEntryToCompanyItem(eItem);
+			if (company != null)
+				profiles.add(company);
 		}
 		return profiles;
 	}
