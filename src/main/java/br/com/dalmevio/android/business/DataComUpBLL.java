@@ -370,7 +370,8 @@ public class DataComUpBLL extends BronzeHelper
 			
 			if( lstDataComUp != null )
 				for( DataComItem d : lstDataComUp )
-					saveDataComUp(d);
+					if( saveDataComUp(d) == false )
+						boRet = false;
 		}
 		catch (Exception e) {
 			strErro = e.getLocalizedMessage();		
@@ -627,7 +628,7 @@ public class DataComUpBLL extends BronzeHelper
 		if( dataComUpLst.size() == 1 )
 				return dataComUpLst;
 
-		sortDataComUpListOrderByIndexAsc(dataComUpLst);
+		sortDataComUpList(dataComUpLst);
 
 		return dataComUpLst;
 	}
