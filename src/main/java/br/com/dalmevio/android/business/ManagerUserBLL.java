@@ -22,20 +22,23 @@ public class ManagerUserBLL extends ApplicationHelper {
     }
 
     public Observable<List<ManagedUserDTO>> listUsersByAdmin() {
-        WsDataExchange wsDataExchange = new WsDataExchange(null);
+        return Observable.defer(() -> {
+            WsDataExchange wsDataExchange = new WsDataExchange(null);
 
-        String response = null;
+            String response = null;
 
-        try {
-            response = wsDataExchange.listUsersByAdmin();
-        } catch (Exception ex) {
+            try {
+                response = wsDataExchange.listUsersByAdmin();
+            } catch (Exception ex) {
+                return Observable.<List<ManagedUserDTO>>error(ex);
+            }
 
-        }
-
-        return Observable.just(processManagedUsersList(response));
+            return Observable.just(processManagedUsersList(response));
+        });
     }
 
     private Observable<ResponseMobileWS> manageUserByAdmin(String rawData) {
+        return Observable.defer(() -> {
         WsDataExchange wsDataExchange = new WsDataExchange(null);
 
         String response = null;
@@ -58,6 +61,7 @@ public class ManagerUserBLL extends ApplicationHelper {
         }
 
         return Observable.just(template);
+        });
     }
 
     public Observable<ManagedUserDTO> manageUserByAdmin_Add(int companyCode, String email) throws Exception {
