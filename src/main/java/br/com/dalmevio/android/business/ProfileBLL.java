@@ -204,7 +204,8 @@ public class ProfileBLL extends SilverHelper {
      */
     public boolean saveNewProfile(ProfileItem profileItem) {
         try {
-            saveProfile(profileItem);
+            if (!saveProfile(profileItem))
+                return false;
             new BlackBLL().saveBlack(profileItem);
             new TokenBLL().saveToken(profileItem);
             new CompanyBLL().saveAllCompanies(profileItem);
