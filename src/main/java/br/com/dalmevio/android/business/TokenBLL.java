@@ -64,7 +64,8 @@ public class TokenBLL extends GoldHelper {
         try {
             convertEntryItemToObjectItem(item, token);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return null;
         }
         return token;
     }
