@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import tracing.ClickTracer;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFragment {
@@ -53,6 +55,8 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
     private ProgressDialog progressDialog;
 
     private ManagedUserAddedListener listener;
+
+    private Disposable disposable;
 
     private Consumer<ManagedUserDTO> successCallback = new Consumer<ManagedUserDTO>() {
         @Override
@@ -116,13 +120,21 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
                 null,
                 getContext().getString(R.string.add_managed_user_progressdialog_message),
                 true,
-                true);
+                true,
+                new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        if(disposable != null){
+                            disposable.dispose();
+                        }
+                    }
+                });
 
         DomainModel domain = (DomainModel)spnDomain.getSelectedItem();
 
         ManagedUserService service = new ManagedUserService();
         try {
-            service
+            disposable = service
                     .authenticateUser(domain.getDomainId(), etDalmevioPhrase.getText().toString().trim())
                     .subscribe(successCallback, errorCallback);
         }
@@ -214,6 +226,9 @@ public class AddManagedUserDialogFragment extends androidx.fragment.app.DialogFr
     @Override
     public void onDestroyView(){
         super.onDestroyView();
+        if(disposable != null){
+            disposable.dispose();
+        }
         unbinder.unbind();
     }
 
