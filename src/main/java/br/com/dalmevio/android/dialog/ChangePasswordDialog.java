@@ -112,7 +112,7 @@ public class ChangePasswordDialog extends DialogFragment {
 
     public static ChangePasswordDialog newInstance(FragmentActivity activity) {
         ChangePasswordDialog f = new ChangePasswordDialog();
-        context = activity;
+        context = activity.getApplicationContext();
         return f;
     }
 
@@ -132,6 +132,7 @@ public class ChangePasswordDialog extends DialogFragment {
 
     private void startLoginActivity(SessionMessage profile) {
         Intent intent = new Intent(context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("profileid", profile.getID());
         context.startActivity(intent);
     }
@@ -253,6 +254,7 @@ public class ChangePasswordDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = getActivity().getApplicationContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
