@@ -47,16 +47,17 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
 	private CheckBox chReviewPassword;
 
-	private static Context ctx;
+	private Context ctx;
 
 	public static ChangePasswordDialogFragment create(FragmentActivity activity) {
 		ChangePasswordDialogFragment dialogFragment = new ChangePasswordDialogFragment();
-		ctx = activity;
+		dialogFragment.ctx = activity;
 		return dialogFragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		ctx = getActivity();
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
