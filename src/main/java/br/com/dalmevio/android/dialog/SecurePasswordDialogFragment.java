@@ -161,8 +161,8 @@ public class SecurePasswordDialogFragment extends DialogFragment {
     }
 
     public void setLoginEnabled(Boolean enabled){
-        btnLoginButton.setEnabled(true);
-        btnLoginButton.setClickable(true);
+        btnLoginButton.setEnabled(enabled);
+        btnLoginButton.setClickable(enabled);
         if(enabled){
             btnLoginButton.setColorFilter(requireContext().getColor(R.color.colorPrimary));
         }
@@ -176,7 +176,7 @@ public class SecurePasswordDialogFragment extends DialogFragment {
             setLoginEnabled(true);
         }
         else{
-            setBioLoginEnabled(false);
+            setLoginEnabled(false);
         }
     }
 

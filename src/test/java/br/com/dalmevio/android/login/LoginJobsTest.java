@@ -192,8 +192,8 @@ public class LoginJobsTest {
         LoginActivity a = launch(new Intent());
         assertFalse(type(a, "").isEnabled()); // empty: the keypad's login key is off
         assertFalse(type(a, "123").isEnabled()); // short: still off
-        View login = type(a, "456xxx"); // once on (6 digits), the key stays on after a backspace
-        assertTrue(login.isEnabled());
+        View login = type(a, "456xxx"); // on at 6 digits, off again after the backspaces
+        assertFalse(login.isEnabled());
         login.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("password is blank", ShadowToast.getTextOfLatestToast()); // the login's own refusal
