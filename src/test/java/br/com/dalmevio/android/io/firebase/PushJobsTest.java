@@ -79,6 +79,10 @@ public class PushJobsTest {
         assertEquals(745, tap.getIntExtra("transact_req_key", 0));
         assertEquals(7, tap.getIntExtra("domainuid", 0));
         assertEquals(1L, tap.getLongExtra("token_ID", 0));
+        receive("title", "transaction", "domainName", "Loja", "domainId", "8", "tokenId", "1"); // before the first is tapped
+        Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(BraFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals(8, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("domainuid", 0));
     }
 
     /** Maria with the domain Portal (id 7), not logged in. */
