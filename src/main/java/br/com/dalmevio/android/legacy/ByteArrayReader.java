@@ -54,7 +54,9 @@ public class ByteArrayReader extends ByteArrayInputStream {
      */
     public short readShort() throws IOException {
         byte[] b = new byte[2];
-        read(b);
+        if (read(b) != b.length) {
+            throw new IOException("End of stream reached");
+        }
         return ByteUtils.getShortValue(b, 0);
     }
 
@@ -66,7 +68,9 @@ public class ByteArrayReader extends ByteArrayInputStream {
      */
     public int readInteger() throws IOException {
         byte[] b = new byte[4];
-        read(b);
+        if (read(b) != b.length) {
+            throw new IOException("End of stream reached");
+        }
         return ByteUtils.getIntValue(b, 0);
     }
 
@@ -78,7 +82,9 @@ public class ByteArrayReader extends ByteArrayInputStream {
      */
     public long readLong() throws IOException {
         byte[] b = new byte[8];
-        read(b);
+        if (read(b) != b.length) {
+            throw new IOException("End of stream reached");
+        }
         return ByteUtils.getLongValue(b, 0);
     }
 
@@ -91,7 +97,9 @@ public class ByteArrayReader extends ByteArrayInputStream {
      */
     public byte[] readBytes(int size) throws IOException {
         byte[] b = new byte[size];
-        read(b);
+        if (size > 0 && read(b) != b.length) {
+            throw new IOException("End of stream reached");
+        }
         return b;
     }
 
@@ -104,7 +112,9 @@ public class ByteArrayReader extends ByteArrayInputStream {
      */
     public String readString(int size) throws IOException {
         byte[] b = new byte[size];
-        read(b);
+        if (size > 0 && read(b) != b.length) {
+            throw new IOException("End of stream reached");
+        }
         return new String(b);
     }
 
