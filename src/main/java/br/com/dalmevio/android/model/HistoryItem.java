@@ -119,7 +119,7 @@ public class HistoryItem extends AbstractItem {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 		dataOutputStream.writeInt(this.getVersionCode());
-		dataOutputStream.writeLong(this.getIdhistory());
+		dataOutputStream.writeLong(this.getIdhistory() == null ? 0L : this.getIdhistory());
 		dataOutputStream.writeInt(this.getDomainId());
 		dataOutputStream.writeInt(StringUtils.isBlank(this.getIpAddress()) ? 0 : this.getIpAddress().getBytes("UTF-8").length);
 		dataOutputStream.write((StringUtils.isBlank(this.getIpAddress()) ? "" : this.getIpAddress()).getBytes("UTF-8"));
