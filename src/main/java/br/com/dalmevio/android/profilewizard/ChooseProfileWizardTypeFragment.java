@@ -214,7 +214,7 @@ public class ChooseProfileWizardTypeFragment extends Fragment
             }
         }
 
-        return emailAddress;
+        return AppConstants.sanitizeEmail(emailAddress);
     }
 
     private boolean validateEmail()
@@ -245,7 +245,7 @@ public class ChooseProfileWizardTypeFragment extends Fragment
         }
 
         savedEmail = etEmailChooseTypeCorporativo.getText().toString();
-        AppRegistry.getInstance().getSettings().userId = email;
+        AppRegistry.getInstance().getSettings().userId = AppConstants.sanitizeEmail(email);
 
         return true;
     }

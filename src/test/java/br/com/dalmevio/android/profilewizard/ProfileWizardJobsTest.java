@@ -180,7 +180,7 @@ public class ProfileWizardJobsTest {
 
     /** Page 0 as recovery, answering the "have a code?" question. */
     void chooseRecovery(boolean haveCode) {
-        choose(EMAIL, R.id.rbRecoverProfile);
+        choose(" maria@exemplo.com .br", R.id.rbRecoverProfile);   // EMAIL: the spaces typed in it are not part of it
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(haveCode ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
