@@ -179,11 +179,14 @@ public class ContactPageFragment extends Fragment
     @Override
     public void onSaveInstanceState( Bundle outState )
     {
+        if( etProfileName != null )
+        {
         outState.putString("ProfileName", etProfileName.getText().toString().trim());
         outState.putString("EmailAddress", txtCtMauEmailAddress.getText().toString().trim());
         outState.putString("Password", etPassword.getText().toString().trim());
         outState.putString("RepeatPassword", etRepeatPassword.getText().toString().trim());
         outState.putString("CelPhone", etCelPhone.getText().toString().trim());
+        }
 
         super.onSaveInstanceState(outState);
     }
