@@ -87,7 +87,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             if (wizardType == ProfileWizardType.recovery || wizardType == ProfileWizardType.creation) {
-                int callId = getIntent().getExtras().getInt("callId");
+                int callId = getIntent().getIntExtra("callId", 0);
                 android.content.Intent intent;
                 if(callId == 12) intent = new android.content.Intent();
                 else intent = new android.content.Intent(ProfileWizardActivity.this, LoginActivity.class);
@@ -385,7 +385,7 @@ public class ProfileWizardActivity extends DalmevioActivity implements ChoosePro
             }
         }
         } catch(Exception e){
-            error = "Erro local:" + e.getLocalizedMessage().substring(20);
+            error = "Erro local:" + (e.getLocalizedMessage() != null && e.getLocalizedMessage().length() >= 20 ? e.getLocalizedMessage().substring(20) : e.getLocalizedMessage());
         }
         if(error != null){
             Snackbar.make(findViewById(android.R.id.content), error, 8000).show();
