@@ -23,15 +23,15 @@ import javax.net.ssl.HttpsURLConnection;
 
 public class ServletDataExchange
 {
-  public static String[]        LstLblParm    = null;
-  public static String[]        LstValParm    = null;
-  public static int             totalparametros;
-  public static int             indParametroAtual = 0;
+  public String[]        LstLblParm    = null;
+  public String[]        LstValParm    = null;
+  public int             totalparametros;
+  public int             indParametroAtual = 0;
   public LeitorAsync            LeitorThread = null;
-  public static String          strResultado  = null;
-  public static boolean         isResultadoOk = false;
-  public static String          strDataRet    = null;
-  public static int             iInitStatus   = 0;
+  public String          strResultado  = null;
+  public boolean         isResultadoOk = false;
+  public String          strDataRet    = null;
+  public int             iInitStatus   = 0;
 
   public ServletDataExchange( int iTotalParametros )
   {
