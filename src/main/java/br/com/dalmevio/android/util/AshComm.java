@@ -53,6 +53,8 @@ public class AshComm {
     private long CLICLES = this.CONNECTION_TIMEOUT / this.STEPWAIT;
     private boolean isDestroyRequested = false;
     private boolean isThreadWebCommRunning = false;
+    private volatile Thread threadWebComm = null;
+    private volatile HttpURLConnection conAtiva = null;
     private boolean isHaveCommData = false;
     private boolean isErrorComm = false;
     private String strErro = null;
@@ -332,6 +334,16 @@ public class AshComm {
 
                 if(this.isThreadWebCommRunning) {
                     this.isThreadWebCommRunning = false;
+                    HttpURLConnection conAtual = this.conAtiva;
+                    if(conAtual != null) {
+                        conAtual.disconnect();
+                    }
+
+                    Thread threadAtual = this.threadWebComm;
+                    if(threadAtual != null) {
+                        threadAtual.join();
+                    }
+
                     this.isErrorComm = true;
                     this.strErro = "Timeout na resposta do servidor";
                     this.isHaveCommData = false;
@@ -379,7 +391,8 @@ public class AshComm {
             this.isErrorComm = false;
             this.isThreadWebCommRunning = false;
             this.isHaveCommData = false;
-            (new Thread(new AshComm.ThreadWebComm_ASH())).start();
+            this.threadWebComm = new Thread(new AshComm.ThreadWebComm_ASH());
+            this.threadWebComm.start();
 
             // Wait up to about 2 seconds for the worker thread to start
             int lciclo;
@@ -531,6 +544,7 @@ public class AshComm {
                             con = c;
                         }
 
+                        this.conAtiva = con;
                         con.setConnectTimeout(commTimeout);
                         con.setReadTimeout(commTimeout + 2000);
                         con.setRequestMethod("GET");
@@ -690,6 +704,7 @@ public class AshComm {
                                 timeoutConno = AppConstants.maxConnectTimeout;
                             }
 
+                            AshComm.this.conAtiva = con;
                             con.setConnectTimeout(timeoutConno);
                             AshComm.this.lgsteps = 4L;
                             timeoutConno += 1000;
