@@ -5,6 +5,7 @@ import br.com.dalmevio.android.legacy.LegacyUtil;
 import br.com.dalmevio.android.type.ServerResponseValidationStatus;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.stream.Collectors;
@@ -44,16 +45,16 @@ public class AshCommUtil {
 
 		try {
 
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 			byte[] buffer = new byte[ITAMBYTEBUFF];
 
 			int l = 0;
 
 			while ((l = entrada.read(buffer)) != -1)
-				sb.append(new String(buffer, 0, l, "UTF-8"));
+				sb.write(buffer, 0, l);
 
-			retorno = sb.toString();
+			retorno = sb.toString("UTF-8");
 
 		} catch (Exception e) {
 		}
@@ -110,7 +111,7 @@ public class AshCommUtil {
 						if (retorno != null)
 							retorno = "" + retorno;
 					} else {
-						retorno = retorno + new String(buffer, 0, cont);
+						retorno = retorno + new String(buffer, 0, cont - 1);
 					}
 
 					break;
