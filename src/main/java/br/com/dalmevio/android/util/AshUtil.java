@@ -253,7 +253,7 @@ public class AshUtil {
 				return null;
 
 			if (xB <= xA)
-				xB = xB + xA;
+				xB = xA;
 
 			int x = xB - xA;
 
@@ -302,7 +302,7 @@ public class AshUtil {
 				return null;
 
 			if (xB <= xA)
-				xB = xB + xA;
+				xB = xA;
 
 			int x = xB - xA;
 
@@ -350,7 +350,7 @@ public class AshUtil {
 				return null;
 
 			if (xB <= xA)
-				xB = xB + xA;
+				xB = xA;
 
 			int x = xB - xA;
 
