@@ -27,10 +27,12 @@ public class CommunicationUtil {
 
 	public static String createRawDataWithSemicolon(String... dados) {
 		String retorno = "";
+		boolean primeiro = true;
 		for (String string : dados) {
-			if (!retorno.isEmpty()) {
+			if (!primeiro) {
 				retorno += ";";
 			}
+			primeiro = false;
 			retorno += string;
 		}
 		return retorno;
