@@ -149,15 +149,14 @@ public final class GcmEngine extends AeadModeBase {
             tagBuffer[i] ^= tagMask[i];
         }
 
+        int diff = 0;
         int index = 0;
         while (index < macLength) {
-            if (tag_in[index] != tagBuffer[index]) {
-                return false;
-            }
+            diff |= tag_in[index] ^ tagBuffer[index];
             index++;
         }
 
-        return true;
+        return diff == 0;
     }
 
     @Override
