@@ -138,40 +138,41 @@ public final class GhashTable extends GhashBase {
             // fill internal buffer with input data
 
             int room = bufferPos;
+            int off = blockSize - room;
 
             switch (inputLen >= room ? room : inputLen) {
                 case 16:
-                    buffer[15] ^= input[i + 15];
+                    buffer[off + 15] ^= input[i + 15];
                 case 15:
-                    buffer[14] ^= input[i + 14];
+                    buffer[off + 14] ^= input[i + 14];
                 case 14:
-                    buffer[13] ^= input[i + 13];
+                    buffer[off + 13] ^= input[i + 13];
                 case 13:
-                    buffer[12] ^= input[i + 12];
+                    buffer[off + 12] ^= input[i + 12];
                 case 12:
-                    buffer[11] ^= input[i + 11];
+                    buffer[off + 11] ^= input[i + 11];
                 case 11:
-                    buffer[10] ^= input[i + 10];
+                    buffer[off + 10] ^= input[i + 10];
                 case 10:
-                    buffer[9] ^= input[i + 9];
+                    buffer[off + 9] ^= input[i + 9];
                 case 9:
-                    buffer[8] ^= input[i + 8];
+                    buffer[off + 8] ^= input[i + 8];
                 case 8:
-                    buffer[7] ^= input[i + 7];
+                    buffer[off + 7] ^= input[i + 7];
                 case 7:
-                    buffer[6] ^= input[i + 6];
+                    buffer[off + 6] ^= input[i + 6];
                 case 6:
-                    buffer[5] ^= input[i + 5];
+                    buffer[off + 5] ^= input[i + 5];
                 case 5:
-                    buffer[4] ^= input[i + 4];
+                    buffer[off + 4] ^= input[i + 4];
                 case 4:
-                    buffer[3] ^= input[i + 3];
+                    buffer[off + 3] ^= input[i + 3];
                 case 3:
-                    buffer[2] ^= input[i + 2];
+                    buffer[off + 2] ^= input[i + 2];
                 case 2:
-                    buffer[1] ^= input[i + 1];
+                    buffer[off + 1] ^= input[i + 1];
                 case 1:
-                    buffer[0] ^= input[i + 0];
+                    buffer[off + 0] ^= input[i + 0];
             }
 
             // block not yet full: remember the remaining room and return
