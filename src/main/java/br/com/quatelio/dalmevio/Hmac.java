@@ -65,7 +65,7 @@ public final class Hmac {
         d.update(hash, 0, BLOCK_SIZE);
 
         // Store the inner pass computed
-        d.update(data, 0, 20);
+        d.update(data, offset, 20);
 
         // Perform outer pass and store result at the given offset
         d.finish(data, offset);
