@@ -46,7 +46,7 @@ public class UpAtiva {
 		return true;
 	}
 	public boolean ativado() {
-		return bitsFaltantes == 0;
+		return bitsFaltantes <= 0;
 	}
 	
 	public UpChave buildFinal() {
