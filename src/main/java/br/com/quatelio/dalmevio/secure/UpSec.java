@@ -38,6 +38,9 @@ public class UpSec {
     	
     	System.arraycopy(key, 0, Chave, 0, 32);
 
+		if (data.length < 128)
+			return null;
+
 		byte[] plainData = new byte[data.length - 128];
 
 		if (!AuthenticatedCipher.decrypt(data, plainData, Chave))		
