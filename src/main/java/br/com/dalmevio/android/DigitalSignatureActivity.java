@@ -339,7 +339,7 @@ public class DigitalSignatureActivity extends LockTimeoutActivity {
                 }
             });
         } catch (Exception e) {
-
+            state = 0;
         }
     }
 
