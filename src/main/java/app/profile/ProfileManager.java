@@ -308,7 +308,8 @@ public class ProfileManager extends SilverHelper {
 
     public boolean updateProfile(SessionMessage profile) {
         try {
-            upsertProfile(profile);
+            if (!upsertProfile(profile))
+                return false;
             ProfileLinkStore coreStore = new ProfileLinkStore();
             coreStore.saveLink(profile);
             ProfileKeyStore keyStore = new ProfileKeyStore();
