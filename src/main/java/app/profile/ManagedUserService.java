@@ -104,7 +104,9 @@ public class ManagedUserService extends ApplicationHelper {
         SoapClient soapClient = new SoapClient(null);
         try {
             result = soapClient.listUsers();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            return Observable.error(e);
+        }
         return Observable.just(parseUserList(result));
     }
 
