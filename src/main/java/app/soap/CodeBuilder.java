@@ -14,9 +14,11 @@ public class CodeBuilder {
 
     public static String join(String... values) {
         String result = "";
+        boolean first = true;
         for (String value : values) {
-            if (!result.isEmpty())
+            if (!first)
                 result += ";";
+            first = false;
             result += value;
         }
         return result;
