@@ -35,9 +35,6 @@ object SecurityCheckModule { @JvmStatic fun provide() = EmulatorDetectorHelper()
 
 object SecurityModule { @JvmStatic fun provide() = RootDetectorHelper() }
 
-// MobileWsClient (app/sync) is not in the build yet: until it is (the network issue: `MobileWsClient.instance.createApi()`,
-// made at the call, as its base URL comes from the server-URL setting), the session check's call fails, and
-// CheckUserSession takes a failed call as a valid session.
 object SessionCheckModule {
     // built at the call: MobileWsClient reads the server-URL setting when it is first used
     @JvmStatic fun provide(): MobileWsApi = object : MobileWsApi {

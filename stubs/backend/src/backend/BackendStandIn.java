@@ -97,7 +97,7 @@ public class BackendStandIn {
             return ok(CryptoUtils.hashStringToHex(d));
         });
         servlets.put("MobileServlet", p -> {
-            if (!p.containsKey("ParIdRequest")) return null;   // status; the servlet's other requests come with their issues
+            if (!p.containsKey("ParIdRequest")) return null;   // status; the servlet's other requests are added by the operations classes
             Session s = sessions.get(parseLong(p.get("ParIdSession")));
             List<String> pending = s == null ? new ArrayList<>() : s.pending;
             String email = s == null ? "" : String.valueOf(s.profile.get("email")).toLowerCase();

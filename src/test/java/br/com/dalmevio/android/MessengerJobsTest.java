@@ -53,7 +53,7 @@ import br.com.dalmevio.android.model.SettingsModel;
 import br.com.unipassbra.android.R;
 import dialog.StartupChecker;
 
-/** Issue 11's jobs against the backend stand-in: secure messenger, managed users, the new-version screen. */
+/** The jobs against the backend stand-in: secure messenger, managed users, the new-version screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerJobsTest {
 

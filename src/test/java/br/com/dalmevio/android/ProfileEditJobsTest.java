@@ -35,7 +35,7 @@ import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.type.ReturnCode;
 import br.com.unipassbra.android.R;
 
-/** Issue 9's profile jobs from the main screen: the drawer's profiles -> ProfileEditFragment and its menu. */
+/** The profile jobs from the main screen: the drawer's profiles -> ProfileEditFragment and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditJobsTest {
 

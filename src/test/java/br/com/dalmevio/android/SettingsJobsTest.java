@@ -44,7 +44,7 @@ import br.com.dalmevio.android.model.SessionMessage;
 import br.com.dalmevio.android.login.LoginJobsTest;
 import br.com.unipassbra.android.R;
 
-/** The drawer screens' jobs (issue 9), each screen started as MainActivity starts it, on a logged-in profile. */
+/** The drawer screens' jobs, each screen started as MainActivity starts it, on a logged-in profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
