@@ -84,16 +84,16 @@ public class DomainDetailFragment extends DialogFragment {
     private DomainModel domainItem;
     public int tipStep = 0;
 
-    private void showQrCode(final String paramText) {
+    private void showQrCode(final String text) {
         if (this.tipStep >= 0) {
-            this.authCheckView.setVisibility(8);
+            this.authCheckView.setVisibility(View.GONE);
         }
 
         final TextView firstTextView = this.firstPartView;
-        final TextView lsecondTextView = this.secondPartView;
+        final TextView secondTextView = this.secondPartView;
 
         YoYo.with(Techniques.FadeOutDown).interpolate(new DecelerateInterpolator()).playOn(firstTextView);
-        YoYo.with(Techniques.FadeOutUp).interpolate(new DecelerateInterpolator()).playOn(lsecondTextView);
+        YoYo.with(Techniques.FadeOutUp).interpolate(new DecelerateInterpolator()).playOn(secondTextView);
         YoYo.with(Techniques.FadeOut).duration(0).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -102,7 +102,7 @@ public class DomainDetailFragment extends DialogFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                qrView.setImageBitmap(encodeQrBitmap(paramText));
+                qrView.setImageBitmap(encodeQrBitmap(text));
             }
 
             @Override
@@ -128,7 +128,7 @@ public class DomainDetailFragment extends DialogFragment {
 
     Bitmap qrBitmap;
 
-    private void updatePhraseTypeIcon() {
+    private void switchPhraseType() {
         if (isQrVisible()) {
             setQrVisible(false);
             if (getPhraseType() == PhraseType.NUMERIC) {
@@ -145,13 +145,13 @@ public class DomainDetailFragment extends DialogFragment {
                 setPhraseType(PhraseType.NUMERIC_SIGNED);
             }
         } else if (getPhraseType() == PhraseType.NUMERIC) {
-            phraseTypeButton.setImageResource(2131231017);
+            phraseTypeButton.setImageResource(R.drawable.ic_qrcode_numeric);
             if (dataInfoView.getVisibility() != View.GONE) {
                 dataInfoView.setVisibility(View.GONE);
             }
             setQrVisible(true);
         } else if (getPhraseType() == PhraseType.DEFAULT) {
-            phraseTypeButton.setImageResource(2131231016);
+            phraseTypeButton.setImageResource(R.drawable.ic_qrcode_text);
             if (dataInfoView.getVisibility() != View.GONE) {
                 dataInfoView.setVisibility(View.GONE);
             }
@@ -247,7 +247,7 @@ public class DomainDetailFragment extends DialogFragment {
      *
      * @return Bitmap object
      */
-    private Bitmap encodeQrBitmap(final String paramText) {
+    private Bitmap encodeQrBitmap(final String text) {
         BitMatrix bitMatrix;
         try {
             int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
@@ -261,7 +261,7 @@ public class DomainDetailFragment extends DialogFragment {
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             hints.put(EncodeHintType.MARGIN, 0);
 
-            bitMatrix = matrixEncoder.encode(paramText, BarcodeFormat.QR_CODE, qrBitDimension, qrBitDimension, hints);
+            bitMatrix = matrixEncoder.encode(text, BarcodeFormat.QR_CODE, qrBitDimension, qrBitDimension, hints);
             int bitMatrixWidth = bitMatrix.getWidth();
             int bitMatrixHeight = bitMatrix.getHeight();
             int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
@@ -398,41 +398,41 @@ public class DomainDetailFragment extends DialogFragment {
     }
 
     private void onTypeClick(View view) {
-        this.updatePhraseTypeIcon();
+        this.switchPhraseType();
     }
 
-    private void animatePhraseText(final String paramString) {
-        int i = paramString.length();
-        String str1 = "";
-        String str2 = "";
-        String str3 = paramString;
-        String str4 = "";
-        if (i == 8) {
-            str3 = paramString.substring(0, 4);
-            str2 = paramString.substring(4, 8);
-        } else if (i == 9) {
-            str3 = paramString.substring(0, 5);
-            str2 = paramString.substring(5, 9);
-        } else if (i == 10) {
-            str3 = paramString.substring(0, 5);
-            str2 = paramString.substring(5, 10);
+    private void animatePhraseText(final String phrase) {
+        int length = phrase.length();
+        String group4 = "";
+        String group2 = "";
+        String group1 = phrase;
+        String group3 = "";
+        if (length == 8) {
+            group1 = phrase.substring(0, 4);
+            group2 = phrase.substring(4, 8);
+        } else if (length == 9) {
+            group1 = phrase.substring(0, 5);
+            group2 = phrase.substring(5, 9);
+        } else if (length == 10) {
+            group1 = phrase.substring(0, 5);
+            group2 = phrase.substring(5, 10);
         } else {
-            if (i >= 4)
-                str3 = paramString.substring(0, 4);
-            int j = 0 + str3.length();
-            if (i >= 5)
-                str2 = paramString.substring(j, (i - 4 < 4) ? i : 8);
-            int k = j + str2.length();
-            if (i >= 9)
-                str4 = paramString.substring(k, (i - 8 < 4) ? i : 12);
-            int m = k + str4.length();
-            if (i >= 13)
-                str1 = paramString.substring(m);
+            if (length >= 4)
+                group1 = phrase.substring(0, 4);
+            int j = group1.length();
+            if (length >= 5)
+                group2 = phrase.substring(j, (length - 4 < 4) ? length : 8);
+            int k = j + group2.length();
+            if (length >= 9)
+                group3 = phrase.substring(k, (length - 8 < 4) ? length : 12);
+            int m = k + group3.length();
+            if (length >= 13)
+                group4 = phrase.substring(m);
         }
 
         if (!isQrVisible()) {
-            final String lStr1 = str3;
-            final String lStr2 = str2;
+            final String line1a = group1;
+            final String line1b = group2;
             YoYo.with(Techniques.FadeOutDown).interpolate(new DecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -441,7 +441,7 @@ public class DomainDetailFragment extends DialogFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    firstPartView.setText(lStr1 + " " + lStr2);
+                    firstPartView.setText(line1a + " " + line1b);
                     YoYo.with(Techniques.FadeInUp).interpolate(new DecelerateInterpolator()).playOn(firstPartView);
                 }
 
@@ -456,8 +456,8 @@ public class DomainDetailFragment extends DialogFragment {
                 }
             }).playOn(this.firstPartView);
 
-            final String llStr1 = str4;
-            final String llStr2 = str1;
+            final String line2a = group3;
+            final String line2b = group4;
             YoYo.with(Techniques.FadeOutUp).interpolate(new DecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -466,7 +466,7 @@ public class DomainDetailFragment extends DialogFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    secondPartView.setText(llStr1 + " " + llStr2);
+                    secondPartView.setText(line2a + " " + line2b);
                     YoYo.with(Techniques.FadeInDown).interpolate(new DecelerateInterpolator()).playOn(secondPartView);
                 }
 
@@ -481,8 +481,8 @@ public class DomainDetailFragment extends DialogFragment {
                 }
             }).playOn(this.secondPartView);
         } else {
-            this.firstPartView.setText(str3 + " " + str2);
-            this.secondPartView.setText(str4 + " " + str1);
+            this.firstPartView.setText(group1 + " " + group2);
+            this.secondPartView.setText(group3 + " " + group4);
         }
     }
 
@@ -608,11 +608,11 @@ public class DomainDetailFragment extends DialogFragment {
     };
 
     private class PhraseHandler extends Handler {
-        public PhraseHandler(Looper paramLooper) {
-            super(paramLooper);
+        public PhraseHandler(Looper looper) {
+            super(looper);
         }
 
-        private void animateQrCode(final String paramText) {
+        private void animateQrCode(final String text) {
             YoYo.with(Techniques.ZoomOut).interpolate(new AccelerateInterpolator())
                     .withListener(new Animator.AnimatorListener() {
 
@@ -624,7 +624,7 @@ public class DomainDetailFragment extends DialogFragment {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             resetQrCode(DomainDetailFragment.this);
-                            getQrView(DomainDetailFragment.this).setImageBitmap(encodeQrBitmap(paramText));
+                            getQrView(DomainDetailFragment.this).setImageBitmap(encodeQrBitmap(text));
                             YoYo.with(Techniques.ZoomIn).interpolate(new AnticipateOvershootInterpolator()).playOn(getQrView(DomainDetailFragment.this));
 
                         }
@@ -642,7 +642,7 @@ public class DomainDetailFragment extends DialogFragment {
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             try {
                 if (AppConstants.loginRequired) {
                     AppConstants.setLoginRequired(false);
@@ -656,13 +656,13 @@ public class DomainDetailFragment extends DialogFragment {
                     return;
                 }
 
-                switch (paramMessage.what) {
+                switch (msg.what) {
                     case 1:
-                        DomainDetailFragment.this.setPhrase(paramMessage.getData().getString("phrase"));
+                        DomainDetailFragment.this.setPhrase(msg.getData().getString("phrase"));
                         showPhrase(DomainDetailFragment.this, DomainDetailFragment.this.getPhrase());
                         return;
                     case 2:
-                        progressBar.setProgress(paramMessage.getData().getInt("progress_step", 0));
+                        progressBar.setProgress(msg.getData().getInt("progress_step", 0));
                         if (tipStep >= 0) {
                             if (getPhraseType() == PhraseType.SIGNED) {
                                 tipStep = -1;
@@ -713,7 +713,7 @@ public class DomainDetailFragment extends DialogFragment {
                         }
                         return;
                     case 3:
-                        setPhrase(paramMessage.getData().getString("phrase"));
+                        setPhrase(msg.getData().getString("phrase"));
                         showPhrase(DomainDetailFragment.this, getPhrase());
                         if (isQrVisible()) {
                             animateQrCode(getPhraseOf(DomainDetailFragment.this));
@@ -1040,7 +1040,7 @@ public class DomainDetailFragment extends DialogFragment {
         }
     }
 
-    static Bitmap buildQrBitmap(DomainDetailFragment instance, String paramText) {
-        return instance.encodeQrBitmap(paramText);
+    static Bitmap buildQrBitmap(DomainDetailFragment instance, String text) {
+        return instance.encodeQrBitmap(text);
     }
 }
