@@ -89,17 +89,17 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
   }
 
   public final void setBtnAction(Button button) {
-    Intrinsics.checkNotNullParameter((Object) button, "<set-?>");
+    Intrinsics.checkNotNullParameter(button, "<set-?>");
     this.btnAction = button;
   }
 
   public final void setBtnClose(Button button) {
-    Intrinsics.checkNotNullParameter((Object) button, "<set-?>");
+    Intrinsics.checkNotNullParameter(button, "<set-?>");
     this.btnClose = button;
   }
 
   public final void setTxtErrorMessage(TextView textView) {
-    Intrinsics.checkNotNullParameter((Object) textView, "<set-?>");
+    Intrinsics.checkNotNullParameter(textView, "<set-?>");
     this.txtErrorMessage = textView;
   }
 
@@ -108,16 +108,16 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_invalid_dalmevio);
 
-    Integer errorCode = (Integer)(getIntent().getExtras() != null
+    Integer errorCode = (getIntent().getExtras() != null
             ? Integer.valueOf(getIntent().getExtras().getInt("ERROR_CODE"))
             : null);
-    Integer errorExtraCode = (Integer)(getIntent().getExtras() != null
+    Integer errorExtraCode = (getIntent().getExtras() != null
             ? Integer.valueOf(getIntent().getExtras().getInt("ERROR_EXTRA_CODE"))
             : null);
 
-    View findViewById = findViewById(R.id.btnFechar);
-    Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnFechar)");
-    setBtnClose((Button) findViewById);
+    View closeButton = findViewById(R.id.btnFechar);
+    Intrinsics.checkNotNullExpressionValue(closeButton, "findViewById(R.id.btnFechar)");
+    setBtnClose((Button) closeButton);
     getBtnClose().setOnClickListener(v -> {
       ClickTracer.onClickEnter(v);
       try {
@@ -127,9 +127,9 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
       }
     });
 
-    View findViewById2 = findViewById(R.id.btnAction);
-    Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.btnAction)");
-    setBtnAction((Button) findViewById2);
+    View actionButton = findViewById(R.id.btnAction);
+    Intrinsics.checkNotNullExpressionValue(actionButton, "findViewById(R.id.btnAction)");
+    setBtnAction((Button) actionButton);
     getBtnAction().setVisibility(View.INVISIBLE);
 
     getBtnAction().setOnClickListener(v -> {
@@ -143,9 +143,9 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
       }
     });
 
-    View findViewById3 = findViewById(R.id.errorMessage);
-    Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.errorMessage)");
-    setTxtErrorMessage((TextView) findViewById3);
+    View errorMessageView = findViewById(R.id.errorMessage);
+    Intrinsics.checkNotNullExpressionValue(errorMessageView, "findViewById(R.id.errorMessage)");
+    setTxtErrorMessage((TextView) errorMessageView);
 
       TextView faq = (TextView) findViewById(R.id.tvFaq);
       faq.setOnClickListener(v -> {
@@ -170,33 +170,32 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
     public final void handleState(CriticalErrorUiState state) {
       switch (state.getCriticalErrorState()) {
         case DEVICE_IS_ROOTED:
-          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_device_rooted));
-          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText(CriticalErrorDalmevioActivity.this.getString(R.string.error_device_rooted));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText("Voltar");
           break;
         case DEVELOPER_MODE_ON:
-          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_developer_mode_on));
-          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText(CriticalErrorDalmevioActivity.this.getString(R.string.error_developer_mode_on));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText("Voltar");
           break;
         case RUNNING_IN_EMULATOR:
-          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_running_in_emulator));
-          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText(CriticalErrorDalmevioActivity.this.getString(R.string.error_running_in_emulator));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText("Voltar");
           break;
         case INVALID_SESSION_ID:
-          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_invalid_dalmevio_session));
-          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText(CriticalErrorDalmevioActivity.this.getString(R.string.error_invalid_dalmevio_session));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText("Voltar");
           break;
         case GOOGLEPLAY_SERVICES_ERROR:
-          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)state.getMessage());
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText(state.getMessage());
           if (this.errorExtraCode != null) {
-            this.errorExtraCode.intValue();
             CriticalErrorDalmevioActivity.this.getBtnAction().setVisibility(View.VISIBLE);
           }
 
-          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText("Voltar");
           break;
         case UNKNOWN_ERROR:
-          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText((CharSequence)CriticalErrorDalmevioActivity.this.getString(R.string.error_dalmevio_unknow));
-          CriticalErrorDalmevioActivity.this.getBtnClose().setText((CharSequence)"Voltar");
+          CriticalErrorDalmevioActivity.this.getTxtErrorMessage().setText(CriticalErrorDalmevioActivity.this.getString(R.string.error_dalmevio_unknow));
+          CriticalErrorDalmevioActivity.this.getBtnClose().setText("Voltar");
           break;
         default:
           break;
@@ -213,8 +212,8 @@ public final class CriticalErrorDalmevioActivity extends CriticalErrorActivityBa
     }
 
     @Override
-    public Object invoke(Object p1) {
-      this.handleState((CriticalErrorUiState)p1);
+    public Object invoke(Object state) {
+      this.handleState((CriticalErrorUiState)state);
       return Unit.INSTANCE;
     }
 
