@@ -1,6 +1,7 @@
 package app.login.usecase
 
 import auth.result.BiometricHint
+import auth.result.ErrorCode
 import auth.result.Outcome
 import auth.result.Outcome.ErrorOutcome
 import auth.result.Outcome.SuccessOutcome
@@ -29,17 +30,17 @@ class CheckSecurity(
 
             when {
                 isRooted -> {
-                    tracker.logInfo("RootDetected", 600)
+                    tracker.logInfo("RootDetected", ErrorCode.DEVICE_IS_ROOTED.code)
                     emit(ErrorOutcome(BiometricHint.RootedDevice))
                 }
 
                 isDeveloperMode -> {
-                    tracker.logInfo("DeveloperModeDetected", 601)
+                    tracker.logInfo("DeveloperModeDetected", ErrorCode.DEVELOPER_MODE_ON.code)
                     emit(ErrorOutcome(BiometricHint.DeveloperMode))
                 }
 
                 isEmulator -> {
-                    tracker.logInfo("EmulatorDetected", 602)
+                    tracker.logInfo("EmulatorDetected", ErrorCode.RUNNING_IN_EMULATOR.code)
                     emit(ErrorOutcome(BiometricHint.Emulator))
                 }
 

@@ -214,7 +214,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
         val biometricStateMessage = getString(R.string.biometric_success)
         showToast(biometricStateMessage)
         val password = passwordDialog.getPassword()
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             viewModel.enableBiometricLogin(cipher, password)
         } else
             viewModel.processBiometricLogin(cipher)
@@ -229,7 +229,7 @@ class LoginActivity : HiltLoginActivity(), SecurePasswordDialogFragment.SecurePa
     override fun onBiometricCancelled(mode: Int) {
         val biometricStateMessage = getString(R.string.biometric_cancelled)
         showToast(biometricStateMessage)
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             viewModel.hideBiometricOffer()
         }
     }

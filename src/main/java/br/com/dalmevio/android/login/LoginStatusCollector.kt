@@ -7,7 +7,7 @@ import auth.result.Outcome
 
 internal class LoginStatusCollector(
     private val model: LoginViewModel,
-    private val username: String
+    private val password: String
 ) : FlowCollector<Outcome<*, *>> {
 
     override suspend fun emit(value: Outcome<*, *>) {
@@ -18,7 +18,7 @@ internal class LoginStatusCollector(
 
         val state = model.uiState.value.loginState
         when (state) {
-            AuthStatus.StatusIdle -> model.processProfileLogin(username, biometricOffered = true)
+            AuthStatus.StatusIdle -> model.processProfileLogin(password, biometricOffered = true)
             else -> model._uiState.update { it.copy(offerBiometricLogin = false) }
         }
     }
