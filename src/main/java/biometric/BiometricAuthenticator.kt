@@ -82,11 +82,11 @@ class BiometricAuthenticator private constructor(builder: Builder) : Fingerprint
 
     /** FingerprintAuthenticator's callback (before Android 9) heard as the screen's. */
     private inner class FingerprintListener(private val callback: BiometricCallback) : app.biometric.BiometricCallback {
-        override fun onSucceeded(modo: Int, cipher: Cipher) = callback.onBiometricAuthenticated(modo, cipher)
+        override fun onSucceeded(mode: Int, cipher: Cipher) = callback.onBiometricAuthenticated(mode, cipher)
         override fun onHelp(helpId: Int, helpString: CharSequence) = callback.onBiometricHelp(helpId, helpString)
         override fun onError(errorId: Int, errString: CharSequence) = callback.onBiometricError(errorId, errString)
         override fun onFailed() = callback.onBiometricFailed()
-        override fun onDismissed(modo: Int) = callback.onBiometricCancelled(cryptoMode) // the sheet's cancel button passes 0
+        override fun onDismissed(mode: Int) = callback.onBiometricCancelled(cryptoMode) // the sheet's cancel button passes 0
         override fun onAcquired() {}
         override fun onStarted() {}
         override fun onReset() {}

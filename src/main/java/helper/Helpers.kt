@@ -41,7 +41,7 @@ class ProfileHelper(private val profileManager: ProfileManager) {
         profileManager.upsertProfile(profile)
     }
 
-    fun lock(profile: SessionMessage) {
+    fun delete(profile: SessionMessage) {
         profileManager.deleteProfile(profile)
     }
 

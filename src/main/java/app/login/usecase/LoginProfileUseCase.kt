@@ -42,12 +42,12 @@ class LoginProfileUseCase(
         session.mode++
         profileHelper.save(session)
 
-        val maxMode = sharedPreferenceUtil.getAutodestroyTimeout()
+        val maxAttempts = sharedPreferenceUtil.getAutodestroyTimeout()
 
-        if (session.mode < maxMode) {
-            AuthState.WrongPassword(session.mode, maxMode)
+        if (session.mode < maxAttempts) {
+            AuthState.WrongPassword(session.mode, maxAttempts)
         } else {
-            profileHelper.lock(session)
+            profileHelper.delete(session)
             disableBiometricLoginUseCase().first()
             AuthState.LockoutNone
         }
