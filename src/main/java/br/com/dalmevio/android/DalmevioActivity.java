@@ -89,8 +89,8 @@ public class DalmevioActivity extends AppCompatActivity
                         showAlert("Conectado...Iniciando comunicação com os servidores Banco Exemplo.");
                 } else if (this.stage != 0) {
                     this.monToast = Toast.makeText(this, "Conectado...Iniciando comunicação com os servidores Banco Exemplo.",
-                                                   1);
-                    this.monToast.setGravity(16, 0, 0);
+                                                   Toast.LENGTH_LONG);
+                    this.monToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     this.monToast.show();
                 }
             }
@@ -136,8 +136,8 @@ public class DalmevioActivity extends AppCompatActivity
                 return;
             if(displayType == 8)
             {
-                monToast = Toast.makeText(this, callback, 1);
-                monToast.setGravity(16, 0, 0);
+                monToast = Toast.makeText(this, callback, Toast.LENGTH_LONG);
+                monToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 monToast.show();
                 return;
             }
@@ -147,11 +147,11 @@ public class DalmevioActivity extends AppCompatActivity
             } else
             if(displayType >= 5 && displayType <= 7)
             {
-                monToast = Toast.makeText(this, callback, 1);
+                monToast = Toast.makeText(this, callback, Toast.LENGTH_LONG);
                 if(stage == 0)
-                    monToast.setGravity(48, 0, 200);
+                    monToast.setGravity(Gravity.TOP, 0, 200);
                 else
-                    monToast.setGravity(16, 0, 0);
+                    monToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 monToast.show();
             }
         }
@@ -227,15 +227,15 @@ public class DalmevioActivity extends AppCompatActivity
                 return;
             if(stage == 7)
             {
-                monToast = Toast.makeText(this, mensagemProgress, 1);
-                monToast.setGravity(80, 0, 0);
+                monToast = Toast.makeText(this, mensagemProgress, Toast.LENGTH_LONG);
+                monToast.setGravity(Gravity.BOTTOM, 0, 0);
                 monToast.show();
                 return;
             }
             if(stage >= 5 && stage <= 6)
             {
-                monToast = Toast.makeText(this, mensagemProgress, 1);
-                monToast.setGravity(48, 0, 0);
+                monToast = Toast.makeText(this, mensagemProgress, Toast.LENGTH_LONG);
+                monToast.setGravity(Gravity.TOP, 0, 0);
                 monToast.show();
                 return;
             }
@@ -249,13 +249,13 @@ public class DalmevioActivity extends AppCompatActivity
             declaredUI.setCancelable(false);
             if(stage == 1 || stage == 4)
             {
-                declaredUI.setProgressStyle(0);
+                declaredUI.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 declaredUI.setMax(0);
                 declaredUI.setProgress(0);
                 declaredUI.setIndeterminate(true);
             } else
             {
-                declaredUI.setProgressStyle(1);
+                declaredUI.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 if(stage == 2)
                 {
                     declaredUI.setIndeterminate(false);
