@@ -115,7 +115,7 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
                     DomainModel model=(DomainModel) v.getTag();
                     if(model.isFavorite()){
                         if(!hasExactlyOneFavorite()){
-                            Drawable newIcon=getResources().getDrawable(2131230883);
+                            Drawable newIcon=getResources().getDrawable(R.drawable.ic_action_outline_star);
                             button.setImageDrawable(newIcon);
                             Toast.makeText(getActivity(), getString(R.string.domain_clear_favorite), Toast.LENGTH_SHORT).show();
                             model.setFavorite(false);
@@ -127,7 +127,7 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
 
                     }
                     else {
-                        Drawable newIcon=getResources().getDrawable(2131230886);
+                        Drawable newIcon=getResources().getDrawable(R.drawable.ic_action_star);
                         button.setImageDrawable(newIcon);
                         Toast.makeText(getActivity(), getString(R.string.domain_set_favorite), Toast.LENGTH_SHORT).show();
                         model.setFavorite(true);
@@ -204,10 +204,10 @@ public class DomainsFragment extends Fragment implements DomainNavigationListene
 
 
                 if(model.isFavorite()) {
-                    holder.favoriteIcon.setImageDrawable(getResources().getDrawable(2131230886));
+                    holder.favoriteIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_star));
                 }
                 else {
-                    holder.favoriteIcon.setImageDrawable(getResources().getDrawable(2131230883));
+                    holder.favoriteIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_outline_star));
                 }
 
                 holder.favoriteIcon.setTag(model);

@@ -19,8 +19,8 @@ import br.com.dalmevio.android.login.LoginActivity;
  * foi por código interno. Além de poder utilizar um timeout específico.
  */
 public class InactivityActivity extends ActivityBaseComm {
-    private static final int INACTIVITY_DELAY_SECONDS = 60000;
-    private static final int INACTIVITY_LONG_DELAY_SECONDS = 90000;
+    private static final int INACTIVITY_DELAY_MILLIS = 60000;
+    private static final int INACTIVITY_LONG_DELAY_MILLIS = 90000;
 
     private boolean calledInternal = false;
     private Timeout timeout = Timeout.SHORT;
@@ -75,7 +75,7 @@ public class InactivityActivity extends ActivityBaseComm {
 
         if (mKeyguardManager == null) {
             try { //Android api >= 23
-                mKeyguardManager = (KeyguardManager) activity.getSystemService(KeyguardManager.class);
+                mKeyguardManager = activity.getSystemService(KeyguardManager.class);
             } catch (Throwable ex) { //Android api <= 22
                 mKeyguardManager = (KeyguardManager) activity.getSystemService(Activity.KEYGUARD_SERVICE);
             }
@@ -88,7 +88,7 @@ public class InactivityActivity extends ActivityBaseComm {
         long timeInterval = System.currentTimeMillis() - timeStamp;
 
         if (timeStamp > 0 && timeInterval > timeout.getMilliSeconds() && mKeyguardManager != null) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (!mKeyguardManager.isKeyguardSecure()) {
                     closeActivity();
                 }
@@ -128,8 +128,8 @@ public class InactivityActivity extends ActivityBaseComm {
     }
 
     public enum Timeout {
-        SHORT(INACTIVITY_DELAY_SECONDS),
-        LONG(INACTIVITY_LONG_DELAY_SECONDS);
+        SHORT(INACTIVITY_DELAY_MILLIS),
+        LONG(INACTIVITY_LONG_DELAY_MILLIS);
 
         private int milliSeconds;
 

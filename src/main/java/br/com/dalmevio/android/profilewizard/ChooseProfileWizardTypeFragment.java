@@ -229,7 +229,7 @@ public class ChooseProfileWizardTypeFragment extends Fragment
 
             if (!strictEmail.matches(STRICT_EMAIL_PATTERN)) {
 
-                Toast.makeText(((AppCompatActivity) getActivity()).getApplicationContext(),
+                Toast.makeText(getActivity().getApplicationContext(),
                         getString(R.string.validation_wrong_email_address),
                         Toast.LENGTH_SHORT).show();
 
@@ -237,7 +237,7 @@ public class ChooseProfileWizardTypeFragment extends Fragment
             }
         } else {
 
-            Toast.makeText(((AppCompatActivity) getActivity()).getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     getString(R.string.validation_wrong_email_address),
                     Toast.LENGTH_SHORT).show();
 
