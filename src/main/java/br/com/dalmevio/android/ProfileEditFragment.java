@@ -134,7 +134,7 @@ public class ProfileEditFragment extends Fragment  {
      */
     private String getNameIfChanged() {
         boolean changed = false;
-        String uniqueEmail = "";
+        String changedName = "";
 
         String loadedName = ProfileManager.getInstance()
                 .getActiveProfile()
@@ -142,10 +142,10 @@ public class ProfileEditFragment extends Fragment  {
 
         if (!nameField.getText().toString().equalsIgnoreCase(loadedName)) {
             changed = true;
-            uniqueEmail = nameField.getText().toString();
+            changedName = nameField.getText().toString();
         }
 
-        return (changed) ? uniqueEmail : "";
+        return (changed) ? changedName : "";
     }
 
     /**
@@ -195,20 +195,20 @@ public class ProfileEditFragment extends Fragment  {
         View ret = null;
         boolean valid = true;
 
-        String email = nameField.getText().toString().trim();
+        String name = nameField.getText().toString().trim();
 
-        if (email==null || email.length() < 3) {
+        if (name==null || name.length() < 3) {
             nameField.setError(getString(R.string.validation_short_profile_name));
             valid = false;
             ret = nameField;
         }
-        else if(!email.matches("^[\\.a-z\u00C0-\u00FF A-Z0-9 ]*$")) {
+        else if(!name.matches("^[\\.a-z\u00C0-\u00FF A-Z0-9 ]*$")) {
             nameField.setError(getString(R.string.validation_wrong_profile_name));
             valid = false;
             ret = nameField;
         }
-        else if (ProfileManager.getInstance().findProfileByName(email)!=null
-                && ProfileManager.getInstance().findProfileByName(email).getID()
+        else if (ProfileManager.getInstance().findProfileByName(name)!=null
+                && ProfileManager.getInstance().findProfileByName(name).getID()
                 != ProfileManager.getInstance().getActiveProfile().getID()) {
             nameField.setError(getString(R.string.validation_exists_profile_name));
             valid = false;
