@@ -31,11 +31,11 @@ public class ManagedUserService extends ApplicationHelper {
         return managedUser;
     }
 
-    private static ManagedUserDTO applyRelinkResult(ManagedUserDTO managedUser, ResponseMobileWS responseMobileWS) {
+    private static ManagedUserDTO applyRemoveResult(ManagedUserDTO managedUser, ResponseMobileWS responseMobileWS) {
         return managedUser;
     }
 
-    private static ManagedUserDTO applyDeleteResult(ManagedUserDTO managedUser, ResponseMobileWS responseMobileWS) {
+    private static ManagedUserDTO applyUnblockResult(ManagedUserDTO managedUser, ResponseMobileWS responseMobileWS) {
         return managedUser;
     }
 
@@ -120,14 +120,14 @@ public class ManagedUserService extends ApplicationHelper {
         return callMobileWs(buffer).map(responseMobileWS -> applyBlockResult(managedUser, responseMobileWS));
     }
 
-    public Observable<ManagedUserDTO> changeDomain(ManagedUserDTO managedUser) {
+    public Observable<ManagedUserDTO> removeUser(ManagedUserDTO managedUser) {
         String buffer = CodeBuilder.join("R", String.valueOf(managedUser.getRelationshipCode()), String.valueOf(managedUser.getDomain().getDomainId()));
-        return callMobileWs(buffer).map(responseMobileWS -> applyRelinkResult(managedUser, responseMobileWS));
+        return callMobileWs(buffer).map(responseMobileWS -> applyRemoveResult(managedUser, responseMobileWS));
     }
 
-    public Observable<ManagedUserDTO> deleteUser(final ManagedUserDTO managedUser) {
+    public Observable<ManagedUserDTO> unblockUser(final ManagedUserDTO managedUser) {
         String buffer = CodeBuilder.join("D", String.valueOf(managedUser.getRelationshipCode()));
-        return callMobileWs(buffer).map(responseMobileWS -> applyDeleteResult(managedUser, responseMobileWS));
+        return callMobileWs(buffer).map(responseMobileWS -> applyUnblockResult(managedUser, responseMobileWS));
     }
 
 }

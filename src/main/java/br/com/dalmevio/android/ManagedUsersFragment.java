@@ -173,7 +173,7 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
                 getContext().getString(R.string.block_unblock_managed_user_progressdialog_message), true, true);
 
         ManagedUserService managedUserService = new ManagedUserService();
-        managedUserService.changeDomain(dto).subscribe(removeUserSuccess, removeUserError);
+        managedUserService.removeUser(dto).subscribe(removeUserSuccess, removeUserError);
     }
 
     private void requestBlockToggle(ManagedUserDTO user) {
@@ -184,7 +184,7 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
         if(user.getBlocked()) {
             managedUserService.blockUser(user).subscribe(toggleBlockSuccess, toggleBlockError);
         } else {
-            managedUserService.deleteUser(user).subscribe(toggleBlockSuccess, toggleBlockError);
+            managedUserService.unblockUser(user).subscribe(toggleBlockSuccess, toggleBlockError);
         }
     }
 
