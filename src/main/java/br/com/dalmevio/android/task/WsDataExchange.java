@@ -1015,7 +1015,7 @@ public class WsDataExchange {
 
             long serverTS = AshUtil.strToLongSafe(strRegreso[1].substring(0, iPosSep));
 
-            if (serverTS == -644) {
+            if (serverTS == AshUtil.LONG_ERR) {
                 strErro = "Dados inválidos";
                 return false;
             }
@@ -1352,7 +1352,7 @@ public class WsDataExchange {
 
             int iCodRet = AshUtil.strToIntSafe(strRetorno);
 
-            if (iCodRet == -644)
+            if (iCodRet == AshUtil.INT_ERR)
                 return "Retorno inconsistente";
 
             String strRet = CommunicationUtil.parseCommunicationMessage(context, new Integer(iCodRet));

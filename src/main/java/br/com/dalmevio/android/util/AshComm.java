@@ -180,7 +180,7 @@ public class AshComm {
         } else {
             this.refreshObj();
             this.strNomeDaRequisicao = strNomeDaRequisicao;
-            if(iTipo >= 0 && iTipo < 8) {
+            if(iTipo >= 0 && iTipo < TIPOOUTOFRANGE) {
                 this.iTipo = iTipo;
             } else {
                 this.iTipo = 0;
@@ -430,7 +430,7 @@ public class AshComm {
         if(!bInitOK) {
             this.INFonEndErrorComm(true, this.strNomeDaRequisicao, this.strErro);
         } else {
-            this.INFonUpdateComm(true, 1, this.strNomeDaRequisicao, null);
+            this.INFonUpdateComm(true, STEPPREPARE, this.strNomeDaRequisicao, null);
         }
 
         return bInitOK;
@@ -675,7 +675,7 @@ public class AshComm {
                         AshComm.this.isThreadWebCommRunning = false;
                         AshComm.this.INFonEndErrorComm(false, AshComm.this.strNomeDaRequisicao, AshComm.this.strErro);
                     } else {
-                        AshComm.this.INFonUpdateComm(false, 2504, AshComm.this.strNomeDaRequisicao, null);
+                        AshComm.this.INFonUpdateComm(false, STEPCONNCHECKED, AshComm.this.strNomeDaRequisicao, null);
 
                         try {
                             System.setProperty("java.net.preferIPv4Stack", "true");
@@ -689,7 +689,7 @@ public class AshComm {
                         try {
                             URL myURL = new URL(AshComm.this.strUrlComm);
                             AshComm.this.lgsteps = 2L;
-                            AshComm.this.INFonUpdateComm(false, 2, AshComm.this.strNomeDaRequisicao, null);
+                            AshComm.this.INFonUpdateComm(false, STEPSTART, AshComm.this.strNomeDaRequisicao, null);
                             if(AppConstants.connectionType == 1) {
                                 AshComm.this.lgsteps = 2L;
                                 con = (HttpURLConnection)myURL.openConnection();
@@ -738,7 +738,7 @@ public class AshComm {
                             }
 
                             AshComm.this.istep = 3;
-                            AshComm.this.INFonUpdateComm(false, 3, AshComm.this.strNomeDaRequisicao, null);
+                            AshComm.this.INFonUpdateComm(false, STEPCONNECT, AshComm.this.strNomeDaRequisicao, null);
                             AshComm.this.lgsteps = 8L;
                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
                             AshComm.this.lgsteps = 9L;
@@ -758,7 +758,7 @@ public class AshComm {
                             }
 
                             AshComm.this.istep = 4;
-                            AshComm.this.INFonUpdateComm(false, 4, AshComm.this.strNomeDaRequisicao, null);
+                            AshComm.this.INFonUpdateComm(false, STEPSEND, AshComm.this.strNomeDaRequisicao, null);
 
                             // -1000 marks a failure while reading the response code
                             int iHttpCode;
@@ -811,7 +811,7 @@ public class AshComm {
                             }
 
                             AshComm.this.istep = 5;
-                            AshComm.this.INFonUpdateComm(false, 5, AshComm.this.strNomeDaRequisicao, null);
+                            AshComm.this.INFonUpdateComm(false, STEPRECEIVE, AshComm.this.strNomeDaRequisicao, null);
                             lTempoDecorrido = System.currentTimeMillis() - AshComm.this.lgtimeinit;
                             if(lTempoDecorrido > AshComm.this.lgtimeprobe) {
                                 AshComm.this.lgtimeprobe = lTempoDecorrido;
@@ -828,7 +828,7 @@ public class AshComm {
                             con.disconnect();
                             con = null;
                             AshComm.this.istep = 7;
-                            AshComm.this.INFonUpdateComm(false, 7, AshComm.this.strNomeDaRequisicao, null);
+                            AshComm.this.INFonUpdateComm(false, STEPEND, AshComm.this.strNomeDaRequisicao, null);
                             if(AshComm.this.isThreadWebCommRunning) {
                                 if(AshComm.this.strData == null) {
                                     AshComm.this.lgrettam = 0L;

@@ -225,7 +225,7 @@ public class RequestMobileWs
 	{
 		int iRetCode = getRetR(sResp_Download);
 		
-		if(iRetCode == -644)
+		if(iRetCode == AshUtil.INT_ERR)
 		{
 			return("Retorno inconsistente");
 		}
@@ -617,7 +617,7 @@ public class RequestMobileWs
 				String sTime = sResp_Download.substring(0, iPos);
 				
 				long lDataServerPure = AshUtil.strToLongSafe(sTime);
-				if(lDataServerPure == -644L)
+				if(lDataServerPure == AshUtil.LONG_ERR)
 				{
 					return("Dados de sincronização com valor inadequado");
 				}
