@@ -1,11 +1,11 @@
 package app.logging;
 
-import d9.t_2;
+import kotlin.Unit;
 
-import h9.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface EventTracker {
-    Object logInfo(String mensagem, int tentativa, d_2<? super t_2> continuation);
-    Object logError(String mensagem, d_2<? super t_2> continuation);
-    Object logException(String mensagem, Exception ex, d_2<? super t_2> continuation);
+    Object logInfo(String mensagem, int tentativa, Continuation<? super Unit> continuation);
+    Object logError(String mensagem, Continuation<? super Unit> continuation);
+    Object logException(String mensagem, Exception ex, Continuation<? super Unit> continuation);
 }

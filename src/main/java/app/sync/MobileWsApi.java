@@ -2,18 +2,18 @@ package app.sync;
 
 import br.com.dalmevio.android.rest.mobilews.ResponseMobileWS;
 
-import h9.d_2;
+import kotlin.coroutines.Continuation;
 
-import va.z_2;
+import retrofit2.Response;
 
-import xa.f_2;
-import xa.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface MobileWsApi {
-    @f_2("synchronizeSessionData")
+    @GET("synchronizeSessionData")
     Object synchronizeSessionData(
-            @t_2("sessionId") String sessionId,
-            @t_2("encryptedData") String encryptedData,
-            d_2<? super z_2<ResponseMobileWS>> callback
+            @Query("sessionId") String sessionId,
+            @Query("encryptedData") String encryptedData,
+            Continuation<? super Response<ResponseMobileWS>> callback
     );
 }

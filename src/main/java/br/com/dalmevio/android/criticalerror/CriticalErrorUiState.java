@@ -2,7 +2,8 @@ package br.com.dalmevio.android.criticalerror;
 
 import auth.result.ErrorCode;
 
-import q9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CriticalErrorUiState {
 
@@ -40,7 +41,7 @@ public final class CriticalErrorUiState {
                                 boolean terminateApp,
                                 boolean goToLogin,
                                 int mask,
-                                q9.g_2 marker) {
+                                DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? ErrorCode.UNKNOWN_ERROR : criticalErrorState,
                 (mask & 2) != 0 ? "" : message,
                 (mask & 4) != 0 ? false : terminateApp,
@@ -57,7 +58,7 @@ public final class CriticalErrorUiState {
             CriticalErrorUiState other = (CriticalErrorUiState) s;
             if (this.criticalErrorState != other.criticalErrorState) {
                 return false;
-            } else if (!l_2.a(this.message, other.message)) {
+            } else if (!Intrinsics.areEqual(this.message, other.message)) {
                 return false;
             } else if (this.terminateApp != other.terminateApp) {
                 return false;
@@ -111,8 +112,8 @@ public final class CriticalErrorUiState {
     }
 
     public final CriticalErrorUiState copy(ErrorCode criticalErrorState, String message, boolean terminateApp, boolean goToLogin) {
-        l_2.f(criticalErrorState, "criticalErrorState");
-        l_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(criticalErrorState, "criticalErrorState");
+        Intrinsics.checkNotNullParameter(message, "message");
         return new CriticalErrorUiState(criticalErrorState, message, terminateApp, goToLogin);
     }
 }

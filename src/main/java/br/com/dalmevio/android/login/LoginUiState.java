@@ -5,8 +5,8 @@ import auth.result.BiometricStage;
 import auth.result.GooglePlayServicesResult;
 import auth.result.LoginError;
 
-import q9.g_2;
-import q9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State of the Login UI.
@@ -32,9 +32,9 @@ public final class LoginUiState {
 
     public LoginUiState(boolean networkIsValidating, AuthStatus loginState, Boolean hasProfile, GooglePlayServicesResult googlePlayServicesResult, boolean offerBiometricLogin, BiometricStage biometryStatus, LoginError error) {
 
-        l_2.f(loginState, "loginState");
-        l_2.f(googlePlayServicesResult, "googlePlayServicesResult");
-        l_2.f(biometryStatus, "biometryStatus");
+        Intrinsics.checkNotNullParameter(loginState, "loginState");
+        Intrinsics.checkNotNullParameter(googlePlayServicesResult, "googlePlayServicesResult");
+        Intrinsics.checkNotNullParameter(biometryStatus, "biometryStatus");
 
         this.validating = networkIsValidating;
         this.loginState = loginState;
@@ -46,7 +46,7 @@ public final class LoginUiState {
     }
 
     // Each set bit in mask replaces the matching argument with its default value
-    public LoginUiState(boolean networkIsValidating, AuthStatus loginState, Boolean hasProfile, GooglePlayServicesResult googlePlayServicesResult, boolean offerBiometricLogin, BiometricStage biometryStatus, LoginError error, int mask, g_2 marker) {
+    public LoginUiState(boolean networkIsValidating, AuthStatus loginState, Boolean hasProfile, GooglePlayServicesResult googlePlayServicesResult, boolean offerBiometricLogin, BiometricStage biometryStatus, LoginError error, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? true : networkIsValidating, (mask & 2) != 0 ? AuthStatus.StatusIdle.INSTANCE : loginState, (mask & 4) != 0 ? null : hasProfile,
                 (mask & 8) != 0 ? GooglePlayServicesResult.Idle.INSTANCE : googlePlayServicesResult, (mask & 0x10) != 0 ? false : offerBiometricLogin, (mask & 0x20) != 0 ? BiometricStage.StageReset.INSTANCE : biometryStatus,
                 (mask & 0x40) == 0 ? error : null);
@@ -76,9 +76,9 @@ public final class LoginUiState {
     }
 
     public final LoginUiState copy(boolean networkIsValidating, AuthStatus loginState, Boolean hasProfile, GooglePlayServicesResult googlePlayServicesResult, boolean offerBiometricLogin, BiometricStage biometryStatus, LoginError error) {
-        l_2.f(loginState, "loginState");
-        l_2.f(googlePlayServicesResult, "googlePlayServicesResult");
-        l_2.f(biometryStatus, "biometryStatus");
+        Intrinsics.checkNotNullParameter(loginState, "loginState");
+        Intrinsics.checkNotNullParameter(googlePlayServicesResult, "googlePlayServicesResult");
+        Intrinsics.checkNotNullParameter(biometryStatus, "biometryStatus");
         return new LoginUiState(networkIsValidating, loginState, hasProfile, googlePlayServicesResult, offerBiometricLogin, biometryStatus, error);
     }
 
@@ -118,18 +118,18 @@ public final class LoginUiState {
             LoginUiState that = (LoginUiState) other;
             if (this.validating != that.validating) {
                 return false;
-            } else if (!l_2.a(this.loginState, that.loginState)) {
+            } else if (!Intrinsics.areEqual(this.loginState, that.loginState)) {
                 return false;
-            } else if (!l_2.a(this.hasProfile, that.hasProfile)) {
+            } else if (!Intrinsics.areEqual(this.hasProfile, that.hasProfile)) {
                 return false;
-            } else if (!l_2.a(this.googlePlayServicesResult, that.googlePlayServicesResult)) {
+            } else if (!Intrinsics.areEqual(this.googlePlayServicesResult, that.googlePlayServicesResult)) {
                 return false;
             } else if (this.offerBiometricLogin != that.offerBiometricLogin) {
                 return false;
-            } else if (!l_2.a(this.biometryStatus, that.biometryStatus)) {
+            } else if (!Intrinsics.areEqual(this.biometryStatus, that.biometryStatus)) {
                 return false;
             } else {
-                return l_2.a(this.error, that.error);
+                return Intrinsics.areEqual(this.error, that.error);
             }
         }
     }
