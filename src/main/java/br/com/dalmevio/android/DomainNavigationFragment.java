@@ -27,22 +27,22 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            ClickTracer.onPageSelectedEnter(i);
+        public void onPageSelected(int position) {
+            ClickTracer.onPageSelectedEnter(position);
             try {
-                adapter.getFragmentAt(i).updateBlockedState();
+                adapter.getFragmentAt(position).updateBlockedState();
             } finally {
                 ClickTracer.onPageSelectedExit();
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -164,8 +164,7 @@ public class DomainNavigationFragment extends Fragment implements DomainNavigati
     public DomainModel getCurrentDomain() {
         DomainDetailFragment detailFragment = adapter.getFragmentAt(viewPager.getCurrentItem());
         DomainMapper mapper = new DomainMapper();
-        DomainModel profileModel = mapper.loadDomain(detailFragment.getDomainCode());
-        return profileModel;
+        return mapper.loadDomain(detailFragment.getDomainCode());
     }
 
     public int indexOfDomain(DomainModel domain) {

@@ -185,13 +185,13 @@ public class PhoneUtil {
             boolean isUpdating;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String phone = PhoneUtil.unMask(charSequence.toString());
-                String cpfMasked = "";
+                String maskedPhone = "";
 
                 if (isUpdating) {
                     old = phone;
@@ -199,11 +199,11 @@ public class PhoneUtil {
                     return;
                 }
 
-                cpfMasked = PhoneUtil.mask(countryCode, phone);
+                maskedPhone = PhoneUtil.mask(countryCode, phone);
 
                 isUpdating = true;
-                etPhoneNumber.setText(cpfMasked);
-                etPhoneNumber.setSelection(cpfMasked.length());
+                etPhoneNumber.setText(maskedPhone);
+                etPhoneNumber.setSelection(maskedPhone.length());
             }
 
             @Override
