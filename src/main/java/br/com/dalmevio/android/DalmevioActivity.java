@@ -77,7 +77,7 @@ public class DalmevioActivity extends AppCompatActivity
         return declaredUI != null;
     }
 
-    private void updateStatus(int progress, String Message, String Status)
+    private void updateStatus(int progress, String message, String status)
     {
         try
         {
@@ -96,12 +96,12 @@ public class DalmevioActivity extends AppCompatActivity
             }
             else if(stage >= 1 && stage <= 4)
             {
-                if(Status != null)
+                if(status != null)
                 {
-                    if(Status.compareTo("CONECTADO") == 0)
+                    if(status.compareTo("CONECTADO") == 0)
                         declaredUI.setMessage("Conectado...Iniciando comunicação com os servidores Banco Exemplo.");
                     else
-                        declaredUI.setMessage(Status);
+                        declaredUI.setMessage(status);
                 } else
                 if(stage == 2)
                     declaredUI.setProgress(computeProgress(progress));
@@ -109,8 +109,8 @@ public class DalmevioActivity extends AppCompatActivity
                 if(stage == 3)
                     declaredUI.setProgress(computeProgress(progress));
             } else
-            if(monToast != null && Status != null)
-                monToast.setText(Status);
+            if(monToast != null && status != null)
+                monToast.setText(status);
         }
         catch(Exception exception) { }
     }
@@ -167,15 +167,15 @@ public class DalmevioActivity extends AppCompatActivity
             catch(Exception e2) {}
     }
 
-    public void showAlert(String Message)
+    public void showAlert(String message)
     {
-        if(Message == null)
+        if(message == null)
             return;
         boolean fallToActivity = true;
         try
         {
             android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(this);
-            alertDialog.setMessage(Message);
+            alertDialog.setMessage(message);
             alertDialog.setPositiveButton(R.string.dialog_button_ok, null);
             android.app.AlertDialog showingAlert = alertDialog.create();
             showingAlert.show();
@@ -183,7 +183,7 @@ public class DalmevioActivity extends AppCompatActivity
         }
         catch(Exception e) {}
         if(fallToActivity)
-            showAlertOnUiThread(Message);
+            showAlertOnUiThread(message);
     }
 
     public void showDialog(String message)

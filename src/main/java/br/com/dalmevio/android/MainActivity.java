@@ -72,7 +72,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     private NavigationView navigationView;
     private DrawerLayout drawerLayout;
 
-    private boolean active3 = true;
+    private boolean active = true;
 
     TextView tokenIdText, profileNameText, emailText;
 
@@ -1143,7 +1143,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             updateProfileHeader();
             selectDrawerItem(R.id.drawer_item_dalmevio);// Dalmevio selected by default
 
-            active3 = true;
+            active = true;
             waitNoticeCount = 0;
 
             StartupChecker startupCheck = new StartupChecker(this);
@@ -1262,7 +1262,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        active3 = false;
+        active = false;
         unregisterReceivers();
         ProfileManager.getInstance().clearActiveProfile();
     }

@@ -78,7 +78,7 @@ public class UpOTP {
 		byte[] number = authCode.toByteArray();
 		byte[] ascii = new byte[number.length];
 		System.arraycopy(number, 0, ascii, 0, number.length);
-		int int0 = 0;
+		int dividend = 0;
 		int remainder = 0;
 		int index = 0;
 		int[] aux = new int[size];
@@ -87,9 +87,9 @@ public class UpOTP {
 		do {
 			remainder = 0;
 			for(int i=0;i<ascii.length;i++) {
-				int0 = (remainder << 8) + (ascii[i] & 0XFF);
-				ascii[i] = (byte)(int0 / 10);
-				remainder = int0 % 10;
+				dividend = (remainder << 8) + (ascii[i] & 0XFF);
+				ascii[i] = (byte)(dividend / 10);
+				remainder = dividend % 10;
 			}
 			aux[index++] = remainder;
 		} while (--size > 0);
