@@ -97,10 +97,10 @@ public class SoapClient {
         }
     }
 
-    private DomainModel invokeService(String domain, SessionMessage msg, boolean flag) {
+    private DomainModel parseDomainDetails(String domain, SessionMessage msg, boolean favorite) {
         String key = CryptoUtils.deriveKey(msg.getToken());
         String[] parts = StringUtils.split(CryptoUtils.decryptWithKey(domain, key), ";");
-        return new DomainMapper().map(msg, parts, flag);
+        return new DomainMapper().map(msg, parts, favorite);
     }
 
     public boolean addParameter(String param_name, String param_value) {
@@ -148,7 +148,7 @@ public class SoapClient {
     }
 
     public String postEnvelope(String action) throws IOException {
-        String param_name;
+        String paramValue;
         this.progress = 1;
         String result = null;
         HttpURLConnection conn = null;
@@ -160,8 +160,8 @@ public class SoapClient {
             soap_envelope = soap_envelope + "   <soapenv:Body>\r\n";
             for (int n = 0; n < this.parameterCount; n++) {
                 if (this.parameterValues[n] != null) {
-                    param_name = this.parameterValues[n];
-                    soap_envelope = (soap_envelope + "<" + this.parameterNames[n] + ">") + URLEncoder.encode(param_name, "UTF-8");
+                    paramValue = this.parameterValues[n];
+                    soap_envelope = (soap_envelope + "<" + this.parameterNames[n] + ">") + URLEncoder.encode(paramValue, "UTF-8");
                     soap_envelope = soap_envelope + "</" + this.parameterNames[n] + ">\r\n";
                 } else {
                     soap_envelope = soap_envelope + this.parameterNames[n] + "\r\n";
@@ -315,7 +315,7 @@ public class SoapClient {
         this.finished = true;
     }
 
-    public DomainModel getDomainDetails(String domainCode, SessionMessage msg, boolean flag) {
+    public DomainModel getDomainDetails(String domainCode, SessionMessage msg, boolean favorite) {
         this.statusCode = 2;
         this.status = new String[]{"-66", "Conex\u00e3o em uso, aguarde alguns instantes e tente novamente" };
         if (this.state != 0) {
@@ -323,11 +323,11 @@ public class SoapClient {
             return null;
         } else if (init(4)) {
             try {
-                String token = CryptoUtils.deriveKey(msg.getToken());
-                String timestamp = CryptoUtils.encodeSessionId(msg.getTimestamp());
-                String encryptedBody = CryptoUtils.encryptWithKey(CryptoUtils.hashStringToHex(domainCode), token);
+                String key = CryptoUtils.deriveKey(msg.getToken());
+                String sessionId = CryptoUtils.encodeSessionId(msg.getTimestamp());
+                String encryptedBody = CryptoUtils.encryptWithKey(CryptoUtils.hashStringToHex(domainCode), key);
                 addParameter("<impl:getDomainDetails>", null);
-                addParameter("sessionId", timestamp);
+                addParameter("sessionId", sessionId);
                 addParameter("domainPublicCode", encryptedBody);
                 addParameter("</impl:getDomainDetails>", null);
                 String rawResponse = waitForResponse();
@@ -354,7 +354,7 @@ public class SoapClient {
                         }
                         return null;
                     }
-                    return invokeService(parsed[1], msg, flag);
+                    return parseDomainDetails(parsed[1], msg, favorite);
                 }
             } catch (Exception e) {
                 this.message = "Erro interno (" + e.getLocalizedMessage() + ")";
