@@ -1,8 +1,10 @@
 package app.biometric;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
@@ -92,12 +94,12 @@ public class CipherHelper {
     }
 
     @TargetApi(23)
-    public static boolean initCipherInternal(int mode, byte[] iv, boolean flag) {
+    public static boolean initCipherInternal(int mode, byte[] iv, boolean keyRecreated) {
 
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
-            SecretKey key = getSecretKey(flag || mode == Cipher.ENCRYPT_MODE);
+            SecretKey key = getSecretKey(keyRecreated || mode == Cipher.ENCRYPT_MODE);
 
             if (mode == Cipher.ENCRYPT_MODE) {
                 cipher.init(mode, key);
@@ -111,7 +113,7 @@ public class CipherHelper {
         }
         catch (KeyPermanentlyInvalidatedException | UnrecoverableKeyException certEx) {
             // Unusable key: retry once with a recreated key
-            if (flag) {
+            if (keyRecreated) {
                 throw new RuntimeException(certEx.getMessage(), certEx);
             }
             return initCipherInternal(mode, iv, true);
@@ -122,7 +124,7 @@ public class CipherHelper {
     }
 
     public static boolean isApi28OrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isHardwareDetected(Context context) {
@@ -135,7 +137,7 @@ public class CipherHelper {
 
     @TargetApi(23)
     public static boolean hasUseFingerprintPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isSupported() {

@@ -1149,7 +1149,7 @@ public class MainActivity extends LockTimeoutActivity implements NavigationView.
             StartupChecker startupCheck = new StartupChecker(this);
             startupCheck.check();
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 manager.createNotificationChannel(NotificationChannelHelper.createChannel("default_channel",
                         "KeypassContoso",
