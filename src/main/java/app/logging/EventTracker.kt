@@ -2,7 +2,7 @@ package app.logging
 
 /** The app's event tracker (one class for the callers' analytics./tracking./x0. names); LoggingBridge implements it. */
 interface EventTracker {
-    suspend fun logInfo(mensagem: String, tentativa: Int)
+    suspend fun logInfo(mensagem: String, code: Int)
 
     suspend fun logError(mensagem: String)
 

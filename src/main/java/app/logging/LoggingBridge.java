@@ -8,8 +8,8 @@ import tracing.ClickTracer;
 public final class LoggingBridge implements EventTracker {
 
     @Override
-    public Object logInfo(String mensagem, int tentativa, Continuation<? super Unit> continuation) {
-        ClickTracer.info(mensagem, tentativa);
+    public Object logInfo(String mensagem, int code, Continuation<? super Unit> continuation) {
+        ClickTracer.info(mensagem, code);
         return Unit.INSTANCE;
     }
 

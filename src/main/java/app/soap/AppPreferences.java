@@ -351,7 +351,7 @@ public class AppPreferences implements StoredItem {
 	}
 
 	public int getMsTimeoutConn() {
-		return prefs.getInt("pref_ms_timeoutconn", 5001);
+		return prefs.getInt("pref_ms_timeoutconn", AppConstants.DEFAULT_TIMEOUT);
 	}
 
 	public boolean isLegacyMigrated() {

@@ -9,13 +9,13 @@ public final class BaseConverter
     public static String toBaseString(BigInteger increment, String base)
     {
         BigInteger baseNumber = BigInteger.valueOf(base.length());
-        boolean flag;
+        boolean negative;
         if (increment.compareTo(BigInteger.ZERO) < 0)
-            flag = true;
+            negative = true;
         else
-            flag = false;
+            negative = false;
         String res = "";
-        if (flag)
+        if (negative)
             increment = increment.negate();
         do
         {
@@ -27,7 +27,7 @@ public final class BaseConverter
                 break;
             increment = quotient;
         } while (true);
-        return flag ? "-" + res : res;
+        return negative ? "-" + res : res;
     }
 
     private static String toBaseStringFromBytes(byte[] bytes, String base)
@@ -37,13 +37,13 @@ public final class BaseConverter
 
     private static BigInteger parseBase(String code, String base) throws CardException
     {
-        boolean flag = false;
+        boolean negative = false;
         BigInteger big = BigInteger.valueOf(base.length());
         BigInteger bigincrement = BigInteger.ONE;
         BigInteger bigres = BigInteger.ZERO;
         if (code.startsWith("-"))
         {
-            flag = true;
+            negative = true;
             code = code.substring(1);
         }
         for (int i = code.length() - 1; i >= 0; i--)
@@ -55,7 +55,7 @@ public final class BaseConverter
             bigincrement = bigincrement.multiply(big);
         }
 
-        if (flag)
+        if (negative)
             bigres = bigres.negate();
         return bigres;
     }

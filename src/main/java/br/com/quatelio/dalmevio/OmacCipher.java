@@ -76,13 +76,13 @@ public final class OmacCipher
         if (remaining > 0)
         {
             // Incomplete last block: use the doubled subkey and pad
-            boolean i = (lBlock[0] & 128) != 0 ? true : false;
+            boolean msbSet = (lBlock[0] & 128) != 0;
             int k = 0;
             for (; k < blockSize - 0x01; k++)
             {
                 lBlock[k] = (byte)((lBlock[k] << 1) | ((lBlock[k + 0x01] & 0xFF) >>> 7));
             }
-            lBlock[k] = (byte)(lBlock[k] << 1 ^ (i ? rb : 0));
+            lBlock[k] = (byte)(lBlock[k] << 1 ^ (msbSet ? rb : 0));
             macState[blockSize-remaining] ^= 128;
             remaining = 0;
         }
