@@ -27,11 +27,11 @@ class CheckUserSession(
     override suspend fun invoke(profile: SessionMessage): Flow<Outcome<Boolean, BiometricSignal>> {
         val rawData = CodeBuilder.join(sharedPreferenceUtil.getSharedKey(), null)
         val sessionId = CryptoUtils.hashLongToHex(profile.timestamp)
-        val token = CryptoUtils.encrypt(rawData, profile.token)
+        val encryptedData = CryptoUtils.encrypt(rawData, profile.token)
 
         return flow {
             try {
-                val response = mobileWsApi.synchronizeSessionData(sessionId, token)
+                val response = mobileWsApi.synchronizeSessionData(sessionId, encryptedData)
                 if (!response.isSuccessful) {
                     emit(SuccessOutcome(true))
                     return@flow

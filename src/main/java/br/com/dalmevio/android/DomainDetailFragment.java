@@ -225,21 +225,21 @@ public class DomainDetailFragment extends DialogFragment {
     }
 
     public static DomainDetailFragment newInstance(final DomainModel item) {
-        DomainDetailFragment code = new DomainDetailFragment();
-        code.tipStep = 0;
+        DomainDetailFragment fragment = new DomainDetailFragment();
+        fragment.tipStep = 0;
         Bundle b = new Bundle();
         b.putParcelable("domainitem", item);
-        code.setArguments(b);
-        return code;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     public static DomainDetailFragment newInstanceWithoutAuth(final DomainModel item, final int domainCode) {
-        DomainDetailFragment code = new DomainDetailFragment();
-        code.tipStep = -1;
+        DomainDetailFragment fragment = new DomainDetailFragment();
+        fragment.tipStep = -1;
         Bundle b = new Bundle();
         b.putParcelable("domainitem", item);
-        code.setArguments(b);
-        return code;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     /**
@@ -825,9 +825,9 @@ public class DomainDetailFragment extends DialogFragment {
         super.onResume();
         startPhraseThread();
         if (getDialog() != null) {
-            final int mDialogMargin = getResources().getDimensionPixelSize(R.dimen.popup_height);
+            final int dialogHeight = getResources().getDimensionPixelSize(R.dimen.popup_height);
             final Window window = getDialog().getWindow();
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, mDialogMargin);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, dialogHeight);
         }
 
         updateBlockedState();

@@ -22,8 +22,8 @@ class LoginStateCollector(private val activity: LoginActivity) : FlowCollector<L
         }
         state.hasProfile?.let {
             if (!it) {
-                val string = activity.getString(R.string.app_without_user_warning_message)
-                activity.showToast(string)
+                val message = activity.getString(R.string.app_without_user_warning_message)
+                activity.showToast(message)
                 activity.resultLauncher.launch()
             }
         }

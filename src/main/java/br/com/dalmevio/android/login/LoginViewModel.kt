@@ -143,14 +143,14 @@ class LoginViewModel(
                 is ErrorOutcome -> outcome.reason
                 else -> null
             }
-            val googlePlayServicesNeedUpdate =
+            val playServicesStatus =
                 verifyGooglePlayServicesNeedUpdateUseCase.invoke().first().getOrElse { PlayServicesStatus.PlayServicesFailure }
 
-            if (googlePlayServicesNeedUpdate != PlayServicesStatus.PlayServicesOk || biometricHint != null) {
+            if (playServicesStatus != PlayServicesStatus.PlayServicesOk || biometricHint != null) {
                 _uiState.update {
                     it.copy(
                         validating = false,
-                        googlePlayServicesResult = googlePlayServicesNeedUpdate,
+                        googlePlayServicesResult = playServicesStatus,
                         biometryStatus = BiometricStage.StageIdle,
                         error = biometricHint,
                     )
