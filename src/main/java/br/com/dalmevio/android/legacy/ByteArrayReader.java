@@ -53,10 +53,7 @@ public class ByteArrayReader extends ByteArrayInputStream {
      * @throws java.io.IOException
      */
     public short readShort() throws IOException {
-        byte[] b = new byte[2];
-        if (read(b) != b.length) {
-            throw new IOException("End of stream reached");
-        }
+        byte[] b = readBytes(2);
         return ByteUtils.getShortValue(b, 0);
     }
 
@@ -67,10 +64,7 @@ public class ByteArrayReader extends ByteArrayInputStream {
      * @throws java.io.IOException
      */
     public int readInteger() throws IOException {
-        byte[] b = new byte[4];
-        if (read(b) != b.length) {
-            throw new IOException("End of stream reached");
-        }
+        byte[] b = readBytes(4);
         return ByteUtils.getIntValue(b, 0);
     }
 
@@ -81,10 +75,7 @@ public class ByteArrayReader extends ByteArrayInputStream {
      * @throws java.io.IOException
      */
     public long readLong() throws IOException {
-        byte[] b = new byte[8];
-        if (read(b) != b.length) {
-            throw new IOException("End of stream reached");
-        }
+        byte[] b = readBytes(8);
         return ByteUtils.getLongValue(b, 0);
     }
 
@@ -111,11 +102,7 @@ public class ByteArrayReader extends ByteArrayInputStream {
      * @throws java.io.IOException
      */
     public String readString(int size) throws IOException {
-        byte[] b = new byte[size];
-        if (size > 0 && read(b) != b.length) {
-            throw new IOException("End of stream reached");
-        }
-        return new String(b);
+        return new String(readBytes(size));
     }
 
     /**
