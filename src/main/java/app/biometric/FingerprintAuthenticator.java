@@ -23,12 +23,11 @@ public class FingerprintAuthenticator {
 
     private void showDialog(BiometricCallback authCallback) {
         dialog = new BiometricDialog(context, authCallback);
-        final CancellationSignal signal = cancellationSignal;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (signal != null) {
-                    signal.cancel();
+                if (cancellationSignal != null) {
+                    cancellationSignal.cancel();
                 }
             }
         });
