@@ -57,7 +57,6 @@ public class FingerprintAuthenticator {
                         charSequence = context.getString(StringRes.stringCanceled);
 
                     dialog.notifyError(i, String.valueOf(charSequence));
-                    authCallback.onError(i, charSequence);
                 }
 
                 @Override
