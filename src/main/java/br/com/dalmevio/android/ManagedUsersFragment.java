@@ -267,13 +267,13 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
     }
 
     @Override
-    public void onManagedUserAdded(ManagedUserDTO dto) {
-        if(lvAdminUsers != null) {
-            if(lvAdminUsers.getAdapter() != null) {
-                this.loadUsers();
-            }
-        }
+    public void onResume() {
+        super.onResume();
+        srlRefreshUsers.setEnabled(true);
+    }
 
+    @Override
+    public void onManagedUserAdded(ManagedUserDTO dto) {
         if(dto == null) {
             Toast.makeText(this.getActivity(), "Não foi encontrada autorização de gerenciamento para o código informado", Toast.LENGTH_LONG).show();
         } else {
@@ -285,6 +285,12 @@ public class ManagedUsersFragment extends Fragment implements AddManagedUserDial
                 }
             } else {
                 Toast.makeText(getActivity(), "Requisição de inclusão enviada com sucesso, entre mais tarde para conferir o status", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        if(lvAdminUsers != null) {
+            if(lvAdminUsers.getAdapter() != null) {
+                this.loadUsers();
             }
         }
     }

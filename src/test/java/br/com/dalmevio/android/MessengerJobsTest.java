@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -177,7 +178,8 @@ public class MessengerJobsTest {
         ProfileManager.getInstance().getActiveProfile().getExtraItems().add(portal);
         ops.addCandidate(31, "Portal Exemplo", "Ana", "ana@exemplo.com.br", "784512");
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = screen.get();
         ManagedUsersFragment f = new ManagedUsersFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         ListView list = host.findViewById(R.id.lvAdminUsers);
@@ -192,6 +194,8 @@ public class MessengerJobsTest {
         waitFor(() -> !add2.isAdded());
         assertEquals("ana@exemplo.com.br", ops.users(admin).get(0).email);
 
+        screen.pause().resume(); // the pull to refresh works again on return
+        assertTrue(host.findViewById(R.id.srlRefreshUsers).isEnabled());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(host.findViewById(R.id.srlRefreshUsers), "mListener")).onRefresh();
         BaseAdapter sections = (BaseAdapter) list.getAdapter();
         assertEquals(2, sections.getCount()); // the domain's header and its user
@@ -204,10 +208,15 @@ public class MessengerJobsTest {
         waitFor(() -> ops.users(admin).get(0).blocked);
         assertTrue(ops.users(admin).get(0).blocked);
 
+        ops.addCandidate(31, "Portal Exemplo", "Bia", "bia@exemplo.com.br", "951753"); // a second user is new, not "already managed"
+        addUser(f, host, "951753");
+        waitFor(() -> "Usuário incluído com sucesso".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Usuário incluído com sucesso", ShadowToast.getTextOfLatestToast());
+
         f.onCreateContextMenu(new ContextMenuBuilder(host), list, new AdapterView.AdapterContextMenuInfo(row, 1, sections.getItemId(1)));
         f.onContextItemSelected(new RoboMenuItem(R.id.action_managed_user_remove));
-        waitFor(() -> ops.users(admin).isEmpty());
-        assertTrue(ops.users(admin).isEmpty());
+        waitFor(() -> ops.users(admin).size() == 1);
+        assertEquals("bia@exemplo.com.br", ops.users(admin).get(0).email);
     }
 
     @Test
